@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityCallbackAdapter implements ActivityLifecycleListener
+{
+    final ActivityWatcher owner;
+
+    private ActivityCallbackAdapter(ActivityWatcher owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onRefresh()
+    {
+    }
+
+    @Override
+    public void onResume( Activity activity )
+    {
+        owner.refresh();
+    }
+
+    @Override
+    public void onPause( Activity activity )
+    {
+    }
+}

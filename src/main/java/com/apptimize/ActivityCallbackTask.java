@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityCallbackTask extends Counter {
+
+    final Activity val$activity;
+    final ActivityController this$0;
+
+    ActivityCallbackTask(ActivityController activityController, Activity activity) {
+        this$0 = activityController;
+        this.val$activity = activity;
+    }
+
+    @Override
+    public void run() {
+        ActivityController.access$800(this$0, val$activity);
+    }
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+class AddEntryTask extends BackgroundTask {
+    private final static String tag = "".intern();
+    final AbstractBuilder entryToAddBuilder;
+    final FlushCallback entryStoreFlushing;
+    final EntryHandler owner;
+
+    AddEntryTask(EntryHandler owner, AbstractBuilder entryToAddBuilder, FlushCallback entryStoreFlushing) {
+        this.owner = owner;
+        this.entryToAddBuilder = entryToAddBuilder;
+        this.entryStoreFlushing = entryStoreFlushing;
+    }
+
+    @Override public void run() {
+        if (owner.this$0.environment.getConfig().isEnabled()) {
+            owner.ensureInitialized();
+            owner.addEntry(entryToAddBuilder, entryStoreFlushing);
+            if (!EventBase.debug) {
+                return;
+            }
+        }
+        owner.this$0.entryStore.add(tag, entryToAddBuilder, entryStoreFlushing);
+    }
+}

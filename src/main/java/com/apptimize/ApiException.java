@@ -1,0 +1,8 @@
+package com.apptimize;
+
+public class ApiException extends Exception
+{
+    public ApiException(final String s) {
+        super(s);
+    }
+}

@@ -1,0 +1,270 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+/// Builds event payloads and hands them to its delegate
+public class ApptimizeController
+{
+    final static String TAG;
+    public static boolean initialized;
+
+    //region Static initialization
+
+    static {
+        TAG = ApptimizeController.class.getSimpleName();
+        ApptimizeController.initialized = false;
+    }
+
+    //endregion
+
+    //region Constructors
+
+    public ApptimizeController(final Store settings, final UserResolver resolver, final EventStorage storage, final Analytics deviceInfo, final PendingBuffer dbHelper, final TaskExecutor logger) {
+        this.settings = settings;
+        this.resolver = resolver;
+        this.storage = storage;
+        this.deviceInfo = deviceInfo;
+        this.dbHelper = dbHelper;
+        this.logger = logger;
+        this.startTime = this.deviceInfo.getClock().getStartTime();
+        try {
+            this.pipeline = new TransformerBuilder(this)
+                .register(ApptimizeController.strings[1], ApptimizeController.class.getDeclaredMethod("", AbstractBuilder.class, DeliveryMode.class))
+                .register(ApptimizeController.strings[2], ApptimizeController.class.getDeclaredMethod("", String.class))
+                .build(deviceInfo.getEnvironment());
+        }
+        catch (NoSuchMethodException ex) {
+            ApptimizeLogger.errorTagged(ApptimizeController.TAG, ApptimizeController.strings[0], ex);
+        }
+        this.delegate = this.createDelegate();
+    }
+
+    //endregion
+
+    //region Members
+
+    final Store settings;
+    final PendingBuffer dbHelper;
+    final EventStorage storage;
+    final long startTime;
+    Transformer pipeline;
+    final TaskExecutor logger;
+    final Analytics deviceInfo;
+    private final UserResolver resolver;
+    private ControllerDelegate delegate;
+
+    //endregion
+
+    //region Public methods
+
+    public void submit(final String id) {
+        this.delegate.submit(id);
+    }
+
+    public void flushAll() {
+        this.delegate.flushAll();
+    }
+
+    public void stop() {
+        this.delegate.stop();
+    }
+
+    public void start() {
+        this.delegate.start();
+    }
+
+    public void pause() {
+        this.delegate.pause();
+    }
+
+    public void enqueueIds(final Set<PrefixKind> prefixKinds) {
+        this.delegate.enqueueIds(prefixKinds);
+    }
+
+    //endregion
+
+    //region Protected methods
+
+    protected void dispatch(final AbstractBuilder<?, ?> builder, final DeliveryMode method) {
+        this.forward(builder, method);
+    }
+
+    protected void enqueueEvent(final String eventName, final PrefixKind prefixKind, final Map<String, Object> parameters) {
+        this.sendRequest(ContextEvent.create().setName(eventName).setKind(prefixKind).setParameters(parameters), DeliveryMode.BATCHED);
+    }
+
+    protected void enqueueCustomEvent(final String eventName, final Map<String, Object> parameters) {
+        this.sendRequest(ParameterPayload.create().setName(eventName).setParameters(parameters), DeliveryMode.DIRECT);
+    }
+
+    protected void enqueueSample(final LongTriple sample) {
+        this.sendRequest(RequestPayload.create().setFirstValue(sample.getFirstValue()).setSample(sample), DeliveryMode.BATCHED);
+    }
+
+    protected void sendHeartbeat() {
+        this.sendRequest(EmptyEvent.create(), DeliveryMode.DIRECT);
+    }
+
+    protected void sendAll() {
+        this.sendRequest(EmptyPayload.create(), DeliveryMode.BATCHED);
+    }
+
+    protected void enqueueBatch(final int batchSize, final Set<Long> deferredIds, final List<LongTriple> batchData) {
+        this.sendRequest(SampleEvent.create().setBatchSize(batchSize).setIds(deferredIds).setSamples(batchData), DeliveryMode.BATCHED);
+    }
+
+    protected void enqueueUpdates(final Set<Long> updates, final List<LongTriple> data) {
+        this.sendRequest(SetPayload.create().setIds(updates).setSamples(data).setUser(this.resolver.resolve(UserIdentity.current())), DeliveryMode.BATCHED);
+    }
+
+    protected void enqueueRecords(final List<RuleInfo> record) {
+        this.sendRequest(ProcessingPayload.create().setRules(record), DeliveryMode.DIRECT);
+    }
+
+    protected void onRecordsSent(final List<RuleInfo> data) {
+    }
+
+    protected List<JSONObject> loadPendingEvents() {
+        this.deviceInfo.getEnvironment().assertWorkerThread();
+        List<JSONObject> events = new ArrayList<JSONObject>();
+        final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
+        try {
+            final TrackerSource config = this.settings.openSource();
+            synchronized (this.dbHelper) {
+                this.dbHelper.prepare();
+                final DataSource storage = config.getConfig();
+                try {
+                    events = storage.getEntries();
+                    storage.flush();
+                }
+                finally {
+                    storage.reset();
+                }
+            }
+        }
+        finally {
+            StrictMode.setThreadPolicy(oldPolicy);
+        }
+        return events;
+    }
+
+    protected boolean hasPendingEvents() {
+        if (this.deviceInfo.getEnvironment().isEnabled()) {
+            return this.countPendingEvents() != 0;
+        }
+        return false;
+    }
+
+    protected int countPendingEvents() {
+        this.deviceInfo.getEnvironment().assertWorkerThread();
+        int count = 0;
+        final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
+        try {
+            final TrackerSource config = this.settings.openSource();
+            synchronized (this.dbHelper) {
+                final DataSource storage = config.getConfig();
+                try {
+                    count = storage.getCount() + this.dbHelper.size();
+                    storage.flush();
+                }
+                finally {
+                    storage.reset();
+                }
+            }
+        }
+        finally {
+            StrictMode.setThreadPolicy(oldPolicy);
+        }
+        return count;
+    }
+
+    protected void uploadEvents(final List<JSONObject> events, final HttpURLConnection connection) {
+        this.delegate.upload(events, connection);
+    }
+
+    //endregion
+
+    //region Private methods
+
+    private void forward(final AbstractBuilder<?, ?> builder, final DeliveryMode method) {
+        this.delegate.dispatch(builder, method);
+    }
+
+    private void sendRequest(final AbstractBuilder<?, ?> builder, final DeliveryMode method) {
+        if (!this.delegate.isDisabled()) {
+            this.applyTimestamps(builder);
+            this.dispatch(builder, method);
+        }
+    }
+    private void applyTimestamps(final AbstractBuilder<?, ?> builder) {
+        this.applyTimeRange(builder, this.deviceInfo.getClock().getLocalTime(), this.deviceInfo.getClock().getUtcTime());
+    }
+
+    private void applyTimeRange(final AbstractBuilder<?, ?> builder, final long localTimestamp, final long utcTimestamp) {
+        this.setTimeRange(builder, localTimestamp, utcTimestamp);
+        this.applyUserContext(builder);
+    }
+
+    private void applyUserContext(final AbstractBuilder<?, ?> builder) {
+        builder.setUser(this.resolver.resolve(UserIdentity.current()));
+    }
+
+    private void setTimeRange(final AbstractBuilder<?, ?> builder, final long localTimestamp, final long utcTimestamp) {
+        builder.setLocalTime(localTimestamp);
+        builder.setUtcTime(utcTimestamp);
+        builder.setStartTime(this.startTime);
+    }
+
+    private ControllerDelegate createDelegate() {
+        return new DefaultControllerDelegate(this);
+    }
+
+    //endregion
+
+    static final private String[] strings;
+
+    static {
+        final String[] array = new String[3];
+        array[0] = decode("");
+        array[1] = decode("");
+        array[2] = decode("");
+        strings = array;
+    }
+
+    // Each character is XORed with a repeating five-value key
+    private static String decode(final String encoded) {
+        final char[] chars = encoded.toCharArray();
+        int index = 0;
+        do {
+            final int key;
+            switch (index % 5) {
+                case 0:
+                    key = 86;
+                    break;
+                case 1:
+                    key = 78;
+                    break;
+                case 2:
+                    key = 95;
+                    break;
+                case 3:
+                    key = 86;
+                    break;
+                default:
+                    key = 37;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Runs a task that stores the variable in a reference and returns what it stored.
+ */
+final class ApptimizeVarFetcher extends Constants
+{
+    final ApptimizeVar apptimizeVar;
+
+    ApptimizeVarFetcher(ApptimizeVar apptimizeVar)
+    {
+        this.apptimizeVar = apptimizeVar;
+    }
+
+    @Override
+    public ApptimizeVar fetchVariable()
+    {
+        final AtomicReference<ApptimizeVar> result = new AtomicReference<ApptimizeVar>();
+        TaskRunner.runAndWait(new FetchVarTask(this, result));
+        return result.get();
+    }
+}

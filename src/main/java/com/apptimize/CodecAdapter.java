@@ -1,0 +1,40 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+public class CodecAdapter<E extends JsonSerializable> implements JsonMapper<JSONObject, E>
+{
+    private JsonMapper<JSONObject, E> delegate;
+    
+    private CodecAdapter(final JsonMapper<JSONObject, E> delegate) {
+        this.delegate = delegate;
+    }
+    
+    public static <E extends JsonSerializable> CodecAdapter create(final JsonMapper<JSONObject, E> jsonMapper) {
+        return new CodecAdapter<E>(jsonMapper);
+    }
+    
+    @Override
+    public Class<? extends E> getEntityClass() {
+        return this.delegate.getEntityClass();
+    }
+    
+    @Override
+    public Class<JSONObject> getType() {
+        return JSONObject.class;
+    }
+    
+    @Override
+    public E fromJson(final JSONObject jsonObject) {
+        final JsonSerializable jsonSerializable = this.delegate.fromJson(jsonObject);
+        jsonSerializable.readExtras(JsonParams.extractExtras(jsonObject));
+        return (E)jsonSerializable;
+    }
+    
+    @Override
+    public JSONObject toJson(final E e) {
+        final JSONObject json = this.delegate.toJson(e);
+        e.writeExtras(json);
+        return json;
+    }
+}

@@ -1,0 +1,51 @@
+package com.apptimize;
+
+import java.util.Map;
+
+public abstract class ContextEventBuilder<T extends ContextEventBuilder<T>> extends AbstractBuilder<T, ContextEvent>
+{
+    private PrefixKind kind;
+    private Map<String, Object> properties;
+    private String name;
+    
+    public T setKind(final PrefixKind prefixKind) {
+        this.kind = prefixKind;
+        return (T)this.build();
+    }
+    
+    @Override
+    public PrefixKind getExtras() {
+        return this.kind;
+    }
+    
+    @Override
+    public ContextEvent toEvent() {
+        return new ContextEvent(this);
+    }
+    
+    public ContextEventBuilder(final EventType2 eventType2) {
+        super(eventType2);
+    }
+    
+    public T setName4(final String name) {
+        this.name = name;
+        return (T)this.build();
+    }
+    
+    public T setProperties(final Map<String, Object> properties) {
+        this.properties = properties;
+        return (T)this.build();
+    }
+
+    static String contextNameOf(final ContextEventBuilder builder) {
+        return builder.name;
+    }
+
+    static PrefixKind kindOf(final ContextEventBuilder builder) {
+        return builder.kind;
+    }
+
+    static Map contextPropertiesOf(final ContextEventBuilder builder) {
+        return builder.properties;
+    }
+}

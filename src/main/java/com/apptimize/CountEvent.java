@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class CountEvent extends EventBase
+{
+    private int value;
+    
+    @Override
+    protected void writeBaseFields(final JSONObject jsonObject) {
+    }
+    
+    @Override
+    protected void writeSubclassFields(final JSONObject jsonObject) {
+        jsonObject.put("", this.value);
+    }
+    
+    public static CountEventBuilder<?> create() {
+        return new SimpleBuilderEight(EventType2.COUNT);
+    }
+    
+    protected CountEvent(final CountEventBuilder<?> countEventBuilder) {
+        super(countEventBuilder);
+        this.value = CountEventBuilder.valueOf(countEventBuilder);
+    }
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class DeferredMessageTask extends BackgroundTask {
+    final Message msg;
+    final RemoteServiceClient owner;
+
+    DeferredMessageTask(RemoteServiceClient owner, Message msg) {
+
+        this.owner = owner;
+        this.msg = msg;
+    }
+
+    @Override public void run() {
+        owner.processMessage(msg);
+    }
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class EmptyEvent extends EventBase
+{
+    protected EmptyEvent(final BaseEventBuilder<?> baseEventBuilder) {
+        super(baseEventBuilder);
+    }
+    
+    public static BaseEventBuilder<?> create() {
+        return new PlainEventBuilder(EventType2.EMPTY);
+    }
+    
+    @Override
+    protected void writeSubclassFields(final JSONObject jsonObject) {
+    }
+}

@@ -1,0 +1,183 @@
+package com.apptimize;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Allows to create 'binds' for views and getters of their attributes
+ *
+ */
+public class EventBinder {
+    private static final String[] MESSAGES = {
+            decode(""), decode(""), decode(""), decode(""),
+            decode(""), decode(""), decode(""), decode("")
+    };
+
+    public static final String TAG = EventBinder.class.getSimpleName();
+
+    private final Map<String, Map<String, AttributeDescriptor<?, ?, ?>>> viewBindings =
+            new HashMap<String, Map<String, AttributeDescriptor<?, ?, ?>>>();
+
+    private Dispatcher2 delegate;
+
+    // Message strings are stored XOR-encoded and decoded once when the class loads.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int pos = 0;
+        do {
+            int key;
+            switch (pos % 5) {
+                case 0:
+                    key = 105;
+                    break;
+                case 1:
+                    key = 28;
+                    break;
+                case 2:
+                    key = 89;
+                    break;
+                case 3:
+                    key = 105;
+                    break;
+                default:
+                    key = 50;
+                    break;
+            }
+            chars[pos] = (char) (chars[pos] ^ key);
+            pos++;
+        } while (pos < chars.length);
+        return new String(chars).intern();
+    }
+
+    private static void checkCompatible(AttributeDescriptor<?, ?, ?> descriptor) {
+        // Drawable and JsonSerializable values should follow a known naming scheme; otherwise only log it.
+        final Class<?> idClass = descriptor.getValueSpec().getType();
+        if ((Drawable.class.isAssignableFrom(idClass) || JsonSerializable.class.isAssignableFrom(idClass)) &&
+                !NameUtils.isKnownScheme(descriptor.getName())) {
+            ApptimizeLogger.error(TAG, MESSAGES[3] + descriptor.getName() + MESSAGES[4]);
+        }
+    }
+
+
+    public AttributeDescriptor register(AttributeDescriptor<?, ?, ?> descriptor) {
+        int count = BindingCounter.count;
+        Class<?> targetClass = descriptor.getBinding().getTargetClass();
+        String viewClass = targetClass.getName();
+        checkCompatible(descriptor);
+        if (!viewBindings.containsKey(viewClass)) {
+            viewBindings.put(viewClass, new HashMap<String, AttributeDescriptor<?, ?, ?>>());
+        }
+        viewBindings.get(viewClass).put(descriptor.getName(), descriptor);
+        if (CounterSwitch.state != 0) {
+            count++;
+            BindingCounter.count = count;
+        }
+        return descriptor;
+
+    }
+
+    private void attachMethod(AttributeDescriptor<?, ?, ?> descriptor, Method method) {
+        if (method == null) {
+            ApptimizeLogger.debugQuiet(TAG, MESSAGES[6] + descriptor);
+        } else {
+            if (delegate != null) {
+                ApptimizeCore.addHook(method, new MethodHook(delegate, descriptor, method));
+                descriptor.setMethod(method);
+                if (BindingCounter.count == 0) {
+                    return;
+                }
+            }
+            ApptimizeLogger.error(TAG, MESSAGES[5]);
+        }
+    }
+
+    public <S, T, V> AttributeDescriptor<S, T, V> registerAndAttach(AttributeDescriptor<S, T, V> descriptor) {
+        register(descriptor);
+        try {
+            Method method = descriptor.getBinding().findMethod();
+            attachMethod(descriptor, method);
+        } catch (NoSuchMethodException e) {
+            ApptimizeLogger.warning(TAG, MESSAGES[7] + descriptor.getName(), e);
+        }
+
+        return descriptor;
+    }
+
+    public void bind(AttributeDescriptor<?, ?, ?> descriptor, Method method) {
+        attachMethod(descriptor, method);
+    }
+
+
+    public AttributeDescriptor<?, ?, ?> find(Object view, String descriptorName) {
+        return findInHierarchy(view.getClass(), descriptorName);
+    }
+
+    private AttributeDescriptor<?, ?, ?> findInHierarchy(Class<?> target, String descriptorName) {
+        if (target == null) {
+            return null;
+        }
+
+        Map<String, AttributeDescriptor<?, ?, ?>> descriptors = viewBindings.get(target.getName());
+        if (descriptors != null && descriptors.containsKey(descriptorName)) {
+            return descriptors.get(descriptorName);
+        } else {
+            return findInHierarchy(target.getSuperclass(), descriptorName);
+        }
+    }
+
+
+
+    public JSONArray collectViewData(View view) {
+        int flag = BindingCounter.count;
+        Class<?> clazz = view.getClass();
+        JSONArray toReturn = new JSONArray();
+
+
+        while (clazz != null) {
+            Map<String, AttributeDescriptor<?, ?, ?>> mappedTo = viewBindings.get(clazz.getName());
+            if (mappedTo != null || flag != 0) {
+                for (AttributeDescriptor<?, ?, ?> descriptor : mappedTo.values()) {
+                    try {
+                        JSONObject data = descriptor.collect(view);
+
+                        if (data == null) {
+                            ApptimizeLogger.info(TAG, String.format(MESSAGES[0], descriptor.getName(), view));
+                            if (flag == 0) {
+                                continue;
+                            }
+                        }
+                        toReturn.put(data);
+                    } catch (JSONException e) {
+                        ApptimizeLogger.info(TAG, String.format(MESSAGES[2], descriptor.getName(), view), e);
+                    } catch (BindingException e) {
+                        if (!(e instanceof SkipBindingException) || Config.verbose || flag != 0) {
+                            ApptimizeLogger.debug(TAG, String.format(MESSAGES[1], descriptor.getName(), view), e);
+                        }
+                    }
+                    if (flag != 0) {
+                        break;
+                    }
+                }
+            }
+
+            clazz = clazz.getSuperclass();
+            if (flag != 0) {
+                break;
+            }
+        }
+
+        return toReturn;
+    }
+
+    public void setDelegate(Dispatcher2 dispatcher) {
+        delegate = dispatcher;
+    }
+}

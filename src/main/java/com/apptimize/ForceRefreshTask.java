@@ -1,0 +1,13 @@
+package com.apptimize;
+
+class ForceRefreshTask extends BackgroundTask {
+    final RefreshTrigger owner;
+
+    ForceRefreshTask(RefreshTrigger owner) {
+        this.owner = owner;
+    }
+
+    @Override public void run() {
+        owner.this$0.refresh(true);
+    }
+}

@@ -1,0 +1,63 @@
+package com.apptimize;
+
+class FragmentCreatorTask extends Counter {
+
+    final Object val$fragment;
+    final int val$pos;
+    final FragmentHost host;
+    final LayoutNode val$rootNode;
+    private static final String lookupKey;
+
+    static {
+        String encoded = "";
+        char[] chars = encoded.toCharArray();
+        int length = chars.length;
+
+        // XOR-decodes the string with a five-byte rolling key
+        int i = 0;
+        do {
+            char c = chars[i];
+            int keyByte = 0;
+            switch (i % 5) {
+                case 0: {
+                    keyByte = 73;
+                    break;
+                }
+                case 1: {
+                    keyByte = 96;
+                    break;
+                }
+                case 2: {
+                    keyByte = 119;
+                    break;
+                }
+                case 3: {
+                    keyByte = 22;
+                    break;
+                }
+                default: {
+                    keyByte = 65;
+                    break;
+                }
+            }
+            char d = (char) (c ^ keyByte);
+            chars[i] = d;
+            i = i + 1;
+        } while (i < length);
+
+        lookupKey = new String(chars).intern();
+    }
+
+    FragmentCreatorTask(FragmentHost host, Object fragment, int position, LayoutNode rootNode) {
+        this.host = host;
+        this.val$fragment = fragment;
+        this.val$pos = position;
+        this.val$rootNode = rootNode;
+    }
+
+    @Override
+    public void run() {
+        RuleInfo rule = MethodResolver.resolve(lookupKey, val$fragment.getClass(), null, val$pos);
+        val$rootNode.apply(rule, host.owner.nodeContext);
+    }
+}

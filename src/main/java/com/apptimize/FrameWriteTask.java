@@ -1,0 +1,34 @@
+package com.apptimize;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+class FrameWriteTask extends Counter {
+	final byte[] val$frame;
+	final FrameWriter host;
+
+	FrameWriteTask(FrameWriter frameWriter, byte[] frame) {
+		this.host = frameWriter;
+		this.val$frame = frame;
+	}
+
+	@Override
+	public void run() {
+		try {
+			synchronized (this.host.lock) {
+				if (host.socket == null) {
+					return;
+				}
+
+				final OutputStream stream = this.host.socket.getOutputStream();
+				stream.write(val$frame);
+				stream.flush();
+			}
+		} catch (final IOException exception) {
+			this.host.logger.onError(exception);
+		}
+		catch (final RuntimeException ex) {
+			this.host.logger.onError(ex);
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class GuardedLifecycleListener implements ActivityLifecycleListener {
+    private final DeviceCache guard;
+    private final ActivityLifecycleListener delegate;
+
+    public GuardedLifecycleListener(DeviceCache guard, ActivityLifecycleListener delegate) {
+        this.guard = guard;
+        this.delegate = delegate;
+    }
+
+    @Override // com.apptimize.ActivityLifecycleListener
+    public void onRefresh() {
+        if (this.guard == null || !this.guard.getEnabled()) {
+            this.delegate.onRefresh();
+            if (this.guard != null && this.guard.getEnabled()) {
+                ErrorReporter.report();
+            }
+        }
+    }
+
+    @Override // com.apptimize.ActivityLifecycleListener
+    public void onResume(Activity activity) {
+        if (this.guard == null || !this.guard.getEnabled()) {
+            this.delegate.onResume(activity);
+            if (this.guard != null && this.guard.getEnabled()) {
+                ErrorReporter.report();
+            }
+        }
+    }
+
+    @Override // com.apptimize.ActivityLifecycleListener
+    public void onPause(Activity activity) {
+        if (this.guard == null || !this.guard.getEnabled()) {
+            this.delegate.onPause(activity);
+            if (this.guard != null && this.guard.getEnabled()) {
+                ErrorReporter.report();
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+/**
+ * An event payload with a single string value.
+ */
+class IdentifierPayload extends EventBase {
+
+
+    private final String identifier;
+
+    public static NamedEventBuilder<?> create() {
+        return new LabelEventBuilder(EventType2.IDENTIFIER);
+    }
+
+    protected IdentifierPayload(final NamedEventBuilder<?> builder) {
+        super(builder);
+        this.identifier = builder.name4;
+
+    }
+
+    @Override
+    protected void writeSubclassFields(final JSONObject object) {
+        object.put("", this.identifier);
+
+    }
+
+}

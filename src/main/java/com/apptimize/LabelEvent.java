@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class LabelEvent extends EventBase
+{
+    private final String label;
+    
+    public static TaggedEventBuilder<?> create() {
+        return new SimpleBuilderSeven(EventType2.LABEL);
+    }
+    
+    @Override
+    protected void writeSubclassFields(final JSONObject jsonObject) {
+        jsonObject.put("", this.label);
+    }
+    
+    protected LabelEvent(final TaggedEventBuilder<?> taggedEventBuilder) {
+        super(taggedEventBuilder);
+        this.label = TaggedEventBuilder.labelOf(taggedEventBuilder);
+    }
+}

@@ -1,0 +1,31 @@
+package com.apptimize;
+
+import java.util.List;
+
+/**
+ * Builds a {@link ProcessingPayload}.
+ */
+public abstract class ListBuilder<T extends ListBuilder<T>>
+    extends AbstractBuilder<T, ProcessingPayload> {
+
+    private List<RuleInfo> items;
+
+    public ListBuilder(final EventType2 type) {
+        super(type);
+    }
+
+    public T setItems(final List<RuleInfo> i) {
+        this.items = i;
+        return build();
+    }
+
+    @Override
+    public ProcessingPayload createPayload() {
+        return new ProcessingPayload(this);
+    }
+
+    static List<RuleInfo> itemsOf(final ListBuilder<?> builder) {
+        return builder.items;
+    }
+
+}

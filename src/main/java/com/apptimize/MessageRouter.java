@@ -1,0 +1,70 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class MessageRouter extends BackgroundTask {
+    final Message msg;
+    final IncomingHandler owner;
+
+    MessageRouter(IncomingHandler owner, Message msg) {
+
+        this.owner = owner;
+        this.msg = msg;
+    }
+
+    @Override public void run() {
+        final boolean yes = DebugFlags.enabled;
+        // Each handled message returns right away unless the flag is set,
+        // in which case handling falls through to the following steps.
+        toStop: {
+            toFatalFailure: {
+                toHasMetadata: {
+                    toDeviceId: {
+                        switch (msg.what) {
+                            case 1:
+                                owner.this$0.handleGetMetadata(msg);
+                                if (yes) {
+                                    break;
+                                }
+                                return;
+                            case 2:
+                                break;
+                            case 3:
+                                break toDeviceId;
+                            case 4:
+                                break toHasMetadata;
+                            case 5:
+                                break toFatalFailure;
+                            case 6:
+                                break toStop;
+                            default:
+                                owner.handleDefault(msg);
+                                return;
+                        }
+                        owner.this$0.handleGetUserId(msg);
+                        if (!yes) {
+                            return;
+                        }
+                    }
+                    owner.this$0.handleGetDeviceId(msg);
+                    if (!yes) {
+                        return;
+                    }
+                }
+                owner.this$0.handleHasMetadata(msg);
+                if (!yes) {
+                    return;
+                }
+            }
+            owner.this$0.handleHasFatalFailure(msg);
+            if (!yes) {
+                return;
+            }
+        }
+        owner.this$0.stopService();
+        if (!yes) {
+            return;
+        }
+        owner.handleDefault(msg);
+    }
+}

@@ -1,0 +1,24 @@
+package com.apptimize;
+
+public abstract class NamedEventBuilder<T extends NamedEventBuilder<T>> extends AbstractBuilder<T, IdentifierPayload>
+{
+    private String name;
+    
+    public NamedEventBuilder(final EventType2 eventType2) {
+        super(eventType2);
+    }
+    
+    @Override
+    public IdentifierPayload toEvent() {
+        return new IdentifierPayload(this);
+    }
+    
+    public T setName3(final String name) {
+        this.name = name;
+        return (T)this.build();
+    }
+
+    static String identifierOf(final NamedEventBuilder builder) {
+        return builder.name;
+    }
+}

@@ -1,0 +1,35 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * A parameter payload.
+ */
+class ParameterPayload extends EventBase {
+
+
+    private final String name;
+    private final Map<String, Object> properties;
+
+    public static PropertiesEventBuilder<?> create() {
+        return new SimpleBuilderNine(EventType2.PARAMETER);
+    }
+
+    protected ParameterPayload(final PropertiesEventBuilder<?> builder) {
+        super(builder);
+        this.name = builder.name3;
+        this.properties = Collections.unmodifiableMap(new HashMap<>(builder.properties));
+
+    }
+
+    @Override
+    protected void writeSubclassFields(final JSONObject object) {
+        object.put("", this.name);
+        object.put("", new JSONObject(this.properties));
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * An event payload that contains a list of {@link RuleInfo}.
+ */
+class ProcessingPayload extends EventBase {
+    private final List<RuleInfo> items;
+
+    public static ListBuilder<?> create() {
+        return new SimpleListBuilder(EventType2.PROCESSING);
+    }
+
+    protected ProcessingPayload(final ListBuilder<?> builder) {
+        super(builder);
+        this.items = new ArrayList<>(ListBuilder.itemsOf(builder));
+    }
+
+    @Override
+    protected void writeSubclassFields(final JSONObject object) {
+        object.put("", RuleInfo.toJsonArray(this.items));
+    }
+}

@@ -1,0 +1,36 @@
+package com.apptimize;
+
+import java.util.Map;
+
+public abstract class PropertiesEventBuilder<T extends PropertiesEventBuilder<T>> extends AbstractBuilder<T, ParameterPayload>
+{
+    private String name;
+    private Map<String, Object> properties;
+    
+    public PropertiesEventBuilder(final EventType2 eventType2) {
+        super(eventType2);
+    }
+    
+    public T setProperties(final Map<String, Object> properties) {
+        this.properties = properties;
+        return (T)this.build();
+    }
+    
+    @Override
+    public ParameterPayload toEvent() {
+        return new ParameterPayload(this);
+    }
+    
+    public T setName2(final String name) {
+        this.name = name;
+        return (T)this.build();
+    }
+
+    static String nameOf(final PropertiesEventBuilder builder) {
+        return builder.name;
+    }
+
+    static Map propertiesOf(final PropertiesEventBuilder builder) {
+        return builder.properties;
+    }
+}

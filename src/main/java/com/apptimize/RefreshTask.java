@@ -1,0 +1,31 @@
+package com.apptimize;
+
+class RefreshTask extends BackgroundTask {
+    private final static String tag = "".intern();
+    final Analytics env;
+    final MetadataManager owner;
+
+    RefreshTask(MetadataManager owner, Analytics env) {
+        this.owner = owner;
+        this.env = env;
+    }
+
+    @Override public void run() {
+        if (!env.getConfig().isEnabled()) {
+            return;
+        }
+
+        owner.setFlags(MetadataFlag.REFRESHING, true, MetadataFlag.STALE, true, MetadataFlag.UP_TO_DATE, false);
+
+        final boolean success = owner.fetchMetadata();
+
+        if (!success) {
+            SdkLogger.warning(MetadataManager.TAG, tag);
+            owner.useCachedMetadata();
+        }
+
+        owner.saveState();
+
+        owner.updateFlags(MetadataFlag.REFRESHING, false, MetadataFlag.STALE, !success);
+    }
+}

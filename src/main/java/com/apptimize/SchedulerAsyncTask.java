@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class SchedulerAsyncTask extends Counter {
+	final ActivityController this$0;
+	final Dispatcher3 val$scheduler;
+
+	SchedulerAsyncTask(ActivityController activityController, Dispatcher3 scheduler) {
+		this$0 = activityController;
+		this.val$scheduler = scheduler;
+	}
+
+	@Override
+	public void run() {
+		this.val$scheduler.post(new NestedActivityListener(this));
+	}
+}

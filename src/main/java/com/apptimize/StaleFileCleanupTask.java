@@ -1,0 +1,46 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.io.File;
+import java.net.URI;
+import java.util.HashSet;
+import java.util.Set;
+
+class StaleFileCleanupTask extends Counter {
+
+    final Set<URI> val$neededUris;
+    final UriCache this$0;
+
+    StaleFileCleanupTask(UriCache roUriCache, Set<URI> uris) {
+        this$0 = roUriCache;
+        val$neededUris = uris;
+    }
+
+    @Override
+    public void run() {
+        final boolean b = NameUtils.reentryFlag;
+        final Set<String> set = new HashSet<String>();
+        for (final URI uri : val$neededUris) {
+            set.add(this$0.fileNameFor(uri));
+            if (b) {
+                break;
+            }
+        }
+
+        final StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
+        try {
+            for (final File file : UriCache.cacheDir(this$0.cacheRoot).listFiles()) {
+                if (!set.contains(file.getName())) {
+                    file.delete();
+                }
+                if (b) {
+                    break;
+                }
+            }
+        }
+        finally {
+            StrictMode.setThreadPolicy(threadPolicy);
+        }
+    }
+}

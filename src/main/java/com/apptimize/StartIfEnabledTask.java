@@ -1,0 +1,22 @@
+package com.apptimize;
+
+class StartIfEnabledTask extends BackgroundTask {
+    final SessionController owner;
+    final Analytics env;
+
+    StartIfEnabledTask(SessionController owner,
+                              Analytics env) {
+
+        this.owner = owner;
+        this.env = env;
+    }
+
+    @Override public void run() {
+        if (!env.getConfig().isEnabled()) {
+            return;
+        }
+        if (owner.session != null) {
+            owner.session.start();
+        }
+    }
+}

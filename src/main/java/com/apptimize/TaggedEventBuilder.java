@@ -1,0 +1,24 @@
+package com.apptimize;
+
+public abstract class TaggedEventBuilder<T extends TaggedEventBuilder<T>> extends AbstractBuilder<T, LabelEvent>
+{
+    private String label;
+    
+    public T setLabel(final String label) {
+        this.label = label;
+        return (T)this.build();
+    }
+    
+    public TaggedEventBuilder(final EventType2 eventType2) {
+        super(eventType2);
+    }
+    
+    @Override
+    public LabelEvent toEvent() {
+        return new LabelEvent(this);
+    }
+
+    static String labelOf(final TaggedEventBuilder builder) {
+        return builder.label;
+    }
+}

@@ -1,0 +1,44 @@
+package com.apptimize;
+
+public abstract class TimedEventBuilder<T extends TimedEventBuilder<T>> extends AbstractBuilder<T, TimingEventPayload>
+{
+    private long endTime2;
+    private long duration;
+    private long startTime2;
+    
+    public TimedEventBuilder(final EventType2 eventType2) {
+        super(eventType2);
+    }
+    
+    public T setEndTime2(final long endTime2) {
+        this.endTime2 = endTime2;
+        return (T)this.build();
+    }
+    
+    @Override
+    public TimingEventPayload toEvent() {
+        return new TimingEventPayload(this);
+    }
+    
+    public T setStartTime2(final long startTime2) {
+        this.startTime2 = startTime2;
+        return (T)this.build();
+    }
+    
+    public T setDuration(final long duration) {
+        this.duration = duration;
+        return (T)this.build();
+    }
+
+    static long endTime2Of(final TimedEventBuilder builder) {
+        return builder.endTime2;
+    }
+
+    static long durationOf(final TimedEventBuilder builder) {
+        return builder.duration;
+    }
+
+    static long startTime2Of(final TimedEventBuilder builder) {
+        return builder.startTime2;
+    }
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+public interface TrackerSource
+{
+    ResponseHandler getState();
+
+    DataSource getConfig();
+
+    void reset();
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.net.URI;
+
+class UriBatchTask extends Counter {
+
+    final URI val$uri;
+    final int val$batchNumber;
+
+    final UriCache host;
+
+    UriBatchTask(UriCache aUriCache, URI aUri, int aBatchNumberJobIsStartedFor) {
+        host = aUriCache;
+        val$uri = aUri;
+        val$batchNumber = aBatchNumberJobIsStartedFor;
+    }
+
+    @Override
+    public void run() {
+        host.processUri(val$uri, val$batchNumber);
+    }
+}

@@ -1,0 +1,43 @@
+package com.apptimize;
+
+/**
+ * Checks whether the variant's value falls within one of the event's ranges.
+ */
+class VariantRangeFilter extends TypedStack <ActivityEvent, Boolean>
+{
+    private Variant variant;
+
+    public VariantRangeFilter()
+    {
+        super(ActivityEvent.class, true);
+    }
+
+    @Override
+    protected Boolean apply(ActivityEvent event)
+    {
+        final boolean stopOnFirst;
+        stopOnFirst = EventBase.debug;
+
+        final boolean active = this.peek();
+
+        for (IndexRange activityLimits : event.getLimits().getRanges())
+        {
+            if (active && ((Variant._access$800(variant) >= activityLimits.getStart()) &&
+                    (Variant._access$800(variant) < activityLimits.getEnd())))
+            {
+                return true;
+            }
+
+            if (stopOnFirst)
+                break;
+        }
+
+        return false;
+    }
+
+    static Variant setVariant(VariantRangeFilter filter, Variant variant)
+    {
+        filter.variant = variant;
+        return variant;
+    }
+}

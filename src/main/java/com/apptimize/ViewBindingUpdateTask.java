@@ -1,0 +1,200 @@
+package com.apptimize;
+
+import android.view.View;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONException;
+
+class ViewBindingUpdateTask extends Counter {
+
+    final View val$view;
+    final ViewNode this$0;
+
+    ViewBindingUpdateTask(ViewNode viewNode, View view) {
+        this$0 = viewNode;
+        this.val$view = view;
+    }
+
+    @Override
+    public void run() {
+        final boolean b = Dispatcher2.debugEnabled;
+        final Set<AttributeDescriptor> set = new HashSet<AttributeDescriptor>();
+        for (final PropertyBinding propertyBinding : this$0.state.getBindings()) {
+            final AttributeDescriptor attributeDescriptor = this$0.propertyReader.findDescriptor(this.val$view, propertyBinding.getKey());
+            if (attributeDescriptor != null) {
+                set.add(attributeDescriptor);
+            }
+            if (b) {
+                break;
+            }
+        }
+
+        ViewNode.access$400(this$0, set);
+        boolean needLayout = false;
+
+        for (final PropertyBinding propertyBinding2 : this$0.state.getBindings()) {
+            final AttributeDescriptor attributeDescriptor2 = this$0.propertyReader.findDescriptor(this.val$view, propertyBinding2.getKey());
+            if (attributeDescriptor2 == null) {
+                LogHelper.warning(ViewNode.tag, String.format(ViewBindingUpdateTask.lookupStrings[1], this.val$view.toString(), propertyBinding2.getKey()));
+                if (!b) {
+                    continue;
+                }
+            }
+            final boolean updating = this$0.updating;
+            this$0.updating = true;
+            try {
+                boolean value = false;
+                final Object read = attributeDescriptor2.read(this.val$view);
+                if (!this$0.overrides.containsKey(attributeDescriptor2)) {
+                    this$0.overrides.put(attributeDescriptor2, read);
+                }
+                if (!JsonMapHelper.valuesEqual(read, propertyBinding2.getValue())) {
+                    attributeDescriptor2.setValue(this.val$view, propertyBinding2.getValue());
+                    value = true;
+                }
+                needLayout |= value;
+            }
+            catch (final JSONException ex3) {
+                LogHelper.warningTagged(ViewNode.tag, ViewBindingUpdateTask.lookupStrings[2] + attributeDescriptor2.getName(), ex3);
+            }
+            catch (final BindingException ex4) {
+                LogHelper.warningTagged(ViewNode.tag, ViewBindingUpdateTask.lookupStrings[0] + attributeDescriptor2.getName(), ex4);
+            }
+            finally {
+                this$0.updating = updating;
+            }
+            if (b) {
+                break;
+            }
+        }
+        if (!this$0.overrides.isEmpty()) {
+            if (needLayout) {
+                this.val$view.requestLayout();
+            }
+        }
+    }
+
+    private static final String[] lookupStrings;
+    // Each string is XOR-decoded with a five-byte rolling key
+    static {
+        String[] strings = new String[3];
+
+        {
+            String encoded = "";
+            char[] chars = encoded.toCharArray();
+            int length = chars.length;
+            int v0 = 0;
+            do {
+                char c = chars[v0];
+                int keyByte = 0;
+                switch (v0 % 5) {
+                    case 0: {
+                        keyByte = 5;
+                        break;
+                    }
+                    case 1: {
+                        keyByte = 79;
+                        break;
+                    }
+                    case 2: {
+                        keyByte = 19;
+                        break;
+                    }
+                    case 3: {
+                        keyByte = 23;
+                        break;
+                    }
+                    default: {
+                        keyByte = 15;
+                        break;
+                    }
+                }
+                char d = (char) (c ^ keyByte);
+                chars[v0] = d;
+                v0 = v0 + 1;
+            } while (v0 < length);
+
+            strings[0] = new String(chars).intern();
+        }
+
+        {
+            String encoded = "";
+            char[] chars = encoded.toCharArray();
+            int length = chars.length;
+            int v0 = 0;
+            do {
+                char c = chars[v0];
+                int keyByte = 0;
+                switch (v0 % 5) {
+                    case 0: {
+                        keyByte = 5;
+                        break;
+                    }
+                    case 1: {
+                        keyByte = 79;
+                        break;
+                    }
+                    case 2: {
+                        keyByte = 19;
+                        break;
+                    }
+                    case 3: {
+                        keyByte = 23;
+                        break;
+                    }
+                    default: {
+                        keyByte = 15;
+                        break;
+                    }
+                }
+                char d = (char) (c ^ keyByte);
+                chars[v0] = d;
+                v0 = v0 + 1;
+            } while (v0 < length);
+
+            strings[1] = new String(chars).intern();
+        }
+
+        {
+            String encoded = "";
+            char[] chars = encoded.toCharArray();
+            int length = chars.length;
+            int v0 = 0;
+            do {
+                char c = chars[v0];
+                int keyByte = 0;
+                switch (v0 % 5) {
+                    case 0: {
+                        keyByte = 5;
+                        break;
+                    }
+                    case 1: {
+                        keyByte = 79;
+                        break;
+                    }
+                    case 2: {
+                        keyByte = 19;
+                        break;
+                    }
+                    case 3: {
+                        keyByte = 23;
+                        break;
+                    }
+                    default: {
+                        keyByte = 15;
+                        break;
+                    }
+                }
+                char d = (char) (c ^ keyByte);
+                chars[v0] = d;
+                v0 = v0 + 1;
+            } while (v0 < length);
+
+            strings[2] = new String(chars).intern();
+        }
+
+        lookupStrings = strings;
+    }
+}

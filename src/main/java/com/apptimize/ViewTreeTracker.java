@@ -1,0 +1,477 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ViewTreeTracker
+{
+    private static final String[] lookupStrings = {
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode("")
+    };
+    static final String logTag = ViewTreeTracker.class.getSimpleName();
+
+    public static boolean debugEnabled = false;
+
+    private final EventSink listenerRegistry;
+    final Dispatcher3 threadHandler;
+    final DataProvider pageManager;
+    final Dispatcher2 sessionManager;
+
+    final InteractionTracker interactionTracker;
+    final boolean checkVisibility;
+
+    private final TrackerCache <Activity> activityCache = new TrackerCache <Activity>(true);
+    final TrackerCache <Object> objectCache = new TrackerCache <Object>(true);
+
+    TrackerCache <ElementRef> elementCache = new TrackerCache <ElementRef>(false);
+
+    final Map <Object, Boolean> visibilityMap = new WeakHashMap <Object, Boolean>();
+
+    NameUtils appContext;
+
+    private EventBinder edgeCollector;
+    private ViewRegistry viewRegistry;
+
+    State config = State.initial();
+    private WysiwygController delegate = null;
+
+    // Reverses the XOR masking of the stored strings
+    private static String decode(String encoded)
+    {
+        final char[] chars = encoded.toCharArray();
+
+        for (int index = 0; index < chars.length; index++)
+        {
+            final int key;
+
+            switch (index % 5)
+            {
+                case 0:
+                    key = 9;
+                    break;
+                case 1:
+                    key = 121;
+                    break;
+                case 2:
+                    key = 11;
+                    break;
+                case 3:
+                    key = 15;
+                    break;
+                default:
+                    key = 79;
+                    break;
+            }
+
+            chars[index] = (char) (chars[index] ^ key);
+        }
+
+        return new String(chars).intern();
+    }
+
+    private static void initializeModules(EventBinder collector, NameUtils appContext)
+    {
+        final Resources res = appContext.getResources();
+
+        v0.a(collector, res);
+        s.a(collector, res, appContext);
+        u6.a(collector);
+        di.a(collector);
+        cb.a(collector);
+        g0.a(collector);
+        dy.a(collector);
+        l_.a(collector);
+        at.a(collector);
+        hf.a(collector);
+        jw.a(collector);
+
+        ep.a(collector, appContext);
+    }
+
+    public ViewTreeTracker(ClassLoader appClassLoader, DataSource2 activityListenerSource,
+                           SyncManager syncManager, Analytics analyticsService, DataProvider pageManager,
+                           Dispatcher3 threadHandler, NameUtils appContext, boolean checkVisibility)
+    {
+        final boolean debug = debugEnabled;
+
+        this.threadHandler = threadHandler;
+        this.appContext = appContext;
+        this.pageManager = pageManager;
+        viewRegistry = new ViewRegistry(threadHandler, analyticsService);
+        viewRegistry.addListener(new ViewRegistryListener(this, null));
+        edgeCollector = new EventBinder();
+        listenerRegistry = new EventSink(this);
+        sessionManager = new Dispatcher2(appClassLoader, edgeCollector, threadHandler, listenerRegistry, analyticsService);
+        this.checkVisibility = checkVisibility;
+
+        this.edgeCollector.setDelegate(sessionManager);
+
+        initializeModules(edgeCollector, appContext);
+
+        interactionTracker = new InteractionTracker(this, syncManager, analyticsService.getClient(), threadHandler);
+
+        if (activityListenerSource != null)
+        {
+            activityListenerSource.addListener(new ActivityForwarder(this, null));
+        }
+
+        if (syncManager != null)
+        {
+            syncManager.setHandler(getDelegate());
+        }
+
+        this.appContext.setListener(interactionTracker);
+
+        if (pageManager.getCurrent() != null)
+        {
+            requestRefresh(false);
+        }
+
+        pageManager.addListener(new PageListener(this, null));
+
+        if (ApptimizeCore.isEnabled())
+        {
+            if (activityListenerSource != null)
+            {
+                activityListenerSource.addListener(new EditorActivityListener(this, null));
+            }
+
+            this.sessionManager.getNotifier().addListener(new NotifierListener(this, null));
+        }
+
+        if (debug)
+        {
+            Counter.count++;
+        }
+    }
+
+    private void requestRefresh(boolean force)
+    {
+        this.threadHandler.execute(new RefreshTask(this, force));
+    }
+
+    public JSONArray getViewsJson( Activity activity )
+    {
+        final boolean stopOnFirst;
+        stopOnFirst = debugEnabled;
+
+        this.threadHandler.checkActivity(activity);
+        this.threadHandler.checkThread();
+
+        final JSONArray viewArray = new JSONArray();
+
+        if (this.shouldTrack(activity))
+        {
+            viewArray.put(this.getActivityTracker(activity).toJson());
+
+            for (TrackedTree tracker : this.elementCache.getTrackers())
+            {
+                viewArray.put(tracker.toJson());
+
+                if (stopOnFirst)
+                {
+                    break;
+                }
+            }
+        }
+
+        return viewArray;
+    }
+
+    final TrackedTree getActivityTracker(Activity activity)
+    {
+        threadHandler.checkActivity(activity);
+        threadHandler.checkThread();
+
+        TrackedTree activityTracker = this.activityCache.getTracker(activity);
+
+        if (activityTracker != null)
+        {
+            return activityTracker;
+        }
+
+        activityTracker = TrackedTree.create(activity, this.config, this.sessionManager);
+        this.activityCache.putTracker(activity, activityTracker);
+        return activityTracker;
+    }
+
+    private TrackedTree getElementTracker(Activity activity, ElementRef key, View view)
+    {
+        this.threadHandler.checkThread();
+
+        TrackedTree tracker = this.elementCache.getTracker(key);
+
+        if (tracker != null)
+        {
+            return tracker;
+        }
+
+        tracker = TrackedTree.create(key, activity, view, this.config, this.sessionManager);
+        this.elementCache.putTracker(key, tracker);
+        return tracker;
+    }
+
+    private TrackedTree getObjectTracker(Object object, View topView, Integer level)
+    {
+        this.threadHandler.checkThread();
+
+        TrackedTree tracker = this.objectCache.getTracker(object);
+        if (tracker != null)
+        {
+            return tracker;
+        }
+
+        tracker = TrackedTree.create(object, topView, level, this.config, this.sessionManager);
+        this.objectCache.putTracker(object, tracker);
+        return tracker;
+    }
+
+    private List <RuleInfo> getActivityViews(Activity activity)
+    {
+        threadHandler.checkActivity(activity);
+        threadHandler.checkThread();
+
+        List <RuleInfo> views = activityCache.getRules(activity);
+        if (views != null)
+        {
+            return views;
+        }
+
+        RuleInfo rule = RuleFactory.create(lookupStrings[0],
+                activity.getClass(), null);
+
+        views = new ActivityRuleList(this, rule);
+
+        activityCache.putRules(activity, views);
+        return views;
+    }
+
+    private List <RuleInfo> getElementViews(Activity activity, ElementRef element)
+    {
+        this.threadHandler.checkThread();
+
+        List <RuleInfo> views = this.elementCache.getRules(element);
+        if (views != null)
+        {
+            return views;
+        }
+
+        RuleInfo rule = RuleFactory.create(lookupStrings[5],
+                element.getTarget().getClass(), activity.getClass());
+
+        views = new ElementRuleList(this, rule);
+
+        this.elementCache.putRules(element, views);
+        return views;
+    }
+
+    private List <RuleInfo> getObjectViews(Object object, Integer level)
+    {
+        this.threadHandler.checkThread();
+
+        List <RuleInfo> views = objectCache.getRules(object);
+        if (views != null)
+        {
+            return views;
+        }
+
+        RuleInfo rule = RuleFactory.create(lookupStrings[1],
+                object.getClass(), null, level);
+
+        views = new ObjectRuleList(this, rule);
+
+        objectCache.putRules(object, views);
+        return views;
+    }
+
+    public List <Object> getElementObjects()
+    {
+        final boolean stopOnFirst;
+        stopOnFirst = debugEnabled;
+
+        List <Object> elements = new ArrayList <Object>();
+
+        for (ElementRef key : this.elementCache.getKeys())
+        {
+            elements.add(key.getTarget());
+
+            if (stopOnFirst)
+            {
+                break;
+            }
+        }
+
+        return elements;
+    }
+
+    final List<TrackedTree> getAllTrackers()
+    {
+        final List <TrackedTree> allTrackers = new ArrayList<TrackedTree>();
+
+        allTrackers.addAll(this.activityCache.getTrackers());
+        allTrackers.addAll(this.elementCache.getTrackers());
+        allTrackers.addAll(this.objectCache.getTrackers());
+
+        return allTrackers;
+    }
+
+    final void refreshAll()
+    {
+        threadHandler.clear();
+        requestRefresh(true);
+    }
+
+    final void scheduleUpdate()
+    {
+        threadHandler.post(new FlushTask(this));
+    }
+
+    private void handleLayoutResponse(final Activity activity, final JSONObject result)
+    {
+        threadHandler.checkActivity(activity);
+        threadHandler.checkThread();
+
+        interactionTracker.start(result.optString(lookupStrings[3]));
+
+        try
+        {
+            final List <ActivityEvent> events = EventData.parse(result.getJSONArray(lookupStrings[4]));
+            final Integer nestLevel = this.config.getLevel();
+
+            appContext.apply(events, new ApplyCallback(this, nestLevel, events));
+        }
+        catch (JSONException exception)
+        {
+            ApptimizeLogger.infoTagged( logTag, lookupStrings[2], exception );
+        }
+
+        interactionTracker.flush();
+    }
+
+    private void recordInteraction( JSONObject event )
+    {
+        interactionTracker.record( event );
+    }
+
+    private void attachLayoutListeners(final TrackedTree activityTracker, final View primary)
+    {
+        this.threadHandler.checkThread();
+        final ViewTreeObserver observer = primary.getViewTreeObserver();
+
+        if (observer != null)
+        {
+            observer.addOnGlobalLayoutListener(new LayoutChangeListener(this));
+            observer.addOnScrollChangedListener(new ScrollChangeListener(this));
+        }
+
+        if (activityTracker != null)
+        {
+            activityTracker.update(this.config);
+        }
+
+        interactionTracker.flush();
+    }
+
+    final void flushInteractions()
+    {
+        interactionTracker.flush();
+    }
+
+    final void onActivityResumed(final Activity activity)
+    {
+        this.threadHandler.resume(activity);
+        this.threadHandler.execute(new ScreenTrackingCallback(this));
+    }
+
+    final void onActivityPaused(Activity activity)
+    {
+        List <RuleInfo> rules = this.activityCache.getRules(activity);
+
+        if (rules != null)
+        {
+            pageManager.deactivate(rules);
+        }
+    }
+
+    final void onActivityDestroyed(Activity activity)
+    {
+        this.threadHandler.release(activity);
+    }
+
+    private void trackVisibility(Object view, Activity activity)
+    {
+        visibilityMap.put(view, this.shouldTrack(activity));
+    }
+
+    private void pauseObject(Object view)
+    {
+        List<RuleInfo> rules = objectCache.getRules(view);
+
+        if (rules != null)
+        {
+            pageManager.suspend(rules);
+        }
+    }
+
+    final void onObjectShown(final Object object, final View topView, final Integer level)
+    {
+        this.threadHandler.post(new FragmentBindTask(this, object, topView, level));
+    }
+
+    private void onObjectHidden(Object object)
+    {
+        List<RuleInfo> rules = objectCache.getRules(object);
+
+        if (rules != null)
+        {
+            pageManager.deactivate(rules);
+        }
+    }
+
+    private void onElementAttached(final ElementRef key, final View view)
+    {
+        this.threadHandler.execute(new PopupAttachListener(this, key, view));
+    }
+
+    private void onElementDetached(final ElementRef key)
+    {
+        List<RuleInfo> rules = elementCache.getRules(key);
+        if (rules != null)
+        {
+            pageManager.deactivate(rules);
+        }
+
+        this.threadHandler.execute(new PopupDismissListener(this, key));
+    }
+
+    private boolean shouldTrack(final Activity activity)
+    {
+        return (!this.checkVisibility) || AppUtils.isExplicitlyEnabled(activity);
+    }
+
+    public TrackerController getDelegate()
+    {
+        if (delegate == null)
+        {
+            delegate = new WysiwygController(this, null);
+        }
+
+        return delegate;
+    }
+}

@@ -1,0 +1,44 @@
+package com.apptimize;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import java.lang.reflect.Method;
+
+/**
+ * Can be used to contain a ValueBinder<Drawable, V> to act as a ValueBinder<JsonSerializable, V>
+ *
+ */
+public class ViewValueAdapter<V extends View> implements ValueBinder<JsonSerializable, V> {
+    private static final String logTag = ViewValueAdapter.class.getSimpleName();
+    private BindingContext binding;
+    private ValueBinder<Drawable, V> delegate;
+
+    public ViewValueAdapter(BindingContext binding, ValueBinder<Drawable, V> delegate) {
+        this.binding = binding;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public Class<V> getViewClass() {
+        return delegate.getViewClass();
+    }
+
+    @Override
+    public Method getMethod() throws NoSuchMethodException {
+        return delegate.getMethod();
+    }
+
+    @Override
+    public void bind(V view, JsonSerializable value) {
+        final JsonSerializable jss = toValue(view);
+        jss.attach(binding);
+        final JsonSerializable result = value.merge(jss);
+        delegate.bind(view, result);
+    }
+
+    @Override
+    public JsonSerializable toValue(V view) {
+        return DrawableConverter.fromDrawable(delegate.toValue(view));
+    }
+}
