@@ -124,7 +124,7 @@ public class ActivityStateTracker implements LifecycleListenerRegistry, Activity
             supplier.register(new TrackerLifecycleCallbacks(this, null));
         }
         if (flag != 0) {
-            InstanceCounter.count++;
+            Counter.count++;
         }
     }
 
@@ -190,7 +190,7 @@ public class ActivityStateTracker implements LifecycleListenerRegistry, Activity
 
     private synchronized void scheduleBackgroundTransition(boolean immediate) {
         if (state == LifecycleState.PAUSING || state == LifecycleState.BACKGROUND) {
-            InternalLog.warningTagged(tag, strings[2]);
+            ApptimizeLogger.warningTagged(tag, strings[2]);
             return;
         }
         this.state = LifecycleState.PAUSING;
@@ -211,7 +211,7 @@ public class ActivityStateTracker implements LifecycleListenerRegistry, Activity
         synchronized (this) {
             switch (state) {
             case FOREGROUND:
-                InternalLog.warningQuiet(tag, strings[3]);
+                ApptimizeLogger.warningQuiet(tag, strings[3]);
                 if (flag == 0) {
                     break;
                 }

@@ -264,7 +264,7 @@ public class AppUtils {
 
                 // Report the certificate when the manifest is debuggable
                 if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && analytics != null) {
-                    analytics.getEventDispatcher().dispatch(EventType.CERTIFICATE, new IssuerCertificateMap(trustedCA));
+                    analytics.getEventRouter().post(EventType.CERTIFICATE, new IssuerCertificateMap(trustedCA));
                 }
             } catch (CertificateException e) {
                 ApptimizeLogger.warning(TAG, STRINGS[6], e);
@@ -448,7 +448,7 @@ public class AppUtils {
         if (mainHandler != null) {
             mainHandler.post(runnable);
         } else {
-            BackgroundExecutor.service.submit(runnable);
+            TaskRunner.service.submit(runnable);
         }
     }
 

@@ -57,7 +57,7 @@ public class ChildViewCollector extends ViewNode {
                 final int position = (Integer) childMethod.invoke(vg, child);
                 vp.add(factory.createNode(child, this, Integer.valueOf(position)));
             } catch (NoSuchMethodException e) {
-                ApptimizeLogger.logTagged(logTag, ChildViewCollector.lookupStrings[1]);
+                ApptimizeLogger.infoTagged(logTag, ChildViewCollector.lookupStrings[1]);
             } catch (IllegalAccessException iae) {
                 ApptimizeLogger.warningTagged(logTag,
                         ChildViewCollector.lookupStrings[3], iae);

@@ -162,7 +162,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements TrackerSource {
             try {
                 insertEvent(db, event);
             } catch (JSONException e) {
-                ApptimizeLogger.errorWithCause(TAG, STRINGS[38], e);
+                ApptimizeLogger.error(TAG, STRINGS[38], e);
             }
 
             if (rC != 0) break;
@@ -181,13 +181,13 @@ public class DatabaseHelper extends SQLiteOpenHelper implements TrackerSource {
                 try {
                     events.add(new JSONObject(cursor.getString(0)));
                 } catch (JSONException e) {
-                    ApptimizeLogger.errorWithCause(TAG, STRINGS[25], e);
+                    ApptimizeLogger.error(TAG, STRINGS[25], e);
                 }
                 if (rC != 0) return events;
             }
 
         } catch (Exception e) {
-            ApptimizeLogger.errorWithCause(TAG, STRINGS[24], e);
+            ApptimizeLogger.error(TAG, STRINGS[24], e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -209,7 +209,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements TrackerSource {
             }
 
         } catch (Exception e) {
-            ApptimizeLogger.errorWithCause(TAG, STRINGS[39], e);
+            ApptimizeLogger.error(TAG, STRINGS[39], e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -233,9 +233,9 @@ public class DatabaseHelper extends SQLiteOpenHelper implements TrackerSource {
                 result = latest;
             }
         } catch (JSONException e) {
-            ApptimizeLogger.errorWithCause(TAG, STRINGS[13], e);
+            ApptimizeLogger.error(TAG, STRINGS[13], e);
         } catch (Exception e) {
-            ApptimizeLogger.errorWithCause(TAG, STRINGS[11], e);
+            ApptimizeLogger.error(TAG, STRINGS[11], e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -257,7 +257,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements TrackerSource {
                 builder.append(timestamp);
 
             } catch (JSONException e) {
-                ApptimizeLogger.errorWithCause(TAG, STRINGS[17], e);
+                ApptimizeLogger.error(TAG, STRINGS[17], e);
             }
 
             if (rC != 0) {
@@ -309,7 +309,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements TrackerSource {
                 result = cursor.getString(0);
             }
         } catch (Exception e) {
-            ApptimizeLogger.errorWithCause(TAG, STRINGS[35] + key, e);
+            ApptimizeLogger.error(TAG, STRINGS[35] + key, e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -223,14 +223,14 @@ public class DebugLogger {
 		try {
 			if (DebugLogger.writer == null) {
                 try {
-					ApptimizeLogger.logInfo(TAG, STRINGS[18] + DebugLogger.context.getFilesDir().getAbsolutePath());
+					ApptimizeLogger.info(TAG, STRINGS[18] + DebugLogger.context.getFilesDir().getAbsolutePath());
 					File file = new File(DebugLogger.context.getFilesDir().getAbsolutePath(), STRINGS[15]);
 					DebugLogger.writer = new OutputStreamWriter(new FileOutputStream(file, true), STRINGS[23]);
                     System.out.println(STRINGS[13] + DebugLogger.writer + STRINGS[17] + file);
 		            DebugLogger.sessionId = DebugLogger.config.getSession().getNumber();
 					DebugLogger.logMessage(STRINGS[22] + DebugLogger.sessionId);
                 } catch (Exception e) {
-                    ApptimizeLogger.logError(TAG, STRINGS[21], e);
+                    ApptimizeLogger.error(TAG, STRINGS[21], e);
                 }
 			}
 			// Each line is prefixed with the tag, session number and line number
@@ -249,7 +249,7 @@ public class DebugLogger {
 	                }
 	                try { DebugLogger.writer.flush(); } catch (Exception e) { }
 	            } catch (JSONException e) {
-					ApptimizeLogger.logError(TAG, STRINGS[14] + tag + STRINGS[16] + object, e);
+					ApptimizeLogger.error(TAG, STRINGS[14] + tag + STRINGS[16] + object, e);
 				}
 			}
 			if (tag.startsWith("")) {

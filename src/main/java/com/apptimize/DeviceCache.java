@@ -117,10 +117,10 @@ public class DeviceCache
         // Load stored config files
         cachedConfig = ConfigStorage.loadCachedConfig(context, analytics, configKey());
         if (cachedConfig != null)
-            ApptimizeLogger.logDetail(logTag, STRINGS[14] + cachedConfig.getDate().getTime() + " " + cachedConfig.getDate() + STRINGS[15] + cachedConfig.getDetails());
+            ApptimizeLogger.verbose(logTag, STRINGS[14] + cachedConfig.getDate().getTime() + " " + cachedConfig.getDate() + STRINGS[15] + cachedConfig.getDetails());
         latestConfig = ConfigStorage.loadLatestConfig(context, analytics, cacheKey());
         if (latestConfig != null)
-            ApptimizeLogger.logDetail(logTag, STRINGS[18] + latestConfig.getDate().getTime() + " " + latestConfig.getDate());
+            ApptimizeLogger.verbose(logTag, STRINGS[18] + latestConfig.getDate().getTime() + " " + latestConfig.getDate());
 
         //Check for file
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskReads();
@@ -148,7 +148,7 @@ public class DeviceCache
 
         Set<String> deviceSet = readStringSet(STRINGS[20]); // collect the set of devices
         optedOut = deviceSet.contains(DeviceId.getDeviceId());
-        ApptimizeLogger.logDetail(logTag, STRINGS[17] + optedOut + STRINGS[12] + deviceSet);
+        ApptimizeLogger.verbose(logTag, STRINGS[17] + optedOut + STRINGS[12] + deviceSet);
         deviceSet = readStringSet(STRINGS[22]);
         flagged = deviceSet.contains(DeviceId.getDeviceId());
         enabled = flagged;
@@ -156,7 +156,7 @@ public class DeviceCache
 
     private void recordDevice() {
         String deviceId = DeviceId.getDeviceId();
-        ApptimizeLogger.logNotice(logTag, STRINGS[1] + storedValue);
+        ApptimizeLogger.info(logTag, STRINGS[1] + storedValue);
         Set<String> deviceSet = readStringSet(STRINGS[2]);
         deviceSet.add(deviceId);
         writeValue(STRINGS[0], new JSONArray(deviceSet).toString());
@@ -310,7 +310,7 @@ public class DeviceCache
             scanner = new Scanner(cacheFile, STRINGS[37]);
             return scanner.useDelimiter(STRINGS[39]).next();
         } catch (Exception e) {
-            ApptimizeLogger.logDetail(logTag, STRINGS[38] + DeviceId.formatException(e));
+            ApptimizeLogger.verbose(logTag, STRINGS[38] + DeviceId.formatException(e));
             return null;
         } finally {
             if (scanner != null)
@@ -333,7 +333,7 @@ public class DeviceCache
                     storedStrings.add(jsonArray.getString(i));
                 }
             } catch (JSONException e) {
-                ApptimizeLogger.logException(logTag, STRINGS[25], e);
+                ApptimizeLogger.error(logTag, STRINGS[25], e);
             }
         }
         return storedStrings;
@@ -347,7 +347,7 @@ public class DeviceCache
                 try {
                     deviceSet.add(jsonArray.getString(i));
                 } catch (JSONException e) {
-                    ApptimizeLogger.logException(logTag, STRINGS[11], e);
+                    ApptimizeLogger.error(logTag, STRINGS[11], e);
                 }
             }
         }
@@ -366,19 +366,19 @@ public class DeviceCache
             if (cachedConfig.getDetails() != null && cachedConfig.getDetails().length() > 0) {
                 json.put(STRINGS[8], cachedConfig.getDetails());
             }
-            analytics.getEventTracker().sendEvent(EventType.CACHED_CONFIG, json);
+            analytics.getEventRouter().post(EventType.CACHED_CONFIG, json);
             cachedConfig = null;
         }
 
         if (storedValue != null && (storedValue.length() != 0)) {
             Map<String, String> json = new HashMap<String, String>();
             json.put(STRINGS[9], storedValue);
-            analytics.getEventTracker().sendEvent(EventType.DEVICE_STATE, json);
+            analytics.getEventRouter().post(EventType.DEVICE_STATE, json);
             return;
         }
 
         if (optedOut) {
-            analytics.getEventTracker().sendEvent(EventType.DEVICE_STATE);
+            analytics.getEventRouter().post(EventType.DEVICE_STATE, null);
         }
     }
 

@@ -17,7 +17,7 @@ final class DoubleVariable extends Constants<Double> {
     @Override
     public Double get() {
         final AtomicReference<Double> result = new AtomicReference<>(defaultValue);
-        Dispatcher.runSync(new DoubleVariableTask(this, result));
+        TaskRunner.runAndWait(new DoubleVariableTask(this, result));
         return result.get();
     }
 }

@@ -15,7 +15,7 @@ class EnrollmentNotifier extends BackgroundTask {
     }
 
     @Override public void run() {
-        TraceLog.trace(tag);
+        ApptimizeLogger.verbose(tag, tag);
         listener.onEnrolledInTest(testInfo);
     }
 }

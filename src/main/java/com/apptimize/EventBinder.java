@@ -68,7 +68,7 @@ public class EventBinder {
 
 
     public AttributeDescriptor register(AttributeDescriptor<?, ?, ?> descriptor) {
-        int count = BindingCounter.count;
+        int count = Counter.count;
         Class<?> targetClass = descriptor.getBinding().getTargetClass();
         String viewClass = targetClass.getName();
         checkCompatible(descriptor);
@@ -76,9 +76,9 @@ public class EventBinder {
             viewBindings.put(viewClass, new HashMap<String, AttributeDescriptor<?, ?, ?>>());
         }
         viewBindings.get(viewClass).put(descriptor.getName(), descriptor);
-        if (CounterSwitch.state != 0) {
+        if (Counter.state != 0) {
             count++;
-            BindingCounter.count = count;
+            Counter.count = count;
         }
         return descriptor;
 
@@ -91,7 +91,7 @@ public class EventBinder {
             if (delegate != null) {
                 ApptimizeCore.addHook(method, new MethodHook(delegate, descriptor, method));
                 descriptor.setMethod(method);
-                if (BindingCounter.count == 0) {
+                if (Counter.count == 0) {
                     return;
                 }
             }
@@ -136,7 +136,7 @@ public class EventBinder {
 
 
     public JSONArray collectViewData(View view) {
-        int flag = BindingCounter.count;
+        int flag = Counter.count;
         Class<?> clazz = view.getClass();
         JSONArray toReturn = new JSONArray();
 

@@ -146,24 +146,24 @@ class EventTracker extends DefaultFilter {
             boolean known = entriesByKey.containsKey(key);
             if (known) {
                 if (keyed instanceof KeyedLeafNode) {
-                    ApptimizeLogger.log(LogLevel.DEFAULT, strings[4] + NullNode.format(key));
+                    ApptimizeLogger.warning(LogTags.TAG, strings[4] + NullNode.format(key));
                     if (debug) {
-                        ApptimizeLogger.log(LogLevel.DEFAULT, strings[0] + NullNode.format(key));
+                        ApptimizeLogger.warning(LogTags.TAG, strings[0] + NullNode.format(key));
                     }
                 } else {
-                    ApptimizeLogger.log(LogLevel.DEFAULT, strings[0] + NullNode.format(key));
+                    ApptimizeLogger.warning(LogTags.TAG, strings[0] + NullNode.format(key));
                 }
-                environment.getEventSink().record(EventType.DUPLICATE_KEY);
+                environment.getEventRouter().post(EventType.DUPLICATE_KEY, null);
             }
             // The id check only runs for keys not already registered, unless debug is set
             if ((!known || debug) && idsByKey.containsKey(key)) {
                 if (keyed instanceof KeyedLeafNode) {
-                    ApptimizeLogger.logNotice(LogLevel.DEFAULT, strings[3] + NullNode.format(key) + strings[2]);
+                    ApptimizeLogger.info(LogTags.TAG, strings[3] + NullNode.format(key) + strings[2]);
                     if (debug) {
-                        ApptimizeLogger.logNotice(LogLevel.DEFAULT, strings[5] + NullNode.format(key) + strings[1]);
+                        ApptimizeLogger.info(LogTags.TAG, strings[5] + NullNode.format(key) + strings[1]);
                     }
                 } else {
-                    ApptimizeLogger.logNotice(LogLevel.DEFAULT, strings[5] + NullNode.format(key) + strings[1]);
+                    ApptimizeLogger.info(LogTags.TAG, strings[5] + NullNode.format(key) + strings[1]);
                 }
             }
             entriesByKey.put(key, keyed);

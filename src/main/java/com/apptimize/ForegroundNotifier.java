@@ -15,7 +15,7 @@ class ForegroundNotifier extends BackgroundTask {
 
     @Override public void run() {
         final boolean yes = EventBase.debug;
-        TraceLog.trace(tag);
+        ApptimizeLogger.verbose(tag, tag);
         for (Iterator obj_it = owner.metadataListeners.iterator(); obj_it.hasNext(); ) {
             final Apptimize.MetadataStateChangedListener listener = (Apptimize.MetadataStateChangedListener) obj_it.next();
             listener.onApptimizeForegrounded(willRefreshMetadata);

@@ -70,7 +70,7 @@ public class NameUtils implements ConfigListener, TimedTask
     private static final Set<String> KNOWN_SCHEMES = Collections.unmodifiableSet(new KnownSchemeSet());
 
     private static <S,T> void applyMapper(JsonMapper<S,T> handler, Object data) throws JSONException {
-        Logger.debug(TAG, strings[11]+ handler + strings[12] + data);
+        ApptimizeLogger.debug(TAG, strings[11]+ handler + strings[12] + data);
         if (handler.getDataType().isInstance(data)) {
             handler.apply(handler.getDataType().cast(data));
             if (!reentryFlag) {
@@ -113,7 +113,7 @@ public class NameUtils implements ConfigListener, TimedTask
                        
             this.networkSource = new NetworkSourceBuilder(this).withMethod(strings[7], NameUtils.class.getDeclaredMethod("", String.class)).register(analytics.getEventBus());
           } catch (NoSuchMethodException e) {
-            Logger.error(TAG, strings[8], e);
+            ApptimizeLogger.error(TAG, strings[8], e);
           }
         this.loader = new BitmapLoader(new LoaderCallback(this), context, jsonMapperExecutor, settings, this.storage);
         this.queue = new UriQueue(this);
@@ -173,7 +173,7 @@ public class NameUtils implements ConfigListener, TimedTask
                                 continue;
                             }
                         }
-                        Logger.warn(TAG, strings[4], e);
+                        ApptimizeLogger.warning(TAG, strings[4], e);
                     }
                 } 
             } 
@@ -183,9 +183,9 @@ public class NameUtils implements ConfigListener, TimedTask
           }
         } 
         catch (JSONException|BindingException e) {
-            Logger.warn(TAG, strings[3], e);
+            ApptimizeLogger.warning(TAG, strings[3], e);
         }
-        Logger.debug(TAG, strings[5]+ queue.getUris());
+        ApptimizeLogger.debug(TAG, strings[5]+ queue.getUris());
         return queue.getUris();
     }
 
@@ -197,7 +197,7 @@ public class NameUtils implements ConfigListener, TimedTask
         for (final URI uri : uris) {
             if (drawables.containsKey(uri) && !flag) continue;
 
-            Logger.verbose(TAG, strings[14] + uri);
+            ApptimizeLogger.verbose(TAG, strings[14] + uri);
             pendingUris.add(uri);
             final String scheme = uri.getScheme();
 
@@ -224,7 +224,7 @@ public class NameUtils implements ConfigListener, TimedTask
                         break handleScheme;
                     }
                 }
-                Logger.error(TAG, strings[16] + uri);
+                ApptimizeLogger.error(TAG, strings[16] + uri);
             }
             if (flag) {
                 break;
@@ -251,7 +251,7 @@ public class NameUtils implements ConfigListener, TimedTask
     }
 
     final synchronized void onBitmapLoaded(final URI uri, final Bitmap bitmap, final int generation) {
-        Logger.info(TAG, strings[21]+ uri);
+        ApptimizeLogger.info(TAG, strings[21]+ uri);
         storeBitmap(uri, bitmap);
         onFetchFinished(generation);
     }
@@ -279,13 +279,13 @@ public class NameUtils implements ConfigListener, TimedTask
                     return;
                 }
             }
-            Logger.info(TAG, strings[26] + uri);
+            ApptimizeLogger.info(TAG, strings[26] + uri);
         } catch (JSONException e) {
-            Logger.critical(TAG, strings[23], e);
+            ApptimizeLogger.error(TAG, strings[23], e);
         } catch (IOException e) {
-            Logger.critical(TAG, strings[27], e);
+            ApptimizeLogger.error(TAG, strings[27], e);
         } catch (URISyntaxException e) {
-            Logger.critical(TAG, strings[22], e);
+            ApptimizeLogger.error(TAG, strings[22], e);
         }
     }
 
@@ -300,7 +300,7 @@ public class NameUtils implements ConfigListener, TimedTask
         for (URI uri : resolveRequests(eventGroup.getRequests())) {
             Bitmap bitmap = loader.getBitmap(uri);
             if (bitmap == null) {
-                Logger.error(TAG, String.format(strings[19], uri));
+                ApptimizeLogger.error(TAG, String.format(strings[19], uri));
                 if (!flag) {
                     break;
                 }
@@ -333,7 +333,7 @@ public class NameUtils implements ConfigListener, TimedTask
             parsed = new URI(uri);
         }
         catch (URISyntaxException e) {
-            Logger.warn(TAG, strings[9], e);
+            ApptimizeLogger.warning(TAG, strings[9], e);
         }
         if (parsed != null) {
             storage.markUsed(parsed);
@@ -347,7 +347,7 @@ public class NameUtils implements ConfigListener, TimedTask
             parsed = new URI(uri);
         }
         catch (URISyntaxException e) {
-            Logger.warn(TAG, strings[20], e);
+            ApptimizeLogger.warning(TAG, strings[20], e);
         }
         if (parsed != null) {
             List<URI> uris = new LinkedList<URI>();

@@ -17,7 +17,7 @@ final class ObjectVariable extends Constants {
     @Override
     public Object get() {
         final AtomicReference<Object> result = new AtomicReference<>(defaultValue);
-        Dispatcher.runSync(new ObjectVariableTask(this, result));
+        TaskRunner.runAndWait(new ObjectVariableTask(this, result));
         return result.get();
     }
 }

@@ -58,7 +58,7 @@ class ProcessMessenger extends MessageChannel {
         TAG = ProcessMessenger.class.getSimpleName();
     }
 
-    private final EventDispatcher bus;
+    private final EventRouter bus;
     private final Context context;
 
     private final RegistryStore registry;
@@ -79,7 +79,7 @@ class ProcessMessenger extends MessageChannel {
     private int sessionId = 0;
 
     public ProcessMessenger(final RegistryStore registry, final Context context,
-        final EventDispatcher bus) {
+        final EventRouter bus) {
         this.registry = registry;
         this.context = context;
         this.bus = bus;
@@ -122,11 +122,11 @@ class ProcessMessenger extends MessageChannel {
                         Thread.sleep(30L);
                     } catch (InterruptedException ex) {
                         if (debug) {
-                            LogHelper.errorTagged(TAG, messages[0], e);
+                            ApptimizeLogger.errorTagged(TAG, messages[0], e);
                         }
                     }
                 } else {
-                    LogHelper.errorTagged(TAG, messages[0], e);
+                    ApptimizeLogger.errorTagged(TAG, messages[0], e);
                 }
             }
 
@@ -180,7 +180,7 @@ class ProcessMessenger extends MessageChannel {
             long ourTimestamp = remoteRegistry.getTimestamp(valueName, args);
             if (getClientIdsForKey(registryName).size() == 1 && timestamp != ourTimestamp) {
                 getClientIdsForKey(registryName).add(this.pid);
-                LogHelper.warning(TAG, String
+                ApptimizeLogger.warning(TAG, String
                     .format(messages[10], valueName,
                         registryName, Arrays.toString(args),
                         timestamp, ourTimestamp));
@@ -261,7 +261,7 @@ class ProcessMessenger extends MessageChannel {
             ((ActivityManager) this.context.getSystemService(messages[1]))
                 .getRunningAppProcesses();
         if (processes == null) {
-            LogHelper.warning(TAG, messages[2]);
+            ApptimizeLogger.warning(TAG, messages[2]);
         } else {
             HashSet<Integer> runningPIDs = new HashSet<>();
 

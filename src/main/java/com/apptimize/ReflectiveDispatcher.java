@@ -106,9 +106,9 @@ class ReflectiveDispatcher implements TimedTask {
         try {
             methodsByName.get(callback).invoke(target, args);
         } catch (IllegalAccessException e) {
-            InternalLog.error(LogCategory.GENERAL, strings[0], e);
+            ApptimizeLogger.error(LogTags.TAG, strings[0], e);
         } catch (InvocationTargetException e) {
-            InternalLog.error(LogCategory.GENERAL, strings[1], e);
+            ApptimizeLogger.error(LogTags.TAG, strings[1], e);
         }
     }
 }

@@ -20,7 +20,7 @@ class RefreshTask extends BackgroundTask {
         final boolean success = owner.fetchMetadata();
 
         if (!success) {
-            SdkLogger.warning(MetadataManager.TAG, tag);
+            ApptimizeLogger.warning(MetadataManager.TAG, tag);
             owner.useCachedMetadata();
         }
 

@@ -275,7 +275,7 @@ class RemoteServiceClient extends EventReporter
                 if (future != null) {
                     future.cancel(false);
                 }
-                this.pendingTimeouts.put(ruleKey, Schedulers.scheduled.schedule(new RefreshTimeoutTask(this, ruleKey, version, latest), 2000L, TimeUnit.MILLISECONDS));
+                this.pendingTimeouts.put(ruleKey, TaskRunner.scheduled.schedule(new RefreshTimeoutTask(this, ruleKey, version, latest), 2000L, TimeUnit.MILLISECONDS));
                 if (!EventHandler.debugMode) {
                     return;
                 }

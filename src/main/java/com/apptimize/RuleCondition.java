@@ -343,7 +343,7 @@ public class RuleCondition {
             return evaluateWithProvider(request.getValueProvider());
         }
         else {
-            ApptimizeLogger.severe(TAG, strings[52] + valueType);
+            ApptimizeLogger.error(TAG, strings[52] + valueType);
             return null;
         }
     }
@@ -379,25 +379,25 @@ public class RuleCondition {
 
         if(leftValue instanceof String) {
             if(rightValue == null) {
-                ApptimizeLogger.warn(TAG, strings[28]);
+                ApptimizeLogger.warning(TAG, strings[28]);
             }
             else if(rightValue instanceof String) {
                 return compareStrings((String)leftValue, operator, (String)rightValue, isFlag);
             }
             else {
-                ApptimizeLogger.warn(TAG, strings[25] + rightValue + strings[24] + rightValue.getClass() + strings[21]);
+                ApptimizeLogger.warning(TAG, strings[25] + rightValue + strings[24] + rightValue.getClass() + strings[21]);
                 return null;
             }
         }
         else if(leftValue instanceof Number) {
             if(rightValue == null) {
-                ApptimizeLogger.warn(TAG, strings[23]);
+                ApptimizeLogger.warning(TAG, strings[23]);
             }
             else if(rightValue instanceof Number) {
                 return compareDoubles(((Number)leftValue).doubleValue(), operator, ((Number)rightValue).doubleValue());
             }
             else {
-                ApptimizeLogger.warn(TAG, strings[20] + rightValue + strings[29] + rightValue.getClass() + strings[27]);
+                ApptimizeLogger.warning(TAG, strings[20] + rightValue + strings[29] + rightValue.getClass() + strings[27]);
                 return null;
             }
         }
@@ -413,7 +413,7 @@ public class RuleCondition {
                 rightValue = Boolean.FALSE;
             }
             else {
-                ApptimizeLogger.warn(TAG, strings[22] + rightValue);
+                ApptimizeLogger.warning(TAG, strings[22] + rightValue);
                 return null;
             }
             return compareBooleans((Boolean)leftValue, operator, (Boolean)rightValue);
@@ -427,7 +427,7 @@ public class RuleCondition {
             return leftValue == rightValue;
         }
         else {
-            ApptimizeLogger.warn(TAG, strings[9] + operator);
+            ApptimizeLogger.warning(TAG, strings[9] + operator);
             return null;
         }
     }
@@ -511,7 +511,7 @@ public class RuleCondition {
             }
         }
         catch(NumberFormatException e) {
-            ApptimizeLogger.exception(TAG, strings[15], e);
+            ApptimizeLogger.error(TAG, strings[15], e);
             return null;
         }
     }
@@ -521,7 +521,7 @@ public class RuleCondition {
             return Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(input).matches();
         }
         catch(PatternSyntaxException ex) {
-            ApptimizeLogger.notice(TAG, strings[87] + regex);
+            ApptimizeLogger.info(TAG, strings[87] + regex);
             return null;
         }
     }
@@ -812,7 +812,7 @@ public class RuleCondition {
         }
         else if(operator == Operator.NOT) { // not
             if(subList.size() != 1) {
-                ApptimizeLogger.severe(TAG, strings[56]);
+                ApptimizeLogger.error(TAG, strings[56]);
                 return null;
             }
             else {
@@ -830,7 +830,7 @@ public class RuleCondition {
         else if(operator == Operator.UNRESOLVED || operator == Operator.RESOLVED) {
             // only tells whether the single sub-condition could be evaluated
             if(subList.size() != 1) {
-                ApptimizeLogger.severe(TAG, strings[55]+operatorToString(operator)
+                ApptimizeLogger.error(TAG, strings[55]+operatorToString(operator)
                         +strings[57]);
                 return null;
             }
@@ -864,7 +864,7 @@ public class RuleCondition {
                 Operator nested = parseOperator((String)value);
                 return (nested == Operator.UNRECOGNIZED);
             } else {
-                ApptimizeLogger.warn(TAG, strings[14]+operatorToString(operator));
+                ApptimizeLogger.warning(TAG, strings[14]+operatorToString(operator));
                 return null;
             }
         } else {
@@ -875,7 +875,7 @@ public class RuleCondition {
                     || operator == Operator.IS_OPERATOR) {
                 return Boolean.FALSE;
             } else {
-                ApptimizeLogger.warn(TAG, strings[13]+operatorToString(operator));
+                ApptimizeLogger.warning(TAG, strings[13]+operatorToString(operator));
                 return null;
             }
         }
@@ -903,7 +903,7 @@ public class RuleCondition {
                 return value;
             }
             catch(RuntimeException ex) {
-                ApptimizeLogger.exception(TAG,
+                ApptimizeLogger.error(TAG,
                         strings[2]+method, ex);
                 ApptimizeLogger.verbose(TAG, strings[1]+method);
                 return null;
@@ -933,7 +933,7 @@ public class RuleCondition {
 
     static String operatorToString(Operator operator) {
         if(operator == Operator.UNRECOGNIZED) {
-            ApptimizeLogger.warn(TAG, strings[5]+operator+strings[6]);
+            ApptimizeLogger.warning(TAG, strings[5]+operator+strings[6]);
         }
         return operator.toString();
     }
@@ -943,7 +943,7 @@ public class RuleCondition {
             return operatorTypes.get(operator);
         }
         else {
-            ApptimizeLogger.warn(TAG, strings[30]+operator
+            ApptimizeLogger.warning(TAG, strings[30]+operator
                     +strings[31]);
             return ValueType.INVALID;
         }

@@ -9,7 +9,7 @@ class ShutdownTask extends BackgroundTask {
     }
 
     @Override public void run() {
-        SdkLogger.debugQuiet(MetadataManager.TAG, tag);
+        ApptimizeLogger.debugQuiet(MetadataManager.TAG, tag);
         owner.worker.shutdown();
 
         owner.saveState();

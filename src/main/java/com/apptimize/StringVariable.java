@@ -17,7 +17,7 @@ final class StringVariable extends Constants<String> {
     @Override
     public String get() {
         final AtomicReference<String> result = new AtomicReference<>(defaultValue);
-        Dispatcher.runSync(new StringVariableTask(this, result));
+        TaskRunner.runAndWait(new StringVariableTask(this, result));
         return result.get();
     }
 }

@@ -19,7 +19,7 @@ class UnenrollmentNotifier extends BackgroundTask {
     }
 
     @Override public void run() {
-        TraceLog.trace(tag);
+        ApptimizeLogger.verbose(tag, tag);
         listener.onUnenrolledInTest(testInfo, reason);
     }
 }

@@ -37,7 +37,7 @@ class ViewBindingUpdateTask extends Counter {
         for (final PropertyBinding propertyBinding2 : this$0.state.getBindings()) {
             final AttributeDescriptor attributeDescriptor2 = this$0.propertyReader.findDescriptor(this.val$view, propertyBinding2.getKey());
             if (attributeDescriptor2 == null) {
-                LogHelper.warning(ViewNode.tag, String.format(ViewBindingUpdateTask.lookupStrings[1], this.val$view.toString(), propertyBinding2.getKey()));
+                ApptimizeLogger.warning(ViewNode.tag, String.format(ViewBindingUpdateTask.lookupStrings[1], this.val$view.toString(), propertyBinding2.getKey()));
                 if (!b) {
                     continue;
                 }
@@ -57,10 +57,10 @@ class ViewBindingUpdateTask extends Counter {
                 needLayout |= value;
             }
             catch (final JSONException ex3) {
-                LogHelper.warningTagged(ViewNode.tag, ViewBindingUpdateTask.lookupStrings[2] + attributeDescriptor2.getName(), ex3);
+                ApptimizeLogger.warningTagged(ViewNode.tag, ViewBindingUpdateTask.lookupStrings[2] + attributeDescriptor2.getName(), ex3);
             }
             catch (final BindingException ex4) {
-                LogHelper.warningTagged(ViewNode.tag, ViewBindingUpdateTask.lookupStrings[0] + attributeDescriptor2.getName(), ex4);
+                ApptimizeLogger.warningTagged(ViewNode.tag, ViewBindingUpdateTask.lookupStrings[0] + attributeDescriptor2.getName(), ex4);
             }
             finally {
                 this$0.updating = updating;

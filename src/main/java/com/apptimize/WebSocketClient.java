@@ -62,7 +62,7 @@ public class WebSocketClient {
 
     public WebSocketClient(String url, WebSocketFactory websocketFactory,
                            WebSocketListener listener, Analytics connectionManager) {
-        int count = ConnectionCounter.count;
+        int count = Counter.count;
         this.url = url;
         this.listener = listener;
         this.connectionManager = connectionManager;
@@ -73,9 +73,9 @@ public class WebSocketClient {
 
         this.socket = websocketFactory.create(URI.create(url), callback, headers);
         this.subscription = this.connectionManager.getTimerFactory().subscribe(new ConnectionObserver(this));
-        if (CounterSwitch.state != 0) {
+        if (Counter.state != 0) {
             count++;
-            ConnectionCounter.count = count;
+            Counter.count = count;
         }
     }
 
@@ -98,7 +98,7 @@ public class WebSocketClient {
     }
 
     public synchronized void disconnect() {
-        int count = ConnectionCounter.count;
+        int count = Counter.count;
         if (state == ConnectionState.DISCONNECTED) {
             return;
         }
@@ -256,7 +256,7 @@ public class WebSocketClient {
         String baseMessage = MESSAGES[14];
         if (state == ConnectionState.OPENING) {
             baseMessage = MESSAGES[12];
-            if (ConnectionCounter.count != 0) {
+            if (Counter.count != 0) {
                 baseMessage = MESSAGES[14];
             }
         }

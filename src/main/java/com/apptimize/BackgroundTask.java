@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * A unit of work run on the SDK's worker thread ({@link TaskRunner}).
+ */
+abstract class BackgroundTask implements Runnable {
+    static int mode;
+}
