@@ -6,7 +6,7 @@ class ActivityCallbackAdapter implements ActivityLifecycleListener
 {
     final ActivityWatcher owner;
 
-    private ActivityCallbackAdapter(ActivityWatcher owner)
+    ActivityCallbackAdapter(ActivityWatcher owner)
     {
         this.owner = owner;
     }

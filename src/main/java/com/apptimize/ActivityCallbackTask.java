@@ -14,6 +14,6 @@ class ActivityCallbackTask extends Counter {
 
     @Override
     public void run() {
-        ActivityController.access$800(this$0, val$activity);
+        this$0.capture(val$activity);
     }
 }

@@ -9,7 +9,7 @@ import android.app.Activity;
 class ActivityForwarder implements ActivityEventCallbacks {
     final ActivityMonitor tracker;
 
-    private ActivityForwarder(ActivityMonitor tracker) {
+    ActivityForwarder(ActivityMonitor tracker) {
         this.tracker = tracker;
     }
 

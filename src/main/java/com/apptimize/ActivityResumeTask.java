@@ -10,6 +10,6 @@ class ActivityResumeTask extends Counter {
 
 	@Override
 	public void run() {
-		Dispatcher3.access$300(this.owner.dispatcher, this.owner.val$expectedActivity);
+		this.owner.dispatcher.setActivity(this.owner.val$expectedActivity);
 	}
 }

@@ -17,6 +17,6 @@ class ActivityShotTask extends Counter {
 
     @Override
     public void run() {
-        ActivityController.access$400(host, val$activity, val$shotBitmap, null, true);
+        host.sendShot(val$activity, val$shotBitmap, null, true);
     }
 }

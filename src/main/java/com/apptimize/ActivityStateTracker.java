@@ -30,7 +30,7 @@ public class ActivityStateTracker implements LifecycleListenerRegistry, Activity
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int pos = 0;
-            int mode = length <= 1 ? 0 : 1;
+            int mode = length == 1 ? 0 : 1;
             while (true) {
                 if (mode == 0) {
                     int at = pos;
@@ -101,7 +101,8 @@ public class ActivityStateTracker implements LifecycleListenerRegistry, Activity
 
     private LifecycleState state;
     private Subscription timer;
-    private List<GuardedLifecycleListener> listeners;
+    List<GuardedLifecycleListener> listeners;
+    final List<ActivityEventCallbacks> callbacks = new CopyOnWriteArrayList<>();
     Set<Activity> resumedActivities;
     private Set<Activity> startedActivities;
     private Visibility visibility;
@@ -121,7 +122,7 @@ public class ActivityStateTracker implements LifecycleListenerRegistry, Activity
         this.state = LifecycleState.INITIAL;
 
         if (supplier != null) {
-            supplier.register(new TrackerLifecycleCallbacks(this, null));
+            supplier.register(new TrackerLifecycleCallbacks(this));
         }
         if (flag != 0) {
             Counter.count++;
@@ -134,6 +135,11 @@ public class ActivityStateTracker implements LifecycleListenerRegistry, Activity
         // to the list of listeners which get automatic notifications.
         notifyListener(listener);
         listeners.add(new GuardedLifecycleListener(sessionStore, listener));
+    }
+
+    @Override
+    public void addListener(ActivityEventCallbacks callbacks) {
+        this.callbacks.add(callbacks);
     }
 
     private void notifyListener(ActivityLifecycleListener listener) {
@@ -188,7 +194,7 @@ public class ActivityStateTracker implements LifecycleListenerRegistry, Activity
         }
     }
 
-    private synchronized void scheduleBackgroundTransition(boolean immediate) {
+    synchronized void scheduleBackgroundTransition(boolean immediate) {
         if (state == LifecycleState.PAUSING || state == LifecycleState.BACKGROUND) {
             ApptimizeLogger.warningTagged(tag, strings[2]);
             return;
@@ -281,7 +287,7 @@ public class ActivityStateTracker implements LifecycleListenerRegistry, Activity
         return false;
     }
 
-    private void trackActivity(Activity activity) {
+    void trackActivity(Activity activity) {
         boolean didTransitionToEmpty;
 
         synchronized (this) {

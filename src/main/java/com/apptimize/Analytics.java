@@ -64,6 +64,12 @@ final class Analytics {
         return timerFactory;
     }
 
+    private final HeartbeatScheduler heartbeatScheduler = new HeartbeatScheduler();
+
+    HeartbeatScheduler getHeartbeatScheduler() {
+        return heartbeatScheduler;
+    }
+
     TimerFactory timers() {
         return timerFactory;
     }

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class AppUtils {
 
     // Encoded string table, decoded once when the class loads
-    private static final String[] STRINGS = decodeStrings();
+    static final String[] STRINGS = decodeStrings();
 
     public static final String TAG = AppUtils.class.getSimpleName();
     private static Boolean versionChanged = null;
@@ -450,6 +450,13 @@ public class AppUtils {
         } else {
             TaskRunner.service.submit(runnable);
         }
+    }
+
+    /**
+     * The app's own files directory (where state files go when Config.useAppDirectory is set).
+     */
+    public static File getAppDirectory(Context context) {
+        return context.getFilesDir();
     }
 
     /**

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -45,6 +46,11 @@ public class ApptimizeController
             ApptimizeLogger.errorTagged(ApptimizeController.TAG, ApptimizeController.strings[0], ex);
         }
         this.delegate = this.createDelegate();
+    }
+
+    /** The controller the start makes: events kept in the store, uploaded over the storage's connections, recorded for the app's customer user id or else the install id. */
+    static ApptimizeController create(final Store store, final Analytics analytics, final EventStorage uploads, final String installId) {
+        return new ApptimizeController(store, new UserResolver(installId), uploads, analytics, new PendingBuffer(store), new TaskExecutor(Executors.newSingleThreadExecutor()));
     }
 
     //endregion
@@ -98,15 +104,15 @@ public class ApptimizeController
     }
 
     protected void enqueueEvent(final String eventName, final PrefixKind prefixKind, final Map<String, Object> parameters) {
-        this.sendRequest(ContextEvent.create().setName(eventName).setKind(prefixKind).setParameters(parameters), DeliveryMode.BATCHED);
+        this.sendRequest(ContextEvent.create().setName4(eventName).setKind(prefixKind).setProperties(parameters), DeliveryMode.BATCHED);
     }
 
     protected void enqueueCustomEvent(final String eventName, final Map<String, Object> parameters) {
-        this.sendRequest(ParameterPayload.create().setName(eventName).setParameters(parameters), DeliveryMode.DIRECT);
+        this.sendRequest(ParameterPayload.create().setName2(eventName).setProperties(parameters), DeliveryMode.DIRECT);
     }
 
     protected void enqueueSample(final LongTriple sample) {
-        this.sendRequest(RequestPayload.create().setFirstValue(sample.getFirstValue()).setSample(sample), DeliveryMode.BATCHED);
+        this.sendRequest(RequestPayload.create().setDuration(sample.getFirstValue()).setSession(sample), DeliveryMode.BATCHED);
     }
 
     protected void sendHeartbeat() {
@@ -118,7 +124,7 @@ public class ApptimizeController
     }
 
     protected void enqueueBatch(final int batchSize, final Set<Long> deferredIds, final List<LongTriple> batchData) {
-        this.sendRequest(SampleEvent.create().setBatchSize(batchSize).setIds(deferredIds).setSamples(batchData), DeliveryMode.BATCHED);
+        this.sendRequest(SampleEvent.create().setLimit(batchSize).setSampleIds(deferredIds).setSamples(batchData), DeliveryMode.BATCHED);
     }
 
     protected void enqueueUpdates(final Set<Long> updates, final List<LongTriple> data) {
@@ -126,7 +132,7 @@ public class ApptimizeController
     }
 
     protected void enqueueRecords(final List<RuleInfo> record) {
-        this.sendRequest(ProcessingPayload.create().setRules(record), DeliveryMode.DIRECT);
+        this.sendRequest(ProcessingPayload.create().setItems(record), DeliveryMode.DIRECT);
     }
 
     protected void onRecordsSent(final List<RuleInfo> data) {
@@ -243,7 +249,7 @@ public class ApptimizeController
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             final int key;
             switch (index % 5) {
                 case 0:
@@ -264,7 +270,7 @@ public class ApptimizeController
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

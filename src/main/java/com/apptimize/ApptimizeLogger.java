@@ -5,6 +5,9 @@ import android.util.Log;
 public class ApptimizeLogger {
     public static boolean debugEnabled = false;
 
+    /** Branch flag read by DebugLogger's loops: when set, they stop after one pass. */
+    static boolean singlePass;
+
     private final static String[] logPrefixes;
 
     private static ApptimizeOptions.LogLevel logLevel;
@@ -24,7 +27,7 @@ public class ApptimizeLogger {
             int limit = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;

@@ -14,6 +14,36 @@ public class ApptimizeOptions {
         }
     }
 
+    private String liveServerUrl;
+    private String metadataServerUrl;
+
+    /** The addresses of the live connection (ws:// or wss://) and of the metadata (http:// or https://). */
+    public ApptimizeOptions setServerUrls(String liveServerUrl, String metadataServerUrl) {
+        this.liveServerUrl = liveServerUrl;
+        this.metadataServerUrl = metadataServerUrl;
+        return this;
+    }
+
+    public String getLiveServerUrl() {
+        return liveServerUrl;
+    }
+
+    public String getMetadataServerUrl() {
+        return metadataServerUrl;
+    }
+
+    private LogLevel logLevel = LogLevel.INFO;
+
+    /** The lowest level the SDK logs at (set on the logger when the SDK starts). */
+    public ApptimizeOptions setLogLevel(LogLevel logLevel) {
+        this.logLevel = logLevel;
+        return this;
+    }
+
+    public LogLevel getLogLevel() {
+        return logLevel;
+    }
+
     public String getDeviceName() {
         return deviceName;
     }

@@ -15,7 +15,7 @@ final class ApptimizeVarFetcher extends Constants
     }
 
     @Override
-    public ApptimizeVar fetchVariable()
+    public ApptimizeVar get()
     {
         final AtomicReference<ApptimizeVar> result = new AtomicReference<ApptimizeVar>();
         TaskRunner.runAndWait(new FetchVarTask(this, result));

@@ -101,7 +101,13 @@ public abstract class BaseRecord
     {
         if (this.serverId != null)
         {
-            destination.put(lookupStrings[6], this.serverId.longValue());
+            try
+            {
+                destination.put(lookupStrings[6], this.serverId.longValue());
+            }
+            catch (JSONException ignored)
+            {
+            }
         }
     }
 

@@ -75,9 +75,9 @@ public class ChildViewCollector extends ViewNode {
         lookupStrings = new String[encoded.length];
         for (int index = 0; index < encoded.length; index++) {
             final char[] charArray = encoded[index].toCharArray();
-            // XOR-decode, always touching the first character
+            // XOR-decode each character
             int i = 0;
-            do {
+            while (i < charArray.length) {
                 final char c = charArray[i];
                 final int n = i % 5;
                 char c2 = '\0';
@@ -105,7 +105,7 @@ public class ChildViewCollector extends ViewNode {
                 }
                 charArray[i] = (char)(c ^ c2);
                 i++;
-            } while (i < charArray.length);
+            }
             lookupStrings[index] = new String(charArray).intern();
         }
     }

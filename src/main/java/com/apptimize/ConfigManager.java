@@ -103,7 +103,7 @@ public class ConfigManager implements TimedTask {
         this.connection = connection;
         this.refresher.register(Refresher.KEY, new RefreshHandler(this));
         try {
-            this.proxy = new ProxyFactory(this).withMethod(strings[0], ConfigManager.class.getDeclaredMethod("", Map.class)).create(context.getSettings());
+            this.proxy = new ProxyFactory(this).withMethod(strings[0], ConfigManager.class.getDeclaredMethod("", Map.class)).create(context.getConfig());
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.errorTagged(TAG, strings[1], e);
         }
@@ -162,7 +162,7 @@ public class ConfigManager implements TimedTask {
     static Set<String> resolveFlags(ArrayNode data, Request config) {
         try {
             RequestTargeting targeting = new RequestTargeting(config);
-            if (data.accept(new RequestVisitor(targeting))) {
+            if (!data.accept(new RequestVisitor(targeting))) {
                 throw new ConfigException(strings[2]);
             }
             return targeting.resolve();

@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ContextEvent extends EventBase
@@ -24,13 +25,13 @@ class ContextEvent extends EventBase
     }
     
     @Override
-    protected void writeBaseFields(final JSONObject jsonObject) {
+    protected void writeBaseFields(final JSONObject jsonObject) throws JSONException {
         jsonObject.put("", this.name);
         jsonObject.put("", this.kind.getKey());
     }
     
     @Override
-    protected void writeSubclassFields(final JSONObject jsonObject) {
+    protected void writeSubclassFields(final JSONObject jsonObject) throws JSONException {
         this.writeBaseFields(jsonObject);
         jsonObject.put("", new JSONObject(this.properties));
     }

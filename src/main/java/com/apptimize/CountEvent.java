@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class CountEvent extends EventBase
@@ -7,11 +8,11 @@ class CountEvent extends EventBase
     private int value;
     
     @Override
-    protected void writeBaseFields(final JSONObject jsonObject) {
+    protected void writeBaseFields(final JSONObject jsonObject) throws JSONException {
     }
     
     @Override
-    protected void writeSubclassFields(final JSONObject jsonObject) {
+    protected void writeSubclassFields(final JSONObject jsonObject) throws JSONException {
         jsonObject.put("", this.value);
     }
     

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.util.Base64;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -127,7 +129,7 @@ public class CryptoUtils {
 
             Cipher cipher = Cipher.getInstance(strings[3]);
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            return Base64.encode(cryptInBlocks(inputString.getBytes(strings[4]), Cipher.ENCRYPT_MODE, cipher));
+            return Base64.encodeToString(cryptInBlocks(inputString.getBytes(strings[4]), Cipher.ENCRYPT_MODE, cipher), Base64.NO_WRAP);
         } catch (GeneralSecurityException e) {
             ApptimizeLogger.errorTagged(className, strings[6], e);
             return "";

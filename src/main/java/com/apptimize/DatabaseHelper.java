@@ -48,10 +48,10 @@ public class DatabaseHelper extends SQLiteOpenHelper implements TrackerSource {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             chars[index] = (char) (chars[index] ^ keyFor(index));
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -82,7 +82,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements TrackerSource {
 
     private final String databaseName;
 
-    private AtomicBoolean initInProgress = new AtomicBoolean(false);
+    AtomicBoolean initInProgress = new AtomicBoolean(false);
     private AtomicBoolean ready = new AtomicBoolean(false);
 
     private Context context;
@@ -145,7 +145,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements TrackerSource {
         }
     }
 
-    private void insertEvents(SQLiteDatabase db, List<EventBase> events) {
+    void insertEvents(SQLiteDatabase db, List<EventBase> events) {
         int rC = Apptimize.loopFlag;
 
         if (events == null) {
@@ -218,7 +218,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements TrackerSource {
         return count;
     }
 
-    private JSONObject loadLatest(SQLiteDatabase db) {
+    JSONObject loadLatest(SQLiteDatabase db) {
         JSONObject result = null;
         Cursor cursor = null;
         try {
@@ -244,7 +244,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements TrackerSource {
         return result;
     }
 
-    private void deleteEvents(SQLiteDatabase db, List<JSONObject> sentEvents) {
+    void deleteEvents(SQLiteDatabase db, List<JSONObject> sentEvents) {
         int rC = Apptimize.loopFlag;
 
         StringBuilder builder = new StringBuilder();
@@ -272,7 +272,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements TrackerSource {
         }
     }
 
-    private void insertEntry(SQLiteDatabase usedDb, String key, String value) {
+    void insertEntry(SQLiteDatabase usedDb, String key, String value) {
         if (key == null) {
             throw new NullPointerException();
         }
@@ -290,7 +290,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements TrackerSource {
         }
     }
 
-    private void runStatement(SQLiteDatabase usedDb, String statement) {
+    void runStatement(SQLiteDatabase usedDb, String statement) {
         if (statement == null) {
             throw new NullPointerException();
         }
@@ -298,7 +298,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements TrackerSource {
         usedDb.execSQL(STRINGS[23], bindArgs);
     }
 
-    private String queryValue(SQLiteDatabase usedDb, String key) {
+    String queryValue(SQLiteDatabase usedDb, String key) {
         String result = null;
         Cursor cursor = null;
         try {

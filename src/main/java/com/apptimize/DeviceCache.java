@@ -80,6 +80,8 @@ public class DeviceCache
     public DeviceCache(Context context, Analytics analytics, boolean checkProcess, boolean persistent) {
         appContext = context.getApplicationContext();
         this.persistent = persistent;
+        DeviceId.init(appContext);
+        LogSink.attach(this);
         if (!persistent && !checkProcess) {
             cacheFile = null;
             optedOut = false;

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class EmptyEvent extends EventBase
@@ -13,6 +14,6 @@ class EmptyEvent extends EventBase
     }
     
     @Override
-    protected void writeSubclassFields(final JSONObject jsonObject) {
+    protected void writeSubclassFields(final JSONObject jsonObject) throws JSONException {
     }
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -15,7 +16,7 @@ class EmptyPayload extends EventBase {
     }
 
     @Override
-    protected void writeSubclassFields(final JSONObject object) {
+    protected void writeSubclassFields(final JSONObject object) throws JSONException {
     }
 
 }

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class EventBase
@@ -52,7 +53,7 @@ public abstract class EventBase
     private static String decode(String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -73,21 +74,21 @@ public abstract class EventBase
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
     
-    protected abstract void writeSubclassFields(final JSONObject p0);
+    protected abstract void writeSubclassFields(final JSONObject p0) throws JSONException;
     
-    public static long readTimestamp(final JSONObject jsonObject) {
+    public static long readTimestamp(final JSONObject jsonObject) throws JSONException {
         return jsonObject.getLong(jsonKeys[2]);
     }
     
-    protected void writeBaseFields(final JSONObject jsonObject) {
+    protected void writeBaseFields(final JSONObject jsonObject) throws JSONException {
         this.writeSubclassFields(jsonObject);
     }
     
-    static long readDuration(final JSONObject jsonObject) {
+    static long readDuration(final JSONObject jsonObject) throws JSONException {
         return jsonObject.getLong(jsonKeys[3]);
     }
     
@@ -117,7 +118,7 @@ public abstract class EventBase
         this.properties = Collections.unmodifiableMap(new HashMap<String, Object>(AbstractBuilder.eventPropertiesOf(abstractBuilder)));
     }
     
-    public JSONObject toFullJson() {
+    public JSONObject toFullJson() throws JSONException {
         final JSONObject jsonObject = new JSONObject();
         jsonObject.put(jsonKeys[8], this.timestamp);
         jsonObject.put(jsonKeys[11], this.elapsed);
@@ -133,7 +134,7 @@ public abstract class EventBase
         return jsonObject;
     }
     
-    public JSONObject toSummaryJson() {
+    public JSONObject toSummaryJson() throws JSONException {
         final JSONObject jsonObject = new JSONObject();
         jsonObject.put(jsonKeys[1], this.type.getLabel());
         this.writeBaseFields(jsonObject);

@@ -32,7 +32,7 @@ public class EventBinder {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) {
             int key;
             switch (pos % 5) {
                 case 0:
@@ -53,7 +53,7 @@ public class EventBinder {
             }
             chars[pos] = (char) (chars[pos] ^ key);
             pos++;
-        } while (pos < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -69,7 +69,7 @@ public class EventBinder {
 
     public AttributeDescriptor register(AttributeDescriptor<?, ?, ?> descriptor) {
         int count = Counter.count;
-        Class<?> targetClass = descriptor.getBinding().getTargetClass();
+        Class<?> targetClass = descriptor.getBinding().getViewClass();
         String viewClass = targetClass.getName();
         checkCompatible(descriptor);
         if (!viewBindings.containsKey(viewClass)) {
@@ -102,7 +102,7 @@ public class EventBinder {
     public <S, T, V> AttributeDescriptor<S, T, V> registerAndAttach(AttributeDescriptor<S, T, V> descriptor) {
         register(descriptor);
         try {
-            Method method = descriptor.getBinding().findMethod();
+            Method method = descriptor.getBinding().getMethod();
             attachMethod(descriptor, method);
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.warning(TAG, MESSAGES[7] + descriptor.getName(), e);

@@ -131,7 +131,7 @@ class EventTracker extends DefaultFilter {
 
     @Override
     public boolean accept(BooleanNode node) {
-        if (enabled.get()) {
+        if (enabled.peek()) {
             recordEntry(node);
         }
         return true;
@@ -180,8 +180,8 @@ class EventTracker extends DefaultFilter {
 
     @Override
     public boolean accept(NullNode node) {
-        if (source.get() != null && enabled.get()) {
-            trackEntry(source.get(), node);
+        if (source.peek() != null && enabled.peek()) {
+            trackEntry(source.peek(), node);
         }
         return super.accept(node);
     }

@@ -154,6 +154,7 @@ public class Experiment {
         return new String(chars).intern();
     }
 
+    @lombok.SneakyThrows
     public JSONObject toJson() {
         int flag = Variant.branchFlag;
         JSONObject json = new JSONObject();

@@ -27,7 +27,7 @@ public class ExperimentConfig {
             int limit = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;
@@ -101,6 +101,7 @@ public class ExperimentConfig {
         this.key = key;
     }
 
+    @lombok.SneakyThrows
     public static ExperimentConfig fromJson(JSONObject json) {
         return new ExperimentConfig(
             EventData.listFromJson(json.getJSONArray(jsonKeys[2])),

@@ -9,8 +9,11 @@ class FeatureGate extends TypedStack<ListProvider, Boolean> {
     private VariantRangeFilter networkFilter;
     private IdSetFilter overrideFilter;
 
-    public FeatureGate() {
+    public FeatureGate(DeviceFilter deviceFilter, VariantRangeFilter networkFilter, IdSetFilter overrideFilter) {
         super(ListProvider.class, true);
+        this.deviceFilter = deviceFilter;
+        this.networkFilter = networkFilter;
+        this.overrideFilter = overrideFilter;
     }
 
     @Override
@@ -22,13 +25,13 @@ class FeatureGate extends TypedStack<ListProvider, Boolean> {
         if (!deviceFilter.isEnabled()) {
             defaultVal = false;
         }
-        if (provider instanceof ActivityEvent && !networkFilter.isSatisfied()) {
+        if (provider instanceof ActivityEvent && !networkFilter.peek()) {
             defaultVal = false;
         }
         if (deviceFilter.isForced()) {
             defaultVal = true;
         }
-        if (overrideFilter.isOverridden()) {
+        if (overrideFilter.getBooleanResult()) {
             defaultVal = true;
         }
         return defaultVal;

@@ -70,7 +70,7 @@ class FetchCompletionListener implements TagListener
     {
         if (failurePolicy == FailurePolicy.IGNORE)
         {
-            ApptimizeLogger.warningTagged( ConfigManager.tag, failureMessage );
+            ApptimizeLogger.warningTagged( ConfigManager.TAG, failureMessage );
 
             if (fetchesRemaining.decrementAndGet() == 0)
             {

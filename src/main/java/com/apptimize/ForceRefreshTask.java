@@ -8,6 +8,6 @@ class ForceRefreshTask extends BackgroundTask {
     }
 
     @Override public void run() {
-        owner.this$0.refresh(true);
+        owner.provider.refresh(true);
     }
 }

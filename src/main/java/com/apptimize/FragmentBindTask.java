@@ -18,15 +18,15 @@ class FragmentBindTask extends Counter {
 
 	@Override
 	public void run() {
-		this.viewTreeTracker.objectCache.pauseObject(this.val$fragment);
+		this.viewTreeTracker.pauseObject(this.val$fragment);
 		final Boolean visible = (Boolean) this.viewTreeTracker.visibilityMap.get(this.val$fragment);
 		if (!this.viewTreeTracker.checkVisibility || visible != null && visible) {
-			ViewTreeTracker.access$1500(this.viewTreeTracker, ViewTreeTracker.access$2000(this.viewTreeTracker, this.val$fragment, this.val$root, this.val$pageAdapterPosition), this.val$root);
+			this.viewTreeTracker.attachLayoutListeners(this.viewTreeTracker.getObjectTracker(this.val$fragment, this.val$root, this.val$pageAdapterPosition), this.val$root);
 			if (!ViewTreeTracker.debugEnabled) {
 				return;
 			}
 		}
-		ViewTreeTracker.access$2100(this.viewTreeTracker, this.val$fragment, this.val$pageAdapterPosition);
-		ViewTreeTracker.access$1500(this.viewTreeTracker, null, this.val$root);
+		this.viewTreeTracker.getObjectViews(this.val$fragment, this.val$pageAdapterPosition);
+		this.viewTreeTracker.attachLayoutListeners(null, this.val$root);
 	}
 }

@@ -4,8 +4,8 @@ class FragmentCreatorTask extends Counter {
 
     final Object val$fragment;
     final int val$pos;
-    final FragmentHost host;
-    final LayoutNode val$rootNode;
+    final ViewRegistryListener host;
+    final TrackedTree val$rootNode;
     private static final String lookupKey;
 
     static {
@@ -15,7 +15,7 @@ class FragmentCreatorTask extends Counter {
 
         // XOR-decodes the string with a five-byte rolling key
         int i = 0;
-        do {
+        while (i < length) {
             char c = chars[i];
             int keyByte = 0;
             switch (i % 5) {
@@ -43,12 +43,12 @@ class FragmentCreatorTask extends Counter {
             char d = (char) (c ^ keyByte);
             chars[i] = d;
             i = i + 1;
-        } while (i < length);
+        }
 
         lookupKey = new String(chars).intern();
     }
 
-    FragmentCreatorTask(FragmentHost host, Object fragment, int position, LayoutNode rootNode) {
+    FragmentCreatorTask(ViewRegistryListener host, Object fragment, int position, TrackedTree rootNode) {
         this.host = host;
         this.val$fragment = fragment;
         this.val$pos = position;
@@ -57,7 +57,7 @@ class FragmentCreatorTask extends Counter {
 
     @Override
     public void run() {
-        RuleInfo rule = MethodResolver.resolve(lookupKey, val$fragment.getClass(), null, val$pos);
-        val$rootNode.apply(rule, host.owner.nodeContext);
+        RuleInfo rule = RuleFactory.create(lookupKey, val$fragment.getClass(), null, val$pos);
+        val$rootNode.apply(rule, host.owner.config);
     }
 }

@@ -22,6 +22,16 @@ class GuardedLifecycleListener implements ActivityLifecycleListener {
     }
 
     @Override // com.apptimize.ActivityLifecycleListener
+    public void onFirstResume(Activity activity) {
+        if (this.guard == null || !this.guard.getEnabled()) {
+            this.delegate.onFirstResume(activity);
+            if (this.guard != null && this.guard.getEnabled()) {
+                ErrorReporter.report();
+            }
+        }
+    }
+
+    @Override // com.apptimize.ActivityLifecycleListener
     public void onResume(Activity activity) {
         if (this.guard == null || !this.guard.getEnabled()) {
             this.delegate.onResume(activity);

@@ -27,7 +27,7 @@ public class IdSetFilter extends TypedStack <BooleanNode, Boolean>
     }
 
     @Override
-    protected Boolean apply( final BooleanNode node )
+    protected Boolean compute( final BooleanNode node )
     {
         return this.ids.contains(node.getId());
     }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -16,12 +17,12 @@ class IdentifierPayload extends EventBase {
 
     protected IdentifierPayload(final NamedEventBuilder<?> builder) {
         super(builder);
-        this.identifier = builder.name4;
+        this.identifier = NamedEventBuilder.identifierOf(builder);
 
     }
 
     @Override
-    protected void writeSubclassFields(final JSONObject object) {
+    protected void writeSubclassFields(final JSONObject object) throws JSONException {
         object.put("", this.identifier);
 
     }

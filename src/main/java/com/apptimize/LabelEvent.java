@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class LabelEvent extends EventBase
@@ -11,7 +12,7 @@ class LabelEvent extends EventBase
     }
     
     @Override
-    protected void writeSubclassFields(final JSONObject jsonObject) {
+    protected void writeSubclassFields(final JSONObject jsonObject) throws JSONException {
         jsonObject.put("", this.label);
     }
     

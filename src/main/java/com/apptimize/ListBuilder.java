@@ -20,7 +20,7 @@ public abstract class ListBuilder<T extends ListBuilder<T>>
     }
 
     @Override
-    public ProcessingPayload createPayload() {
+    public ProcessingPayload toEvent() {
         return new ProcessingPayload(this);
     }
 

@@ -14,6 +14,6 @@ class MessageForwardTask extends Counter {
 
     @Override
     public void run() {
-        ViewTreeTracker.access$3900(this.controller.owner, this.val$message);
+        this.controller.owner.recordInteraction(this.val$message);
     }
 }

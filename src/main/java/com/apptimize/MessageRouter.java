@@ -22,7 +22,7 @@ class MessageRouter extends BackgroundTask {
                     toDeviceId: {
                         switch (msg.what) {
                             case 1:
-                                owner.this$0.handleGetMetadata(msg);
+                                owner.this$0.dispatch(msg);
                                 if (yes) {
                                     break;
                                 }
@@ -41,27 +41,27 @@ class MessageRouter extends BackgroundTask {
                                 owner.handleDefault(msg);
                                 return;
                         }
-                        owner.this$0.handleGetUserId(msg);
+                        owner.this$0.handleRegister(msg);
                         if (!yes) {
                             return;
                         }
                     }
-                    owner.this$0.handleGetDeviceId(msg);
+                    owner.this$0.send(msg);
                     if (!yes) {
                         return;
                     }
                 }
-                owner.this$0.handleHasMetadata(msg);
+                owner.this$0.handleSync(msg);
                 if (!yes) {
                     return;
                 }
             }
-            owner.this$0.handleHasFatalFailure(msg);
+            owner.this$0.handleUnregister(msg);
             if (!yes) {
                 return;
             }
         }
-        owner.this$0.stopService();
+        owner.this$0.notifyStopped();
         if (!yes) {
             return;
         }

@@ -79,7 +79,7 @@ public class MessageRule implements ListProvider, Message2 {
 
     @Override
     public boolean accept(Visitor visitor) {
-        return visitor.visit(this);
+        return visitor.accept(this);
     }
 
 	@Override
@@ -102,7 +102,7 @@ public class MessageRule implements ListProvider, Message2 {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int v0 = 0;
-            do {
+            while (v0 < length) {
                 char c = chars[v0];
                 int keyByte = 0;
                 switch (v0 % 5) {
@@ -130,7 +130,7 @@ public class MessageRule implements ListProvider, Message2 {
                 char d = (char) (c ^ keyByte);
                 chars[v0] = d;
                 v0 = v0 + 1;
-            } while (v0 < length);
+            }
 
             strings[0] = new String(chars).intern();
         }
@@ -140,7 +140,7 @@ public class MessageRule implements ListProvider, Message2 {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int v0 = 0;
-            do {
+            while (v0 < length) {
                 char c = chars[v0];
                 int keyByte = 0;
                 switch (v0 % 5) {
@@ -168,7 +168,7 @@ public class MessageRule implements ListProvider, Message2 {
                 char d = (char) (c ^ keyByte);
                 chars[v0] = d;
                 v0 = v0 + 1;
-            } while (v0 < length);
+            }
 
             strings[1] = new String(chars).intern();
         }
@@ -178,7 +178,7 @@ public class MessageRule implements ListProvider, Message2 {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int v0 = 0;
-            do {
+            while (v0 < length) {
                 char c = chars[v0];
                 int keyByte = 0;
                 switch (v0 % 5) {
@@ -206,7 +206,7 @@ public class MessageRule implements ListProvider, Message2 {
                 char d = (char) (c ^ keyByte);
                 chars[v0] = d;
                 v0 = v0 + 1;
-            } while (v0 < length);
+            }
 
             strings[2] = new String(chars).intern();
         }
@@ -216,7 +216,7 @@ public class MessageRule implements ListProvider, Message2 {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int v0 = 0;
-            do {
+            while (v0 < length) {
                 char c = chars[v0];
                 int keyByte = 0;
                 switch (v0 % 5) {
@@ -244,7 +244,7 @@ public class MessageRule implements ListProvider, Message2 {
                 char d = (char) (c ^ keyByte);
                 chars[v0] = d;
                 v0 = v0 + 1;
-            } while (v0 < length);
+            }
 
             strings[3] = new String(chars).intern();
         }
@@ -254,7 +254,7 @@ public class MessageRule implements ListProvider, Message2 {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int v0 = 0;
-            do {
+            while (v0 < length) {
                 char c = chars[v0];
                 int keyByte = 0;
                 switch (v0 % 5) {
@@ -282,7 +282,7 @@ public class MessageRule implements ListProvider, Message2 {
                 char d = (char) (c ^ keyByte);
                 chars[v0] = d;
                 v0 = v0 + 1;
-            } while (v0 < length);
+            }
 
             strings[4] = new String(chars).intern();
         }
@@ -292,7 +292,7 @@ public class MessageRule implements ListProvider, Message2 {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int v0 = 0;
-            do {
+            while (v0 < length) {
                 char c = chars[v0];
                 int keyByte = 0;
                 switch (v0 % 5) {
@@ -320,7 +320,7 @@ public class MessageRule implements ListProvider, Message2 {
                 char d = (char) (c ^ keyByte);
                 chars[v0] = d;
                 v0 = v0 + 1;
-            } while (v0 < length);
+            }
 
             strings[5] = new String(chars).intern();
         }
@@ -330,7 +330,7 @@ public class MessageRule implements ListProvider, Message2 {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int v0 = 0;
-            do {
+            while (v0 < length) {
                 char c = chars[v0];
                 int keyByte = 0;
                 switch (v0 % 5) {
@@ -358,7 +358,7 @@ public class MessageRule implements ListProvider, Message2 {
                 char d = (char) (c ^ keyByte);
                 chars[v0] = d;
                 v0 = v0 + 1;
-            } while (v0 < length);
+            }
 
             strings[6] = new String(chars).intern();
         }
@@ -368,7 +368,7 @@ public class MessageRule implements ListProvider, Message2 {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int v0 = 0;
-            do {
+            while (v0 < length) {
                 char c = chars[v0];
                 int keyByte = 0;
                 switch (v0 % 5) {
@@ -396,7 +396,7 @@ public class MessageRule implements ListProvider, Message2 {
                 char d = (char) (c ^ keyByte);
                 chars[v0] = d;
                 v0 = v0 + 1;
-            } while (v0 < length);
+            }
 
             strings[7] = new String(chars).intern();
         }
@@ -406,7 +406,7 @@ public class MessageRule implements ListProvider, Message2 {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int v0 = 0;
-            do {
+            while (v0 < length) {
                 char c = chars[v0];
                 int keyByte = 0;
                 switch (v0 % 5) {
@@ -434,7 +434,7 @@ public class MessageRule implements ListProvider, Message2 {
                 char d = (char) (c ^ keyByte);
                 chars[v0] = d;
                 v0 = v0 + 1;
-            } while (v0 < length);
+            }
 
             strings[8] = new String(chars).intern();
         }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.Base64;
 
 import java.io.IOException;
 import java.net.URI;
@@ -71,8 +72,8 @@ public class NameUtils implements ConfigListener, TimedTask
 
     private static <S,T> void applyMapper(JsonMapper<S,T> handler, Object data) throws JSONException {
         ApptimizeLogger.debug(TAG, strings[11]+ handler + strings[12] + data);
-        if (handler.getDataType().isInstance(data)) {
-            handler.apply(handler.getDataType().cast(data));
+        if (handler.getType().isInstance(data)) {
+            handler.fromJson(handler.getType().cast(data));
             if (!reentryFlag) {
                 return;
             }
@@ -80,7 +81,7 @@ public class NameUtils implements ConfigListener, TimedTask
         throw new JSONException( strings[10] + data);
     }
 
-    private final Context context;
+    final Context context;
     private final Dispatcher3 scheduler;
     final Analytics settings;
     private UriQueue queue;
@@ -95,11 +96,11 @@ public class NameUtils implements ConfigListener, TimedTask
     Map<Integer, List<Counter>> callbacks = new ConcurrentHashMap<Integer, List<Counter>>();
 
     final BitmapLoader loader;
-    final BitmapCache storage = new BitmapCache(this);
+    final UriCache storage = new UriCache(this);
     private int generation = 0;
 
-    NetworkSource networkSource;
-    FileSource fileSource;
+    Transformer networkSource;
+    Transformer fileSource;
       
     public NameUtils(final Context context, final Dispatcher3 scheduler, final ExecutorService jsonMapperExecutor,
                      final LoaderConfig settings, final Analytics analytics) {
@@ -109,9 +110,9 @@ public class NameUtils implements ConfigListener, TimedTask
         this.settings = analytics;
         
           try {
-            this.fileSource = new FileSourceBuilder(this).withMethod(strings[6], NameUtils.class.getDeclaredMethod("", String.class)).register(analytics.getEventBus());
+            this.fileSource = new TransformerBuilder(this).register(strings[6], NameUtils.class.getDeclaredMethod("", String.class)).build(analytics);
                        
-            this.networkSource = new NetworkSourceBuilder(this).withMethod(strings[7], NameUtils.class.getDeclaredMethod("", String.class)).register(analytics.getEventBus());
+            this.networkSource = new TransformerBuilder(this).register(strings[7], NameUtils.class.getDeclaredMethod("", String.class)).build(analytics);
           } catch (NoSuchMethodException e) {
             ApptimizeLogger.error(TAG, strings[8], e);
           }
@@ -262,7 +263,7 @@ public class NameUtils implements ConfigListener, TimedTask
             throw new IOException( strings[1] + uri);
         }
         final String encoded = uri.substring(strings[0].length());
-        return Base64.decode(encoded);
+        return Base64.decode(encoded, Base64.DEFAULT);
     }
 
     public void onJsonBitmap(final JSONObject object) {
@@ -290,12 +291,12 @@ public class NameUtils implements ConfigListener, TimedTask
     }
 
     @Override
-    public void register(EventGroup eventGroup, Counter callback) {
+    public void register(ConfigHandler eventGroup, Counter callback) {
         loadRequests(eventGroup.getRequests(), callback);
     }
 
     @Override
-    public void unregister(EventGroup eventGroup, Counter callback) {
+    public void unregister(ConfigHandler eventGroup, Counter callback) {
         final boolean flag = reentryFlag;
         for (URI uri : resolveRequests(eventGroup.getRequests())) {
             Bitmap bitmap = loader.getBitmap(uri);
@@ -315,9 +316,9 @@ public class NameUtils implements ConfigListener, TimedTask
     @Override
     public void stop() {}
     @Override
-    public void start() {}
+    public void refreshNow() {}
     @Override
-    public void reset() {}
+    public void report() {}
     @Override
     public long getDelay() {
         return 0;
@@ -341,7 +342,7 @@ public class NameUtils implements ConfigListener, TimedTask
     }
 
     private void loadUri(String uri) {
-        settings.getEventBus().checkState();
+        settings.assertWorkerThread();
         URI parsed = null;
         try {
             parsed = new URI(uri);
@@ -352,7 +353,7 @@ public class NameUtils implements ConfigListener, TimedTask
         if (parsed != null) {
             List<URI> uris = new LinkedList<URI>();
             uris.add(parsed);
-            fetchUris(uris, new LoadUriCallback(this));
+            fetchUris(uris, new NoOpTask(this));
         }
     }
 

@@ -2,16 +2,16 @@ package com.apptimize;
 
 class NodeDisposeTask extends Counter {
 
-	final NodeDisposer host;
+	final TrackedTree host;
 	final TreeNode val$node;
 	
-	NodeDisposeTask(NodeDisposer nodeDisposer, TreeNode node) {
+	NodeDisposeTask(TrackedTree nodeDisposer, TreeNode node) {
 		this.host = nodeDisposer;
 		this.val$node = node;
 	}
 
 	@Override
 	public void run() {
-		this.val$node.dispose();
+		this.val$node.freeze();
 	}
 }

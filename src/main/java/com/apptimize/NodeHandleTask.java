@@ -3,15 +3,15 @@ package com.apptimize;
 class NodeHandleTask extends Counter {
 	
 	final TreeNode val$node;
-	final NodeScheduler host;
+	final TrackedTree host;
 
-	NodeHandleTask(NodeScheduler host, TreeNode node) {
+	NodeHandleTask(TrackedTree host, TreeNode node) {
 		this.host = host;
 		this.val$node = node;
 	}
 
 	@Override
 	public void run() {
-		this.val$node.update();
+		this.val$node.refresh();
 	}
 }

@@ -3,15 +3,15 @@ package com.apptimize;
 class NodeInitTask extends Counter {
 	
 	final TreeNode val$node;
-	final NodeProcessor owner;
+	final TrackedTree owner;
 
-	NodeInitTask(NodeProcessor nodeProcessor, TreeNode node) {
+	NodeInitTask(TrackedTree nodeProcessor, TreeNode node) {
 		this.owner = nodeProcessor;
 		this.val$node = node;
 	}
 
 	@Override
 	public void run() {
-		this.val$node.init();
+		this.val$node.refreshTree();
 	}
 }

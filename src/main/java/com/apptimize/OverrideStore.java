@@ -130,9 +130,9 @@ public class OverrideStore {
         keys = new String[encoded.length];
         for (int index = 0; index < encoded.length; index++) {
             final char[] charArray = encoded[index].toCharArray();
-            // XOR-decode, always touching the first character
+            // XOR-decode each character
             int i = 0;
-            do {
+            while (i < charArray.length) {
                 final char c = charArray[i];
                 final int n = i % 5;
                 char c2 = '\0';
@@ -160,7 +160,7 @@ public class OverrideStore {
                 }
                 charArray[i] = (char)(c ^ c2);
                 i++;
-            } while (i < charArray.length);
+            }
             keys[index] = new String(charArray).intern();
         }
     }

@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -21,13 +22,13 @@ class ParameterPayload extends EventBase {
 
     protected ParameterPayload(final PropertiesEventBuilder<?> builder) {
         super(builder);
-        this.name = builder.name3;
-        this.properties = Collections.unmodifiableMap(new HashMap<>(builder.properties));
+        this.name = PropertiesEventBuilder.nameOf(builder);
+        this.properties = Collections.unmodifiableMap(new HashMap<>(PropertiesEventBuilder.propertiesOf(builder)));
 
     }
 
     @Override
-    protected void writeSubclassFields(final JSONObject object) {
+    protected void writeSubclassFields(final JSONObject object) throws JSONException {
         object.put("", this.name);
         object.put("", new JSONObject(this.properties));
     }

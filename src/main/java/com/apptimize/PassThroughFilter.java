@@ -8,7 +8,7 @@ class PassThroughFilter extends TypedStack <BooleanNode, BooleanNode>
     }
 
     @Override
-    protected BooleanNode apply( BooleanNode item )
+    protected BooleanNode compute( BooleanNode item )
     {
         return item;
     }

@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -12,7 +13,7 @@ class ProcessingPayload extends EventBase {
     private final List<RuleInfo> items;
 
     public static ListBuilder<?> create() {
-        return new SimpleListBuilder(EventType2.PROCESSING);
+        return new ExtendedConfigBuilder(EventType2.PROCESSING);
     }
 
     protected ProcessingPayload(final ListBuilder<?> builder) {
@@ -21,7 +22,7 @@ class ProcessingPayload extends EventBase {
     }
 
     @Override
-    protected void writeSubclassFields(final JSONObject object) {
+    protected void writeSubclassFields(final JSONObject object) throws JSONException {
         object.put("", RuleInfo.toJsonArray(this.items));
     }
 }

@@ -17,7 +17,7 @@ final class ProxyMethodCall extends Constants {
         int limit = length;
         char[] buffer = chars;
         int phase;
-        if (length <= 1) {
+        if (length == 1) {
             phase = 0;
         } else {
             phase = 1;

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 class QueryParamCondition extends ConditionSource {
 
-    private String key;
+    String key;
     private static final String[] strings;
 
     static {
@@ -32,7 +32,7 @@ class QueryParamCondition extends ConditionSource {
             return result;
         }
         try {
-            String url = RuleCondition.buildUrl((String) request.getRule().getUrls().get(key), request.getUrlPrefix(), request.getUrlSuffix());
+            String url = RuleCondition.buildUrl((String) request.getConfig().getUrlTemplates().get(key), request.getUserAttributes(), request.getPort());
             result = request.getResponses().get(url);
         } catch (MalformedURLException e) {
             ApptimizeLogger.warning(RuleCondition.TAG, strings[0], e);
@@ -44,6 +44,7 @@ class QueryParamCondition extends ConditionSource {
     }
 
     @Override
+    @lombok.SneakyThrows
     public void writeTo(JSONObject obj) {
         if (key != null && !"".equals(key)) {
             obj.put(strings[2], key);

@@ -26,7 +26,7 @@ class ReflectiveDispatcher implements TimedTask {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int pos = 0;
-            int mode = length <= 1 ? 0 : 1;
+            int mode = length == 1 ? 0 : 1;
             while (true) {
                 if (mode == 0) {
                     int at = pos;
@@ -91,15 +91,15 @@ class ReflectiveDispatcher implements TimedTask {
     }
 
     @Override
-    public void onStart() {
+    public void refreshNow() {
     }
 
     @Override
-    public void onStop() {
+    public void stop() {
     }
 
     @Override
-    public void onFinish() {
+    public void report() {
     }
 
     private void invokeMethod(String callback, Object args[]) {

@@ -30,7 +30,7 @@ class RemoteServiceClient extends EventReporter
         this.context = context;
         this.eventRouter = router;
         this.pid = android.os.Process.myPid();
-        this.processInfo = HandlerThreadHolder.getInstance();
+        this.processInfo = LooperProvider.getInstance();
         this.replyMessenger = new Messenger(new ReplyHandler(this, this.processInfo.getLooper()));
         if (debug) {
             Counter.value++;
@@ -62,7 +62,7 @@ class RemoteServiceClient extends EventReporter
 
     private TaskExecutor executor = new TaskExecutor(Executors.newSingleThreadExecutor());
     private Map<String, Future> pendingTimeouts = new HashMap<String, Future>();
-    private HandlerThreadHolder processInfo;
+    private LooperProvider processInfo;
 
     /**
      * Class for interacting with the main interface of the service.
@@ -139,7 +139,7 @@ class RemoteServiceClient extends EventReporter
     {
     }
 
-    final void sendMessage(final Message msg) {
+    final void processMessage(final Message msg) {
         final boolean debug = EventHandler.debugMode;
         boolean localRetry = true;
         for (int i = 0; i < 3; ++i) {
@@ -262,7 +262,7 @@ class RemoteServiceClient extends EventReporter
         this.executor.execute(new QueuedMessageTask(this, message));
     }
 
-    private void scheduleRefresh(final Message message) {
+    void scheduleRefresh(final Message message) {
         final Bundle bundle = message.getData();
         final String ruleKey = bundle.getString(RemoteServiceClient.strings[20]);
         final long version = bundle.getLong(RemoteServiceClient.strings[21]);
@@ -335,7 +335,7 @@ class RemoteServiceClient extends EventReporter
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             final int key;
             switch (index % 5) {
                 case 0:
@@ -356,7 +356,7 @@ class RemoteServiceClient extends EventReporter
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

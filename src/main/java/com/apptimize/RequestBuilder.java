@@ -23,7 +23,7 @@ public abstract class RequestBuilder<T extends RequestBuilder<T>>
     }
 
     @Override
-    public RequestPayload createPayload() {
+    public RequestPayload toEvent() {
         return new RequestPayload(this);
     }
 

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -50,7 +51,7 @@ class RequestPayload extends EventBase {
     }
 
     @Override
-    protected void writeSubclassFields(final JSONObject object) {
+    protected void writeSubclassFields(final JSONObject object) throws JSONException {
         object.put("", this.duration);
         if (this.session != null && this.session.getThirdValue() != -1 &&
             this.session.getSecondValue() != -1) {

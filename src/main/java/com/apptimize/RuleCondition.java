@@ -62,15 +62,13 @@ public class RuleCondition {
     private static String decode(String str) {
         char[] charArr = str.toCharArray();
         int idx = 0;
-        // the first character is decoded before the length is checked
-        do
+        while(idx < charArr.length)
         {
             int i = idx % 5;
             int key = i == 0 ? 0x38 : i == 1 ? 0x7c : i == 2 ? 0x28 : i == 3 ? 0x59 : 0x1b;
             charArr[idx] ^= key;
             idx++;
         }
-        while(idx < charArr.length);
         return new String(charArr).intern();
     }
 
@@ -203,6 +201,7 @@ public class RuleCondition {
         return new RuleCondition(type, source, operator, value, context);
     }
 
+    @SneakyThrows
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
 
@@ -261,6 +260,7 @@ public class RuleCondition {
         return jsonArray;
     }
 
+    @SneakyThrows
     public JSONObject toJsonWithContext(Request request) {
         if(valueType != ValueType.SINGLE && valueType != ValueType.LIST) {
             return null;
@@ -566,7 +566,7 @@ public class RuleCondition {
     @SneakyThrows
     public static String buildUrl(String queryParamName,
                            Map<String, Object> userAttributes,
-                           int port)
+                           int port) throws java.net.MalformedURLException, java.io.UnsupportedEncodingException
     {
         String urlWithPlaceholders = substitutePlaceholders(queryParamName, userAttributes);
         if (null == urlWithPlaceholders) {

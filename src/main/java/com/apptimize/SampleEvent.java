@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class SampleEvent extends EventBase
@@ -17,7 +18,7 @@ class SampleEvent extends EventBase
     private final List<LongTriple> samples;
     
     @Override
-    protected void writeSubclassFields(final JSONObject jsonObject) {
+    protected void writeSubclassFields(final JSONObject jsonObject) throws JSONException {
         final boolean debug = EventBase.debug;
         jsonObject.put("", this.limit);
         jsonObject.put("", new JSONArray(this.sampleIds));
@@ -54,7 +55,7 @@ class SampleEvent extends EventBase
     private static String decode(String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -75,7 +76,7 @@ class SampleEvent extends EventBase
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

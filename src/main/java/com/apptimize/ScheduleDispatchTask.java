@@ -2,17 +2,17 @@ package com.apptimize;
 
 class ScheduleDispatchTask extends Counter {
 	
-	final SchedulerHost host;
+	final LayoutChangeListener host;
 
-	ScheduleDispatchTask(SchedulerHost schedulerHost) {
+	ScheduleDispatchTask(LayoutChangeListener schedulerHost) {
 		this.host = schedulerHost;
 	}
 
 	@Override
 	public void run() {
 		final boolean c = ViewTreeTracker.debugEnabled;
-		for (final LayoutNode i : this.host.owner.getRootNodes()) {
-			i.update(this.host.owner.nodeContext);
+		for (final TrackedTree i : this.host.owner.getAllTrackers()) {
+			i.update(this.host.owner.config);
 			if (c) {
 				return;
 			}

@@ -5,9 +5,9 @@ import android.widget.SearchView;
 public class SearchViewBinder {
     public static void register(EventBinder builder) {
         builder.registerAndAttach(
-                AttributeDescriptor.create(names[1], Flags.TEXT,
+                AttributeDescriptor.of(names[1], Flags.TEXT,
                         new StringCharSequenceConverter(),
-                        FieldReflector.reflect(SearchView.class, CharSequence.class, names[0])));
+                        FieldReflector.forField(SearchView.class, CharSequence.class, names[0])));
     }
 
     private static final String[] names;
@@ -16,9 +16,9 @@ public class SearchViewBinder {
         names = new String[encoded.length];
         for (int index = 0; index < encoded.length; index++) {
             final char[] charArray = encoded[index].toCharArray();
-            // XOR-decode, always touching the first character
+            // XOR-decode each character
             int i = 0;
-            do {
+            while (i < charArray.length) {
                 final char c = charArray[i];
                 final int n = i % 5;
                 char c2 = '\0';
@@ -46,7 +46,7 @@ public class SearchViewBinder {
                 }
                 charArray[i] = (char)(c ^ c2);
                 i++;
-            } while (i < charArray.length);
+            }
             names[index] = new String(charArray).intern();
         }
     }

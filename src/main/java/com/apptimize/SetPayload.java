@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -59,7 +60,7 @@ class SetPayload extends EventBase {
     }
 
     @Override
-    protected void writeSubclassFields(final JSONObject object) {
+    protected void writeSubclassFields(final JSONObject object) throws JSONException {
         boolean debug = EventBase.debug;
         writeBaseFields(object);
 
@@ -82,7 +83,7 @@ class SetPayload extends EventBase {
     }
 
     @Override
-    protected void writeBaseFields(final JSONObject object) {
+    protected void writeBaseFields(final JSONObject object) throws JSONException {
         object.put("", new JSONArray(this.ids));
     }
 

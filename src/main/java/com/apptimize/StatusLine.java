@@ -19,7 +19,7 @@ public final class StatusLine {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int pos = 0;
-            int mode = length <= 1 ? 0 : 1;
+            int mode = length == 1 ? 0 : 1;
             while (true) {
                 if (mode == 0) {
                     int at = pos;

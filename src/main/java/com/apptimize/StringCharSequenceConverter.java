@@ -3,22 +3,22 @@ package com.apptimize;
 public class StringCharSequenceConverter implements JsonMapper<String, CharSequence> {
 
     @Override
-    public String fromCharSequence(CharSequence value) {
+    public String toJson(CharSequence value) {
         return value.toString();
     }
 
     @Override
-    public CharSequence toCharSequence(String value) {
+    public CharSequence fromJson(String value) {
         return value;
     }
 
     @Override
-    public Class<String> getStringClass() {
+    public Class<String> getType() {
         return String.class;
     }
 
     @Override
-    public Class<CharSequence> getCharSequenceClass() {
+    public Class<CharSequence> getEntityClass() {
         return CharSequence.class;
     }
 

@@ -58,7 +58,7 @@ public class SyncManager {
   private static String decode(String encoded) {
     char[] chars = encoded.toCharArray();
     int index = 0;
-    do {
+    while (index < chars.length) {
       int key;
       switch (index % 5) {
         case 0:
@@ -79,7 +79,7 @@ public class SyncManager {
       }
       chars[index] = (char) (chars[index] ^ key);
       index++;
-    } while (index < chars.length);
+    }
     return new String(chars).intern();
   }
 
@@ -88,7 +88,7 @@ public class SyncManager {
       String category,
       String name,
       String endpoint,
-      TimerFactory timerFactory,
+      WebSocketFactory timerFactory,
       DataProvider config,
       Store store,
       Analytics truth,
@@ -470,6 +470,21 @@ public class SyncManager {
   }
 
   private class ChannelListener implements ChannelCallbacks {
+    @Override
+    public void onConnected() {
+      onOpen(channel);
+    }
+
+    @Override
+    public void onMessage(JSONObject message) {
+      handleMessage(message, callbacks);
+    }
+
+    @Override
+    public void onDisconnected() {
+      onClose(channel);
+    }
+
     @Override
     public void onOpen(WebSocketClient client) {
       // nop

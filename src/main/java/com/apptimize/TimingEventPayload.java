@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -16,21 +17,21 @@ class TimingEventPayload extends EventBase {
 
     protected TimingEventPayload(final TimedEventBuilder<?> builder) {
         super(builder);
-        this.startTime = builder.startTime2;
-        this.endTime = builder.endTime2;
-        this.duration = builder.duration;
+        this.startTime = TimedEventBuilder.startTime2Of(builder);
+        this.endTime = TimedEventBuilder.endTime2Of(builder);
+        this.duration = TimedEventBuilder.durationOf(builder);
 
     }
 
     @Override
-    protected void writeSubclassFields(final JSONObject object) {
+    protected void writeSubclassFields(final JSONObject object) throws JSONException {
         object.put("", this.startTime);
         object.put("", this.endTime);
         object.put("", this.duration);
     }
 
     @Override
-    protected void writeBaseFields(final JSONObject object) {
+    protected void writeBaseFields(final JSONObject object) throws JSONException {
     }
 
 }

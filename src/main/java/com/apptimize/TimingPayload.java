@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -15,19 +16,19 @@ class TimingPayload extends EventBase {
 
     protected TimingPayload(final TimerEventBuilder<?> builder) {
         super(builder);
-        this.startTime = builder.startTime3;
-        this.endTime = builder.endTime3;
+        this.startTime = TimerEventBuilder.startTime3Of(builder);
+        this.endTime = TimerEventBuilder.endTime3Of(builder);
 
     }
 
     @Override
-    protected void writeSubclassFields(final JSONObject object) {
+    protected void writeSubclassFields(final JSONObject object) throws JSONException {
         object.put("", this.startTime);
         object.put("", this.endTime);
     }
 
     @Override
-    protected void writeBaseFields(final JSONObject object) {
+    protected void writeBaseFields(final JSONObject object) throws JSONException {
     }
 
 }

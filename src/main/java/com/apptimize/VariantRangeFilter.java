@@ -13,7 +13,7 @@ class VariantRangeFilter extends TypedStack <ActivityEvent, Boolean>
     }
 
     @Override
-    protected Boolean apply(ActivityEvent event)
+    protected Boolean compute(ActivityEvent event)
     {
         final boolean stopOnFirst;
         stopOnFirst = EventBase.debug;
@@ -22,8 +22,8 @@ class VariantRangeFilter extends TypedStack <ActivityEvent, Boolean>
 
         for (IndexRange activityLimits : event.getLimits().getRanges())
         {
-            if (active && ((Variant._access$800(variant) >= activityLimits.getStart()) &&
-                    (Variant._access$800(variant) < activityLimits.getEnd())))
+            if (active && ((variant.id >= activityLimits.getStart()) &&
+                    (variant.id < activityLimits.getEnd())))
             {
                 return true;
             }

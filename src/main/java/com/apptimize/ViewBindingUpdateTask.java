@@ -21,8 +21,8 @@ class ViewBindingUpdateTask extends Counter {
     public void run() {
         final boolean b = Dispatcher2.debugEnabled;
         final Set<AttributeDescriptor> set = new HashSet<AttributeDescriptor>();
-        for (final PropertyBinding propertyBinding : this$0.state.getBindings()) {
-            final AttributeDescriptor attributeDescriptor = this$0.propertyReader.findDescriptor(this.val$view, propertyBinding.getKey());
+        for (final MappingRecord propertyBinding : this$0.state.getBindings()) {
+            final AttributeDescriptor attributeDescriptor = this$0.propertyReader.find(this.val$view, propertyBinding.getEvent());
             if (attributeDescriptor != null) {
                 set.add(attributeDescriptor);
             }
@@ -31,13 +31,13 @@ class ViewBindingUpdateTask extends Counter {
             }
         }
 
-        ViewNode.access$400(this$0, set);
+        this$0.applyOverridesExcept(set);
         boolean needLayout = false;
 
-        for (final PropertyBinding propertyBinding2 : this$0.state.getBindings()) {
-            final AttributeDescriptor attributeDescriptor2 = this$0.propertyReader.findDescriptor(this.val$view, propertyBinding2.getKey());
+        for (final MappingRecord propertyBinding2 : this$0.state.getBindings()) {
+            final AttributeDescriptor attributeDescriptor2 = this$0.propertyReader.find(this.val$view, propertyBinding2.getEvent());
             if (attributeDescriptor2 == null) {
-                ApptimizeLogger.warning(ViewNode.tag, String.format(ViewBindingUpdateTask.lookupStrings[1], this.val$view.toString(), propertyBinding2.getKey()));
+                ApptimizeLogger.warning(ViewNode.tag, String.format(ViewBindingUpdateTask.lookupStrings[1], this.val$view.toString(), propertyBinding2.getEvent()));
                 if (!b) {
                     continue;
                 }
@@ -86,7 +86,7 @@ class ViewBindingUpdateTask extends Counter {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int v0 = 0;
-            do {
+            while (v0 < length) {
                 char c = chars[v0];
                 int keyByte = 0;
                 switch (v0 % 5) {
@@ -114,7 +114,7 @@ class ViewBindingUpdateTask extends Counter {
                 char d = (char) (c ^ keyByte);
                 chars[v0] = d;
                 v0 = v0 + 1;
-            } while (v0 < length);
+            }
 
             strings[0] = new String(chars).intern();
         }
@@ -124,7 +124,7 @@ class ViewBindingUpdateTask extends Counter {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int v0 = 0;
-            do {
+            while (v0 < length) {
                 char c = chars[v0];
                 int keyByte = 0;
                 switch (v0 % 5) {
@@ -152,7 +152,7 @@ class ViewBindingUpdateTask extends Counter {
                 char d = (char) (c ^ keyByte);
                 chars[v0] = d;
                 v0 = v0 + 1;
-            } while (v0 < length);
+            }
 
             strings[1] = new String(chars).intern();
         }
@@ -162,7 +162,7 @@ class ViewBindingUpdateTask extends Counter {
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int v0 = 0;
-            do {
+            while (v0 < length) {
                 char c = chars[v0];
                 int keyByte = 0;
                 switch (v0 % 5) {
@@ -190,7 +190,7 @@ class ViewBindingUpdateTask extends Counter {
                 char d = (char) (c ^ keyByte);
                 chars[v0] = d;
                 v0 = v0 + 1;
-            } while (v0 < length);
+            }
 
             strings[2] = new String(chars).intern();
         }

@@ -146,7 +146,12 @@ public class ViewNode implements TreeNode
 
     @Override
     public JSONObject toJson() {
-        return buildJson();
+        try {
+            return buildJson();
+        } catch (JSONException e) {
+            ApptimizeLogger.warning(tag, String.valueOf(viewRef.get()), e);
+            return new JSONObject();
+        }
     }
 
     /**
@@ -192,7 +197,7 @@ public class ViewNode implements TreeNode
         }
     }
 
-    private JSONObject buildJson() {
+    private JSONObject buildJson() throws JSONException {
         dispatcher.beforeSerialize();
         View view = viewRef.get();
         if (view == null) {
@@ -202,7 +207,7 @@ public class ViewNode implements TreeNode
         final JSONObject viewJsonObject = buildViewJson(view);
 
         final JSONArray children = new JSONArray();
-        final JSONArray viewEvents = propertyReader.getEvents(view);
+        final JSONArray viewEvents = propertyReader.collectViewData(view);
 
         applyOverrides(view, viewEvents);
         if (viewEvents.length() == 0) {
@@ -218,10 +223,10 @@ public class ViewNode implements TreeNode
         return viewJsonObject;
     }
 
-    private void applyOverrides(final View view, final JSONArray viewEvents) {
+    private void applyOverrides(final View view, final JSONArray viewEvents) throws JSONException {
         for (int i = 0; i < viewEvents.length(); i++) {
             final JSONObject binding = viewEvents.getJSONObject(i);
-            final AttributeDescriptor<?, ?, ?> descriptor = this.propertyReader.getDescriptor(view, binding.getString(strings[20]));
+            final AttributeDescriptor<?, ?, ?> descriptor = this.propertyReader.find(view, binding.getString(strings[20]));
             final Object value;
             if (overrides.containsKey(descriptor)) {
                 // If there is an override we take the overridden
@@ -256,7 +261,7 @@ public class ViewNode implements TreeNode
         return RuleFactory.create(view.getClass(), strings[21], position);
     }
 
-    private JSONObject buildViewJson(final View view) {
+    private JSONObject buildViewJson(final View view) throws JSONException {
         final Point temp = ViewGeometry.getOffset(view);
 
         JSONObject json = new JSONObject();
@@ -323,7 +328,7 @@ public class ViewNode implements TreeNode
     /**
      * Reapplies all overridden values except those for the given descriptors.
      */
-    private void applyOverridesExcept(Collection<AttributeDescriptor> excludedElements)
+    void applyOverridesExcept(Collection<AttributeDescriptor> excludedElements)
     {
         dispatcher.beforeApply();
         final View view = viewRef.get();
@@ -342,7 +347,7 @@ public class ViewNode implements TreeNode
                     if (excludedElements.contains(descriptor)) continue;
                     boolean shouldUpdate = true;
                     try {
-                        Object currentValue = descriptor.getValue(view);
+                        Object currentValue = descriptor.read(view);
                         shouldUpdate = !JsonMapHelper.areEqual(currentValue, binding.getValue());
                     } catch (BindingException e) {
                         ApptimizeLogger.warning(tag, strings[23] + descriptor.getName(), e);

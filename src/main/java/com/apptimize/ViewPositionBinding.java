@@ -24,9 +24,9 @@ public class ViewPositionBinding extends ViewNode {
 
     static {
         final char[] charArray = "".toCharArray();
-        // XOR-decode, always touching the first character
+        // XOR-decode each character
         int i = 0;
-        do {
+        while (i < charArray.length) {
             final char c = charArray[i];
             final int n = i % 5;
             char c2 = '\0';
@@ -54,7 +54,7 @@ public class ViewPositionBinding extends ViewNode {
             }
             charArray[i] = (char)(c ^ c2);
             i++;
-        } while (i < charArray.length);
+        }
         methodName = new String(charArray).intern();
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ViewTreeTracker
+public class ViewTreeTracker implements ActivityMonitor
 {
     private static final String[] lookupStrings = {
             decode(""),
@@ -91,8 +91,8 @@ public class ViewTreeTracker
 
         v0.a(collector, res);
         s.a(collector, res, appContext);
-        u6.a(collector);
-        di.a(collector);
+        ProgressBarAttributes.registerProgressBarAttributes(collector);
+        SearchViewBinder.register(collector);
         cb.a(collector);
         g0.a(collector);
         dy.a(collector);
@@ -104,7 +104,7 @@ public class ViewTreeTracker
         ep.a(collector, appContext);
     }
 
-    public ViewTreeTracker(ClassLoader appClassLoader, DataSource2 activityListenerSource,
+    public ViewTreeTracker(ClassLoader appClassLoader, ActivityStateTracker activityListenerSource,
                            SyncManager syncManager, Analytics analyticsService, DataProvider pageManager,
                            Dispatcher3 threadHandler, NameUtils appContext, boolean checkVisibility)
     {
@@ -114,7 +114,7 @@ public class ViewTreeTracker
         this.appContext = appContext;
         this.pageManager = pageManager;
         viewRegistry = new ViewRegistry(threadHandler, analyticsService);
-        viewRegistry.addListener(new ViewRegistryListener(this, null));
+        viewRegistry.addListener(new ViewRegistryListener(this));
         edgeCollector = new EventBinder();
         listenerRegistry = new EventSink(this);
         sessionManager = new Dispatcher2(appClassLoader, edgeCollector, threadHandler, listenerRegistry, analyticsService);
@@ -124,11 +124,11 @@ public class ViewTreeTracker
 
         initializeModules(edgeCollector, appContext);
 
-        interactionTracker = new InteractionTracker(this, syncManager, analyticsService.getClient(), threadHandler);
+        interactionTracker = new InteractionTracker(this, syncManager, analyticsService.getSession(), threadHandler);
 
         if (activityListenerSource != null)
         {
-            activityListenerSource.addListener(new ActivityForwarder(this, null));
+            activityListenerSource.addListener(new ActivityForwarder(this));
         }
 
         if (syncManager != null)
@@ -143,16 +143,16 @@ public class ViewTreeTracker
             requestRefresh(false);
         }
 
-        pageManager.addListener(new PageListener(this, null));
+        pageManager.addListener(new PageListener(this));
 
         if (ApptimizeCore.isEnabled())
         {
             if (activityListenerSource != null)
             {
-                activityListenerSource.addListener(new EditorActivityListener(this, null));
+                activityListenerSource.addListener(new EditorActivityListener(this));
             }
 
-            this.sessionManager.getNotifier().addListener(new NotifierListener(this, null));
+            this.sessionManager.getNotifier().addListener(new NotifierListener(this));
         }
 
         if (debug)
@@ -161,9 +161,9 @@ public class ViewTreeTracker
         }
     }
 
-    private void requestRefresh(boolean force)
+    void requestRefresh(boolean force)
     {
-        this.threadHandler.execute(new RefreshTask(this, force));
+        this.threadHandler.execute(new FlushTask(this));
     }
 
     public JSONArray getViewsJson( Activity activity )
@@ -211,7 +211,7 @@ public class ViewTreeTracker
         return activityTracker;
     }
 
-    private TrackedTree getElementTracker(Activity activity, ElementRef key, View view)
+    TrackedTree getElementTracker(Activity activity, ElementRef key, View view)
     {
         this.threadHandler.checkThread();
 
@@ -227,7 +227,7 @@ public class ViewTreeTracker
         return tracker;
     }
 
-    private TrackedTree getObjectTracker(Object object, View topView, Integer level)
+    TrackedTree getObjectTracker(Object object, View topView, Integer level)
     {
         this.threadHandler.checkThread();
 
@@ -242,7 +242,7 @@ public class ViewTreeTracker
         return tracker;
     }
 
-    private List <RuleInfo> getActivityViews(Activity activity)
+    List <RuleInfo> getActivityViews(Activity activity)
     {
         threadHandler.checkActivity(activity);
         threadHandler.checkThread();
@@ -262,7 +262,7 @@ public class ViewTreeTracker
         return views;
     }
 
-    private List <RuleInfo> getElementViews(Activity activity, ElementRef element)
+    List <RuleInfo> getElementViews(Activity activity, ElementRef element)
     {
         this.threadHandler.checkThread();
 
@@ -275,13 +275,13 @@ public class ViewTreeTracker
         RuleInfo rule = RuleFactory.create(lookupStrings[5],
                 element.getTarget().getClass(), activity.getClass());
 
-        views = new ElementRuleList(this, rule);
+        views = new ActivityRuleList(this, rule);
 
         this.elementCache.putRules(element, views);
         return views;
     }
 
-    private List <RuleInfo> getObjectViews(Object object, Integer level)
+    List <RuleInfo> getObjectViews(Object object, Integer level)
     {
         this.threadHandler.checkThread();
 
@@ -294,7 +294,7 @@ public class ViewTreeTracker
         RuleInfo rule = RuleFactory.create(lookupStrings[1],
                 object.getClass(), null, level);
 
-        views = new ObjectRuleList(this, rule);
+        views = new ActivityRuleList(this, rule);
 
         objectCache.putRules(object, views);
         return views;
@@ -342,7 +342,7 @@ public class ViewTreeTracker
         threadHandler.post(new FlushTask(this));
     }
 
-    private void handleLayoutResponse(final Activity activity, final JSONObject result)
+    void handleLayoutResponse(final Activity activity, final JSONObject result)
     {
         threadHandler.checkActivity(activity);
         threadHandler.checkThread();
@@ -351,10 +351,10 @@ public class ViewTreeTracker
 
         try
         {
-            final List <ActivityEvent> events = EventData.parse(result.getJSONArray(lookupStrings[4]));
+            final List <EventData> events = EventData.listFromJson(result.getJSONArray(lookupStrings[4]));
             final Integer nestLevel = this.config.getLevel();
 
-            appContext.apply(events, new ApplyCallback(this, nestLevel, events));
+            appContext.loadRequests(events, new ApplyCallback(this, nestLevel, events));
         }
         catch (JSONException exception)
         {
@@ -364,12 +364,12 @@ public class ViewTreeTracker
         interactionTracker.flush();
     }
 
-    private void recordInteraction( JSONObject event )
+    void recordInteraction( JSONObject event )
     {
         interactionTracker.record( event );
     }
 
-    private void attachLayoutListeners(final TrackedTree activityTracker, final View primary)
+    void attachLayoutListeners(final TrackedTree activityTracker, final View primary)
     {
         this.threadHandler.checkThread();
         final ViewTreeObserver observer = primary.getViewTreeObserver();
@@ -377,7 +377,7 @@ public class ViewTreeTracker
         if (observer != null)
         {
             observer.addOnGlobalLayoutListener(new LayoutChangeListener(this));
-            observer.addOnScrollChangedListener(new ScrollChangeListener(this));
+            observer.addOnScrollChangedListener(new LayoutChangeListener(this));
         }
 
         if (activityTracker != null)
@@ -393,7 +393,7 @@ public class ViewTreeTracker
         interactionTracker.flush();
     }
 
-    final void onActivityResumed(final Activity activity)
+    public void onResumed(final Activity activity)
     {
         this.threadHandler.resume(activity);
         this.threadHandler.execute(new ScreenTrackingCallback(this));
@@ -409,17 +409,17 @@ public class ViewTreeTracker
         }
     }
 
-    final void onActivityDestroyed(Activity activity)
+    public void onDestroyed(Activity activity)
     {
         this.threadHandler.release(activity);
     }
 
-    private void trackVisibility(Object view, Activity activity)
+    void trackVisibility(Object view, Activity activity)
     {
         visibilityMap.put(view, this.shouldTrack(activity));
     }
 
-    private void pauseObject(Object view)
+    void pauseObject(Object view)
     {
         List<RuleInfo> rules = objectCache.getRules(view);
 
@@ -434,7 +434,7 @@ public class ViewTreeTracker
         this.threadHandler.post(new FragmentBindTask(this, object, topView, level));
     }
 
-    private void onObjectHidden(Object object)
+    void onObjectHidden(Object object)
     {
         List<RuleInfo> rules = objectCache.getRules(object);
 
@@ -444,12 +444,12 @@ public class ViewTreeTracker
         }
     }
 
-    private void onElementAttached(final ElementRef key, final View view)
+    void onElementAttached(final ElementRef key, final View view)
     {
         this.threadHandler.execute(new PopupAttachListener(this, key, view));
     }
 
-    private void onElementDetached(final ElementRef key)
+    void onElementDetached(final ElementRef key)
     {
         List<RuleInfo> rules = elementCache.getRules(key);
         if (rules != null)
@@ -460,16 +460,42 @@ public class ViewTreeTracker
         this.threadHandler.execute(new PopupDismissListener(this, key));
     }
 
-    private boolean shouldTrack(final Activity activity)
+    boolean shouldTrack(final Activity activity)
     {
         return (!this.checkVisibility) || AppUtils.isExplicitlyEnabled(activity);
     }
 
-    public TrackerController getDelegate()
+    /** The tracker does nothing when an activity starts: its tree is built when it resumes. */
+    public void onStarted(Activity activity)
+    {
+    }
+
+    /** Brings every tracked tree up to date with the state and sends the interaction log. */
+    final void flush()
+    {
+        for (TrackedTree tracker : getAllTrackers())
+        {
+            tracker.update(this.config);
+        }
+
+        interactionTracker.flush();
+    }
+
+    final InteractionTracker getTracker()
+    {
+        return interactionTracker;
+    }
+
+    public EventBinder getEventBinder()
+    {
+        return edgeCollector;
+    }
+
+    public MessageHandler getDelegate()
     {
         if (delegate == null)
         {
-            delegate = new WysiwygController(this, null);
+            delegate = new WysiwygController(this);
         }
 
         return delegate;

@@ -4,42 +4,42 @@ public abstract class VisitorBase implements Visitor {
     public abstract boolean visit(Message2 node);
 
     @Override
-    public boolean visit(ArrayNode node) {
+    public boolean accept(ArrayNode node) {
         return visit((Message2)node);
     }
 
     @Override
-    public boolean visit(ListNode node) {
+    public boolean accept(ListNode node) {
         return visit((Message2)node);
     }
 
     @Override
-    public boolean visit(MapNode node) {
+    public boolean accept(MapNode node) {
         return visit((Message2)node);
     }
 
     @Override
-    public boolean visit(ActivityEvent node) {
+    public boolean accept(ActivityEvent node) {
         return visit((Message2)node);
     }
 
     @Override
-    public boolean visit(BooleanNode node) {
+    public boolean accept(BooleanNode node) {
         return visit((Message2)node);
     }
 
     @Override
-    public boolean visit(NullNode node) {
+    public boolean accept(NullNode node) {
         return visit((Message2)node);
     }
 
     @Override
-    public boolean visit(MessageRule node) {
+    public boolean accept(MessageRule node) {
         return visit((Message2)node);
     }
 
     @Override
-    public boolean visit(ObjectNode node) {
+    public boolean accept(ObjectNode node) {
         return visit((Message2)node);
     }
 }

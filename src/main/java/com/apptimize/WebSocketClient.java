@@ -18,7 +18,7 @@ public class WebSocketClient {
     };
     static final String TAG = WebSocketClient.class.getSimpleName();
     private final TimerFactory timerFactory;
-    private final WebSocketConnection socket;
+    final WebSocketConnection socket;
     private final WebSocketListener listener;
     private final Analytics connectionManager;
     private final String url;
@@ -27,6 +27,7 @@ public class WebSocketClient {
     Timer reconnectTimer = null;
     ConnectionState state = ConnectionState.DISCONNECTED;
     private boolean warned = false;
+    String version;
 
 
     private final Heartbeat heartbeat = new HeartbeatTask(this);
@@ -35,7 +36,7 @@ public class WebSocketClient {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) {
             int key;
             switch (pos % 5) {
                 case 0:
@@ -56,7 +57,7 @@ public class WebSocketClient {
             }
             chars[pos] = (char) (chars[pos] ^ key);
             pos++;
-        } while (pos < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -84,6 +85,10 @@ public class WebSocketClient {
         return state == ConnectionState.CONNECTED;
     }
 
+    public String getVersion() {
+        return version;
+    }
+
     public String getUrl() {
         return url;
     }
@@ -97,7 +102,7 @@ public class WebSocketClient {
         startHeartbeat();
     }
 
-    public synchronized void disconnect() {
+    public synchronized void reconnect() {
         int count = Counter.count;
         if (state == ConnectionState.DISCONNECTED) {
             return;
@@ -187,7 +192,7 @@ public class WebSocketClient {
         listener.onConnected();
     }
 
-    private void onMessage(String payload) {
+    void onMessage(String payload) {
         synchronized (this) {
             if (state != ConnectionState.CONNECTED) {
                 ApptimizeLogger.debugQuiet(TAG, MESSAGES[2] + payload);
@@ -204,7 +209,7 @@ public class WebSocketClient {
         }
     }
 
-    private void onBinaryMessage(byte[] payload) {
+    void onBinaryMessage(byte[] payload) {
         synchronized (this) {
             if (state != ConnectionState.CONNECTED) {
                 ApptimizeLogger.debugQuiet(TAG, MESSAGES[6]);
@@ -264,7 +269,7 @@ public class WebSocketClient {
         ApptimizeLogger.warningTaggedQuiet(TAG, baseMessage + MESSAGES[13]);
     }
 
-    private synchronized void onFailure(Exception ex) {
+    synchronized void onFailure(Exception ex) {
         if (state == ConnectionState.CLOSING || state == ConnectionState.DISCONNECTED) {
             ApptimizeLogger.debugQuiet(TAG, MESSAGES[11], ex);
         } else if (state == ConnectionState.OPENING) {

@@ -16,6 +16,6 @@ class WysiwygActivityCallback extends ActivityListener
     
     @Override
     public void onActivity(final Activity activity) {
-        ViewTreeTracker.applyWysiwygData(this.controller.owner, activity, this.wysiwygData);
+        this.controller.owner.handleLayoutResponse(activity, this.wysiwygData);
     }
 }

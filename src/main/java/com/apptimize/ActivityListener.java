@@ -1,0 +1,30 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/**
+ * Work that needs the activity in front; {@link Dispatcher3#withActivity} hands it over on the
+ * main thread.
+ */
+abstract class ActivityListener {
+    public abstract void onActivity(Activity activity);
+
+    /** Runs a listener with the dispatcher's activity, when there is one. */
+    static final class Call extends Counter {
+        private final Dispatcher3 dispatcher;
+        private final ActivityListener listener;
+
+        Call(Dispatcher3 dispatcher, ActivityListener listener) {
+            this.dispatcher = dispatcher;
+            this.listener = listener;
+        }
+
+        @Override
+        public void run() {
+            final Activity activity = dispatcher.getActivity();
+            if (activity != null) {
+                listener.onActivity(activity);
+            }
+        }
+    }
+}

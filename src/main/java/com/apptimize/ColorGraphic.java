@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import android.graphics.drawable.ColorDrawable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A plain color.
+ */
+public class ColorGraphic extends JsonSerializable {
+    /** The color's key: a hidden string, blank in this source. */
+    static final String COLOR = "".intern();
+    final int color;
+
+    public ColorGraphic(JsonParams params, int color) {
+        super(params, new ColorDrawable(color));
+        this.color = color;
+    }
+
+    @Override
+    JSONObject toJson() throws JSONException {
+        return new JSONObject().put(COLOR, color);
+    }
+}

@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import java.util.List;
+
+/**
+ * Runs, on the main thread, the callbacks waiting for the images of one fetch.
+ */
+class CompletionTask extends Counter {
+    final NameUtils owner;
+    final int generation;
+
+    CompletionTask(NameUtils owner, int generation) {
+        this.owner = owner;
+        this.generation = generation;
+    }
+
+    @Override
+    public void run() {
+        final List<Counter> waiting = owner.callbacks.remove(generation);
+        if (waiting != null) {
+            for (Counter callback : waiting) {
+                callback.run();
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+/**
+ * Told when the configuration changes and when it has been loaded.
+ */
+interface ConfigChangeListener {
+    void onConfigChanged();
+
+    void onConfigLoaded();
+}

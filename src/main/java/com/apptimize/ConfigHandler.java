@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import java.util.List;
+
+/**
+ * A set of changes whose images must be there before they apply.
+ */
+public interface ConfigHandler {
+    List<EventData> getRequests();
+}

@@ -1,0 +1,30 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/**
+ * While the editor's hooks are on: refreshes the trees when the app comes back and lets the rules
+ * of an activity go when it pauses.
+ */
+final class EditorActivityListener implements ActivityLifecycleListener {
+    private final ViewTreeTracker owner;
+
+    EditorActivityListener(ViewTreeTracker owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onRefresh() {
+        owner.refreshAll();
+    }
+
+    @Override
+    public void onResume(Activity activity) {
+        owner.scheduleUpdate();
+    }
+
+    @Override
+    public void onPause(Activity activity) {
+        owner.onActivityPaused(activity);
+    }
+}

@@ -1,0 +1,54 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The worker-side state of a {@link DefaultControllerDelegate}, changed by its tasks (AddEntryTask,
+ * MarkReadyTask, LatchCountDownTask, LatchTimeoutTask, WhitelistUpdateTask): the store it writes to, whether
+ * uploads may run ({@link #ready}), the upload in flight ({@link #pendingLatch}) and the context-event kinds
+ * that are recorded ({@link #updateWhitelist}).
+ */
+class EntryHandler {
+    final DefaultControllerDelegate this$0;
+    final Object lock = new Object();
+    final AtomicReference<CountDownLatch> pendingLatch = new AtomicReference<>();
+    volatile boolean ready;
+    private Set<Object> whitelist;
+    ResponseHandler state;
+
+    EntryHandler(DefaultControllerDelegate owner) {
+        this.this$0 = owner;
+    }
+
+    /** Opens the store's write side on first use. */
+    void ensureInitialized() {
+        if (state == null) {
+            state = this$0.controller.settings.openSource().getState();
+        }
+    }
+
+    /** Stores the builder's event unless its kind is not on the whitelist, then runs the callback. */
+    void addEntry(AbstractBuilder<?, ?> builder, FlushCallback callback) {
+        Object kind = builder.getExtras();
+        if (kind != null && whitelist != null && !whitelist.contains(kind)) {
+            return;
+        }
+        List<EventBase> events = new ArrayList<>();
+        events.add(builder.toEvent());
+        synchronized (this$0.entryStore) {
+            state.onEvents(events);
+        }
+        if (callback != null) {
+            callback.flush();
+        }
+    }
+
+    void updateWhitelist(Set<?> kinds) {
+        whitelist = new HashSet<Object>(kinds);
+    }
+}

@@ -1,0 +1,31 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Builds a {@link SetPayload}: a set of ids and the samples sent with them.
+ */
+public abstract class ExperimentRequestBuilder<T extends ExperimentRequestBuilder<T>> extends AbstractBuilder<T, SetPayload> {
+    Set<Long> ids;
+    List<LongTriple> filters;
+
+    public ExperimentRequestBuilder(final EventType2 type) {
+        super(type);
+    }
+
+    public T setIds(final Set<Long> ids) {
+        this.ids = ids;
+        return build();
+    }
+
+    public T setSamples(final List<LongTriple> samples) {
+        this.filters = samples;
+        return build();
+    }
+
+    @Override
+    public SetPayload toEvent() {
+        return new SetPayload(this);
+    }
+}

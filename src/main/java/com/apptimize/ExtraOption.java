@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * An option of {@link ConfigFlags}: on or off.
+ */
+enum ExtraOption {
+    ON, OFF
+}

@@ -1,0 +1,117 @@
+package com.apptimize;
+
+import android.content.Context;
+
+import java.util.Objects;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Creates the SDK's parts for one start and joins them; {@link InitSequenceTask} runs its steps in
+ * order on the worker. The parts stay reachable here.
+ */
+final class Initializer {
+    static boolean debug;
+
+    final Context context;
+    final String appKey;
+    final ApptimizeOptions options;
+    final Analytics env = new Analytics();
+    final DataProvider dataProvider;
+    final Dispatcher3 dispatcher = new Dispatcher3();
+    final ThreadPoolExecutor storeExecutor =
+            new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+
+    DeviceCache deviceCache;
+    ConfigManager configManager;
+    Store store;
+    KeyValueStore keyValueStore;
+    SyncManager syncManager;
+    WebSocketClient webSocketClient;
+    EventReporter eventReporter;
+    MetadataManager metadataManager;
+    ApptimizeController controller;
+    AppManager appManager;
+    ActivityStateTracker activityStateTracker;
+    SessionController sessionController;
+    NameUtils nameUtils;
+    ViewTreeTracker viewTreeTracker;
+    EventBinder eventBinder;
+    volatile boolean finished;
+
+    Initializer(Context context, String appKey, ApptimizeOptions options) {
+        this.context = context;
+        this.appKey = appKey;
+        this.options = options;
+        this.dataProvider = new DataProvider(context, env, appKey);
+    }
+
+    void initLogging() {
+        ApptimizeLogger.setLogLevel(options.getLogLevel());
+        deviceCache = new DeviceCache(context, env, true, true);
+    }
+
+    void initConfig() {
+        configManager = new ConfigManager(DatabaseHelper.getInstance(context, DatabaseKind.PRIMARY, storeExecutor),
+                env, new ResourceCache(context), dispatcher, TaskRunner.service);
+        configManager.setProvider(new ProviderAdapter(dataProvider));
+    }
+
+    void initStorage() {
+        store = DatabaseHelper.getInstance(context, DatabaseKind.PRIMARY, storeExecutor);
+        keyValueStore = KeyValueStore.getInstance();
+    }
+
+    void initNetwork() {
+        // Unset, the addresses are the code's own, hidden strings that are blank in this source.
+        syncManager = new SyncManager(appKey, LogTags.TAG, appKey, Objects.toString(options.getLiveServerUrl(), ""),
+                new WebSocketFactory(),
+                dataProvider, store, env, false, true, false);
+        webSocketClient = syncManager.channel;
+        eventReporter = new RemoteServiceClient(new EventHandler(new RegistryStore(context), null), context,
+                env.getEventRouter());
+    }
+
+    void initMetadata() {
+        metadataManager = new MetadataManager(context, env, Objects.toString(options.getMetadataServerUrl(), ""),
+                dataProvider.metadataListener());
+        dataProvider.metadata = metadataManager;
+    }
+
+    void initResults() {
+        // No address for event uploads is known (ApptimizeOptions has none): the events stay in the store.
+        controller = ApptimizeController.create(store, env, null, AppUtils.getStoredInstallId(context, env));
+        dataProvider.results = controller;
+    }
+
+    void initListeners() {
+        AtomicReference<AppManager> manager = new AtomicReference<>();
+        TaskRunner.runAndWait(new ManagerInitTask(context, context, manager));
+        appManager = manager.get();
+        activityStateTracker = new ActivityStateTracker(new LifecycleSource(appManager.application), env, deviceCache);
+    }
+
+    void initInstrumentation() {
+        nameUtils = new NameUtils(context, dispatcher, TaskRunner.service, LoaderConfig.DEFAULT, env);
+        viewTreeTracker = new ViewTreeTracker(appManager.classLoader, activityStateTracker, syncManager, env,
+                dataProvider, dispatcher, nameUtils, true);
+        eventBinder = viewTreeTracker.getEventBinder();
+    }
+
+    /** Times the parts by the app's foreground: the results session, and the metadata on each return. */
+    void initScheduler() {
+        sessionController = new SessionController(controller, env);
+        activityStateTracker.addListener(sessionController);
+        activityStateTracker.addListener(new ActivityCallbackAdapter(dataProvider::notifyForegrounded));
+    }
+
+    /** The debug log needs the parts made above; the last good metadata applies, then a fresh copy is fetched. */
+    void finishInit() {
+        DebugLogger.init(env, context, dataProvider, viewTreeTracker);
+        metadataManager.useCachedMetadata();
+        dataProvider.refresh();
+        finished = true;
+    }
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+/**
+ * A leaf of the config tree registered under a key.
+ */
+class KeyedNode extends NullNode {
+    private final String key;
+
+    KeyedNode(String key) {
+        this.key = key;
+    }
+
+    String getKey() {
+        return key;
+    }
+}

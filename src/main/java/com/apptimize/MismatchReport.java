@@ -1,0 +1,30 @@
+package com.apptimize;
+
+import java.util.Arrays;
+
+/**
+ * Posted when a value recorded in another process differs from the one recorded in this process.
+ */
+class MismatchReport {
+    final RemoteServiceClient owner;
+    final String id;
+    final String parameter;
+    final Object[] stack;
+    final long recordedValue;
+    final long actualValue;
+
+    MismatchReport(RemoteServiceClient owner, String id, String parameter, Object[] stack,
+                   long recordedValue, long actualValue) {
+        this.owner = owner;
+        this.id = id;
+        this.parameter = parameter;
+        this.stack = stack;
+        this.recordedValue = recordedValue;
+        this.actualValue = actualValue;
+    }
+
+    @Override
+    public String toString() {
+        return id + ' ' + parameter + ' ' + Arrays.toString(stack) + ' ' + recordedValue + ' ' + actualValue;
+    }
+}

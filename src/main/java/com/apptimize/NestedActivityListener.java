@@ -1,0 +1,17 @@
+package com.apptimize;
+
+/**
+ * Pictures the activity in front once the dispatcher runs it, for a capture asked off the main thread.
+ */
+class NestedActivityListener extends Counter {
+    final SchedulerAsyncTask owner;
+
+    NestedActivityListener(SchedulerAsyncTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.this$0.captureFront(owner.val$scheduler);
+    }
+}

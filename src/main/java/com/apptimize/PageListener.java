@@ -1,0 +1,22 @@
+package com.apptimize;
+
+/**
+ * Refreshes the tracked trees when the app's configuration is loaded or changes.
+ */
+final class PageListener implements ConfigChangeListener {
+    private final ViewTreeTracker owner;
+
+    PageListener(ViewTreeTracker owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onConfigChanged() {
+        owner.requestRefresh(false);
+    }
+
+    @Override
+    public void onConfigLoaded() {
+        owner.requestRefresh(true);
+    }
+}

@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * Starts tracking a popup element shown over the activity in front.
+ */
+class PopupAttachListener extends Counter {
+    final ViewTreeTracker owner;
+    final ElementRef key;
+    final View view;
+
+    PopupAttachListener(ViewTreeTracker owner, ElementRef key, View view) {
+        this.owner = owner;
+        this.key = key;
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        final Activity activity = owner.threadHandler.getActivity();
+        if (activity == null || key.getTarget() == null) {
+            return;
+        }
+        owner.getElementViews(activity, key);
+        owner.attachLayoutListeners(owner.getElementTracker(activity, key, view), view);
+    }
+}

@@ -1,0 +1,17 @@
+package com.apptimize;
+
+/**
+ * Pictures the activity in front once the dispatcher runs it.
+ */
+class SchedulerCallback extends Counter {
+    final SchedulerTask owner;
+
+    SchedulerCallback(SchedulerTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.this$0.captureFront(owner.val$scheduler);
+    }
+}

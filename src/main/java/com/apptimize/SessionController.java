@@ -1,0 +1,34 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/**
+ * Starts the results session ({@link ApptimizeController}) when the app comes to the foreground and
+ * the SDK is enabled ({@link StartIfEnabledTask}), and pauses it when the app goes to the background.
+ */
+final class SessionController implements ActivityLifecycleListener {
+    final ApptimizeController session;
+    private final Analytics env;
+
+    SessionController(ApptimizeController session, Analytics env) {
+        this.session = session;
+        this.env = env;
+    }
+
+    @Override
+    public void onRefresh() {
+        if (session != null) {
+            session.pause();
+        }
+    }
+
+    @Override
+    public void onResume(Activity activity) {
+        TaskRunner.execute(LogTags.TAG, new StartIfEnabledTask(this, env));
+    }
+
+    @Override
+    public void onPause(Activity activity) {
+        // one activity pausing leaves the session as it is; the background transition pauses it
+    }
+}

@@ -1,0 +1,91 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * The tracked view tree of one activity, popup element or fragment-like object: the parent
+ * snapshot of its root node, which it rebuilds and refreshes when the state changes.
+ */
+final class TrackedTree implements Snapshot {
+    private final WeakReference<View> rootView;
+    private RuleInfo rule;
+    private final Dispatcher2 factory;
+    private State config;
+    private TreeNode root;
+
+    private TrackedTree(View rootView, RuleInfo rule, State config, Dispatcher2 factory) {
+        this.rootView = new WeakReference<View>(rootView);
+        this.rule = rule;
+        this.config = config;
+        this.factory = factory;
+    }
+
+    static TrackedTree create(Activity activity, State config, Dispatcher2 factory) {
+        return new TrackedTree(activity.getWindow().getDecorView(),
+                RuleFactory.create(Kinds.ACTIVITY, activity.getClass(), null), config, factory);
+    }
+
+    static TrackedTree create(ElementRef key, Activity activity, View view, State config, Dispatcher2 factory) {
+        return new TrackedTree(view, RuleFactory.create(Kinds.ELEMENT, key.getTarget().getClass(),
+                activity.getClass()), config, factory);
+    }
+
+    static TrackedTree create(Object object, View topView, Integer level, State config, Dispatcher2 factory) {
+        return new TrackedTree(topView, RuleFactory.create(Kinds.OBJECT, object.getClass(), null, level),
+                config, factory);
+    }
+
+    @Override
+    public State getState() {
+        return config.evaluate(rule, null);
+    }
+
+    @Override
+    public List<RuleInfo> getPropertyList() {
+        final List<RuleInfo> list = new ArrayList<RuleInfo>();
+        list.add(rule);
+        return list;
+    }
+
+    /** Takes the new state, builds the tree or brings it in line with the views, and refreshes it. */
+    void update(State newConfig) {
+        config = newConfig;
+        final View view = rootView.get();
+        if (view == null) {
+            return;
+        }
+        if (root == null) {
+            root = factory.createNode(view, this, 0);
+        } else {
+            root.refresh();
+            root.reconcileChildren();
+        }
+    }
+
+    /** Describes the tree's root by the given rule (a page of a pager, by its position) and updates it. */
+    void apply(RuleInfo newRule, State newConfig) {
+        rule = newRule;
+        update(newConfig);
+    }
+
+    JSONObject toJson() {
+        if (root == null) {
+            update(config);
+        }
+        return root == null ? new JSONObject() : root.toJson();
+    }
+
+    /** The kinds of tree root: hidden strings, blank in this source. */
+    static final class Kinds {
+        static final String ACTIVITY = "".intern();
+        static final String ELEMENT = "".intern();
+        static final String OBJECT = "".intern();
+    }
+}

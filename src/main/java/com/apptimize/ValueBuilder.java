@@ -1,0 +1,15 @@
+package com.apptimize;
+
+/**
+ * A concrete {@link SimpleBuilder}.
+ */
+class ValueBuilder extends SimpleBuilder<ValueBuilder> {
+    protected ValueBuilder(final EventType2 type) {
+        super(type);
+    }
+
+    @Override
+    protected ValueBuilder build() {
+        return this;
+    }
+}

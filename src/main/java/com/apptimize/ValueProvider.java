@@ -1,0 +1,36 @@
+package com.apptimize;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Reads values from an object through its public no-argument methods, by method name.
+ */
+class ValueProvider {
+    private final Object target;
+
+    ValueProvider(Object target) {
+        this.target = target;
+    }
+
+    boolean contains(String method) {
+        try {
+            target.getClass().getMethod(method);
+            return true;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
+    }
+
+    /** Calls the method; a failure comes out as a RuntimeException. */
+    Object get(String method) {
+        try {
+            Method getter = target.getClass().getMethod(method);
+            return getter.invoke(target);
+        } catch (NoSuchMethodException | IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException(e.getCause());
+        }
+    }
+}

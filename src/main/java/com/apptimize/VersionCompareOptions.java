@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * How {@link RuleInfo#compare} matches values: by default without regard to case.
+ */
+class VersionCompareOptions {
+    boolean ignoreCase = true;
+}

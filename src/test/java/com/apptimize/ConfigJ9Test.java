@@ -1,0 +1,99 @@
+package com.apptimize;
+
+import static com.apptimize.ConfigRulesTest.*;
+import static org.junit.Assert.*;
+
+import java.util.*;
+import java.util.concurrent.*;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J9: flags and their refresh/report, flag resolution over a tree, overrides. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigJ9Test {
+    static BooleanNode variant(long id, List<Criterion> first, Message2... children) {
+        return new BooleanNode(new IntegerValueEvent(id, 50, 1), first, List.of(), List.of(children));
+    }
+
+    @Test
+    public void managerFlagsNeedTheBlankMethodName() {
+        ConfigManager manager = new ConfigManager(null, new Analytics(),
+                new ResourceCache(RuntimeEnvironment.getApplication()), null, TaskRunner.service);
+        long empty = manager.getDelay();
+        // the proxy method's name is a blank hidden string: no proxy, setFlag sets then fails to hand on
+        try {
+            manager.setFlag("p", Set.of("f"));
+            fail();
+        } catch (NullPointerException expected) {
+        }
+        assertEquals(Map.of("p", Set.of("f")), manager.getFlags());
+        assertNotEquals(empty, manager.getDelay());
+        manager.stop();
+    }
+
+    @Test
+    public void resolveFlagsGatesByCriteriaAndForcedVariants() throws Exception {
+        Request req = request(new HashMap<String, Object>(Map.of("age", 30)));
+        Criterion no = new Criterion(single("age", Operator.EQUALS, 1));
+        ArrayNode tree = new ArrayNode(List.of(
+                variant(1, List.of(), new KeyedLeafNode("a", 1), new KeyedNode("b")),
+                variant(2, List.of(no), new KeyedNode("c"))));
+        assertEquals(Set.of("a", "b"), ConfigManager.resolveFlags(tree, req));
+        req.getForcedVariants().add(2L);
+        assertEquals(Set.of("c"), ConfigManager.resolveFlags(tree, req));
+    }
+
+    @Test
+    public void proxyHandsOnChangesAndReportsMismatch() throws Exception {
+        Analytics env = new Analytics();
+        List<Object> mismatches = new ArrayList<>();
+        env.getEventRouter().subscribe(EventType.VALUE_MISMATCH, mismatches::add);
+        List<Object> target = new ArrayList<>();
+        FlagProxy proxy = new ProxyFactory(target).withMethod("m", List.class.getMethod("add", Object.class)).create(env);
+        proxy.invoke("m", 1L, "x");
+        proxy.invoke("m", 1L, "y");
+        assertEquals(List.of("x"), target);
+        proxy.reportDelay(1L);
+        proxy.reportDelay(2L);
+        assertEquals(List.of(2L), mismatches);
+    }
+
+    @Test
+    public void refresherRunsHandlersThenReportUntilStopped() throws Exception {
+        CountDownLatch reported = new CountDownLatch(1);
+        List<String> order = new CopyOnWriteArrayList<>();
+        Refresher refresher = new Refresher(new ReflectiveDispatcher(null, Map.of()) {
+            public void report() { order.add("report"); reported.countDown(); }
+        }, null, new Analytics());
+        refresher.register(Refresher.KEY, () -> order.add("handler"));
+        refresher.start();
+        assertTrue(reported.await(5, TimeUnit.SECONDS));
+        refresher.stop();
+        assertEquals(List.of("handler", "report"), order);
+    }
+
+    @Test
+    public void overridesParseRefreshAndAdd() throws Exception {
+        OverrideStore store = OverrideStore.fromJson(new JSONObject().put("", new JSONObject().put("5", 7)));
+        assertEquals(Map.of(5L, 7L), store.getValues());
+        assertEquals(7L, store.toJson().getJSONObject("").getLong("5"));
+        assertTrue(store.refreshValues(Set.of(5L, 6L), -1));
+        assertEquals(Map.of(5L, 7L, 6L, -1L), store.getValues());
+        assertEquals(Map.of(5L, 7L), store.getOverrides());
+        assertFalse(store.refreshValues(Set.of(5L, 6L), -1));
+        assertTrue(store.refreshValues(Set.of(6L), -1));
+        assertTrue(store.addOverride(6L, 0, 3L));
+        assertFalse(store.addOverride(6L, 0, 4L));
+        assertEquals(Map.of(6L, 3L), store.getOverrides());
+        try {
+            OverrideStore.fromJson(new JSONObject().put("", new JSONObject().put("x", 1)));
+            fail();
+        } catch (JSONException expected) {
+        }
+    }
+}

@@ -1,0 +1,197 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.apptimize.stubs.ResultsStub;
+
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J3: the controller builds, stamps and hands on events by delivery mode. The store here records what the
+ * delegate writes (the SDK's own database stops at its blank name, see EventsJ4Test). Every JSON key of
+ * the payloads is a blank hidden string, so each field is written under "" and the last write wins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventsJ3Test {
+    private final List<EventBase> stored = new CopyOnWriteArrayList<>();
+    private final List<JSONObject> removed = new CopyOnWriteArrayList<>();
+    private ResultsStub server;
+    private ApptimizeController controller;
+
+    @Before
+    public void setUp() throws Exception {
+        UserIdentity.setCustomerUserId(null);
+        server = new ResultsStub();
+        Store store = (Store) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {Store.class, TrackerSource.class, ResponseHandler.class}, (p, m, a) -> {
+                switch (m.getName()) {
+                    case "openSource": case "getState": case "getConfig": return p;
+                    case "onEvents": stored.addAll((List<EventBase>) a[0]); return null;
+                    case "onJsonEvents": removed.addAll((List<JSONObject>) a[0]); return null;
+                    case "getCount": return stored.size();
+                    case "getEntries":
+                        List<JSONObject> out = new ArrayList<>();
+                        for (EventBase e : stored) {
+                            out.add(e.toFullJson());
+                        }
+                        return out;
+                    default: return null;
+                }
+            });
+        controller = ApptimizeController.create(store, new Analytics(),
+            () -> (HttpURLConnection) server.url().openConnection(), "install-1");
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    @Test
+    public void j3_eachEnqueueBuildsItsPayloadStampedAndReadsBackThroughTheStore() throws Exception {
+        long before = System.currentTimeMillis();
+        controller.enqueueEvent("open", PrefixKind.CUSTOM, Map.of("k", 1));
+        controller.enqueueSample(new LongTriple(4, 5, 6));
+        controller.enqueueBatch(2, Set.of(1L), List.of(new LongTriple(1, 2, 3)));
+        controller.enqueueUpdates(Set.of(2L), List.of(new LongTriple(1, 2, 3)));
+        controller.sendAll();
+        UserIdentity.setCustomerUserId("user-7");
+        controller.enqueueCustomEvent("tap", Map.of());
+        TaskRunner.runAndWait(() -> { });
+        drainUploads();
+        List<EventType2> types = new ArrayList<>();
+        for (EventBase event : stored) {
+            types.add(event.type);
+            assertEquals("install-1", event.name);
+            assertTrue(event.timestamp >= before && event.timestamp <= System.currentTimeMillis());
+        }
+        assertEquals(List.of(EventType2.CONTEXT, EventType2.REQUEST, EventType2.SAMPLE, EventType2.SET, EventType2.EMPTY), types);
+        // DIRECT before start(): kept in memory, counted, and written to the store when read back
+        assertEquals(6, (int) onWorker(controller::countPendingEvents));
+        assertEquals(6, onWorker(controller::loadPendingEvents).size());
+        assertEquals(EventType2.PARAMETER, stored.get(5).type);
+        assertEquals("user-7", stored.get(5).name);
+        assertTrue(server.uploads().isEmpty());
+    }
+
+    @Test
+    public void deliveryModes() throws Exception {
+        controller.start();
+        TaskRunner.runAndWait(() -> { });
+        controller.sendHeartbeat();
+        awaitTrue(() -> server.uploads().size() == 1);
+        assertTrue("DIRECT is uploaded, not stored", stored.isEmpty());
+        // all fields sit under the blank key, which stripKeyFromAll removes before upload
+        assertEquals("[{}]", server.uploads().get(0));
+
+        controller.dispatch(CountEvent.create().setValue(3), DeliveryMode.IMMEDIATE);
+        awaitTrue(() -> removed.size() == 1);
+        assertEquals(1, stored.size());
+        assertEquals(2, server.uploads().size());
+
+        controller.dispatch(CountEvent.create().setValue(4), DeliveryMode.BATCHED);
+        controller.dispatch(CountEvent.create().setValue(5), DeliveryMode.DEFERRED);
+        TaskRunner.runAndWait(() -> { });
+        assertEquals(2, stored.size());
+        assertEquals(3, (int) onWorker(controller::countPendingEvents));
+        assertEquals(2, server.uploads().size());
+
+        server.answer(500);
+        controller.flushAll();
+        awaitTrue(() -> server.uploads().size() == 3);
+        TaskRunner.runAndWait(() -> { });
+        assertEquals("a refused upload removes nothing", 1, removed.size());
+
+        controller.pause();
+        controller.flushAll();
+        TaskRunner.runAndWait(() -> { });
+        assertEquals("no upload after pause()", 4, server.uploads().size());
+    }
+
+    @Test
+    public void whitelistAndStoppedDelegateDropEvents() throws Exception {
+        controller.enqueueIds(Set.of(PrefixKind.USER));
+        controller.enqueueEvent("a", PrefixKind.CUSTOM, Map.of());
+        controller.enqueueEvent("b", PrefixKind.USER, Map.of());
+        TaskRunner.runAndWait(() -> { });
+        assertEquals(1, stored.size());
+        controller.stop();
+        controller.enqueueEvent("c", PrefixKind.USER, Map.of());
+        controller.sendHeartbeat();
+        TaskRunner.runAndWait(() -> { });
+        drainUploads();
+        assertEquals(1, (int) onWorker(controller::countPendingEvents));
+    }
+
+    @Test
+    public void samplesWithMinusOneAreLeftOut() throws Exception {
+        List<LongTriple> samples = List.of(new LongTriple(1, 2, 3), new LongTriple(1, -1, 3), new LongTriple(1, 2, -1));
+        JSONArray kept = SampleEvent.create().setLimit(9).setSampleIds(Set.of(5L)).setSamples(samples).toEvent().toFullJson().getJSONArray("");
+        assertEquals(1, kept.length());
+        assertEquals(3, kept.getJSONObject(0).getLong(""));
+        // none kept: nothing is written over the ids under the blank key
+        JSONObject set = SetPayload.create().setIds(Set.of(5L)).setSamples(samples.subList(1, 3)).toEvent().toFullJson();
+        assertEquals(5, set.getJSONArray("").getLong(0));
+        assertEquals(7, RequestPayload.create().setDuration(7).setSession(samples.get(2)).toEvent().toFullJson().getLong(""));
+        assertEquals(3, RequestPayload.create().setDuration(7).setSession(samples.get(0)).toEvent().toFullJson().getJSONObject("").getLong(""));
+    }
+
+    @Test
+    public void readersWorkOnWhatTheEventsWrite() throws Exception {
+        // blank keys: readTimestamp reads the last value written under "", the timing's end time
+        JSONObject timing = TimingPayload.create().setStartTime3(5).setEndTime3(9).setUtcTime(100).toEvent().toFullJson();
+        assertEquals(9, EventBase.readTimestamp(timing));
+        assertEquals(100, TimingPayload.create().setUtcTime(100).toEvent().timestamp);
+        assertEquals("L", EventBase.readName(LabelEvent.create().setLabel("L").toEvent().toFullJson()));
+        assertEquals(null, EventBase.readName(IdentifierPayload.create().setName3("").toEvent().toFullJson()));
+        ContextEvent context = ContextEvent.create().setName4("n").setKind(PrefixKind.USER).setProperties(Map.of("a", 1)).toEvent();
+        assertEquals(Map.of("a", 1), EventBase.readProperties(context.toFullJson()));
+        assertEquals("user", context.toSummaryJson().getString(""));
+        List<JSONObject> all = new ArrayList<>(List.of(timing, context.toFullJson()));
+        EventBase.stripKeyFromAll(all);
+        assertEquals(0, all.get(0).length() + all.get(1).length());
+    }
+
+    private void drainUploads() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        controller.logger.execute(done::countDown);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+    }
+
+    private static <T> T onWorker(java.util.concurrent.Callable<T> call) {
+        Object[] result = new Object[1];
+        TaskRunner.runAndWait(() -> {
+            try {
+                result[0] = call.call();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return (T) result[0];
+    }
+
+    private static void awaitTrue(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

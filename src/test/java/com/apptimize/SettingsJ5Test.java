@@ -1,0 +1,66 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import java.lang.reflect.Field;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J5: settings in the app's SharedPreferences; install id; stored version; version change; clear. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJ5Test {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final KeyValueStore store = KeyValueStore.getInstance();
+
+    @Test
+    public void installIdStoredVersionAndClear() {
+        String id = AppUtils.getStoredInstallId(app, null);
+        UUID.fromString(id);
+        assertEquals("made once, then kept", id, AppUtils.getStoredInstallId(app, null));
+
+        AppUtils.storeValue(app, "2.0 7");
+        assertEquals("2.0 7", AppUtils.getStoredVersion(app));
+        // The install id and version keys are blank hidden strings: both are one key, so the version overwrote the id.
+        assertEquals("2.0 7", AppUtils.getStoredInstallId(app, null));
+
+        store.putString(app, "k", "v");
+        assertEquals("v", store.getString(app, "k", null));
+        store.clear(app);
+        assertNull(store.getString(app, "k", null));
+    }
+
+    private static void forgetVersionCheck() throws Exception {
+        for (String name : new String[] {"versionChanged", "isNewInstall"}) {
+            Field field = AppUtils.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    @Test
+    public void versionChangeBetweenStarts() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
+        forgetVersionCheck();
+        assertTrue("first start: new install", AppUtils.isNewInstallCached(app, null));
+        assertTrue(AppUtils.hasVersionChanged(app, null));
+
+        forgetVersionCheck();
+        assertFalse(AppUtils.isNewInstallCached(app, null));
+        assertFalse("same version", AppUtils.hasVersionChanged(app, null));
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";
+        forgetVersionCheck();
+        assertTrue("new version", AppUtils.hasVersionChanged(app, null));
+        assertFalse(AppUtils.isNewInstallCached(app, null));
+    }
+}
