@@ -32,6 +32,18 @@ public class ApptimizeOptions {
         return metadataServerUrl;
     }
 
+    private String resultsServerUrl;
+
+    /** The address that takes the SDK's event uploads (http:// or https://). */
+    public ApptimizeOptions setResultsServerUrl(String resultsServerUrl) {
+        this.resultsServerUrl = resultsServerUrl;
+        return this;
+    }
+
+    public String getResultsServerUrl() {
+        return resultsServerUrl;
+    }
+
     private LogLevel logLevel = LogLevel.INFO;
 
     /** The lowest level the SDK logs at (set on the logger when the SDK starts). */

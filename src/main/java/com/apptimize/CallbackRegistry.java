@@ -1,14 +1,16 @@
 package com.apptimize;
 
+import android.app.Activity;
 import android.content.Context;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Keeps the {@link CallbackHandler}s and tells each of them when the app starts, resumes or pauses.
+ * Keeps the {@link CallbackHandler}s and tells each of them when the app starts, resumes or pauses, as
+ * the {@link ActivityStateTracker} it listens to reports it.
  */
-class CallbackRegistry {
+class CallbackRegistry implements ActivityLifecycleListener {
     private final List<CallbackHandler> handlers = new CopyOnWriteArrayList<>();
 
     void register(CallbackHandler handler) {
@@ -31,5 +33,25 @@ class CallbackRegistry {
         for (CallbackHandler handler : handlers) {
             handler.pause(context);
         }
+    }
+
+    @Override
+    public void onFirstResume(Activity activity) {
+        start(activity);
+    }
+
+    @Override
+    public void onResume(Activity activity) {
+        resume(activity);
+    }
+
+    @Override
+    public void onPause(Activity activity) {
+        pause(activity);
+    }
+
+    /** The app went to the background: each of its activities' pauses was told already. */
+    @Override
+    public void onRefresh() {
     }
 }

@@ -82,6 +82,7 @@ class DataProvider {
         current = config;
         variants = found;
         entries = keyed;
+        ApptimizeVar.applyValues(keyed);
         sequenceNumber++;
 
         Apptimize.OnTestEnrollmentChangedListener enrollment = enrollmentListener;

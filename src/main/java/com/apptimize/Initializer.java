@@ -2,6 +2,8 @@ package com.apptimize;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Objects;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -29,6 +31,7 @@ final class Initializer {
     Store store;
     KeyValueStore keyValueStore;
     SyncManager syncManager;
+    final CallbackRegistry callbackRegistry = new CallbackRegistry();
     WebSocketClient webSocketClient;
     EventReporter eventReporter;
     MetadataManager metadataManager;
@@ -70,6 +73,7 @@ final class Initializer {
                 new WebSocketFactory(),
                 dataProvider, store, env, false, true, false);
         webSocketClient = syncManager.channel;
+        syncManager.registerCallbacks(callbackRegistry);
         eventReporter = new RemoteServiceClient(new EventHandler(new RegistryStore(context), null), context,
                 env.getEventRouter());
     }
@@ -81,8 +85,10 @@ final class Initializer {
     }
 
     void initResults() {
-        // No address for event uploads is known (ApptimizeOptions has none): the events stay in the store.
-        controller = ApptimizeController.create(store, env, null, AppUtils.getStoredInstallId(context, env));
+        // Unset, the address is the code's own, a hidden string that is blank in this source.
+        String resultsUrl = Objects.toString(options.getResultsServerUrl(), "");
+        controller = ApptimizeController.create(store, env,
+                () -> (HttpURLConnection) new URL(resultsUrl).openConnection(), AppUtils.getStoredInstallId(context, env));
         dataProvider.results = controller;
     }
 
@@ -100,10 +106,11 @@ final class Initializer {
         eventBinder = viewTreeTracker.getEventBinder();
     }
 
-    /** Times the parts by the app's foreground: the results session, and the metadata on each return. */
+    /** Times the parts by the app's foreground: results session, live connection, metadata on each return. */
     void initScheduler() {
         sessionController = new SessionController(controller, env);
         activityStateTracker.addListener(sessionController);
+        activityStateTracker.addListener(callbackRegistry);
         activityStateTracker.addListener(new ActivityCallbackAdapter(dataProvider::notifyForegrounded));
     }
 

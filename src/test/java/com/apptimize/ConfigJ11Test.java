@@ -3,13 +3,13 @@ package com.apptimize;
 import static org.junit.Assert.*;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** J11: dynamic variables give the applied variant's value, else their default. */
+/** J11: dynamic variables give the value of the config the DataProvider applied, else their default. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigJ11Test {
     @Test
@@ -21,9 +21,10 @@ public class ConfigJ11Test {
         DoubleVariable d = new DoubleVariable(2.0, "speed", new ApptimizeOptions());
         StringVariable s = new StringVariable("x", "speed", new ApptimizeOptions());
         ObjectVariable o = new ObjectVariable(List.of("a"), names, new ApptimizeOptions());
-        ApptimizeVar.applyValues(Map.of());
+        DataProvider provider = new DataProvider(RuntimeEnvironment.getApplication(), new Analytics(), "key");
+        provider.applyConfig(new ArrayNode(List.of()));
         assertEquals(2.0, d.get(), 0);
-        ApptimizeVar.applyValues(Map.of("speed", new KeyedLeafNode("speed", 3), "names", new KeyedLeafNode("names", List.of("b"))));
+        provider.applyConfig(new ArrayNode(List.of(new KeyedLeafNode("speed", 3), new KeyedLeafNode("names", List.of("b")))));
         assertEquals(3.0, d.get(), 0);
         assertEquals("a number is no string: default", "x", s.get());
         assertEquals(List.of("b"), o.get());

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import com.apptimize.stubs.ResultsStub;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -52,11 +54,20 @@ public class EventsJ4Test {
     }
 
     @Test
-    public void startedControllerReadBackStopsAtTheStore() {
+    public void startedControllerUploadsAndReadBackStopsAtTheStore() throws Exception {
+        ResultsStub server = new ResultsStub();
         Apptimize.initializer = null;
-        Apptimize.setup(app, "key");
+        Apptimize.setup(app, "key", new ApptimizeOptions().setResultsServerUrl(server.url().toString()));
         TaskRunner.runAndWait(() -> { });
         ApptimizeController controller = Apptimize.getInitializer().controller;
+        controller.start();
+        TaskRunner.runAndWait(() -> { });
+        controller.sendHeartbeat(); // DIRECT: uploaded at once to the address the options gave
+        for (int i = 0; i < 100 && server.uploads().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        server.close();
+        assertEquals(1, server.uploads().size());
         assertThrows(StringIndexOutOfBoundsException.class, () -> TaskRunner.runAndWait(controller::countPendingEvents));
         assertThrows(StringIndexOutOfBoundsException.class, () -> TaskRunner.runAndWait(controller::loadPendingEvents));
         assertThrows("read-back runs on the worker only", IllegalStateException.class, controller::countPendingEvents);
