@@ -41,8 +41,4 @@ class MessageTarget extends BaseRecord {
     String getLabel() {
         return label;
     }
-
-    String getTitle() {
-        return title;
-    }
 }

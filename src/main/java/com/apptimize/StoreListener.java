@@ -32,8 +32,4 @@ class StoreListener implements ConfigListener {
             next.unregister(handler, callback);
         }
     }
-
-    synchronized Map<ConfigHandler, Counter> getHandlers() {
-        return new LinkedHashMap<ConfigHandler, Counter>(handlers);
-    }
 }

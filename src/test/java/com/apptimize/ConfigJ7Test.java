@@ -55,7 +55,7 @@ public class ConfigJ7Test {
         MessageRule rule = MessageRule.fromJson(new JSONObject().put("", new JSONArray()), new Analytics());
         assertEquals(0, rule.toJson().getJSONArray("").length());
         EventData request = rule.buildRequest();
-        assertEquals("[]", ((MessageTarget) request.getRecords().get(0)).getTitle());
+        assertEquals("[]", ((MessageTarget) request.getRecords().get(0)).getLabel());
         try {
             MessageRule.fromJson(new JSONObject(), new Analytics());
             fail("entries are required");
