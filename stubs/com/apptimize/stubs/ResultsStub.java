@@ -1,3 +1,4 @@
+// STAND-IN for the server that takes the SDK's event uploads (its maker's, which can't be had): loopback HTTP, for tests.
 package com.apptimize.stubs;
 
 import com.sun.net.httpserver.HttpServer;

@@ -1,3 +1,4 @@
+// STAND-IN for the SDK's servers (its maker's, which can't be had): a loopback WebSocket + HTTP server for tests.
 package com.apptimize.stubs;
 
 import com.sun.net.httpserver.HttpServer;
@@ -19,7 +20,6 @@ import java.util.zip.GZIPOutputStream;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.WebSocketServer;
 
 /**
@@ -29,8 +29,7 @@ import org.java_websocket.server.WebSocketServer;
  * <li>live connection ({@link #liveUrl()}): a WebSocket server (org.java-websocket's). It gunzips the SDK's
  * binary messages, keeps each message it receives ({@link #received()}) and answers it by sending it back in
  * the form it came (gzip binary or text). {@link #push} sends a message of the test's own;
- * {@link #dropConnections()} cuts the connections without a close frame. The handshake names the
- * server's SDK version in the {@code x-sdk-version} header when one was set.</li>
+ * {@link #dropConnections()} cuts the connections without a close frame.</li>
  * <li>metadata ({@link #metadataUrl()}): an HTTP server (the JDK's) that serves the metadata it was
  * given ({@link #serveMetadata}) or answers the status it was told to fail with ({@link #failWith}).</li>
  * </ul>
@@ -42,7 +41,6 @@ public final class StubServer implements AutoCloseable {
     private final AtomicInteger metadataRequests = new AtomicInteger();
     private volatile String metadata = "{}";
     private volatile int failStatus;
-    private volatile String sdkVersion;
     private final Live live = new Live();
     private final HttpServer http;
 
@@ -84,20 +82,12 @@ public final class StubServer implements AutoCloseable {
         failStatus = status;
     }
 
-    public void setSdkVersion(String version) {
-        sdkVersion = version;
-    }
-
     public int metadataRequests() {
         return metadataRequests.get();
     }
 
     public int opens() {
         return opens.get();
-    }
-
-    public int connections() {
-        return live.getConnections().size();
     }
 
     public List<String> received() {
@@ -148,17 +138,6 @@ public final class StubServer implements AutoCloseable {
 
         Live() {
             super(new InetSocketAddress("127.0.0.1", 0));
-        }
-
-        @Override
-        public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn,
-                org.java_websocket.drafts.Draft draft, ClientHandshake request)
-                throws org.java_websocket.exceptions.InvalidDataException {
-            ServerHandshakeBuilder response = super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
-            if (sdkVersion != null) {
-                response.put("x-sdk-version", sdkVersion);
-            }
-            return response;
         }
 
         @Override

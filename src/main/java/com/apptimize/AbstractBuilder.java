@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * and start time, the resolved user) and makes the event ({@link #toEvent()}), which {@link EventBase}
  * reads through the static readers. The event's timestamp is the UTC time, its elapsed time the UTC time
  * less the start time, its uptime the start time, its index the local time, its count the event's number
- * in this process, and its name the user.
+ * in this process, and its name the user. Nothing in this source adds to its properties, so they stay empty.
  */
 public abstract class AbstractBuilder<T extends AbstractBuilder<T, E>, E extends EventBase> {
     private static final AtomicLong numbers = new AtomicLong();

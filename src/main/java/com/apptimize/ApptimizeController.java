@@ -48,7 +48,7 @@ public class ApptimizeController
         this.delegate = this.createDelegate();
     }
 
-    /** The controller the start makes: events kept in the store, uploaded over the storage's connections, recorded for the app's customer user id or else the install id. */
+    /** The controller the start makes: events kept in the store, uploaded over the storage's connections, recorded for the user the {@link UserResolver} gives. */
     static ApptimizeController create(final Store store, final Analytics analytics, final EventStorage uploads, final String installId) {
         return new ApptimizeController(store, new UserResolver(installId), uploads, analytics, new PendingBuffer(store), new TaskExecutor(Executors.newSingleThreadExecutor()));
     }

@@ -46,6 +46,7 @@ class DataProvider {
     private final RefreshTrigger refreshTrigger = new RefreshTrigger(this);
     ApptimizeController results;
     MetadataManager metadata;
+    DeviceCache deviceCache;
 
     DataProvider(Context context, Analytics env, String appKey) {
         this.context = context;
@@ -131,11 +132,12 @@ class DataProvider {
         }
     }
 
-    /** Applies each good copy of the metadata that {@link MetadataManager} fetched as the config. */
+    /** Applies each good copy of the metadata that {@link MetadataManager} fetched: its remote settings, then the config. */
     ResponseListener<JSONObject> metadataListener() {
         return new ResponseListener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response, HttpURLConnection connection) {
+                deviceCache.applyRemoteSettings(response);
                 try {
                     applyConfig(ArrayNode.fromJson(response, env));
                 } catch (ConfigException | JSONException e) {

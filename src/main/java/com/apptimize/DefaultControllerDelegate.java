@@ -146,11 +146,8 @@ class DefaultControllerDelegate implements ControllerDelegate {
         }
     }
 
-    /** Without an {@link EventStorage} nothing leaves the device: the events stay where they are. */
+    /** Uploads over a new connection of the storage; false when none can be opened. */
     private boolean upload(final List<JSONObject> events, final EventStorage storage) {
-        if (storage == null) {
-            return false;
-        }
         try {
             return upload(events, storage.openConnection());
         } catch (IOException e) {

@@ -312,7 +312,7 @@ public class DeviceCache
             scanner = new Scanner(cacheFile, STRINGS[37]);
             return scanner.useDelimiter(STRINGS[39]).next();
         } catch (Exception e) {
-            ApptimizeLogger.verbose(logTag, STRINGS[38] + DeviceId.formatException(e));
+            ApptimizeLogger.verbose(logTag, STRINGS[38] + ApptimizeLogger.stackTraceString(e));
             return null;
         } finally {
             if (scanner != null)

@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * The id this device is known by (its install id, read once when the start calls init), and small
- * helpers the code uses beside it: exceptions as text, maps cast to one value type, non-null counts.
+ * helpers the code uses beside it: an exception's fingerprint text, maps cast to one value type, non-null counts.
  */
 final class DeviceId {
     private static volatile String deviceId;
@@ -24,11 +24,6 @@ final class DeviceId {
 
     static String getDeviceId() {
         return deviceId;
-    }
-
-    /** The exception with its stack trace, for the log. */
-    static String formatException(Throwable e) {
-        return ApptimizeLogger.stackTraceString(e);
     }
 
     /** The exception's class and frames without its message: the same fault gives the same text. */

@@ -73,13 +73,4 @@ class EventData {
         }
         return all;
     }
-
-    /** The activity events of a layout response. */
-    static List<ActivityEvent> parse(JSONArray array) throws JSONException {
-        List<ActivityEvent> events = new ArrayList<ActivityEvent>();
-        for (int i = 0; i < array.length(); i++) {
-            events.add(ActivityEvent.fromJson(array.getJSONObject(i)));
-        }
-        return events;
-    }
 }

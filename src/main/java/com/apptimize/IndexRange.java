@@ -1,10 +1,7 @@
 package com.apptimize;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * A range of variant ids, start included, end excluded (JSON keys hidden, blank).
+ * A range of variant ids, start included, end excluded.
  */
 class IndexRange {
     private final long start;
@@ -21,9 +18,5 @@ class IndexRange {
 
     long getEnd() {
         return end;
-    }
-
-    static IndexRange fromJson(JSONObject json) throws JSONException {
-        return new IndexRange(json.getLong(""), json.getLong(""));
     }
 }

@@ -82,6 +82,7 @@ final class Initializer {
         metadataManager = new MetadataManager(context, env, Objects.toString(options.getMetadataServerUrl(), ""),
                 dataProvider.metadataListener());
         dataProvider.metadata = metadataManager;
+        dataProvider.deviceCache = deviceCache;
     }
 
     void initResults() {

@@ -37,8 +37,4 @@ class MessageTarget extends BaseRecord {
             throw JsonMapHelper.rethrow(e);
         }
     }
-
-    String getLabel() {
-        return label;
-    }
 }

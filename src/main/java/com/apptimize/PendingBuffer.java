@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Events held in memory before they reach the store: DEFERRED ones, and those recorded while the SDK is
- * disabled. {@link #prepare()} writes them to the store; {@link #size()} counts those still held.
+ * Events held in memory before they reach the store: DEFERRED ones, DIRECT ones not uploaded, and those
+ * recorded while the SDK is disabled. {@link #prepare()} writes them to the store; {@link #size()} counts those still held.
  */
 class PendingBuffer {
     private final Store store;

@@ -1,21 +1,10 @@
 package com.apptimize;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
- * Runs the listeners waiting for the live connection's session to start.
+ * Told when the live connection's session starts. Nothing in this source listens for that start, so
+ * there is no one to tell.
  */
 final class StartNotifier {
-    private static final List<Runnable> listeners = new CopyOnWriteArrayList<>();
-
-    static void addListener(Runnable listener) {
-        listeners.add(listener);
-    }
-
     static void notifyStarted() {
-        for (Runnable listener : listeners) {
-            listener.run();
-        }
     }
 }

@@ -4,15 +4,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The entry of one active item in a batch that {@link SyncManager#sendBatch} sends.
+ * The entry of one active item in a batch that {@link SyncManager#sendBatch} sends: its id.
  */
 class SyncEntry extends JSONObject {
-    final ActiveItem active;
-    final Request context;
+    /** The key of the id: a hidden string, blank in this source. */
+    private static final String ID = "".intern();
 
     SyncEntry(SyncManager owner, Long id, ActiveItem active, Request context) throws JSONException {
-        this.active = active;
-        this.context = context;
-        put("id", id);
+        put(ID, id);
     }
 }

@@ -4,7 +4,8 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
- * Calls the methods registered by name on its target ({@link TransformerBuilder}) while the SDK is enabled.
+ * The methods registered by name on a target ({@link TransformerBuilder}), with the environment they
+ * belong to. Nothing in this source calls them through it.
  */
 class Transformer {
     private final Object target;
@@ -15,17 +16,5 @@ class Transformer {
         this.target = target;
         this.methods = methods;
         this.environment = environment;
-    }
-
-    Object invoke(String name, Object... args) throws ReflectiveOperationException {
-        Method method = methods.get(name);
-        if (method == null) {
-            throw new NoSuchMethodException(name);
-        }
-        if (!environment.isEnabled()) {
-            return null;
-        }
-        method.setAccessible(true);
-        return method.invoke(target, args);
     }
 }

@@ -1,12 +1,10 @@
 package com.apptimize;
 
 /**
- * Who the events are about: the customer user id the app set, if any, as it is at the time of
- * {@link #current()}.
+ * Who the events are about, as it is at the time of {@link #current()}. Nothing in this source names a
+ * customer user, so the identity carries none and {@link UserResolver} gives this install's id.
  */
 final class UserIdentity {
-    private static volatile String customerUserId;
-
     final String userId;
 
     private UserIdentity(String userId) {
@@ -14,11 +12,6 @@ final class UserIdentity {
     }
 
     static UserIdentity current() {
-        return new UserIdentity(customerUserId);
-    }
-
-    /** Sets the customer user id of the events recorded from now on; null clears it. */
-    static void setCustomerUserId(String userId) {
-        customerUserId = userId;
+        return new UserIdentity(null);
     }
 }

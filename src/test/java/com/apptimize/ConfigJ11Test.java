@@ -21,7 +21,10 @@ public class ConfigJ11Test {
         DoubleVariable d = new DoubleVariable(2.0, "speed", new ApptimizeOptions());
         StringVariable s = new StringVariable("x", "speed", new ApptimizeOptions());
         ObjectVariable o = new ObjectVariable(List.of("a"), names, new ApptimizeOptions());
-        DataProvider provider = new DataProvider(RuntimeEnvironment.getApplication(), new Analytics(), "key");
+        Apptimize.initializer = null;
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "key");
+        TaskRunner.runAndWait(() -> { });
+        DataProvider provider = Apptimize.getInitializer().dataProvider;
         provider.applyConfig(new ArrayNode(List.of()));
         assertEquals(2.0, d.get(), 0);
         provider.applyConfig(new ArrayNode(List.of(new KeyedLeafNode("speed", 3), new KeyedLeafNode("names", List.of("b")))));

@@ -55,7 +55,8 @@ public class ConfigJ7Test {
         MessageRule rule = MessageRule.fromJson(new JSONObject().put("", new JSONArray()), new Analytics());
         assertEquals(0, rule.toJson().getJSONArray("").length());
         EventData request = rule.buildRequest();
-        assertEquals("[]", ((MessageTarget) request.getRecords().get(0)).getLabel());
+        // title and label are both written under the blank key: the label, written last, stays
+        assertEquals("[]", request.getRecords().get(0).toJson().get(""));
         try {
             MessageRule.fromJson(new JSONObject(), new Analytics());
             fail("entries are required");

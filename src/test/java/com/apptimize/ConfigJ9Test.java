@@ -21,9 +21,11 @@ public class ConfigJ9Test {
     }
 
     @Test
-    public void managerFlagsNeedTheBlankMethodName() {
-        ConfigManager manager = new ConfigManager(null, new Analytics(),
-                new ResourceCache(RuntimeEnvironment.getApplication()), null, TaskRunner.service);
+    public void startedManagerFlagsNeedTheBlankMethodName() {
+        Apptimize.initializer = null;
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "key");
+        TaskRunner.runAndWait(() -> { });
+        ConfigManager manager = Apptimize.getInitializer().configManager;
         long empty = manager.getDelay();
         // the proxy method's name is a blank hidden string: no proxy, setFlag sets then fails to hand on
         try {

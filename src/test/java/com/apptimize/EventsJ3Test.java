@@ -1,17 +1,16 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.apptimize.stubs.ResultsStub;
 
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -23,39 +22,25 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * J3: the controller builds, stamps and hands on events by delivery mode. The store here records what the
- * delegate writes (the SDK's own database stops at its blank name, see EventsJ4Test). Every JSON key of
- * the payloads is a blank hidden string, so each field is written under "" and the last write wins.
+ * J3: the controller builds, stamps and hands on events by delivery mode. The job's test runs through the
+ * controller the start makes, whose database stops at its blank name (see EventsJ4Test); the rule tests use
+ * the stand-in store in stubs/ to see what the delegate writes. Every JSON key of the payloads is a blank
+ * hidden string, so each field is written under "" and the last write wins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventsJ3Test {
-    private final List<EventBase> stored = new CopyOnWriteArrayList<>();
-    private final List<JSONObject> removed = new CopyOnWriteArrayList<>();
+    private final RecordingStore store = new RecordingStore();
+    private final List<EventBase> stored = store.stored;
+    private final List<JSONObject> removed = store.removed;
     private ResultsStub server;
     private ApptimizeController controller;
 
     @Before
     public void setUp() throws Exception {
-        UserIdentity.setCustomerUserId(null);
         server = new ResultsStub();
-        Store store = (Store) Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class<?>[] {Store.class, TrackerSource.class, ResponseHandler.class}, (p, m, a) -> {
-                switch (m.getName()) {
-                    case "openSource": case "getState": case "getConfig": return p;
-                    case "onEvents": stored.addAll((List<EventBase>) a[0]); return null;
-                    case "onJsonEvents": removed.addAll((List<JSONObject>) a[0]); return null;
-                    case "getCount": return stored.size();
-                    case "getEntries":
-                        List<JSONObject> out = new ArrayList<>();
-                        for (EventBase e : stored) {
-                            out.add(e.toFullJson());
-                        }
-                        return out;
-                    default: return null;
-                }
-            });
         controller = ApptimizeController.create(store, new Analytics(),
             () -> (HttpURLConnection) server.url().openConnection(), "install-1");
     }
@@ -66,21 +51,42 @@ public class EventsJ3Test {
     }
 
     @Test
-    public void j3_eachEnqueueBuildsItsPayloadStampedAndReadsBackThroughTheStore() throws Exception {
+    public void j3_startedControllerHoldsUploadsAndStopsAtTheStore() throws Exception {
+        Apptimize.initializer = null;
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "key",
+            new ApptimizeOptions().setResultsServerUrl(server.url().toString()));
+        TaskRunner.runAndWait(() -> { });
+        ApptimizeController started = Apptimize.getInitializer().controller;
+        started.enqueueCustomEvent("tap", Map.of()); // DIRECT before start(): held in memory
+        started.dispatch(CountEvent.create().setValue(1), DeliveryMode.DEFERRED);
+        drainUploads(started);
+        assertEquals(2, started.dbHelper.size());
+        started.start();
+        TaskRunner.runAndWait(() -> { });
+        started.sendHeartbeat(); // DIRECT: uploaded at once to the address the options gave
+        awaitTrue(() -> server.uploads().size() == 1);
+        assertEquals("every field sits under the blank key, stripped before upload", "[{}]", server.uploads().get(0));
+        // the database's blank name stops the read-back (and the held events' write to the store)
+        assertThrows(StringIndexOutOfBoundsException.class, () -> TaskRunner.runAndWait(started::countPendingEvents));
+        assertThrows(StringIndexOutOfBoundsException.class, () -> TaskRunner.runAndWait(started::loadPendingEvents));
+        assertThrows("read-back runs on the worker only", IllegalStateException.class, started::countPendingEvents);
+    }
+
+    @Test
+    public void eachEnqueueBuildsItsPayloadStampedAndReadsBack() throws Exception {
         long before = System.currentTimeMillis();
         controller.enqueueEvent("open", PrefixKind.CUSTOM, Map.of("k", 1));
         controller.enqueueSample(new LongTriple(4, 5, 6));
         controller.enqueueBatch(2, Set.of(1L), List.of(new LongTriple(1, 2, 3)));
         controller.enqueueUpdates(Set.of(2L), List.of(new LongTriple(1, 2, 3)));
         controller.sendAll();
-        UserIdentity.setCustomerUserId("user-7");
         controller.enqueueCustomEvent("tap", Map.of());
         TaskRunner.runAndWait(() -> { });
-        drainUploads();
+        drainUploads(controller);
         List<EventType2> types = new ArrayList<>();
         for (EventBase event : stored) {
             types.add(event.type);
-            assertEquals("install-1", event.name);
+            assertEquals("no customer user: the install id", "install-1", event.name);
             assertTrue(event.timestamp >= before && event.timestamp <= System.currentTimeMillis());
         }
         assertEquals(List.of(EventType2.CONTEXT, EventType2.REQUEST, EventType2.SAMPLE, EventType2.SET, EventType2.EMPTY), types);
@@ -88,7 +94,6 @@ public class EventsJ3Test {
         assertEquals(6, (int) onWorker(controller::countPendingEvents));
         assertEquals(6, onWorker(controller::loadPendingEvents).size());
         assertEquals(EventType2.PARAMETER, stored.get(5).type);
-        assertEquals("user-7", stored.get(5).name);
         assertTrue(server.uploads().isEmpty());
     }
 
@@ -137,7 +142,7 @@ public class EventsJ3Test {
         controller.enqueueEvent("c", PrefixKind.USER, Map.of());
         controller.sendHeartbeat();
         TaskRunner.runAndWait(() -> { });
-        drainUploads();
+        drainUploads(controller);
         assertEquals(1, (int) onWorker(controller::countPendingEvents));
     }
 
@@ -170,7 +175,7 @@ public class EventsJ3Test {
         assertEquals(0, all.get(0).length() + all.get(1).length());
     }
 
-    private void drainUploads() throws InterruptedException {
+    private static void drainUploads(ApptimizeController controller) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         controller.logger.execute(done::countDown);
         assertTrue(done.await(5, TimeUnit.SECONDS));

@@ -29,7 +29,9 @@ public class LifecycleJ13Test {
         @Override public void onFirstResume(Activity activity) { calls.add("first"); }
         @Override public void onResume(Activity activity) { calls.add("resume"); }
         @Override public void onPause(Activity activity) { calls.add("pause"); }
-        @Override public void onRefresh() { calls.add("background"); background.countDown(); }
+        volatile long backgroundAt;
+
+        @Override public void onRefresh() { calls.add("background"); backgroundAt = System.nanoTime(); background.countDown(); }
     }
 
     private Initializer init;
@@ -49,10 +51,10 @@ public class LifecycleJ13Test {
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         assertEquals(Arrays.asList("first"), recorder.calls);
 
+        long pausedAt = System.nanoTime();
         activity.pause();
-        Thread.sleep(300);
-        assertEquals("not in the background before 600 ms", Arrays.asList("first", "pause"), recorder.calls);
-        assertTrue(recorder.background.await(2, TimeUnit.SECONDS));
+        assertTrue(recorder.background.await(5, TimeUnit.SECONDS));
+        assertTrue("not in the background before 600 ms", recorder.backgroundAt - pausedAt >= 600_000_000L);
 
         activity.resume();
         assertEquals(Arrays.asList("first", "pause", "background", "resume"), recorder.calls);
@@ -64,7 +66,7 @@ public class LifecycleJ13Test {
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         activity.pause();
         activity.resume();
-        Thread.sleep(900);
+        new PauseTimerTask(init.activityStateTracker).run(); // what the pause timer runs when it fires
         assertEquals(Arrays.asList("first", "pause"), recorder.calls);
     }
 

@@ -50,6 +50,7 @@ public class ListenersJ12Test {
         assertEquals(EnumSet.of(MetadataFlag.STALE), states.get(states.size() - 1));
     }
 
+    /** Built from nodes: under the blank hidden keys no experiment parses (J7), so no fetched config has variants. */
     private static ArrayNode config(long... variantIds) {
         List<BooleanNode> variants = new ArrayList<>();
         for (long id : variantIds) {

@@ -44,12 +44,12 @@ public class LoggingJ2Test {
         Apptimize.initializer = null;
         Apptimize.setup(app, "key");
         TaskRunner.runAndWait(() -> { });
-        DeviceCache cache = Apptimize.getInitializer().deviceCache;
         String device = DeviceId.getDeviceId();
 
         ApptimizeLogger.infoTagged("T", "j2-a");
         assertEquals("test-device log off: logged once", 1, lines("j2-a"));
-        cache.applyRemoteSettings(new JSONObject().put("", true)); // the settings' keys are blank hidden strings
+        // metadata as the fetch hands it on: the remote settings' keys are blank hidden strings
+        Apptimize.getInitializer().dataProvider.metadataListener().onResponse(new JSONObject().put("", true), null);
         assertTrue("onLoggingEnabled switched the debug log on", DebugLogger.logging);
         ApptimizeLogger.infoTagged("T", "j2-b");
         assertEquals(1, lines("j2-b"));

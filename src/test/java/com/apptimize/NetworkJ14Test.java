@@ -2,9 +2,9 @@ package com.apptimize;
 
 import static com.apptimize.NetworkJ15Test.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.util.Log;
 
@@ -15,31 +15,37 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J14: SyncManager and its WebSocketClient against the loopback stand-in. The message kinds are hidden strings,
- * blank here: every branch of handleMessage compares with "", so a message whose kind (key "") is "" takes the
- * first branch (refresh the metadata) and any other kind the last (reconnect). CryptoUtils.gzipCompress and
- * gzipDecompressToString name their charset with a blank hidden string, so every send and every binary receive
- * fails there and is logged: nothing the SDK sends reaches the server.
+ * J14: the SyncManager and WebSocketClient the start made, against the loopback stand-in. The live connection
+ * connects once offline is cleared ({@code setOnline(false)}), which nothing in the code itself calls. The
+ * message kinds are hidden strings, blank here: every branch of handleMessage compares with "", so a message
+ * whose kind (key "") is "" takes the first branch (refresh the metadata) and any other kind the last
+ * (reconnect). CryptoUtils.gzipCompress and gzipDecompressToString name their charset with a blank hidden
+ * string, so every send and every binary receive fails there and is logged: nothing the SDK sends reaches
+ * the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJ14Test {
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer stub;
+    private Initializer init;
     private SyncManager sync;
 
     @Before
     public void setUp() throws Exception {
         stub = new StubServer();
-        Analytics env = new Analytics();
-        DataProvider data = new DataProvider(app, env, "key");
-        data.metadata = new MetadataManager(app, env, stub.metadataUrl(), null);
-        sync = new SyncManager("key", LogTags.TAG, "key", stub.liveUrl(), new WebSocketFactory(), data, null, env,
-                false, true, false);
+        Apptimize.initializer = null;
+        Apptimize.setup(app, "key", new ApptimizeOptions().setServerUrls(stub.liveUrl(), stub.metadataUrl()));
+        TaskRunner.runAndWait(() -> { });
+        init = Apptimize.getInitializer();
+        sync = init.syncManager;
+        // the start fetches the metadata once
+        await(() -> stub.metadataRequests() == 1 && !init.metadataManager.getFlags().contains(MetadataFlag.REFRESHING));
         Config.developerMode = true;
     }
 
@@ -57,13 +63,12 @@ public class NetworkJ14Test {
     @Test
     public void connectsAndActsOnServerMessages() throws Exception {
         sync.connect();
-        Thread.sleep(300);
-        assertEquals(0, stub.opens()); // offline flag still set: no connection
+        assertEquals(ConnectionState.DISCONNECTED, sync.channel.state); // offline flag still set: no connection
         sync.setOnline(false);
         await(sync::isConnected);
 
         stub.push("{\"\":\"\"}", false);
-        await(() -> stub.metadataRequests() == 1);
+        await(() -> stub.metadataRequests() == 2);
 
         stub.push("{}", true);
         await(() -> errors() == 1);
@@ -75,19 +80,17 @@ public class NetworkJ14Test {
         stub.push("{\"\":\"unknown\"}", false);
         await(() -> !sync.isConnected());
         await(() -> sync.isConnected() && stub.opens() == 2);
-        assertEquals(1, stub.metadataRequests());
+        assertEquals(2, stub.metadataRequests());
     }
 
     @Test
     public void queuedUntilStarted() throws Exception {
-        CallbackRegistry registry = new CallbackRegistry();
-        sync.registerCallbacks(registry);
         sync.setOnline(false);
         await(sync::isConnected);
         sync.sendAction("queued");
-        Thread.sleep(300);
         assertEquals(0, errors());
-        registry.start(app);
+        // the app's first activity: the start's CallbackRegistry follows its ActivityStateTracker
+        Robolectric.buildActivity(Activity.class).setup();
         sync.sendAction("sent");
         await(() -> errors() == 1);
     }
@@ -98,9 +101,9 @@ public class NetworkJ14Test {
         await(sync::isConnected);
         stub.dropConnections();
         await(() -> sync.channel.state == ConnectionState.RECONNECT_PENDING);
-        Thread.sleep(2000);
-        assertFalse(sync.isConnected());
+        long dropped = System.nanoTime();
         await(() -> sync.isConnected() && stub.opens() == 2);
+        assertTrue("reconnects after its 3 s delay", System.nanoTime() - dropped > 2_500_000_000L);
         sync.setOnline(true);
         assertEquals(ConnectionState.DISCONNECTED, sync.channel.state);
     }

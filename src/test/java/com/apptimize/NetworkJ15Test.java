@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: metadata over HTTP from the loopback stand-in, the state flags, the fallback and the saved state. */
+/** J15: the start's MetadataManager over HTTP from the loopback stand-in, its flags, the fallback and the saved state. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJ15Test {
     private final StubServer stub;
@@ -56,24 +56,26 @@ public class NetworkJ15Test {
     @Test
     public void fetchesThenFallsBackToLastGoodWhenServerAnswersError() throws Exception {
         stub.serveMetadata("{\"v\":1}");
-        MetadataManager metadata = manager();
-        metadata.refresh();
+        Apptimize.initializer = null;
+        Apptimize.setup(app, "key", new ApptimizeOptions().setServerUrls("ws://127.0.0.1:9/", stub.metadataUrl()));
+        TaskRunner.runAndWait(() -> { });
+        MetadataManager metadata = Apptimize.getInitializer().metadataManager;
         await(() -> metadata.getFlags().equals(EnumSet.of(MetadataFlag.UP_TO_DATE)));
-        assertEquals(List.of("{\"v\":1}"), got);
+        assertEquals("{\"v\":1}", metadata.getMetadata().toString());
 
         stub.failWith(500);
         metadata.refresh();
         await(() -> metadata.getFlags().equals(EnumSet.of(MetadataFlag.STALE)));
-        assertEquals(List.of("{\"v\":1}", "{\"v\":1}"), got);
+        assertEquals("{\"v\":1}", metadata.getMetadata().toString());
         assertEquals(2, stub.metadataRequests());
 
-        // ShutdownTask saves the last good copy; a new manager falls back to it while the server still fails.
+        // ShutdownTask saves the last good copy; a new manager hands it on while the server still fails.
         metadata.shutdown();
         await(metadata.worker::isTerminated);
         MetadataManager next = manager();
         next.refresh();
-        await(() -> got.size() == 3 && stub.metadataRequests() == 3);
-        assertEquals("{\"v\":1}", got.get(2));
+        await(() -> got.size() == 1 && stub.metadataRequests() == 3);
+        assertEquals("{\"v\":1}", got.get(0));
     }
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J16: events relayed through the real ApptimizeService, bound as Robolectric binds services. The Bundle keys are
+ * J16: events relayed by the start's event reporter through the real ApptimizeService, bound as Robolectric binds services. The Bundle keys are
  * hidden strings, blank here, so every field of an event lands under "" and the last one (the metadata array)
  * wins: the service reads a null label and counts the event under the registry "null".
  */
@@ -52,8 +52,10 @@ public class NetworkJ16Test {
 
     @Test
     public void relaysEventsThroughTheService() throws Exception {
-        RemoteServiceClient client = new RemoteServiceClient(new EventHandler(new RegistryStore(app), null), app,
-                new EventRouter());
+        Apptimize.initializer = null;
+        Apptimize.setup(app, "key", new ApptimizeOptions().setServerUrls("ws://127.0.0.1:9/", "http://127.0.0.1:9/"));
+        TaskRunner.runAndWait(() -> { });
+        EventReporter client = Apptimize.getInitializer().eventReporter;
         client.setListener(() -> replies.add(3));
         client.logEvent("label", "type", 1L, new Object[] {"a"});
         client.flush();

@@ -20,17 +20,22 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJ5Test {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final KeyValueStore store = KeyValueStore.getInstance();
 
     @Test
-    public void installIdStoredVersionAndClear() {
-        String id = AppUtils.getStoredInstallId(app, null);
+    public void startKeepsInstallIdStoredVersionAndClear() {
+        Apptimize.initializer = null;
+        Apptimize.setup(app, "key");
+        TaskRunner.runAndWait(() -> { });
+        Initializer started = Apptimize.getInitializer();
+        KeyValueStore store = started.keyValueStore;
+        // The install id's key is a blank hidden string: the start made the id under "" and keeps it.
+        String id = store.getString(app, AppUtils.STRINGS[24], null);
         UUID.fromString(id);
-        assertEquals("made once, then kept", id, AppUtils.getStoredInstallId(app, null));
+        assertEquals("made once, then kept", id, started.dataProvider.getUserId());
 
         AppUtils.storeValue(app, "2.0 7");
         assertEquals("2.0 7", AppUtils.getStoredVersion(app));
-        // The install id and version keys are blank hidden strings: both are one key, so the version overwrote the id.
+        // The version's key is the same blank string: the version overwrote the id.
         assertEquals("2.0 7", AppUtils.getStoredInstallId(app, null));
 
         store.putString(app, "k", "v");
