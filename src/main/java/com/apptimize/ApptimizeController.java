@@ -37,10 +37,10 @@ public class ApptimizeController
         this.logger = logger;
         this.startTime = this.deviceInfo.getClock().getStartTime();
         try {
-            this.pipeline = new TransformerBuilder(this)
-                .register(ApptimizeController.strings[1], ApptimizeController.class.getDeclaredMethod("", AbstractBuilder.class, DeliveryMode.class))
-                .register(ApptimizeController.strings[2], ApptimizeController.class.getDeclaredMethod("", String.class))
-                .build(deviceInfo.getEnvironment());
+            this.pipeline = new ProxyFactory(this)
+                .withMethod(ApptimizeController.strings[1], ApptimizeController.class.getDeclaredMethod("", AbstractBuilder.class, DeliveryMode.class))
+                .withMethod(ApptimizeController.strings[2], ApptimizeController.class.getDeclaredMethod("", String.class))
+                .create(deviceInfo.getEnvironment());
         }
         catch (NoSuchMethodException ex) {
             ApptimizeLogger.errorTagged(ApptimizeController.TAG, ApptimizeController.strings[0], ex);
@@ -61,7 +61,7 @@ public class ApptimizeController
     final PendingBuffer dbHelper;
     final EventStorage storage;
     final long startTime;
-    Transformer pipeline;
+    FlagProxy pipeline;
     final TaskExecutor logger;
     final Analytics deviceInfo;
     private final UserResolver resolver;

@@ -3,17 +3,18 @@ package com.apptimize;
 import java.util.Arrays;
 
 /**
- * Posted when a value recorded in another process differs from the one recorded in this process.
+ * Posted when a value (or its time stamp) recorded in another process differs from the one recorded in this
+ * process; the owner is the part that found it.
  */
 class MismatchReport {
-    final RemoteServiceClient owner;
+    final Object owner;
     final String id;
     final String parameter;
     final Object[] stack;
     final long recordedValue;
     final long actualValue;
 
-    MismatchReport(RemoteServiceClient owner, String id, String parameter, Object[] stack,
+    MismatchReport(Object owner, String id, String parameter, Object[] stack,
                    long recordedValue, long actualValue) {
         this.owner = owner;
         this.id = id;

@@ -99,8 +99,8 @@ public class NameUtils implements ConfigListener, TimedTask
     final UriCache storage = new UriCache(this);
     private int generation = 0;
 
-    Transformer networkSource;
-    Transformer fileSource;
+    FlagProxy networkSource;
+    FlagProxy fileSource;
       
     public NameUtils(final Context context, final Dispatcher3 scheduler, final ExecutorService jsonMapperExecutor,
                      final LoaderConfig settings, final Analytics analytics) {
@@ -110,9 +110,9 @@ public class NameUtils implements ConfigListener, TimedTask
         this.settings = analytics;
         
           try {
-            this.fileSource = new TransformerBuilder(this).register(strings[6], NameUtils.class.getDeclaredMethod("", String.class)).build(analytics);
+            this.fileSource = new ProxyFactory(this).withMethod(strings[6], NameUtils.class.getDeclaredMethod("", String.class)).create(analytics);
                        
-            this.networkSource = new TransformerBuilder(this).register(strings[7], NameUtils.class.getDeclaredMethod("", String.class)).build(analytics);
+            this.networkSource = new ProxyFactory(this).withMethod(strings[7], NameUtils.class.getDeclaredMethod("", String.class)).create(analytics);
           } catch (NoSuchMethodException e) {
             ApptimizeLogger.error(TAG, strings[8], e);
           }

@@ -185,7 +185,7 @@ class ProcessMessenger extends MessageChannel {
                         registryName, Arrays.toString(args),
                         timestamp, ourTimestamp));
                 this.bus.post(EventType.TIMESTAMP_MISMATCH,
-                    new TimestampMismatchTask(this,
+                    new MismatchReport(this,
                         registryName, valueName, args, timestamp,
                         ourTimestamp));
             }
