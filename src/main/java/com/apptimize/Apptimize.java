@@ -2,7 +2,9 @@ package com.apptimize;
 
 import android.content.Context;
 
+import java.util.Collections;
 import java.util.EnumSet;
+import java.util.Map;
 
 /**
  * The host app's entry to the SDK: {@link #setup(Context, String)} starts it once, and the
@@ -83,6 +85,38 @@ public class Apptimize {
 
     public static void addMetadataStateChangedListener(MetadataStateChangedListener listener) {
         getInitializer().dataProvider.metadataListeners.add(listener);
+    }
+
+    /**
+     * Declares a dynamic variable (after {@link #setup}) and registers it (its type name is a hidden
+     * string, blank here); get() gives the applied variant's value for it, else the default.
+     */
+    public static ValueSupplier<Double> createDoubleVariable(String name, double defaultValue) {
+        new ApptimizeVar<>(name, "", null, defaultValue);
+        return new DoubleVariable(defaultValue, name, getInitializer().options);
+    }
+
+    public static ValueSupplier<String> createStringVariable(String name, String defaultValue) {
+        new ApptimizeVar<>(name, "", null, defaultValue);
+        return new StringVariable(defaultValue, name, getInitializer().options);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> ValueSupplier<T> createObjectVariable(String name, T defaultValue) {
+        return new ObjectVariable(defaultValue, new ApptimizeVar<>(name, "", null, defaultValue), getInitializer().options);
+    }
+
+    /**
+     * Records the app's own event (after {@link #setup}) with its properties, empty or null when it has none:
+     * on the worker, for the results server and for the event reporter of the app's processes.
+     */
+    public static void recordEvent(final String eventName, final Map<String, Object> properties) {
+        final Initializer init = getInitializer();
+        final Map<String, Object> given = properties == null ? Collections.<String, Object>emptyMap() : properties;
+        TaskRunner.execute(LogTags.TAG, () -> {
+            init.controller.enqueueCustomEvent(eventName, given);
+            init.eventReporter.logEvent(eventName, PrefixKind.CUSTOM.getKey(), init.env.getUtcTime(), new Object[] {given});
+        });
     }
 
     /** Reports a message the SDK cannot go on without (for example an unsupported platform). */

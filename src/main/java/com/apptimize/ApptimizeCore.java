@@ -7,14 +7,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The method hooks of the editor: the hooks put on setters, the calls of hooked methods that go
- * through it (numbered call sites and proxied calls), and whether a hooked call is under way.
+ * through it (numbered call sites and proxied calls), and whether a hooked call is under way; and
+ * whether a reflective lookup of the app's state (AppUtils.getActivity) is under way.
  */
 final class ApptimizeCore {
     private static final Map<Method, List<MethodHook>> hooks = new ConcurrentHashMap<Method, List<MethodHook>>();
     private static final List<Method> numbered = new CopyOnWriteArrayList<Method>();
+    private static final AtomicBoolean lookingUp = new AtomicBoolean();
     private static final ThreadLocal<int[]> depth = new ThreadLocal<int[]>() {
         @Override
         protected int[] initialValue() {
@@ -42,8 +45,9 @@ final class ApptimizeCore {
         return !hooks.isEmpty();
     }
 
+    /** Whether a reflective lookup may start (none is under way); when so, this one is under way. */
     static boolean isHookReady() {
-        return !hooks.isEmpty();
+        return lookingUp.compareAndSet(false, true);
     }
 
     /** Whether this thread is inside a hooked call. */
@@ -51,10 +55,9 @@ final class ApptimizeCore {
         return depth.get()[0] > 0;
     }
 
-    /** Takes every hook off. */
-    static synchronized void shutdownHooks() {
-        hooks.clear();
-        numbered.clear();
+    /** Ends the reflective lookup that {@link #isHookReady} let start; the hooks stay. */
+    static void shutdownHooks() {
+        lookingUp.set(false);
     }
 
     /** Tells the method's hooks that it ran on the target; gives back the call's result. */

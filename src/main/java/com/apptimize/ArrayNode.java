@@ -17,9 +17,13 @@ class ArrayNode extends ObjectNode {
         super(Collections.<Criterion>emptyList(), Collections.<Criterion>emptyList(), children);
     }
 
-    /** Reads the config's experiments (key hidden, blank in this source): a variant node for each variant. */
+    /**
+     * Reads the config's experiments, message rules and experiment configs (keys hidden, blank in this
+     * source): a variant node for each variant, a rule node for each rule, an event node for each
+     * variant an experiment config lists.
+     */
     static ArrayNode fromJson(JSONObject json, Analytics analytics) throws JSONException, ConfigException {
-        List<Message2> variants = new ArrayList<Message2>();
+        List<Message2> children = new ArrayList<Message2>();
         JSONArray array = json.getJSONArray("");
         for (int i = 0; i < array.length(); i++) {
             Experiment experiment = Experiment.fromJson(array.getJSONObject(i), analytics);
@@ -28,11 +32,31 @@ class ArrayNode extends ObjectNode {
                 all.add(experiment.getControl());
             }
             for (Variant variant : all) {
-                variants.add(new BooleanNode(variant, Collections.<Criterion>emptyList(),
-                        Collections.<Criterion>emptyList(), Collections.<Message2>emptyList()));
+                children.add(variantNode(variant));
             }
         }
-        return new ArrayNode(variants);
+        JSONArray rules = json.getJSONArray("");
+        for (int i = 0; i < rules.length(); i++) {
+            children.add(MessageRule.fromJson(rules.getJSONObject(i), analytics));
+        }
+        JSONArray configs = json.getJSONArray("");
+        for (int i = 0; i < configs.length(); i++) {
+            for (EventData data : ExperimentConfig.fromJson(configs.getJSONObject(i)).variants) {
+                children.add(new EventNode(data));
+            }
+        }
+        return new ArrayNode(children);
+    }
+
+    /** A variant's node: each value of its list is a keyed leaf under the variable's name, a hidden key (blank here). */
+    static BooleanNode variantNode(Variant variant) {
+        List<Message2> values = new ArrayList<Message2>();
+        if (variant instanceof ListEvent) {
+            for (ValueItem item : ((ListEvent) variant).getItems()) {
+                values.add(new KeyedLeafNode("", item.value));
+            }
+        }
+        return new BooleanNode(variant, Collections.<Criterion>emptyList(), Collections.<Criterion>emptyList(), values);
     }
 
     @Override

@@ -36,16 +36,21 @@ public class BitmapGraphic extends JsonSerializable {
             if (loaded == null) {
                 throw new BindingException(uri.toString());
             }
-            setDrawable(loaded.getConstantState() == null ? loaded
-                    : loaded.getConstantState().newDrawable(context.resources));
+            final Drawable shown = loaded.getConstantState() == null ? loaded
+                    : loaded.getConstantState().newDrawable(context.resources);
+            context.images.drawableUris.put(shown, uri);
+            setDrawable(shown);
         }
     }
 
+    /** The graphic's JSON: a graphic read back from a view names the URI its image was loaded from. */
     @Override
     JSONObject toJson() throws JSONException {
         final JSONObject json = new JSONObject();
-        if (uri != null) {
-            json.put(URI_KEY, uri.toString());
+        final URI shown = uri != null || context == null || context.images == null ? uri
+                : context.images.drawableUris.get(getDrawable());
+        if (shown != null) {
+            json.put(URI_KEY, shown.toString());
         } else if (getDrawable() != null) {
             json.put(WIDTH, getDrawable().getIntrinsicWidth());
             json.put(HEIGHT, getDrawable().getIntrinsicHeight());

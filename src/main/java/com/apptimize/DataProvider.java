@@ -37,8 +37,8 @@ class DataProvider {
     volatile Apptimize.OnExperimentRunListener experimentRunListener;
 
     private ArrayNode current;
-    private Map<Long, BooleanNode> variants = new LinkedHashMap<>();
-    private Map<String, NullNode> entries = new LinkedHashMap<>();
+    private Map<Long, EventRecord> tracked = new LinkedHashMap<>();
+    private Map<String, KeyedNode> entries = new LinkedHashMap<>();
     private final Set<Long> ranVariants = new HashSet<>();
     private final Map<String, Object> attributes = new HashMap<>();
     private final List<RuleInfo> pending = new ArrayList<>();
@@ -47,6 +47,9 @@ class DataProvider {
     ApptimizeController results;
     MetadataManager metadata;
     DeviceCache deviceCache;
+    ConfigManager configManager;
+    /** The variants forced on for this device: their ids reach the gate of each request's walk. */
+    final OverrideStore overrides = new OverrideStore();
 
     DataProvider(Context context, Analytics env, String appKey) {
         this.context = context;
@@ -59,32 +62,41 @@ class DataProvider {
         listeners.add(listener);
     }
 
-    /** Applies a new config: its variants become this device's enrollment; listeners are told. */
+    /**
+     * Applies a new config: the variants {@link EventTracker} records as enabled for this device's
+     * request become its enrollment, their keyed entries the variables' values and the flags of the
+     * {@link ConfigManager}; listeners are told.
+     */
     synchronized void applyConfig(ArrayNode config) {
         boolean first = current == null;
-        final Map<Long, BooleanNode> found = new LinkedHashMap<>();
-        final Map<String, NullNode> keyed = new LinkedHashMap<>();
-        config.accept(new DefaultFilter() {
-            @Override
-            public boolean accept(BooleanNode node) {
-                found.put(node.getId(), node);
-                return true;
+        Map<Long, EventRecord> enabled = new LinkedHashMap<>();
+        Map<String, KeyedNode> keyed = new LinkedHashMap<>();
+        EventTracker tracker = new EventTracker(tracked, enabled, new HashSet<Long>(), keyed,
+                new HashMap<String, Long>(), new ArrayList<EventData>(), env);
+        RequestTargeting targeting = new RequestTargeting(getRequest());
+        EventTracker.assignEnabled(tracker, targeting.gate);
+        EventTracker.assignSource(tracker, targeting.owner);
+        config.accept(new RequestVisitor(targeting, tracker));
+        Map<Long, BooleanNode> found = new LinkedHashMap<>();
+        for (ActiveItem item : config.getItems()) {
+            if (enabled.containsKey(item.getId())) {
+                found.put(item.getId(), (BooleanNode) item);
             }
-
-            @Override
-            public boolean accept(NullNode node) {
-                if (node instanceof KeyedNode) {
-                    keyed.put(((KeyedNode) node).getKey(), node);
-                }
-                return true;
-            }
-        });
-        Map<Long, BooleanNode> previous = variants;
+        }
+        Map<Long, EventRecord> previous = tracked;
         current = config;
-        variants = found;
+        tracked = enabled;
         entries = keyed;
         ApptimizeVar.applyValues(keyed);
         sequenceNumber++;
+        if (configManager != null) {
+            try {
+                configManager.setFlag(appKey, ConfigManager.resolveFlags(config, configManager.provider.getConfig()));
+            } catch (Exception e) {
+                // the proxy's method name is a hidden string, blank here: the flags are stored, handing them on throws
+                ApptimizeLogger.warningQuiet(TAG, e.toString(), e);
+            }
+        }
 
         Apptimize.OnTestEnrollmentChangedListener enrollment = enrollmentListener;
         for (Long id : previous.keySet()) {
@@ -116,7 +128,7 @@ class DataProvider {
     }
 
     /** The entries of the current config by key. */
-    synchronized Map<String, NullNode> getEntries(ConfigScope scope) {
+    synchronized Map<String, KeyedNode> getEntries(ConfigScope scope) {
         return new LinkedHashMap<>(entries);
     }
 
@@ -246,7 +258,9 @@ class DataProvider {
     }
 
     Request getRequest() {
-        return new Request(getAppKey(), getDeviceId(), getUserId(), getAppVersion(), getAttributes(),
+        Request request = new Request(getAppKey(), getDeviceId(), getUserId(), getAppVersion(), getAttributes(),
                 getSequenceNumber(), TimeSource.now(), -1);
+        request.getForcedVariants().addAll(overrides.getOverrides().keySet());
+        return request;
     }
 }

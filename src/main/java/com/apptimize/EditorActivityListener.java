@@ -3,8 +3,8 @@ package com.apptimize;
 import android.app.Activity;
 
 /**
- * While the editor's hooks are on: refreshes the trees when the app comes back and lets the rules
- * of an activity go when it pauses.
+ * While the editor's hooks are on: has the metadata fetched again when the app comes back, brings
+ * the trees up to date when an activity resumes and lets the rules of an activity go when it pauses.
  */
 final class EditorActivityListener implements ActivityLifecycleListener {
     private final ViewTreeTracker owner;

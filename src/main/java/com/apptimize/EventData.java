@@ -33,7 +33,7 @@ class EventData {
         List<BaseRecord> targets = new ArrayList<BaseRecord>();
         JSONArray array = json.getJSONArray("");
         for (int i = 0; i < array.length(); i++) {
-            targets.add(new MessageTarget(array.getJSONObject(i)));
+            targets.add(new MappingRecord(array.getJSONObject(i)));
         }
         return new EventData(targets, RuleInfo.fromJsonArray(json.getJSONArray("")));
     }

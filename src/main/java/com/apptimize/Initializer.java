@@ -60,6 +60,7 @@ final class Initializer {
         configManager = new ConfigManager(DatabaseHelper.getInstance(context, DatabaseKind.PRIMARY, storeExecutor),
                 env, new ResourceCache(context), dispatcher, TaskRunner.service);
         configManager.setProvider(new ProviderAdapter(dataProvider));
+        dataProvider.configManager = configManager;
     }
 
     void initStorage() {
@@ -74,8 +75,12 @@ final class Initializer {
                 dataProvider, store, env, false, true, false);
         webSocketClient = syncManager.channel;
         syncManager.registerCallbacks(callbackRegistry);
-        eventReporter = new RemoteServiceClient(new EventHandler(new RegistryStore(context), null), context,
-                env.getEventRouter());
+        syncManager.setOnline(false);
+        // Events stay in this process unless the app has activities in another, which reach the service.
+        EventHandler events = new EventHandler(new RegistryStore(context), null);
+        eventReporter = AppUtils.hasOtherProcessActivity(context)
+                ? new RemoteServiceClient(events, context, env.getEventRouter()) : new ReportingAdapter(events);
+        eventReporter.connect();
     }
 
     void initMetadata() {
@@ -103,13 +108,13 @@ final class Initializer {
     void initInstrumentation() {
         nameUtils = new NameUtils(context, dispatcher, TaskRunner.service, LoaderConfig.DEFAULT, env);
         viewTreeTracker = new ViewTreeTracker(appManager.classLoader, activityStateTracker, syncManager, env,
-                dataProvider, dispatcher, nameUtils, true);
+                dataProvider, dispatcher, nameUtils, false);
         eventBinder = viewTreeTracker.getEventBinder();
     }
 
-    /** Times the parts by the app's foreground: results session, live connection, metadata on each return. */
+    /** Times the parts by the app's foreground: results session, live connection, metadata on a return while not up to date. */
     void initScheduler() {
-        sessionController = new SessionController(controller, env);
+        sessionController = new SessionController(controller, eventReporter, env);
         activityStateTracker.addListener(sessionController);
         activityStateTracker.addListener(callbackRegistry);
         activityStateTracker.addListener(new ActivityCallbackAdapter(dataProvider::notifyForegrounded));

@@ -60,8 +60,9 @@ final class JsonMapHelper {
         return map;
     }
 
+    /** Whether two values are equal; JSON objects and arrays by their contents. */
     static boolean areEqual(Object a, Object b) {
-        return ValueComparator.deepEquals(a, b);
+        return ValueComparator.deepEquals(toValue(a), toValue(b));
     }
 
     static boolean valuesEqual(Object a, Object b) {

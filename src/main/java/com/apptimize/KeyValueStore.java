@@ -2,10 +2,9 @@ package com.apptimize;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 /**
- * The SDK's key/value settings, kept in the app's default SharedPreferences. Edits run one at a
+ * The SDK's key/value settings, kept in a private SharedPreferences file of its own (not the app's). Edits run one at a
  * time, so a writer that reads before it writes (InstallIdWriter) sees no other edit between.
  */
 final class KeyValueStore {
@@ -44,6 +43,6 @@ final class KeyValueStore {
     }
 
     private static SharedPreferences preferences(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        return context.getApplicationContext().getSharedPreferences(KeyValueStore.class.getSimpleName(), Context.MODE_PRIVATE);
     }
 }

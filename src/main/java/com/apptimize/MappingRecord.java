@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -16,6 +17,11 @@ public class MappingRecord extends BaseRecord {
         this.event = event;
         this.mapperName = mapperName;
         this.value = value;
+    }
+
+    MappingRecord(JSONObject json) {
+        super(json);
+        readFromJson(json);
     }
 
     public String getEvent() {
@@ -35,6 +41,18 @@ public class MappingRecord extends BaseRecord {
         event = source.optString(Keys.EVENT);
         mapperName = source.optString(Keys.MAPPER);
         value = source.opt(Keys.VALUE);
+    }
+
+    @Override
+    public void fillJson(JSONObject destination) {
+        super.fillJson(destination);
+        try {
+            destination.put(Keys.EVENT, event);
+            destination.put(Keys.MAPPER, mapperName);
+            destination.put(Keys.VALUE, value);
+        } catch (JSONException e) {
+            throw JsonMapHelper.rethrow(e);
+        }
     }
 
     /** The record's JSON keys: hidden strings, blank in this source. */

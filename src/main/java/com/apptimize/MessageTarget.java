@@ -16,11 +16,6 @@ class MessageTarget extends BaseRecord {
         this.title = title;
     }
 
-    MessageTarget(JSONObject json) {
-        super(json);
-        readFromJson(json);
-    }
-
     @Override
     public void readFromJson(JSONObject source) {
         label = source.optString("", null);

@@ -141,24 +141,31 @@ final class MetadataManager {
 
     /** Sets each flag to the value that follows it, e.g. {@code setFlags(REFRESHING, true, STALE, false)}. */
     void setFlags(Object... flagsAndValues) {
-        EnumSet<MetadataFlag> now;
-        synchronized (this) {
-            for (int i = 0; i < flagsAndValues.length; i += 2) {
-                if ((Boolean) flagsAndValues[i + 1]) {
-                    flags.add((MetadataFlag) flagsAndValues[i]);
-                } else {
-                    flags.remove(flagsAndValues[i]);
-                }
-            }
-            now = EnumSet.copyOf(flags);
-        }
-        analytics.getEventRouter().post(EventType.METADATA_STATE, now);
+        post(apply(false, flagsAndValues));
     }
 
-    /** Like {@link #setFlags}, then up to date is neither refreshing nor stale. */
+    /** Like {@link #setFlags}, then up to date is neither refreshing nor stale; the listeners are told once. */
     void updateFlags(Object... flagsAndValues) {
-        setFlags(flagsAndValues);
-        EnumSet<MetadataFlag> now = getFlags();
-        setFlags(MetadataFlag.UP_TO_DATE, !now.contains(MetadataFlag.REFRESHING) && !now.contains(MetadataFlag.STALE));
+        post(apply(true, flagsAndValues));
+    }
+
+    private synchronized EnumSet<MetadataFlag> apply(boolean update, Object... flagsAndValues) {
+        for (int i = 0; i < flagsAndValues.length; i += 2) {
+            if ((Boolean) flagsAndValues[i + 1]) {
+                flags.add((MetadataFlag) flagsAndValues[i]);
+            } else {
+                flags.remove(flagsAndValues[i]);
+            }
+        }
+        if (update && !flags.contains(MetadataFlag.REFRESHING) && !flags.contains(MetadataFlag.STALE)) {
+            flags.add(MetadataFlag.UP_TO_DATE);
+        } else if (update) {
+            flags.remove(MetadataFlag.UP_TO_DATE);
+        }
+        return EnumSet.copyOf(flags);
+    }
+
+    private void post(EnumSet<MetadataFlag> now) {
+        analytics.getEventRouter().post(EventType.METADATA_STATE, now);
     }
 }

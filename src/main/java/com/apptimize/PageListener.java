@@ -12,11 +12,11 @@ final class PageListener implements ConfigChangeListener {
 
     @Override
     public void onConfigChanged() {
-        owner.requestRefresh(false);
+        owner.scheduleUpdate();
     }
 
     @Override
     public void onConfigLoaded() {
-        owner.requestRefresh(true);
+        owner.scheduleUpdate();
     }
 }

@@ -1,13 +1,33 @@
 package com.apptimize;
 
 /**
- * Walks a config tree for a {@link RequestTargeting}: pushes its filters, tells the range filter
- * the variant entered, and collects the keys of the entries that are enabled.
+ * Walks a config tree for a {@link RequestTargeting}: pushes its filters and pairs the visitor that
+ * tells the range filter the variant entered with a second visitor on the same walk: by default the
+ * one that collects the keys of the entries that are enabled.
  */
-class RequestVisitor extends VisitorSource {
+class RequestVisitor extends PairHolder {
     private final RequestTargeting targeting;
 
-    RequestVisitor(RequestTargeting targeting) {
+    RequestVisitor(final RequestTargeting targeting) {
+        this(targeting, new DefaultFilter() {
+            @Override
+            public boolean accept(NullNode node) {
+                if (node instanceof KeyedNode && targeting.gate.peek()) {
+                    targeting.keys.add(((KeyedNode) node).getKey());
+                }
+                return true;
+            }
+        });
+    }
+
+    RequestVisitor(final RequestTargeting targeting, Visitor second) {
+        super(new DefaultFilter() {
+            @Override
+            public boolean accept(BooleanNode node) {
+                VariantRangeFilter.setVariant(targeting.range, node.variant);
+                return true;
+            }
+        }, second);
         this.targeting = targeting;
     }
 
@@ -18,20 +38,6 @@ class RequestVisitor extends VisitorSource {
         sink.add(targeting.device);
         sink.add(targeting.gate);
         sink.add(targeting.owner);
-        sink.add(new DefaultFilter() {
-            @Override
-            public boolean accept(BooleanNode node) {
-                VariantRangeFilter.setVariant(targeting.range, node.variant);
-                return true;
-            }
-
-            @Override
-            public boolean accept(NullNode node) {
-                if (node instanceof KeyedNode && targeting.gate.peek()) {
-                    targeting.keys.add(((KeyedNode) node).getKey());
-                }
-                return true;
-            }
-        });
+        super.accept(sink);
     }
 }

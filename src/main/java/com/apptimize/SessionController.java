@@ -4,14 +4,17 @@ import android.app.Activity;
 
 /**
  * Starts the results session ({@link ApptimizeController}) when the app comes to the foreground and
- * the SDK is enabled ({@link StartIfEnabledTask}), and pauses it when the app goes to the background.
+ * the SDK is enabled ({@link StartIfEnabledTask}), and pauses it when the app goes to the background, when
+ * the event reporter is flushed too.
  */
 final class SessionController implements ActivityLifecycleListener {
     final ApptimizeController session;
+    private final EventReporter reporter;
     private final Analytics env;
 
-    SessionController(ApptimizeController session, Analytics env) {
+    SessionController(ApptimizeController session, EventReporter reporter, Analytics env) {
         this.session = session;
+        this.reporter = reporter;
         this.env = env;
     }
 
@@ -20,6 +23,7 @@ final class SessionController implements ActivityLifecycleListener {
         if (session != null) {
             session.pause();
         }
+        reporter.flush();
     }
 
     @Override

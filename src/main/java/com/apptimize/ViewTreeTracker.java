@@ -163,7 +163,7 @@ public class ViewTreeTracker implements ActivityMonitor
 
     void requestRefresh(boolean force)
     {
-        this.threadHandler.execute(new FlushTask(this));
+        this.threadHandler.execute(new TrackerRefreshTask(this, force));
     }
 
     public JSONArray getViewsJson( Activity activity )

@@ -32,13 +32,14 @@ public class ViewValueAdapter<V extends View> implements ValueBinder<JsonSeriali
     @Override
     public void bind(V view, JsonSerializable value) {
         final JsonSerializable jss = toValue(view);
-        jss.attach(binding);
         final JsonSerializable result = value.merge(jss);
         delegate.bind(view, result);
     }
 
     @Override
     public JsonSerializable toValue(V view) {
-        return DrawableConverter.fromDrawable(delegate.toValue(view));
+        final JsonSerializable jss = DrawableConverter.fromDrawable(delegate.toValue(view));
+        jss.attach(binding);
+        return jss;
     }
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * Acts on the editor's messages from the live connection: applies the layouts it sends to the
- * activity in front, logs its other messages, sends it the view tree and refreshes the trees.
+ * activity in front, logs its other messages, sends it the view tree and has the metadata fetched again.
  */
 final class WysiwygController implements MessageHandler {
     /** The tree's key: a hidden string, blank in this source. */

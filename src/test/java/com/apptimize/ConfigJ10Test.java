@@ -1,7 +1,6 @@
 package com.apptimize;
 
 import static com.apptimize.ConfigJ9Test.variant;
-import static com.apptimize.ConfigRulesTest.*;
 import static org.junit.Assert.*;
 
 import java.util.*;
@@ -10,41 +9,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the visitors and stacks walking a config tree. */
+/** J10: the visitors and stacks walking the start's config tree. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigJ10Test {
     @Test
-    public void trackerRecordsEnabledVariantsEntriesAndDuplicates() throws Exception {
-        Request req = request(new HashMap<String, Object>(Map.of("age", 30)));
-        EventData data = new EventData(List.of(), List.of());
-        ArrayNode tree = new ArrayNode(List.of(
-                variant(7, List.of(), new KeyedLeafNode("k", 1), new KeyedNode("k"), new EventNode(data),
-                        new ActivityEvent(List.of(new IndexRange(7, 8)), List.of(new KeyedNode("in"))),
-                        new ActivityEvent(List.of(new IndexRange(0, 7)), List.of(new KeyedNode("out")))),
-                variant(9, List.of(new Criterion(single("age", Operator.LESS_THAN, 18))), new KeyedNode("off"))));
-        Analytics env = new Analytics();
+    public void startsTrackerTakesEnabledEntriesAndReportsADuplicateKey() {
+        Initializer init = ConfigJ7Test.start();
         List<Object> duplicates = new ArrayList<>();
-        env.getEventRouter().subscribe(EventType.DUPLICATE_KEY, duplicates::add);
-        Map<Long, EventRecord> pending = new HashMap<>(), results = new HashMap<>();
-        Map<String, KeyedNode> entries = new HashMap<>();
-        List<EventData> records = new ArrayList<>();
-        EventTracker tracker = new EventTracker(pending, results, new HashSet<>(), entries, new HashMap<>(), records, env);
-        RequestTargeting targeting = new RequestTargeting(req);
-        EventTracker.assignEnabled(tracker, targeting.gate);
-        EventTracker.assignSource(tracker, targeting.owner);
-        VisitorSink sink = new VisitorSink();
-        new RequestVisitor(targeting).accept(sink);
-        sink.add(tracker);
-
-        assertTrue(sink.walk(tree));
-        assertEquals(Set.of(7L), results.keySet());
-        assertEquals(Set.of("k", "in"), entries.keySet());
+        init.env.getEventRouter().subscribe(EventType.DUPLICATE_KEY, duplicates::add);
+        // "k" twice in one variant is a mistake the tracker reports; activities count only in variant 7's range
+        init.dataProvider.applyConfig(new ArrayNode(List.of(
+                variant(7, List.of(), new KeyedLeafNode("k", 1), new KeyedNode("k"),
+                        new ActivityEvent(List.of(new IndexRange(7, 8)), List.of(new KeyedNode("in"))),
+                        new ActivityEvent(List.of(new IndexRange(0, 7)), List.of(new KeyedNode("out")))))));
+        assertEquals(Set.of("k", "in"), init.dataProvider.getEntries(ConfigScope.current()).keySet());
         assertEquals(1, duplicates.size());
-        assertEquals(List.of(data), records);
-
-        pending.putAll(results);
-        sink.walk(tree);
-        assertEquals(2, results.get(7L).count);
     }
 
     static class Refuser extends VisitorBase {

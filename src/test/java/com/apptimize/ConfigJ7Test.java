@@ -9,26 +9,30 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** J7: experiments, variants, configs, message rules; all JSON keys are the blank "". */
+/** J7: experiments, variants, configs, message rules, read by the start; all JSON keys are the blank "". */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigJ7Test {
-    static void refused(JSONObject json) {
-        try {
-            Experiment.fromJson(json, new Analytics());
-            fail();
-        } catch (Exception e) {
-            assertTrue(e instanceof ConfigException);
-        }
+    static Initializer start() {
+        Apptimize.initializer = null;
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "key");
+        TaskRunner.runAndWait(() -> { });
+        return Apptimize.getInitializer();
     }
 
     @Test
-    public void experimentValidationRefusesUnderBlankKeys() throws Exception {
-        refused(new JSONObject().put("", ""));
-        // name and type share the blank key: a non-empty name never equals a blank type, so the
-        // control/variant and percentage (> 100.01) checks are never reached
-        refused(new JSONObject().put("", "exp"));
-        refused(new JSONObject().put("", new JSONArray().put(new JSONObject().put("", 60))));
+    public void startReadsMetadataAndRefusesANamelessExperiment() throws Exception {
+        DataProvider provider = start().dataProvider;
+        ResponseListener<JSONObject> metadata = provider.metadataListener();
+        // a blank name is refused (logged); name and type share the blank key, so no experiment gets past it
+        metadata.onResponse(new JSONObject().put("", new JSONArray().put(new JSONObject().put("", ""))), null);
+        assertNull(provider.getCurrent());
+        metadata.onResponse(new JSONObject().put("", new JSONArray()), null);
+        assertTrue(provider.getCurrent().getChildren().isEmpty());
+        // a variant node as the metadata gives it: its list's values under the variable's name, blank here
+        provider.applyConfig(new ArrayNode(List.of(ArrayNode.variantNode(new ListEvent(7, 50, List.of(new ValueItem(3.5)))))));
+        assertEquals(3.5, ((KeyedLeafNode) provider.getEntries(ConfigScope.current()).get("")).getValue());
     }
 
     @Test

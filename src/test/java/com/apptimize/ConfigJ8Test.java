@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import static com.apptimize.ConfigJ9Test.variant;
 import static com.apptimize.ConfigRulesTest.*;
 import static org.junit.Assert.*;
 
@@ -12,10 +13,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: conditions parsed, evaluated over lists, written; URL templates. */
+/** J8: conditions gating the start's config; parsed, evaluated over lists, written; URL templates. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigJ8Test {
     final Request req = request(new HashMap<String, Object>(Map.of("age", 30)));
+
+    @Test
+    public void startEnrollsOnlyTheVariantsWhoseConditionsHold() throws Exception {
+        DataProvider provider = ConfigJ7Test.start().dataProvider;
+        // the app key is there; the app never set the "age" attribute: unknown, so variant 2 is off
+        provider.applyConfig(new ArrayNode(List.of(
+                variant(1, List.of(new Criterion(cond(ValueType.PROVIDER, null, Operator.IS_NOT_NULL, "getAppKey"))),
+                        new KeyedNode("on")),
+                variant(2, List.of(new Criterion(single("age", Operator.GREATER_THAN, 18))), new KeyedNode("off")))));
+        assertEquals(Set.of("on"), provider.getEntries(ConfigScope.current()).keySet());
+    }
 
     @Test
     public void fromJsonUnderBlankKeys() throws Exception {

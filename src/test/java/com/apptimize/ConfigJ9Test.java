@@ -11,9 +11,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** J9: flags and their refresh/report, flag resolution over a tree, overrides. */
+/** J9: the start's flags and overrides over an applied config; refresh/report; override rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigJ9Test {
     static BooleanNode variant(long id, List<Criterion> first, Message2... children) {
@@ -21,33 +20,21 @@ public class ConfigJ9Test {
     }
 
     @Test
-    public void startedManagerFlagsNeedTheBlankMethodName() {
-        Apptimize.initializer = null;
-        Apptimize.setup(RuntimeEnvironment.getApplication(), "key");
-        TaskRunner.runAndWait(() -> { });
-        ConfigManager manager = Apptimize.getInitializer().configManager;
-        long empty = manager.getDelay();
-        // the proxy method's name is a blank hidden string: no proxy, setFlag sets then fails to hand on
-        try {
-            manager.setFlag("p", Set.of("f"));
-            fail();
-        } catch (NullPointerException expected) {
-        }
-        assertEquals(Map.of("p", Set.of("f")), manager.getFlags());
-        assertNotEquals(empty, manager.getDelay());
-        manager.stop();
-    }
-
-    @Test
-    public void resolveFlagsGatesByCriteriaAndForcedVariants() throws Exception {
-        Request req = request(new HashMap<String, Object>(Map.of("age", 30)));
-        Criterion no = new Criterion(single("age", Operator.EQUALS, 1));
-        ArrayNode tree = new ArrayNode(List.of(
-                variant(1, List.of(), new KeyedLeafNode("a", 1), new KeyedNode("b")),
-                variant(2, List.of(no), new KeyedNode("c"))));
-        assertEquals(Set.of("a", "b"), ConfigManager.resolveFlags(tree, req));
-        req.getForcedVariants().add(2L);
-        assertEquals(Set.of("c"), ConfigManager.resolveFlags(tree, req));
+    public void appliedConfigSetsFlagsAndTheStartsOverridesForceVariants() throws Exception {
+        Initializer init = ConfigJ7Test.start();
+        DataProvider provider = init.dataProvider;
+        ArrayNode tree = new ArrayNode(List.of(variant(1, List.of(), new KeyedNode("color")),
+                variant(2, List.of(), new KeyedNode("speed"))));
+        provider.applyConfig(tree);
+        // the proxy's method name is a blank hidden string: setFlag stores, then its throw is logged
+        assertEquals(Map.of("key", Set.of("color", "speed")), init.configManager.getFlags());
+        assertTrue(provider.overrides.addOverride(2, 0, 5));
+        assertFalse("an override is added once", provider.overrides.addOverride(2, 0, 6));
+        provider.applyConfig(tree);
+        assertEquals("overridden: only the forced variant", Map.of("key", Set.of("speed")), init.configManager.getFlags());
+        assertEquals(Set.of("speed"), provider.getEntries(ConfigScope.current()).keySet());
+        assertEquals(2, provider.getSequenceNumber());
+        init.configManager.stop();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,6 +11,7 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
@@ -32,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules J17 rests on: attribute lookup by class, overrides kept and put back, images before the callback. */
+/** The rules J17 rests on: attribute lookup by class, overrides kept and put back, images before the callback and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -93,7 +95,7 @@ public class EditorRulesTest {
     }
 
     @Test
-    public void theCallbackRunsOnlyOnceEveryImageIsThere() throws Exception {
+    public void theCallbackRunsOnceEveryImageIsThereAndAShownImageReadsBackItsUri() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         // an image sent inline (base64; its URI and data keys are both blank here) is kept by UriCache
@@ -127,5 +129,20 @@ public class EditorRulesTest {
         idleMainLooper();
         assertEquals(1, called.get());
         assertTrue(names.isAllCached(requests));
+
+        // One shown on a view: read back, the graphic names its URI and equals the change by content, so
+        // ViewBindingUpdateTask sets it once. Through the SDK's own converter, the graphic's kind and extras
+        // are written under the same blank key, last, so the attribute reads back the extras: with blank
+        // keys an image change is set again on every pass and never settles.
+        View view = new View(context);
+        ViewValueAdapter<View> background = new ViewValueAdapter<View>(new BindingContext(context.getResources(), names),
+                FieldReflector.<Drawable, View>forField(View.class, Drawable.class, "Background"));
+        @SuppressWarnings("unchecked")
+        AttributeDescriptor<JSONObject, JsonSerializable, View> image = AttributeDescriptor.of("Background",
+                Flags.GRAPHIC, (JsonMapper<JSONObject, JsonSerializable>) CodecAdapter.create(EventMapper.create(null)), background);
+        JSONObject change = new JSONObject().put("", first.toString());
+        image.setValue(view, change);
+        assertTrue(JsonMapHelper.valuesEqual(background.toValue(view).toJson(), change));
+        assertFalse(JsonMapHelper.valuesEqual(image.read(view), change));
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.apptimize.stubs.ResultsStub;
 
 import java.net.HttpURLConnection;
@@ -21,12 +23,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J3: the controller builds, stamps and hands on events by delivery mode. The job's test runs through the
- * controller the start makes, whose database stops at its blank name (see EventsJ4Test); the rule tests use
+ * J3: the controller builds, stamps and hands on events by delivery mode. The job's test records the app's
+ * events through the start's controller, whose database stops at its blank name (see EventsJ4Test); the rule tests use
  * the stand-in store in stubs/ to see what the delegate writes. Every JSON key of the payloads is a blank
  * hidden string, so each field is written under "" and the last write wins.
  */
@@ -51,22 +54,24 @@ public class EventsJ3Test {
     }
 
     @Test
-    public void j3_startedControllerHoldsUploadsAndStopsAtTheStore() throws Exception {
+    public void j3_appEventsFromTheStartReachTheResultsServer() throws Exception {
         Apptimize.initializer = null;
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key",
             new ApptimizeOptions().setResultsServerUrl(server.url().toString()));
         TaskRunner.runAndWait(() -> { });
         ApptimizeController started = Apptimize.getInitializer().controller;
-        started.enqueueCustomEvent("tap", Map.of()); // DIRECT before start(): held in memory
-        started.dispatch(CountEvent.create().setValue(1), DeliveryMode.DEFERRED);
-        drainUploads(started);
-        assertEquals(2, started.dbHelper.size());
-        started.start();
+        Robolectric.buildActivity(Activity.class).setup(); // the app comes to the foreground: the session starts
         TaskRunner.runAndWait(() -> { });
-        started.sendHeartbeat(); // DIRECT: uploaded at once to the address the options gave
+        server.answer(500); // the server refuses the first event: the code keeps it rather than lose it
+        Apptimize.recordEvent("tap", Map.of("k", 1));
         awaitTrue(() -> server.uploads().size() == 1);
-        assertEquals("every field sits under the blank key, stripped before upload", "[{}]", server.uploads().get(0));
-        // the database's blank name stops the read-back (and the held events' write to the store)
+        drainUploads(started);
+        assertEquals(1, started.dbHelper.size());
+        server.answer(200);
+        Apptimize.recordEvent("buy", null); // DIRECT: uploaded at once to the address the options gave
+        awaitTrue(() -> server.uploads().size() == 2);
+        assertEquals("every field sits under the blank key, stripped before upload", "[{}]", server.uploads().get(1));
+        // the database's blank name stops the read-back (and the held event's write to the store)
         assertThrows(StringIndexOutOfBoundsException.class, () -> TaskRunner.runAndWait(started::countPendingEvents));
         assertThrows(StringIndexOutOfBoundsException.class, () -> TaskRunner.runAndWait(started::loadPendingEvents));
         assertThrows("read-back runs on the worker only", IllegalStateException.class, started::countPendingEvents);

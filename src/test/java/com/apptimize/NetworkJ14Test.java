@@ -21,9 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J14: the SyncManager and WebSocketClient the start made, against the loopback stand-in. The live connection
- * connects once offline is cleared ({@code setOnline(false)}), which nothing in the code itself calls. The
- * message kinds are hidden strings, blank here: every branch of handleMessage compares with "", so a message
+ * J14: the SyncManager and WebSocketClient the start made, against the loopback stand-in; the start sets the
+ * live connection going (README's calls only). The message kinds are hidden strings, blank here: every branch of handleMessage compares with "", so a message
  * whose kind (key "") is "" takes the first branch (refresh the metadata) and any other kind the last
  * (reconnect). CryptoUtils.gzipCompress and gzipDecompressToString name their charset with a blank hidden
  * string, so every send and every binary receive fails there and is logged: nothing the SDK sends reaches
@@ -62,10 +61,7 @@ public class NetworkJ14Test {
 
     @Test
     public void connectsAndActsOnServerMessages() throws Exception {
-        sync.connect();
-        assertEquals(ConnectionState.DISCONNECTED, sync.channel.state); // offline flag still set: no connection
-        sync.setOnline(false);
-        await(sync::isConnected);
+        await(() -> sync.isConnected() && stub.opens() == 1);
 
         stub.push("{\"\":\"\"}", false);
         await(() -> stub.metadataRequests() == 2);
@@ -85,7 +81,6 @@ public class NetworkJ14Test {
 
     @Test
     public void queuedUntilStarted() throws Exception {
-        sync.setOnline(false);
         await(sync::isConnected);
         sync.sendAction("queued");
         assertEquals(0, errors());
@@ -97,7 +92,6 @@ public class NetworkJ14Test {
 
     @Test
     public void reconnectsAfterConnectionFailure() throws Exception {
-        sync.setOnline(false);
         await(sync::isConnected);
         stub.dropConnections();
         await(() -> sync.channel.state == ConnectionState.RECONNECT_PENDING);

@@ -2,8 +2,10 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.apptimize.stubs.StubServer;
 
@@ -58,10 +60,18 @@ public class NetworkJ15Test {
         stub.serveMetadata("{\"v\":1}");
         Apptimize.initializer = null;
         Apptimize.setup(app, "key", new ApptimizeOptions().setServerUrls("ws://127.0.0.1:9/", stub.metadataUrl()));
+        List<EnumSet<?>> states = new CopyOnWriteArrayList<>();
+        Apptimize.addMetadataStateChangedListener(new Apptimize.MetadataStateChangedListener() {
+            public void onMetadataStateChanged(EnumSet<?> flags) { states.add(flags); }
+            public void onApptimizeForegrounded(boolean willRefreshMetadata) {}
+        });
         TaskRunner.runAndWait(() -> { });
         MetadataManager metadata = Apptimize.getInitializer().metadataManager;
         await(() -> metadata.getFlags().equals(EnumSet.of(MetadataFlag.UP_TO_DATE)));
         assertEquals("{\"v\":1}", metadata.getMetadata().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("one state per change", List.of(EnumSet.of(MetadataFlag.REFRESHING, MetadataFlag.STALE),
+                EnumSet.of(MetadataFlag.UP_TO_DATE)), states);
 
         stub.failWith(500);
         metadata.refresh();

@@ -4,15 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import java.io.NotSerializableException;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -22,10 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J16: events relayed by the start's event reporter through the real ApptimizeService, bound as Robolectric binds services. The Bundle keys are
+ * J16: the app's events relayed by the start's event reporter through the real ApptimizeService that the host binds. The Bundle keys are
  * hidden strings, blank here, so every field of an event lands under "" and the last one (the metadata array)
  * wins: the service reads a null label and counts the event under the registry "null".
  */
@@ -36,10 +39,8 @@ public class NetworkJ16Test {
     private final List<Integer> replies = new CopyOnWriteArrayList<>();
 
     @Before
-    public void bindService() {
-        service = Robolectric.buildService(ApptimizeService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ApptimizeService.class), service.onBind(null));
+    public void boundByTheHost() {
+        service = ((HostApp) app).service;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -51,16 +52,26 @@ public class NetworkJ16Test {
     }
 
     @Test
-    public void relaysEventsThroughTheService() throws Exception {
+    public void appEventsRelayedThroughTheServiceAndFlushedInTheBackground() throws Exception {
         Apptimize.initializer = null;
         Apptimize.setup(app, "key", new ApptimizeOptions().setServerUrls("ws://127.0.0.1:9/", "http://127.0.0.1:9/"));
         TaskRunner.runAndWait(() -> { });
-        EventReporter client = Apptimize.getInitializer().eventReporter;
-        client.setListener(() -> replies.add(3));
-        client.logEvent("label", "type", 1L, new Object[] {"a"});
-        client.flush();
+        EventReporter reporter = Apptimize.getInitializer().eventReporter;
+        assertTrue("no activity declared in the app's own process: the service relays", reporter instanceof RemoteServiceClient);
+        reporter.setListener(() -> replies.add(3));
+        Config.debugChecksEnabled = Config.developerMode = true; // the check, and its untagged error shown
+        try {
+            // a property that can't cross processes is reported, and the event still goes on
+            Apptimize.recordEvent("tap", Map.of("view", new Object()));
+            Apptimize.recordEvent("buy", null);
+            await(() -> service.registries.getRegistry(null).getCounter().getCount() == 2);
+        } finally {
+            Config.debugChecksEnabled = Config.developerMode = false;
+        }
+        assertTrue(ShadowLog.getLogsForTag("CryptoUtils").stream().anyMatch(l -> l.throwable instanceof NotSerializableException));
+        assertTrue(replies.isEmpty());
+        Robolectric.buildActivity(Activity.class).setup().pause(); // the app goes to the background
         await(() -> replies.contains(3));
-        assertEquals(1, service.registries.getRegistry(null).getCounter().getCount());
     }
 
     @Test

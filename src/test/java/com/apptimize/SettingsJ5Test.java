@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.preference.PreferenceManager;
 
 import java.lang.reflect.Field;
 import java.util.UUID;
@@ -16,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5: settings in the app's SharedPreferences; install id; stored version; version change; clear. */
+/** J5: settings in the SDK's own SharedPreferences file, apart from the app's; install id; stored version; version change; clear. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJ5Test {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -38,10 +39,13 @@ public class SettingsJ5Test {
         // The version's key is the same blank string: the version overwrote the id.
         assertEquals("2.0 7", AppUtils.getStoredInstallId(app, null));
 
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("host_pref", "mine").commit();
         store.putString(app, "k", "v");
         assertEquals("v", store.getString(app, "k", null));
+        assertFalse("the SDK's settings stay out of the app's own", PreferenceManager.getDefaultSharedPreferences(app).contains("k"));
         store.clear(app);
         assertNull(store.getString(app, "k", null));
+        assertEquals("the app's own setting survives", "mine", PreferenceManager.getDefaultSharedPreferences(app).getString("host_pref", null));
     }
 
     private static void forgetVersionCheck() throws Exception {
