@@ -174,7 +174,7 @@ class DataProvider {
         };
     }
 
-    /** The app came back to the foreground: its listeners are told, then the metadata is fetched again. */
+    /** The app came back to the foreground: its listeners are told, then the metadata is fetched again unless up to date. */
     void notifyForegrounded() {
         boolean willRefresh = metadata != null && !metadata.getFlags().contains(MetadataFlag.UP_TO_DATE);
         mainHandler.post(new ForegroundNotifier(this, willRefresh));

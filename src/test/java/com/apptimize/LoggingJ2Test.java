@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import java.io.FileNotFoundException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -118,8 +120,10 @@ public class LoggingJ2Test {
         }, null, method));
         try {
             ApptimizeCore.dispatchHooks(this, method, null, null);
-        } finally {
-            ApptimizeCore.shutdownHooks();
+        } finally { // takes this test's hook off the editor's table again
+            Field hooks = ApptimizeCore.class.getDeclaredField("hooks");
+            hooks.setAccessible(true);
+            ((Map<?, ?>) hooks.get(null)).remove(method);
         }
         ApptimizeLogger.errorTagged("T", "plain", deep);
         assertEquals("top frame only", 1, thrown("hooked").getStackTrace().length);
