@@ -89,13 +89,11 @@ class DataProvider {
         entries = keyed;
         ApptimizeVar.applyValues(keyed);
         sequenceNumber++;
-        if (configManager != null) {
-            try {
-                configManager.setFlag(appKey, ConfigManager.resolveFlags(config, configManager.provider.getConfig()));
-            } catch (Exception e) {
-                // the proxy's method name is a hidden string, blank here: the flags are stored, handing them on throws
-                ApptimizeLogger.warningQuiet(TAG, e.toString(), e);
-            }
+        try {
+            configManager.setFlag(appKey, ConfigManager.resolveFlags(config, configManager.provider.getConfig()));
+        } catch (Exception e) {
+            // the proxy's method name is a hidden string, blank here: the flags are stored, handing them on throws
+            ApptimizeLogger.warningQuiet(TAG, e.toString(), e);
         }
 
         Apptimize.OnTestEnrollmentChangedListener enrollment = enrollmentListener;
