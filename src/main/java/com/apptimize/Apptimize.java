@@ -89,7 +89,8 @@ public class Apptimize {
 
     /**
      * Declares a dynamic variable (after {@link #setup}) and registers it (its type name is a hidden
-     * string, blank here); get() gives the applied variant's value for it, else the default.
+     * string, blank here); get() gives the applied variant's value for it, else the default. An object
+     * variable is the one registered first under its name and type ({@link ApptimizeVarFetcher}).
      */
     public static ValueSupplier<Double> createDoubleVariable(String name, double defaultValue) {
         new ApptimizeVar<>(name, "", null, defaultValue);
@@ -103,7 +104,8 @@ public class Apptimize {
 
     @SuppressWarnings("unchecked")
     public static <T> ValueSupplier<T> createObjectVariable(String name, T defaultValue) {
-        return new ObjectVariable(defaultValue, new ApptimizeVar<>(name, "", null, defaultValue), getInitializer().options);
+        return new ObjectVariable(defaultValue, new ApptimizeVarFetcher(new ApptimizeVar<>(name, "", null, defaultValue)).get(),
+                getInitializer().options);
     }
 
     /**

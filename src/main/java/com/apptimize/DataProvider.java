@@ -39,6 +39,7 @@ class DataProvider {
     private ArrayNode current;
     private Map<Long, EventRecord> tracked = new LinkedHashMap<>();
     private Map<String, KeyedNode> entries = new LinkedHashMap<>();
+    private List<EventData> events = new ArrayList<>();
     private final Set<Long> ranVariants = new HashSet<>();
     private final Map<String, Object> attributes = new HashMap<>();
     private final List<RuleInfo> pending = new ArrayList<>();
@@ -65,14 +66,15 @@ class DataProvider {
     /**
      * Applies a new config: the variants {@link EventTracker} records as enabled for this device's
      * request become its enrollment, their keyed entries the variables' values and the flags of the
-     * {@link ConfigManager}; listeners are told.
+     * {@link ConfigManager}, their event data the view changes; listeners are told.
      */
     synchronized void applyConfig(ArrayNode config) {
         boolean first = current == null;
         Map<Long, EventRecord> enabled = new LinkedHashMap<>();
         Map<String, KeyedNode> keyed = new LinkedHashMap<>();
+        List<EventData> records = new ArrayList<>();
         EventTracker tracker = new EventTracker(tracked, enabled, new HashSet<Long>(), keyed,
-                new HashMap<String, Long>(), new ArrayList<EventData>(), env);
+                new HashMap<String, Long>(), records, env);
         RequestTargeting targeting = new RequestTargeting(getRequest());
         EventTracker.assignEnabled(tracker, targeting.gate);
         EventTracker.assignSource(tracker, targeting.owner);
@@ -87,6 +89,7 @@ class DataProvider {
         current = config;
         tracked = enabled;
         entries = keyed;
+        events = records;
         ApptimizeVar.applyValues(keyed);
         sequenceNumber++;
         try {
@@ -128,6 +131,11 @@ class DataProvider {
     /** The entries of the current config by key. */
     synchronized Map<String, KeyedNode> getEntries(ConfigScope scope) {
         return new LinkedHashMap<>(entries);
+    }
+
+    /** The view changes of the current config's enabled variants. */
+    synchronized List<EventData> getEvents() {
+        return events;
     }
 
     /** A forced refresh, run on the worker ({@link RefreshTrigger}). */

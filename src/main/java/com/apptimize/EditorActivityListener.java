@@ -3,8 +3,9 @@ package com.apptimize;
 import android.app.Activity;
 
 /**
- * While the editor's hooks are on: has the metadata fetched again when the app comes back, brings
- * the trees up to date when an activity resumes and lets the rules of an activity go when it pauses.
+ * While the editor's hooks are on: has the tracker take the current config into its trees again when
+ * the app comes back, brings the trees up to date when an activity resumes and lets the rules of an
+ * activity go when it pauses.
  */
 final class EditorActivityListener implements ActivityLifecycleListener {
     private final ViewTreeTracker owner;

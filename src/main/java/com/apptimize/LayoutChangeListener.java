@@ -14,11 +14,11 @@ final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListe
 
     @Override
     public void onGlobalLayout() {
-        owner.scheduleUpdate();
+        owner.threadHandler.post(new ScheduleDispatchTask(this));
     }
 
     @Override
     public void onScrollChanged() {
-        owner.scheduleUpdate();
+        owner.threadHandler.post(new ScheduleDispatchTask(this));
     }
 }

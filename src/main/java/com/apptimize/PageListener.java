@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Refreshes the tracked trees when the app's configuration is loaded or changes.
+ * Has the tracker take the app's configuration into its trees when it is loaded or changes.
  */
 final class PageListener implements ConfigChangeListener {
     private final ViewTreeTracker owner;
@@ -12,11 +12,11 @@ final class PageListener implements ConfigChangeListener {
 
     @Override
     public void onConfigChanged() {
-        owner.scheduleUpdate();
+        owner.requestRefresh(false);
     }
 
     @Override
     public void onConfigLoaded() {
-        owner.scheduleUpdate();
+        owner.requestRefresh(false);
     }
 }

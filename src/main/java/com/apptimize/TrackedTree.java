@@ -64,7 +64,7 @@ final class TrackedTree implements Snapshot {
         if (root == null) {
             root = factory.createNode(view, this, 0);
         } else {
-            root.refresh();
+            factory.getDispatcher().execute(new NodeHandleTask(this, root));
             root.reconcileChildren();
         }
     }

@@ -1,8 +1,12 @@
 package com.apptimize;
 
+import java.util.List;
+
 /**
- * The tracker's refresh: has its {@link DataProvider} fetch the metadata again; unless forced, only
- * when it is not up to date.
+ * The tracker's refresh: has the images of the current config's view changes loaded through its
+ * {@link NameUtils}, then makes those changes the tracker's state and brings the trees up to date
+ * ({@link ApplyCallback}). A forced one comes from {@link ViewTreeTracker#refreshAll}, which drops
+ * the tracker's queued tasks first; the refresh itself is the same.
  */
 class TrackerRefreshTask extends Counter {
     final ViewTreeTracker owner;
@@ -15,6 +19,7 @@ class TrackerRefreshTask extends Counter {
 
     @Override
     public void run() {
-        owner.pageManager.refresh(force);
+        final List<EventData> events = owner.pageManager.getEvents();
+        owner.appContext.loadRequests(events, new ApplyCallback(owner, owner.config.getLevel(), events));
     }
 }

@@ -81,7 +81,9 @@ public class EditorRulesTest {
         idleMainLooper();
         assertEquals(70, bar.getProgress());
 
-        // an instrumented call site of the app sets the value: the change stays, the app's value is kept
+        // an instrumented call site of the app sets the value, after a guarded activity lookup that leaves the
+        // hooks on: the change stays, the app's value is kept
+        assertNull(AppUtils.getActivity(context));
         bbb.bbb(bar, site, 10, null, null, null, null, null, null, null);
         idleMainLooper();
         assertEquals(70, bar.getProgress());

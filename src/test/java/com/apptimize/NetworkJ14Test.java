@@ -3,6 +3,7 @@ package com.apptimize;
 import static com.apptimize.NetworkJ15Test.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Activity;
 import android.app.Application;
@@ -63,8 +64,12 @@ public class NetworkJ14Test {
     public void connectsAndActsOnServerMessages() throws Exception {
         await(() -> sync.isConnected() && stub.opens() == 1);
 
+        // a pushed refresh fetches the metadata once; the tracker's own refresh re-applies the config
         stub.push("{\"\":\"\"}", false);
         await(() -> stub.metadataRequests() == 2);
+        idleMainLooper();
+        init.metadataManager.worker.submit(() -> { }).get();
+        assertEquals(2, stub.metadataRequests());
 
         stub.push("{}", true);
         await(() -> errors() == 1);
