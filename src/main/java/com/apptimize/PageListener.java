@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /**
- * Has the tracker take the app's configuration into its trees when it is loaded or changes.
+ * Has the tracker take the app's configuration into its trees each time it changes, its first load included.
  */
 final class PageListener implements ConfigChangeListener {
     private final ViewTreeTracker owner;
@@ -17,6 +17,6 @@ final class PageListener implements ConfigChangeListener {
 
     @Override
     public void onConfigLoaded() {
-        owner.requestRefresh(false);
+        // the first load is told as a change too, right after, and that asks for the refresh
     }
 }
