@@ -88,6 +88,15 @@ public class Apptimize {
     }
 
     /**
+     * The running tracker's registry (after {@link #setup}): the app announces its fragments and popups
+     * there, on the main thread ({@code objectShown}, {@code objectHidden}, {@code elementAttached},
+     * {@code elementDetached}).
+     */
+    public static ViewRegistry getViewRegistry() {
+        return getInitializer().viewTreeTracker.viewRegistry;
+    }
+
+    /**
      * Declares a dynamic variable (after {@link #setup}) and registers it (its type name is a hidden
      * string, blank here); get() gives the applied variant's value for it, else the default. An object
      * variable is the one registered first under its name and type ({@link ApptimizeVarFetcher}).

@@ -7,7 +7,6 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A batch of feature-tag fetches: the tags each fetch finds are kept, and the completion callback
@@ -15,11 +14,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 final class FetchBatch {
     final Results parent = new Results();
-
-    /** The listener of one batch of the given number of fetches. */
-    TagListener listener(int fetches, Counter completion, FailurePolicy policy) {
-        return new FetchCompletionListener(this, new AtomicInteger(fetches), completion, policy);
-    }
 
     /** The tags found so far, by container tag, and where the completion runs. */
     static final class Results {

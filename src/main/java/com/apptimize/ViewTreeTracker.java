@@ -46,10 +46,11 @@ public class ViewTreeTracker implements ActivityMonitor
     NameUtils appContext;
 
     private EventBinder edgeCollector;
-    private ViewRegistry viewRegistry;
+    ViewRegistry viewRegistry;
 
     State config = State.initial();
     private WysiwygController delegate = null;
+    final ActivityController activityController = new ActivityController(this);
 
     // Reverses the XOR masking of the stored strings
     private static String decode(String encoded)

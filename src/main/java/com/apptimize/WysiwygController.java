@@ -1,17 +1,13 @@
 package com.apptimize;
 
-import android.app.Activity;
-
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Acts on the editor's messages from the live connection: applies the layouts it sends to the
- * activity in front, logs its other messages, sends it the view tree and has the metadata fetched again.
+ * activity in front, logs its other messages, sends it a picture of the screen with the view tree and has
+ * the metadata fetched again.
  */
 final class WysiwygController implements MessageHandler {
-    /** The tree's key: a hidden string, blank in this source. */
-    private static final String VIEWS = "".intern();
     final ViewTreeTracker owner;
 
     WysiwygController(ViewTreeTracker owner) {
@@ -38,20 +34,13 @@ final class WysiwygController implements MessageHandler {
         update(message);
     }
 
-    /** Sends the editor the view tree of the activity in front. */
+    /**
+     * Sends the editor a picture of the activity in front with its view tree. The live connection calls
+     * this off the main thread, so the capture starts from {@link SchedulerAsyncTask}.
+     */
     @Override
     public void register(JSONObject message) {
-        owner.threadHandler.withActivity(new ActivityListener() {
-            @Override
-            public void onActivity(Activity activity) {
-                try {
-                    owner.interactionTracker.record(new JSONObject().put(VIEWS, owner.getViewsJson(activity)));
-                } catch (JSONException e) {
-                    ApptimizeLogger.warning(ViewTreeTracker.logTag, String.valueOf(activity), e);
-                }
-                owner.flushInteractions();
-            }
-        });
+        new SchedulerAsyncTask(owner.activityController, owner.threadHandler).run();
     }
 
     @Override
