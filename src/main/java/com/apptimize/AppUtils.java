@@ -337,7 +337,7 @@ public class AppUtils {
                 t.join();
             } catch (InterruptedException e) {
                 ApptimizeLogger.infoTagged(TAG, STRINGS[2] + tag + STRINGS[3]);
-                Thread.interrupted();
+                Thread.currentThread().interrupt();
             }
         }
     }

@@ -57,7 +57,7 @@ public abstract class BaseRecord
 
     protected BaseRecord(JSONObject jsonRecord)
     {
-        synchronized (nextLocalId)
+        synchronized (BaseRecord.class)
         {
             this.localId = nextLocalId;
             nextLocalId = nextLocalId + 1;

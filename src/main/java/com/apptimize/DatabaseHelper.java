@@ -251,7 +251,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements TrackerSource {
         for (int i = 0; i != sentEvents.size(); i++) {
             try {
                 long timestamp = EventBase.readTimestamp(sentEvents.get(i));
-                if (i != 0) {
+                if (builder.length() != 0) {
                     builder.append(STRINGS[21]);
                 }
                 builder.append(timestamp);

@@ -78,7 +78,7 @@ public class DebugLogger {
         }
     }
     public static void enable() { DebugLogger.logging = true; }
-    public static void stop() {
+    synchronized public static void stop() {
 		DebugLogger.logMessage(STRINGS[9]);
     	DebugLogger.logging = false;
     	if (writer != null) {

@@ -7,7 +7,7 @@ public class LruCache2<K, V> extends LinkedHashMap<K, V> {
     private final int maxSize;
 
     public LruCache2(int maxSize) {
-        super(maxSize);
+        super(maxSize, 0.75f, true);
         this.maxSize = maxSize;
     }
 

@@ -225,6 +225,7 @@ public class NameUtils implements ConfigListener, TimedTask
                         break handleScheme;
                     }
                 }
+                pendingUris.remove(uri);
                 ApptimizeLogger.error(TAG, strings[16] + uri);
             }
             if (flag) {
@@ -303,7 +304,7 @@ public class NameUtils implements ConfigListener, TimedTask
             if (bitmap == null) {
                 ApptimizeLogger.error(TAG, String.format(strings[19], uri));
                 if (!flag) {
-                    break;
+                    continue;
                 }
             }
             storeBitmap(uri, bitmap);

@@ -153,6 +153,7 @@ class RemoteServiceClient extends EventReporter
             }
             catch (DeadObjectException ex) {
                 this.resetConnection();
+                localRetry = true;
             }
             catch (RemoteException ex2) {
                 if (TransactionTooLargeException.class.isAssignableFrom(ex2.getClass())) {

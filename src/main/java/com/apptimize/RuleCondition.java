@@ -194,7 +194,7 @@ public class RuleCondition {
             value = json.opt(strings[71]);
         }
 
-        if (DeviceId.countNonNull(tagName, identityName, experimentName, rawValue) > 1) {
+        if (DeviceId.countNonNull(tagName, identityName, eventName, experimentName, queryParam, rawValue) > 1) {
             throw new JSONException(strings[66]);
         }
 
@@ -267,7 +267,7 @@ public class RuleCondition {
         }
         JSONObject json = toJson();
 
-        Object value = resolveValue(request);
+        Object value = source == null ? null : resolveValue(request);
 
         json.put(strings[81], value);
 

@@ -52,6 +52,8 @@ public class ConfigJ8Test {
         JSONArray written = RuleCondition.toJsonArrayFor(List.of(yes, cond(ValueType.COMPOUND, null, Operator.ALL, all)), req);
         assertEquals(1, written.length());
         assertEquals(30, written.getJSONObject(0).get(""));
+        // a condition with no source is written without the user's value
+        assertEquals(1, RuleCondition.toJsonArrayFor(List.of(cond(ValueType.SINGLE, null, Operator.EQUALS, 2)), req).length());
         assertEquals(Set.of(), yes.getRequiredKeys(req));
     }
 

@@ -97,7 +97,7 @@ public class EditorRulesTest {
     }
 
     @Test
-    public void theCallbackRunsOnceEveryImageIsThereAndAShownImageReadsBackItsUri() throws Exception {
+    public void theCallbackRunsOnceNoImageIsLeftToFetchAndAShownImageReadsBackItsUri() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         // an image sent inline (base64; its URI and data keys are both blank here) is kept by UriCache
@@ -121,11 +121,11 @@ public class EditorRulesTest {
                 called.incrementAndGet();
             }
         });
-        // the schemes the loader serves are blank here, so the test hands it the URIs the way fetchUris would
-        names.loader.load(first, 1);
-        TaskRunner.runAndWait(() -> { });
+        // the schemes the loader serves are blank here: an image of a scheme it can't serve holds nothing up
         idleMainLooper();
-        assertEquals(0, called.get());
+        assertEquals(1, called.get());
+        // the test hands the loader the URIs the way fetchUris would; the callback is not run again
+        names.loader.load(first, 1);
         names.loader.load(second, 1);
         TaskRunner.runAndWait(() -> { });
         idleMainLooper();
