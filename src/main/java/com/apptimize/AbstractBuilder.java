@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public abstract class AbstractBuilder<T extends AbstractBuilder<T, E>, E extends EventBase> {
     private static final AtomicLong numbers = new AtomicLong();
 
-    private final EventType2 type;
+    private final PayloadType type;
     private final Map<String, Object> properties = new HashMap<>();
     private String user;
     private long localTime;
@@ -22,7 +22,7 @@ public abstract class AbstractBuilder<T extends AbstractBuilder<T, E>, E extends
     private long startTime;
     private final long number = numbers.incrementAndGet();
 
-    protected AbstractBuilder(final EventType2 type) {
+    protected AbstractBuilder(final PayloadType type) {
         this.type = type;
     }
 
@@ -57,7 +57,7 @@ public abstract class AbstractBuilder<T extends AbstractBuilder<T, E>, E extends
         return build();
     }
 
-    static EventType2 typeOf(final AbstractBuilder<?, ?> builder) {
+    static PayloadType typeOf(final AbstractBuilder<?, ?> builder) {
         return builder.type;
     }
 

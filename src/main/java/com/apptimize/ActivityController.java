@@ -25,7 +25,7 @@ final class ActivityController {
     }
 
     /** Pictures the activity in front of the dispatcher, on the main thread. */
-    void captureFront(Dispatcher3 scheduler) {
+    void captureFront(MainThreadScheduler scheduler) {
         final Activity activity = scheduler.getActivity();
         if (activity != null) {
             new ActivityCallbackTask(this, activity).run();

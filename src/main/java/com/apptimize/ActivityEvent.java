@@ -12,7 +12,7 @@ import java.util.List;
 class ActivityEvent extends ObjectNode {
     private final Limits limits;
 
-    ActivityEvent(List<IndexRange> ranges, List<? extends Message2> children) {
+    ActivityEvent(List<IndexRange> ranges, List<? extends ConfigNode> children) {
         super(Collections.<Criterion>emptyList(), Collections.<Criterion>emptyList(), children);
         this.limits = new Limits(ranges);
     }

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 
 /**
- * Work that needs the activity in front; {@link Dispatcher3#withActivity} hands it over on the
+ * Work that needs the activity in front; {@link MainThreadScheduler#withActivity} hands it over on the
  * main thread.
  */
 abstract class ActivityListener {
@@ -11,10 +11,10 @@ abstract class ActivityListener {
 
     /** Runs a listener with the dispatcher's activity, when there is one. */
     static final class Call extends Counter {
-        private final Dispatcher3 dispatcher;
+        private final MainThreadScheduler dispatcher;
         private final ActivityListener listener;
 
-        Call(Dispatcher3 dispatcher, ActivityListener listener) {
+        Call(MainThreadScheduler dispatcher, ActivityListener listener) {
             this.dispatcher = dispatcher;
             this.listener = listener;
         }

@@ -128,7 +128,7 @@ public class AppUtils {
         isNewInstall = false;
         PackageInfo pi;
         try {
-            pi = getPackageInfo2(context, 0);
+            pi = getPackageInfo(context, 0);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             ApptimizeLogger.error(TAG, STRINGS[39], e);
             return;
@@ -237,7 +237,7 @@ public class AppUtils {
 
         PackageInfo pi;
         try {
-            pi = getPackageInfo2(context, PackageManager.GET_SIGNATURES);
+            pi = getPackageInfo(context, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             ApptimizeLogger.warningTagged(TAG, STRINGS[7], e);
             return false;
@@ -344,7 +344,7 @@ public class AppUtils {
 
     public static boolean isMainProcess(Context context) {
         try {
-            PackageInfo packageInfo = getPackageInfo2(context, 0);
+            PackageInfo packageInfo = getPackageInfo(context, 0);
             return packageInfo.applicationInfo.processName.equals(AppUtils.getProcessName(context));
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             ApptimizeLogger.errorTagged(TAG, STRINGS[11]);
@@ -360,7 +360,7 @@ public class AppUtils {
      */
     public static boolean hasOtherProcessActivity(Context context) {
         try {
-            PackageInfo packageInfo = getPackageInfo2(context, 1);
+            PackageInfo packageInfo = getPackageInfo(context, 1);
 
             for (ActivityInfo activityInfo : packageInfo.activities) {
                 if (!activityInfo.processName.equals(packageInfo.applicationInfo.processName)) {
@@ -396,7 +396,7 @@ public class AppUtils {
 
     public static String getServiceProcessName(Context context, String serviceName) {
         try {
-            PackageInfo packageInfo = getPackageInfo2(context, PackageManager.GET_SERVICES);
+            PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_SERVICES);
             if (packageInfo != null && packageInfo.services != null) {
                 for (ServiceInfo info : packageInfo.services) {
                     if (info.name != null && info.name.equals(serviceName)) {
@@ -416,7 +416,7 @@ public class AppUtils {
     public static String getVersionName(Context context) {
         String buildVersion;
         try {
-            PackageInfo pi = getPackageInfo2(context, 0);
+            PackageInfo pi = getPackageInfo(context, 0);
             buildVersion = pi.versionName;
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             ApptimizeLogger.error(TAG, STRINGS[0], e);
@@ -507,7 +507,7 @@ public class AppUtils {
         return new TimestampDate(time, null);
     }
 
-    public static PackageInfo getPackageInfo2(Context context, int flags) throws PackageManager.NameNotFoundException, RuntimeException {
+    public static PackageInfo getPackageInfo(Context context, int flags) throws PackageManager.NameNotFoundException, RuntimeException {
         // Fails once when the countdown reaches zero
         if (Config.failureCountdown > 0) {
             Config.failureCountdown = Config.failureCountdown - 1;

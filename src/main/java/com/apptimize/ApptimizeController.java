@@ -104,11 +104,11 @@ public class ApptimizeController
     }
 
     protected void enqueueEvent(final String eventName, final PrefixKind prefixKind, final Map<String, Object> parameters) {
-        this.sendRequest(ContextEvent.create().setName4(eventName).setKind(prefixKind).setProperties(parameters), DeliveryMode.BATCHED);
+        this.sendRequest(ContextEvent.create().setName(eventName).setKind(prefixKind).setProperties(parameters), DeliveryMode.BATCHED);
     }
 
     protected void enqueueCustomEvent(final String eventName, final Map<String, Object> parameters) {
-        this.sendRequest(ParameterPayload.create().setName2(eventName).setProperties(parameters), DeliveryMode.DIRECT);
+        this.sendRequest(ParameterPayload.create().setName(eventName).setProperties(parameters), DeliveryMode.DIRECT);
     }
 
     protected void enqueueSample(final LongTriple sample) {

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * true when every node was accepted.
  */
 class ArrayNode extends ObjectNode {
-    ArrayNode(List<? extends Message2> children) {
+    ArrayNode(List<? extends ConfigNode> children) {
         super(Collections.<Criterion>emptyList(), Collections.<Criterion>emptyList(), children);
     }
 
@@ -23,7 +23,7 @@ class ArrayNode extends ObjectNode {
      * variant an experiment config lists.
      */
     static ArrayNode fromJson(JSONObject json, Analytics analytics) throws JSONException, ConfigException {
-        List<Message2> children = new ArrayList<Message2>();
+        List<ConfigNode> children = new ArrayList<ConfigNode>();
         JSONArray array = json.getJSONArray("");
         for (int i = 0; i < array.length(); i++) {
             Experiment experiment = Experiment.fromJson(array.getJSONObject(i), analytics);
@@ -50,7 +50,7 @@ class ArrayNode extends ObjectNode {
 
     /** A variant's node: each value of its list is a keyed leaf under the variable's name, a hidden key (blank here). */
     static BooleanNode variantNode(Variant variant) {
-        List<Message2> values = new ArrayList<Message2>();
+        List<ConfigNode> values = new ArrayList<ConfigNode>();
         if (variant instanceof ListEvent) {
             for (ValueItem item : ((ListEvent) variant).getItems()) {
                 values.add(new KeyedLeafNode("", item.value));

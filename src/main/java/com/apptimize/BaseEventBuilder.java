@@ -4,7 +4,7 @@ package com.apptimize;
  * Builds an {@link EmptyEvent}: the base fields alone.
  */
 public abstract class BaseEventBuilder<T extends BaseEventBuilder<T>> extends AbstractBuilder<T, EmptyEvent> {
-    public BaseEventBuilder(final EventType2 type) {
+    public BaseEventBuilder(final PayloadType type) {
         super(type);
     }
 

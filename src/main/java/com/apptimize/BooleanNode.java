@@ -8,7 +8,7 @@ import java.util.List;
 class BooleanNode extends ObjectNode implements ActiveItem {
     final Variant variant;
 
-    BooleanNode(Variant variant, List<Criterion> first, List<Criterion> second, List<? extends Message2> children) {
+    BooleanNode(Variant variant, List<Criterion> first, List<Criterion> second, List<? extends ConfigNode> children) {
         super(first, second, children);
         this.variant = variant;
     }

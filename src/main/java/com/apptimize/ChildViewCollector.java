@@ -11,16 +11,16 @@ import java.util.List;
 
 public class ChildViewCollector extends ViewNode {
     private static final String logTag = ChildViewCollector.class.getSimpleName();
-    private final Dispatcher2 factory;
+    private final TreeNodeFactory factory;
     private final WeakReference<ViewGroup> groupRef;
     private Method childMethod = null;
     private static final String[] lookupStrings;
 
     /**
      * Construct a ChildViewCollector for a given ViewGroup whose children
-     *  are turned into nodes by the given Dispatcher2.
+     *  are turned into nodes by the given TreeNodeFactory.
      */
-    public ChildViewCollector(ViewGroup vg, Snapshot snapshot, Integer position, Dispatcher2 factory) {
+    public ChildViewCollector(ViewGroup vg, Snapshot snapshot, Integer position, TreeNodeFactory factory) {
         super(vg, snapshot, position, factory);
         if (!ViewGroupSupport.isSupported(vg)) {
             throw new IllegalArgumentException(ChildViewCollector.lookupStrings[5]);
@@ -31,7 +31,7 @@ public class ChildViewCollector extends ViewNode {
 
     @Override
     protected List<TreeNode> buildChildren() {
-        final boolean flag = Dispatcher2.flag;
+        final boolean flag = TreeNodeFactory.flag;
         List<TreeNode> vp = new ArrayList<TreeNode>();
         ViewGroup vg = groupRef.get();
         if (vg == null) return vp;

@@ -4,7 +4,7 @@ package com.apptimize;
  * A concrete {@link ExperimentRequestBuilder}.
  */
 class ConcreteRequestBuilder extends ExperimentRequestBuilder<ConcreteRequestBuilder> {
-    protected ConcreteRequestBuilder(final EventType2 type) {
+    protected ConcreteRequestBuilder(final PayloadType type) {
         super(type);
     }
 

@@ -12,7 +12,7 @@ final class Config {
     static boolean verbose;
     static boolean includeViewString;
     static boolean checkCallers;
-    /** When positive, the call that brings it to zero fails (see AppUtils.getPackageInfo2). */
+    /** When positive, the call that brings it to zero fails (see AppUtils.getPackageInfo). */
     static int failureCountdown;
 
     private Config() {

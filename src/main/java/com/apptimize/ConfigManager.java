@@ -17,7 +17,7 @@ public class ConfigManager implements TimedTask {
     final ExecutorService executor;
     Map<String, Set<String>> flags = Collections.emptyMap();
     RequestSupplier provider;
-    final Dispatcher3 connection;
+    final MainThreadScheduler connection;
     private final Refresher refresher;
     private final Analytics context;
     private FlagProxy proxy;
@@ -93,7 +93,7 @@ public class ConfigManager implements TimedTask {
     public ConfigManager(Store store,
                          Analytics context,
                          ResourceCache apiClient,
-                         Dispatcher3 connection,
+                         MainThreadScheduler connection,
                          ExecutorService executor) {
         this.refresher = new Refresher(this, store, context);
         this.apiClient = apiClient;

@@ -21,7 +21,7 @@ class ContextEvent extends EventBase
     }
     
     public static ContextEventBuilder<?> create() {
-        return new SimpleBuilderFive(EventType2.CONTEXT);
+        return new ConcreteContextEventBuilder(PayloadType.CONTEXT);
     }
     
     @Override

@@ -23,11 +23,11 @@ public abstract class ContextEventBuilder<T extends ContextEventBuilder<T>> exte
         return new ContextEvent(this);
     }
     
-    public ContextEventBuilder(final EventType2 eventType2) {
-        super(eventType2);
+    public ContextEventBuilder(final PayloadType payloadType) {
+        super(payloadType);
     }
     
-    public T setName4(final String name) {
+    public T setName(final String name) {
         this.name = name;
         return (T)this.build();
     }

@@ -17,7 +17,7 @@ class CountEvent extends EventBase
     }
     
     public static CountEventBuilder<?> create() {
-        return new SimpleBuilderEight(EventType2.COUNT);
+        return new ConcreteCountEventBuilder(PayloadType.COUNT);
     }
     
     protected CountEvent(final CountEventBuilder<?> countEventBuilder) {

@@ -9,8 +9,8 @@ public abstract class CountEventBuilder<T extends CountEventBuilder<T>> extends 
         return new CountEvent(this);
     }
     
-    public CountEventBuilder(final EventType2 eventType2) {
-        super(eventType2);
+    public CountEventBuilder(final PayloadType payloadType) {
+        super(payloadType);
     }
     
     public T setValue(final int value) {

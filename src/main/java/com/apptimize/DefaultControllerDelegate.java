@@ -68,7 +68,7 @@ class DefaultControllerDelegate implements ControllerDelegate {
     /** Records an event that carries the given id, for the next upload. */
     @Override
     public void submit(final String id) {
-        dispatch(IdentifierPayload.create().setName3(id).setLocalTime(environment.getLocalTime())
+        dispatch(IdentifierPayload.create().setName(id).setLocalTime(environment.getLocalTime())
             .setUtcTime(environment.getUtcTime()).setStartTime(controller.startTime), DeliveryMode.BATCHED);
     }
 

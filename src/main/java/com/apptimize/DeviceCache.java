@@ -251,7 +251,7 @@ public class DeviceCache
             configFlag = STRINGS[35];
         String cacheFlag = storedValue != null ? STRINGS[36] + storedValue + "" : "";
         String logMessage = configFlag + cacheFlag + STRINGS[31] + message;
-        switch (LogLevelMap2.switchMap[level.ordinal()])
+        switch (LogLevelSwitchMap.switchMap[level.ordinal()])
         {
             case 1:
                 ApptimizeLogger.verboseTaggedQuiet(tag, logMessage);

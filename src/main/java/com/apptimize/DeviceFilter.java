@@ -33,7 +33,7 @@ class DeviceFilter extends TypedStack<ListProvider, Boolean> {
     }
 
     @Override
-    public void popIfMatches(Message2 message) {
+    public void popIfMatches(ConfigNode message) {
         if (message instanceof ListProvider) {
             forced.pop();
         }

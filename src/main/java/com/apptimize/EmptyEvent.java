@@ -10,7 +10,7 @@ class EmptyEvent extends EventBase
     }
     
     public static BaseEventBuilder<?> create() {
-        return new PlainEventBuilder(EventType2.EMPTY);
+        return new PlainEventBuilder(PayloadType.EMPTY);
     }
     
     @Override

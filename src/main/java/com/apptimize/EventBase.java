@@ -19,7 +19,7 @@ public abstract class EventBase
     public static boolean debug;
     public final String name;
     public final long timestamp;
-    public final EventType2 type;
+    public final PayloadType type;
     public static final Map<String, PrefixKind> prefixKinds;
     private final Map<String, Object> properties;
 

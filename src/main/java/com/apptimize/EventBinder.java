@@ -26,7 +26,7 @@ public class EventBinder {
     private final Map<String, Map<String, AttributeDescriptor<?, ?, ?>>> viewBindings =
             new HashMap<String, Map<String, AttributeDescriptor<?, ?, ?>>>();
 
-    private Dispatcher2 delegate;
+    private TreeNodeFactory delegate;
 
     // Message strings are stored XOR-encoded and decoded once when the class loads.
     private static String decode(String encoded) {
@@ -177,7 +177,7 @@ public class EventBinder {
         return toReturn;
     }
 
-    public void setDelegate(Dispatcher2 dispatcher) {
+    public void setDelegate(TreeNodeFactory dispatcher) {
         delegate = dispatcher;
     }
 }

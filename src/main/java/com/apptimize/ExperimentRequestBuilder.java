@@ -10,7 +10,7 @@ public abstract class ExperimentRequestBuilder<T extends ExperimentRequestBuilde
     Set<Long> ids;
     List<LongTriple> filters;
 
-    public ExperimentRequestBuilder(final EventType2 type) {
+    public ExperimentRequestBuilder(final PayloadType type) {
         super(type);
     }
 

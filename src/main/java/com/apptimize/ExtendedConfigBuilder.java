@@ -2,8 +2,8 @@ package com.apptimize;
 
 class ExtendedConfigBuilder extends ListBuilder<ExtendedConfigBuilder>
 {
-    protected ExtendedConfigBuilder(final EventType2 eventType2) {
-        super(eventType2);
+    protected ExtendedConfigBuilder(final PayloadType payloadType) {
+        super(payloadType);
     }
     
     @Override

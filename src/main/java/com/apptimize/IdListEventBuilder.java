@@ -2,8 +2,8 @@ package com.apptimize;
 
 class IdListEventBuilder extends SampleEventBuilder<IdListEventBuilder>
 {
-    protected IdListEventBuilder(final EventType2 eventType2) {
-        super(eventType2);
+    protected IdListEventBuilder(final PayloadType payloadType) {
+        super(payloadType);
     }
     
     @Override

@@ -12,7 +12,7 @@ class IdentifierPayload extends EventBase {
     private final String identifier;
 
     public static NamedEventBuilder<?> create() {
-        return new LabelEventBuilder(EventType2.IDENTIFIER);
+        return new LabelEventBuilder(PayloadType.IDENTIFIER);
     }
 
     protected IdentifierPayload(final NamedEventBuilder<?> builder) {

@@ -22,7 +22,7 @@ final class Initializer {
     final ApptimizeOptions options;
     final Analytics env = new Analytics();
     final DataProvider dataProvider;
-    final Dispatcher3 dispatcher = new Dispatcher3();
+    final MainThreadScheduler dispatcher = new MainThreadScheduler();
     final ThreadPoolExecutor storeExecutor =
             new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 

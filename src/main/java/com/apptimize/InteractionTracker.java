@@ -19,11 +19,11 @@ final class InteractionTracker implements UriRequestListener {
     private final ViewTreeTracker tracker;
     private final SyncManager syncManager;
     private final Analytics session;
-    private final Dispatcher3 dispatcher;
+    private final MainThreadScheduler dispatcher;
     private final List<JSONObject> pending = new ArrayList<JSONObject>();
     private String layout;
 
-    InteractionTracker(ViewTreeTracker tracker, SyncManager syncManager, Analytics session, Dispatcher3 dispatcher) {
+    InteractionTracker(ViewTreeTracker tracker, SyncManager syncManager, Analytics session, MainThreadScheduler dispatcher) {
         this.tracker = tracker;
         this.syncManager = syncManager;
         this.session = session;

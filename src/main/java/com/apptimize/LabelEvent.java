@@ -8,7 +8,7 @@ class LabelEvent extends EventBase
     private final String label;
     
     public static TaggedEventBuilder<?> create() {
-        return new SimpleBuilderSeven(EventType2.LABEL);
+        return new ConcreteTaggedEventBuilder(PayloadType.LABEL);
     }
     
     @Override

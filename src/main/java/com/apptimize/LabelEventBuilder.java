@@ -2,8 +2,8 @@ package com.apptimize;
 
 class LabelEventBuilder extends NamedEventBuilder<LabelEventBuilder>
 {
-    protected LabelEventBuilder(final EventType2 eventType2) {
-        super(eventType2);
+    protected LabelEventBuilder(final PayloadType payloadType) {
+        super(payloadType);
     }
     
     @Override

@@ -10,7 +10,7 @@ public abstract class ListBuilder<T extends ListBuilder<T>>
 
     private List<RuleInfo> items;
 
-    public ListBuilder(final EventType2 type) {
+    public ListBuilder(final PayloadType type) {
         super(type);
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
  * A node of the config tree holding a list of nodes.
  */
 class ListNode extends ObjectNode {
-    ListNode(List<Criterion> first, List<Criterion> second, List<? extends Message2> children) {
+    ListNode(List<Criterion> first, List<Criterion> second, List<? extends ConfigNode> children) {
         super(first, second, children);
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
  * A node of the config tree grouping the nodes of one screen.
  */
 class MapNode extends ObjectNode {
-    MapNode(List<Criterion> first, List<Criterion> second, List<? extends Message2> children) {
+    MapNode(List<Criterion> first, List<Criterion> second, List<? extends ConfigNode> children) {
         super(first, second, children);
     }
 

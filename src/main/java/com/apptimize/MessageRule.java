@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MessageRule implements ListProvider, Message2 {
+public class MessageRule implements ListProvider, ConfigNode {
     
     private final String title;
 	private final String label;
@@ -83,7 +83,7 @@ public class MessageRule implements ListProvider, Message2 {
     }
 
 	@Override
-	public List<Message2> getChildren() {
+	public List<ConfigNode> getChildren() {
 		return Collections.emptyList();
 	}
 

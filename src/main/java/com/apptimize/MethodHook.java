@@ -7,11 +7,11 @@ import java.lang.reflect.Method;
  * view's node hears of it so that it keeps the app's value and puts the change back.
  */
 final class MethodHook {
-    private final Dispatcher2 nodes;
+    private final TreeNodeFactory nodes;
     private final AttributeDescriptor<?, ?, ?> descriptor;
     private final Method method;
 
-    MethodHook(Dispatcher2 nodes, AttributeDescriptor<?, ?, ?> descriptor, Method method) {
+    MethodHook(TreeNodeFactory nodes, AttributeDescriptor<?, ?, ?> descriptor, Method method) {
         this.nodes = nodes;
         this.descriptor = descriptor;
         this.method = method;

@@ -82,7 +82,7 @@ public class NameUtils implements ConfigListener, TimedTask
     }
 
     final Context context;
-    private final Dispatcher3 scheduler;
+    private final MainThreadScheduler scheduler;
     final Analytics settings;
     private UriQueue queue;
     private Map<String, EventMapper> handlers;
@@ -102,7 +102,7 @@ public class NameUtils implements ConfigListener, TimedTask
     FlagProxy networkSource;
     FlagProxy fileSource;
       
-    public NameUtils(final Context context, final Dispatcher3 scheduler, final ExecutorService jsonMapperExecutor,
+    public NameUtils(final Context context, final MainThreadScheduler scheduler, final ExecutorService jsonMapperExecutor,
                      final LoaderConfig settings, final Analytics analytics) {
         final boolean flag = reentryFlag;
         this.context = context.getApplicationContext();

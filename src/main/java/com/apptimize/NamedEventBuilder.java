@@ -4,8 +4,8 @@ public abstract class NamedEventBuilder<T extends NamedEventBuilder<T>> extends 
 {
     private String name;
     
-    public NamedEventBuilder(final EventType2 eventType2) {
-        super(eventType2);
+    public NamedEventBuilder(final PayloadType payloadType) {
+        super(payloadType);
     }
     
     @Override
@@ -13,7 +13,7 @@ public abstract class NamedEventBuilder<T extends NamedEventBuilder<T>> extends 
         return new IdentifierPayload(this);
     }
     
-    public T setName3(final String name) {
+    public T setName(final String name) {
         this.name = name;
         return (T)this.build();
     }

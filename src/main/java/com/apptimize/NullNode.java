@@ -10,7 +10,7 @@ import org.json.JSONObject;
 class NullNode extends ObjectNode {
     NullNode() {
         super(Collections.<Criterion>emptyList(), Collections.<Criterion>emptyList(),
-                Collections.<Message2>emptyList());
+                Collections.<ConfigNode>emptyList());
     }
 
     @Override

@@ -8,15 +8,15 @@ import java.util.List;
  * A node of the config tree holding child nodes and the criteria lists that targeting reads; the
  * plain container kind, and the base of the other node kinds.
  */
-class ObjectNode implements Message2, ListProvider {
+class ObjectNode implements ConfigNode, ListProvider {
     private final List<Criterion> first;
     private final List<Criterion> second;
-    private final List<Message2> children;
+    private final List<ConfigNode> children;
 
-    ObjectNode(List<Criterion> first, List<Criterion> second, List<? extends Message2> children) {
+    ObjectNode(List<Criterion> first, List<Criterion> second, List<? extends ConfigNode> children) {
         this.first = Collections.unmodifiableList(new ArrayList<Criterion>(first));
         this.second = Collections.unmodifiableList(new ArrayList<Criterion>(second));
-        this.children = Collections.unmodifiableList(new ArrayList<Message2>(children));
+        this.children = Collections.unmodifiableList(new ArrayList<ConfigNode>(children));
     }
 
     @Override
@@ -25,7 +25,7 @@ class ObjectNode implements Message2, ListProvider {
     }
 
     @Override
-    public List<Message2> getChildren() {
+    public List<ConfigNode> getChildren() {
         return children;
     }
 

@@ -17,7 +17,7 @@ class ParameterPayload extends EventBase {
     private final Map<String, Object> properties;
 
     public static PropertiesEventBuilder<?> create() {
-        return new SimpleBuilderNine(EventType2.PARAMETER);
+        return new ConcretePropertiesEventBuilder(PayloadType.PARAMETER);
     }
 
     protected ParameterPayload(final PropertiesEventBuilder<?> builder) {

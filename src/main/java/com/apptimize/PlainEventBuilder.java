@@ -2,8 +2,8 @@ package com.apptimize;
 
 public class PlainEventBuilder extends BaseEventBuilder<PlainEventBuilder>
 {
-    protected PlainEventBuilder(final EventType2 eventType2) {
-        super(eventType2);
+    protected PlainEventBuilder(final PayloadType payloadType) {
+        super(payloadType);
     }
     
     @Override

@@ -7,8 +7,8 @@ public abstract class PropertiesEventBuilder<T extends PropertiesEventBuilder<T>
     private String name;
     private Map<String, Object> properties;
     
-    public PropertiesEventBuilder(final EventType2 eventType2) {
-        super(eventType2);
+    public PropertiesEventBuilder(final PayloadType payloadType) {
+        super(payloadType);
     }
     
     public T setProperties(final Map<String, Object> properties) {
@@ -21,7 +21,7 @@ public abstract class PropertiesEventBuilder<T extends PropertiesEventBuilder<T>
         return new ParameterPayload(this);
     }
     
-    public T setName2(final String name) {
+    public T setName(final String name) {
         this.name = name;
         return (T)this.build();
     }

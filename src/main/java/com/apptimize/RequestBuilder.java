@@ -8,7 +8,7 @@ public abstract class RequestBuilder<T extends RequestBuilder<T>>
     private long duration;
     private LongTriple session;
 
-    public RequestBuilder(final EventType2 type) {
+    public RequestBuilder(final PayloadType type) {
         super(type);
     }
 

@@ -40,7 +40,7 @@ class RequestPayload extends EventBase {
     }
 
     public static RequestBuilder<?> create() {
-        return new SimpleEventBuilder(EventType2.REQUEST);
+        return new SimpleEventBuilder(PayloadType.REQUEST);
     }
 
     protected RequestPayload(final RequestBuilder<?> builder) {

@@ -2,10 +2,10 @@ package com.apptimize;
 
 class RunnableWrapperTask extends Counter {
 	
-	final Dispatcher3 dispatcher;
+	final MainThreadScheduler dispatcher;
 	final Counter val$runnable;
 
-	RunnableWrapperTask(Dispatcher3 dispatcher, Counter runnable) {
+	RunnableWrapperTask(MainThreadScheduler dispatcher, Counter runnable) {
 		this.dispatcher = dispatcher;
 		this.val$runnable = runnable;
 	}

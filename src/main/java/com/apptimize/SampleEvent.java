@@ -48,7 +48,7 @@ class SampleEvent extends EventBase
     }
     
     public static SampleEventBuilder<?> create() {
-        return new IdListEventBuilder(EventType2.SAMPLE);
+        return new IdListEventBuilder(PayloadType.SAMPLE);
     }
 
     // Decodes a string obfuscated with a repeating five-step XOR key.

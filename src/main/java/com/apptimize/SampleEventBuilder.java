@@ -24,8 +24,8 @@ public abstract class SampleEventBuilder<T extends SampleEventBuilder<T>> extend
         return (T)this.build();
     }
     
-    public SampleEventBuilder(final EventType2 eventType2) {
-        super(eventType2);
+    public SampleEventBuilder(final PayloadType payloadType) {
+        super(payloadType);
     }
     
     public T setSampleIds(final Set<Long> sampleIds) {

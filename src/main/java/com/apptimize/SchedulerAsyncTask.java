@@ -2,9 +2,9 @@ package com.apptimize;
 
 class SchedulerAsyncTask extends Counter {
 	final ActivityController this$0;
-	final Dispatcher3 val$scheduler;
+	final MainThreadScheduler val$scheduler;
 
-	SchedulerAsyncTask(ActivityController activityController, Dispatcher3 scheduler) {
+	SchedulerAsyncTask(ActivityController activityController, MainThreadScheduler scheduler) {
 		this$0 = activityController;
 		this.val$scheduler = scheduler;
 	}

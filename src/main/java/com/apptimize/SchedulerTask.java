@@ -3,9 +3,9 @@ package com.apptimize;
 class SchedulerTask extends Counter {
 
     final ActivityController this$0;
-    final Dispatcher3 val$scheduler;
+    final MainThreadScheduler val$scheduler;
 
-    SchedulerTask(ActivityController activityController, Dispatcher3 scheduler) {
+    SchedulerTask(ActivityController activityController, MainThreadScheduler scheduler) {
         this$0 = activityController;
         this.val$scheduler = scheduler;
     }

@@ -2,16 +2,16 @@ package com.apptimize;
 
 class SchedulerWrapperTask extends Counter {
 	
-	final Dispatcher3 dispatcher;
+	final MainThreadScheduler dispatcher;
 	final Counter val$runnable;
 
-	SchedulerWrapperTask(Dispatcher3 dispatcher, Counter runnable) {
+	SchedulerWrapperTask(MainThreadScheduler dispatcher, Counter runnable) {
 		this.dispatcher = dispatcher;
 		this.val$runnable = runnable;
 	}
 
 	@Override
 	public void run() {
-		TaskRunner.execute(Dispatcher3.TAG, new ThreadSwapTask(this));
+		TaskRunner.execute(MainThreadScheduler.TAG, new ThreadSwapTask(this));
 	}
 }

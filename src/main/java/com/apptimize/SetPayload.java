@@ -48,7 +48,7 @@ class SetPayload extends EventBase {
     }
 
     public static ExperimentRequestBuilder<?> create() {
-        return new ConcreteRequestBuilder(EventType2.SET);
+        return new ConcreteRequestBuilder(PayloadType.SET);
     }
 
     protected SetPayload(final ExperimentRequestBuilder<?> builder) {

@@ -4,7 +4,7 @@ package com.apptimize;
  * Builds an {@link EmptyPayload}: the base fields alone.
  */
 public abstract class SimpleBuilder<T extends SimpleBuilder<T>> extends AbstractBuilder<T, EmptyPayload> {
-    public SimpleBuilder(final EventType2 type) {
+    public SimpleBuilder(final PayloadType type) {
         super(type);
     }
 

@@ -2,8 +2,8 @@ package com.apptimize;
 
 class SimpleEventBuilder extends RequestBuilder<SimpleEventBuilder>
 {
-    protected SimpleEventBuilder(final EventType2 eventType2) {
-        super(eventType2);
+    protected SimpleEventBuilder(final PayloadType payloadType) {
+        super(payloadType);
     }
     
     @Override

@@ -9,8 +9,8 @@ public abstract class TaggedEventBuilder<T extends TaggedEventBuilder<T>> extend
         return (T)this.build();
     }
     
-    public TaggedEventBuilder(final EventType2 eventType2) {
-        super(eventType2);
+    public TaggedEventBuilder(final PayloadType payloadType) {
+        super(payloadType);
     }
     
     @Override

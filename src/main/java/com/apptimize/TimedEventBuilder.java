@@ -6,8 +6,8 @@ public abstract class TimedEventBuilder<T extends TimedEventBuilder<T>> extends 
     private long duration;
     private long startTime2;
     
-    public TimedEventBuilder(final EventType2 eventType2) {
-        super(eventType2);
+    public TimedEventBuilder(final PayloadType payloadType) {
+        super(payloadType);
     }
     
     public T setEndTime2(final long endTime2) {

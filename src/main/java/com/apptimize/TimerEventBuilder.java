@@ -5,8 +5,8 @@ public abstract class TimerEventBuilder<T extends TimerEventBuilder<T>> extends 
     private long startTime3;
     private long endTime3;
     
-    public TimerEventBuilder(final EventType2 eventType2) {
-        super(eventType2);
+    public TimerEventBuilder(final PayloadType payloadType) {
+        super(payloadType);
     }
     
     public T setEndTime3(final long endTime3) {

@@ -12,7 +12,7 @@ class TimingEventPayload extends EventBase {
     private long duration;
 
     public static TimedEventBuilder<?> create() {
-        return new SimpleBuilderTwo(EventType2.TIMING_EVENT);
+        return new ConcreteTimedEventBuilder(PayloadType.TIMING_EVENT);
     }
 
     protected TimingEventPayload(final TimedEventBuilder<?> builder) {

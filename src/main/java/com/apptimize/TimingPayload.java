@@ -11,7 +11,7 @@ class TimingPayload extends EventBase {
     private long endTime;
 
     public static TimerEventBuilder<?> create() {
-        return new SimpleBuilderFour(EventType2.TIMING);
+        return new ConcreteTimerEventBuilder(PayloadType.TIMING);
     }
 
     protected TimingPayload(final TimerEventBuilder<?> builder) {

@@ -18,7 +18,7 @@ final class Tracer {
     void end() {
         final Long began = start.get();
         if (began != null) {
-            ApptimizeLogger.verbose(Dispatcher3.TAG, task.get() + " " + (System.nanoTime() - began) / 1000000L);
+            ApptimizeLogger.verbose(MainThreadScheduler.TAG, task.get() + " " + (System.nanoTime() - began) / 1000000L);
         }
         task.remove();
         start.remove();

@@ -16,28 +16,28 @@ import org.json.JSONObject;
 final class TrackedTree implements Snapshot {
     private final WeakReference<View> rootView;
     private RuleInfo rule;
-    private final Dispatcher2 factory;
+    private final TreeNodeFactory factory;
     private State config;
     private TreeNode root;
 
-    private TrackedTree(View rootView, RuleInfo rule, State config, Dispatcher2 factory) {
+    private TrackedTree(View rootView, RuleInfo rule, State config, TreeNodeFactory factory) {
         this.rootView = new WeakReference<View>(rootView);
         this.rule = rule;
         this.config = config;
         this.factory = factory;
     }
 
-    static TrackedTree create(Activity activity, State config, Dispatcher2 factory) {
+    static TrackedTree create(Activity activity, State config, TreeNodeFactory factory) {
         return new TrackedTree(activity.getWindow().getDecorView(),
                 RuleFactory.create(Kinds.ACTIVITY, activity.getClass(), null), config, factory);
     }
 
-    static TrackedTree create(ElementRef key, Activity activity, View view, State config, Dispatcher2 factory) {
+    static TrackedTree create(ElementRef key, Activity activity, View view, State config, TreeNodeFactory factory) {
         return new TrackedTree(view, RuleFactory.create(Kinds.ELEMENT, key.getTarget().getClass(),
                 activity.getClass()), config, factory);
     }
 
-    static TrackedTree create(Object object, View topView, Integer level, State config, Dispatcher2 factory) {
+    static TrackedTree create(Object object, View topView, Integer level, State config, TreeNodeFactory factory) {
         return new TrackedTree(topView, RuleFactory.create(Kinds.OBJECT, object.getClass(), null, level),
                 config, factory);
     }

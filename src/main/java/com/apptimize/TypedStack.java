@@ -23,7 +23,7 @@ public abstract class TypedStack<V, S> {
         stack.push(initial);
     }
 
-    public void pushIfMatches(Message2 message) {
+    public void pushIfMatches(ConfigNode message) {
         if (type.isInstance(message)) {
             stack.push(compute(type.cast(message)));
         }
@@ -33,7 +33,7 @@ public abstract class TypedStack<V, S> {
         return stack.peek();
     }
 
-    public void popIfMatches(Message2 message) {
+    public void popIfMatches(ConfigNode message) {
         if (type.isInstance(message)) {
             stack.pop();
         }

@@ -4,7 +4,7 @@ package com.apptimize;
  * A concrete {@link SimpleBuilder}.
  */
 class ValueBuilder extends SimpleBuilder<ValueBuilder> {
-    protected ValueBuilder(final EventType2 type) {
+    protected ValueBuilder(final PayloadType type) {
         super(type);
     }
 

@@ -19,7 +19,7 @@ class ViewBindingUpdateTask extends Counter {
 
     @Override
     public void run() {
-        final boolean b = Dispatcher2.debugEnabled;
+        final boolean b = TreeNodeFactory.debugEnabled;
         final Set<AttributeDescriptor> set = new HashSet<AttributeDescriptor>();
         for (final MappingRecord propertyBinding : this$0.state.getBindings()) {
             final AttributeDescriptor attributeDescriptor = this$0.propertyReader.find(this.val$view, propertyBinding.getEvent());

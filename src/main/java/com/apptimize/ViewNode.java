@@ -52,9 +52,9 @@ public class ViewNode implements TreeNode
      * Overridden values, keyed by attribute descriptor.
      */
     Map<AttributeDescriptor<?, ?, ?>, Object> overrides;
-    private final Dispatcher2 nodeFactory;
+    private final TreeNodeFactory nodeFactory;
     final EventBinder propertyReader;
-    private final Dispatcher3 dispatcher;
+    private final MainThreadScheduler dispatcher;
     private final EventSink eventSink;
     /**
      * The state after evaluating the snapshot.
@@ -71,7 +71,7 @@ public class ViewNode implements TreeNode
     boolean updating = false;
     private Set<AttributeDescriptor<?, ?, ?>> inProgress = new HashSet<AttributeDescriptor<?, ?, ?>>();
 
-    public ViewNode(final View view, final Snapshot snapshot, final Integer position, final Dispatcher2 nodeFactory) {
+    public ViewNode(final View view, final Snapshot snapshot, final Integer position, final TreeNodeFactory nodeFactory) {
         changes = new ArrayList<Change>();
         this.viewRef = new WeakReference<View>(view);
         this.snapshot = snapshot;

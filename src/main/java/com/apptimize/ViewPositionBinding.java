@@ -6,7 +6,7 @@ public class ViewPositionBinding extends ViewNode {
     private static final String methodName;
     private Integer position;
 
-    public ViewPositionBinding(View view, Snapshot snapshot, Integer position, Dispatcher2 factory) {
+    public ViewPositionBinding(View view, Snapshot snapshot, Integer position, TreeNodeFactory factory) {
         super(view, snapshot, null, factory);
         this.position = position;
         refresh();

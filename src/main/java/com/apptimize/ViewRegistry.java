@@ -13,12 +13,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * listeners on the main thread while the SDK is enabled.
  */
 public class ViewRegistry {
-    private final Dispatcher3 dispatcher;
+    private final MainThreadScheduler dispatcher;
     private final Analytics analytics;
     private final List<ViewRegistryListener> listeners = new CopyOnWriteArrayList<ViewRegistryListener>();
     private final Map<Object, ElementRef> elements = new WeakHashMap<Object, ElementRef>();
 
-    public ViewRegistry(Dispatcher3 dispatcher, Analytics analytics) {
+    public ViewRegistry(MainThreadScheduler dispatcher, Analytics analytics) {
         this.dispatcher = dispatcher;
         this.analytics = analytics;
     }

@@ -29,9 +29,9 @@ public class ViewTreeTracker implements ActivityMonitor
     public static boolean debugEnabled = false;
 
     private final EventSink listenerRegistry;
-    final Dispatcher3 threadHandler;
+    final MainThreadScheduler threadHandler;
     final DataProvider pageManager;
-    final Dispatcher2 sessionManager;
+    final TreeNodeFactory sessionManager;
 
     final InteractionTracker interactionTracker;
     final boolean checkVisibility;
@@ -90,24 +90,24 @@ public class ViewTreeTracker implements ActivityMonitor
     {
         final Resources res = appContext.getResources();
 
-        v0.a(collector, res);
-        s.a(collector, res, appContext);
+        ViewGraphicAttribute.register(collector, res);
+        ImageViewGraphicAttribute.register(collector, res, appContext);
         ProgressBarAttributes.registerProgressBarAttributes(collector);
         SearchViewBinder.register(collector);
-        cb.a(collector);
-        g0.a(collector);
-        dy.a(collector);
-        l_.a(collector);
-        at.a(collector);
-        hf.a(collector);
-        jw.a(collector);
+        TextViewTextAttribute.register(collector);
+        CompoundButtonBooleanAttribute.register(collector);
+        ButtonTextAttribute.register(collector);
+        ViewIntegerAttribute.register(collector);
+        ImageViewIntegerAttribute.register(collector);
+        CheckedTextViewBooleanAttribute.register(collector);
+        SwitchTextAttribute.register(collector);
 
-        ep.a(collector, appContext);
+        ProgressBarGraphicAttribute.register(collector, appContext);
     }
 
     public ViewTreeTracker(ClassLoader appClassLoader, ActivityStateTracker activityListenerSource,
                            SyncManager syncManager, Analytics analyticsService, DataProvider pageManager,
-                           Dispatcher3 threadHandler, NameUtils appContext, boolean checkVisibility)
+                           MainThreadScheduler threadHandler, NameUtils appContext, boolean checkVisibility)
     {
         final boolean debug = debugEnabled;
 
@@ -118,7 +118,7 @@ public class ViewTreeTracker implements ActivityMonitor
         viewRegistry.addListener(new ViewRegistryListener(this));
         edgeCollector = new EventBinder();
         listenerRegistry = new EventSink(this);
-        sessionManager = new Dispatcher2(appClassLoader, edgeCollector, threadHandler, listenerRegistry, analyticsService);
+        sessionManager = new TreeNodeFactory(appClassLoader, edgeCollector, threadHandler, listenerRegistry, analyticsService);
         this.checkVisibility = checkVisibility;
 
         this.edgeCollector.setDelegate(sessionManager);

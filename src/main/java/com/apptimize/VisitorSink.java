@@ -20,7 +20,7 @@ class VisitorSink {
         stacks.add(stack);
     }
 
-    boolean walk(Message2 node) {
+    boolean walk(ConfigNode node) {
         for (TypedStack<?, ?> stack : stacks) {
             stack.pushIfMatches(node);
         }
@@ -30,7 +30,7 @@ class VisitorSink {
             accepted = result && accepted;
         }
         if (accepted) {
-            for (Message2 child : node.getChildren()) {
+            for (ConfigNode child : node.getChildren()) {
                 if (!walk(child)) {
                     accepted = false;
                     break;

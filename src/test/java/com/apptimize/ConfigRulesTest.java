@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules of targeting conditions (J8), built from values: the JSON keys are blank hidden strings. */
+/** Rules of targeting conditions, built from values: the JSON keys are blank hidden strings. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigRulesTest {
     static RuleCondition cond(ValueType t, ConditionSource s, Operator o, Object v) throws Exception {

@@ -34,12 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules J17 rests on: attribute lookup by class, overrides kept and put back, images before the callback and read back. */
+/** The rules the editor rests on: attribute lookup by class, overrides kept and put back, images before the callback and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final Analytics analytics = new Analytics();
-    private final Dispatcher3 dispatcher = new Dispatcher3();
+    private final MainThreadScheduler dispatcher = new MainThreadScheduler();
     private final NameUtils names = new NameUtils(context, dispatcher, TaskRunner.service, null, analytics);
 
     @Test

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.widget.CheckedTextView;
+
+/**
+ * Registers the checked attribute of CheckedTextViews. The attribute's name and accessor name are hidden
+ * strings, blank in this source.
+ */
+final class CheckedTextViewBooleanAttribute {
+    private static final String NAME = "".intern();
+    private static final String PROPERTY = "".intern();
+
+    private CheckedTextViewBooleanAttribute() {
+    }
+
+    static void register(EventBinder collector) {
+        collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.BOOLEAN, TypeConverter.forType(Boolean.class),
+                FieldReflector.<Boolean, CheckedTextView>forField(CheckedTextView.class, Boolean.TYPE, PROPERTY)));
+    }
+}

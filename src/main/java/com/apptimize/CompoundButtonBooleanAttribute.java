@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.widget.CompoundButton;
+
+/**
+ * Registers the checked attribute of CompoundButtons. The attribute's name and accessor name are hidden
+ * strings, blank in this source.
+ */
+final class CompoundButtonBooleanAttribute {
+    private static final String NAME = "".intern();
+    private static final String PROPERTY = "".intern();
+
+    private CompoundButtonBooleanAttribute() {
+    }
+
+    static void register(EventBinder collector) {
+        collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.BOOLEAN, TypeConverter.forType(Boolean.class),
+                FieldReflector.<Boolean, CompoundButton>forField(CompoundButton.class, Boolean.TYPE, PROPERTY)));
+    }
+}

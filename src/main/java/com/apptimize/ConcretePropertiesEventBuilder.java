@@ -1,0 +1,16 @@
+package com.apptimize;
+
+/**
+ * An event builder that converts into a {@link ParameterPayload}.
+ */
+class ConcretePropertiesEventBuilder extends PropertiesEventBuilder<ConcretePropertiesEventBuilder> {
+
+    protected ConcretePropertiesEventBuilder(final PayloadType e) {
+        super(e);
+    }
+
+    @Override
+    protected ConcretePropertiesEventBuilder build() {
+        return this;
+    }
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+/**
+ * An event builder that converts into a {@link TimingPayload}.
+ */
+class ConcreteTimerEventBuilder extends TimerEventBuilder<ConcreteTimerEventBuilder> {
+
+    protected ConcreteTimerEventBuilder(final PayloadType e) {
+        super(e);
+    }
+
+    @Override
+    protected ConcreteTimerEventBuilder build() {
+        return this;
+    }
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.widget.ImageView;
+
+/**
+ * Registers the integer (image alpha) attribute of ImageViews. The attribute's name and accessor name are hidden
+ * strings, blank in this source.
+ */
+final class ImageViewIntegerAttribute {
+    private static final String NAME = "".intern();
+    private static final String PROPERTY = "".intern();
+
+    private ImageViewIntegerAttribute() {
+    }
+
+    static void register(EventBinder collector) {
+        collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.INTEGER, new ViewSetter(),
+                FieldReflector.<Integer, ImageView>forField(ImageView.class, Integer.TYPE, PROPERTY)));
+    }
+}

@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+/**
+ * Registers the graphic attribute of Views (background): the drawable is carried as a graphic, whose
+ * images {@link NameUtils} loads. The attribute's name and accessor name are hidden strings,
+ * blank in this source.
+ */
+final class ViewGraphicAttribute {
+    private static final String NAME = "".intern();
+    private static final String PROPERTY = "".intern();
+
+    private ViewGraphicAttribute() {
+    }
+
+    @SuppressWarnings("unchecked")
+    static void register(EventBinder collector, Resources res) {
+        collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.GRAPHIC,
+                (JsonMapper<org.json.JSONObject, JsonSerializable>) CodecAdapter.create(EventMapper.create(null)),
+                new ViewValueAdapter<View>(new BindingContext(res, null),
+                        FieldReflector.<Drawable, View>forField(View.class, Drawable.class, PROPERTY))));
+    }
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.view.View;
+
+/**
+ * Registers the integer (visibility) attribute of Views. The attribute's name and accessor name are hidden
+ * strings, blank in this source.
+ */
+final class ViewIntegerAttribute {
+    private static final String NAME = "".intern();
+    private static final String PROPERTY = "".intern();
+
+    private ViewIntegerAttribute() {
+    }
+
+    static void register(EventBinder collector) {
+        collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.INTEGER, new ViewSetter(),
+                FieldReflector.<Integer, View>forField(View.class, Integer.TYPE, PROPERTY)));
+    }
+}
