@@ -28,7 +28,7 @@ public class ApptimizeController
 
     //region Constructors
 
-    public ApptimizeController(final Store settings, final UserResolver resolver, final EventStorage storage, final Analytics deviceInfo, final PendingBuffer dbHelper, final TaskExecutor logger) {
+    public ApptimizeController(final Store settings, final UserResolver resolver, final UploadConnectionFactory storage, final Analytics deviceInfo, final PendingBuffer dbHelper, final TaskExecutor logger) {
         this.settings = settings;
         this.resolver = resolver;
         this.storage = storage;
@@ -49,7 +49,7 @@ public class ApptimizeController
     }
 
     /** The controller the start makes: events kept in the store, uploaded over the storage's connections, recorded for the user the {@link UserResolver} gives. */
-    static ApptimizeController create(final Store store, final Analytics analytics, final EventStorage uploads, final String installId) {
+    static ApptimizeController create(final Store store, final Analytics analytics, final UploadConnectionFactory uploads, final String installId) {
         return new ApptimizeController(store, new UserResolver(installId), uploads, analytics, new PendingBuffer(store), new TaskExecutor(Executors.newSingleThreadExecutor()));
     }
 
@@ -59,7 +59,7 @@ public class ApptimizeController
 
     final Store settings;
     final PendingBuffer dbHelper;
-    final EventStorage storage;
+    final UploadConnectionFactory storage;
     final long startTime;
     FlagProxy pipeline;
     final TaskExecutor logger;

@@ -25,9 +25,9 @@ public class ApptimizeVar<T> {
     }
 
     /** Takes the variables' values from the keyed entries of the config now applied (key: variable name). */
-    static synchronized void applyValues(Map<String, ? extends NullNode> entries) {
+    static synchronized void applyValues(Map<String, ? extends LeafNode> entries) {
         variantValues.clear();
-        for (Map.Entry<String, ? extends NullNode> entry : entries.entrySet()) {
+        for (Map.Entry<String, ? extends LeafNode> entry : entries.entrySet()) {
             if (entry.getValue() instanceof KeyedLeafNode) {
                 variantValues.put(entry.getKey(), ((KeyedLeafNode) entry.getValue()).getValue());
             }

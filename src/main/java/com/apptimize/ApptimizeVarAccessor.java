@@ -27,6 +27,6 @@ public class ApptimizeVarAccessor
 
     public static String getQualifiedName( ApptimizeVar<?> var )
     {
-        return NullNode.buildName( var.type, var.nestedType, var.name );
+        return LeafNode.buildName( var.type, var.nestedType, var.name );
     }
 }

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Runs a task that stores the variable in a reference and returns what it stored.
  */
-final class ApptimizeVarFetcher extends Constants
+final class ApptimizeVarFetcher extends ComputedValue
 {
     final ApptimizeVar apptimizeVar;
 

@@ -4,13 +4,13 @@ import android.content.res.Resources;
 
 /**
  * What a graphic needs to turn into a drawable on a view: the app's resources and the images
- * that {@link NameUtils} loaded.
+ * that {@link ImageLoader} loaded.
  */
 public final class BindingContext {
     final Resources resources;
-    final NameUtils images;
+    final ImageLoader images;
 
-    public BindingContext(Resources resources, NameUtils images) {
+    public BindingContext(Resources resources, ImageLoader images) {
         this.resources = resources;
         this.images = images;
     }

@@ -9,16 +9,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An image: either a bitmap on a view, or the image at a URI that {@link NameUtils} loads.
+ * An image: either a bitmap on a view, or the image at a URI that {@link ImageLoader} loads.
  */
-public class BitmapGraphic extends JsonSerializable {
+public class BitmapGraphic extends Graphic {
     /** The image's keys: hidden strings, blank in this source. */
     static final String URI_KEY = "".intern();
     static final String WIDTH = "".intern();
     static final String HEIGHT = "".intern();
     final URI uri;
 
-    public BitmapGraphic(JsonParams params, BitmapDrawable drawable) {
+    public BitmapGraphic(GraphicExtras params, BitmapDrawable drawable) {
         super(params, drawable);
         this.uri = null;
     }

@@ -13,7 +13,7 @@ final class ButtonTextAttribute {
     private ButtonTextAttribute() {
     }
 
-    static void register(EventBinder collector) {
+    static void register(AttributeRegistry collector) {
         collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.TEXT, new StringCharSequenceConverter(),
                 FieldReflector.<CharSequence, Button>forField(Button.class, CharSequence.class, PROPERTY)));
     }

@@ -13,7 +13,7 @@ final class CheckedTextViewBooleanAttribute {
     private CheckedTextViewBooleanAttribute() {
     }
 
-    static void register(EventBinder collector) {
+    static void register(AttributeRegistry collector) {
         collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.BOOLEAN, TypeConverter.forType(Boolean.class),
                 FieldReflector.<Boolean, CheckedTextView>forField(CheckedTextView.class, Boolean.TYPE, PROPERTY)));
     }

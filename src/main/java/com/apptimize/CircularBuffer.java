@@ -24,7 +24,7 @@ public class CircularBuffer<T> {
 
     @SuppressWarnings("unchecked")
     public synchronized ArrayList<T> toList() {
-        final int dbg = Constants.flag;
+        final int dbg = ComputedValue.flag;
         ArrayList<T> l = new ArrayList();
 
         // if not full, or full and head == 0,

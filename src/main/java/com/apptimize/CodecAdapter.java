@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-public class CodecAdapter<E extends JsonSerializable> implements JsonMapper<JSONObject, E>
+public class CodecAdapter<E extends Graphic> implements JsonMapper<JSONObject, E>
 {
     private JsonMapper<JSONObject, E> delegate;
     
@@ -10,7 +10,7 @@ public class CodecAdapter<E extends JsonSerializable> implements JsonMapper<JSON
         this.delegate = delegate;
     }
     
-    public static <E extends JsonSerializable> CodecAdapter create(final JsonMapper<JSONObject, E> jsonMapper) {
+    public static <E extends Graphic> CodecAdapter create(final JsonMapper<JSONObject, E> jsonMapper) {
         return new CodecAdapter<E>(jsonMapper);
     }
     
@@ -26,8 +26,8 @@ public class CodecAdapter<E extends JsonSerializable> implements JsonMapper<JSON
     
     @Override
     public E fromJson(final JSONObject jsonObject) {
-        final JsonSerializable jsonSerializable = this.delegate.fromJson(jsonObject);
-        jsonSerializable.readExtras(JsonParams.extractExtras(jsonObject));
+        final Graphic jsonSerializable = this.delegate.fromJson(jsonObject);
+        jsonSerializable.readExtras(GraphicExtras.extractExtras(jsonObject));
         return (E)jsonSerializable;
     }
     

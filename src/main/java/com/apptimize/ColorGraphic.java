@@ -8,12 +8,12 @@ import org.json.JSONObject;
 /**
  * A plain color.
  */
-public class ColorGraphic extends JsonSerializable {
+public class ColorGraphic extends Graphic {
     /** The color's key: a hidden string, blank in this source. */
     static final String COLOR = "".intern();
     final int color;
 
-    public ColorGraphic(JsonParams params, int color) {
+    public ColorGraphic(GraphicExtras params, int color) {
         super(params, new ColorDrawable(color));
         this.color = color;
     }

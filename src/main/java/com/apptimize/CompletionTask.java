@@ -6,10 +6,10 @@ import java.util.List;
  * Runs, on the main thread, the callbacks waiting for the images of one fetch.
  */
 class CompletionTask extends Counter {
-    final NameUtils owner;
+    final ImageLoader owner;
     final int generation;
 
-    CompletionTask(NameUtils owner, int generation) {
+    CompletionTask(ImageLoader owner, int generation) {
         this.owner = owner;
         this.generation = generation;
     }

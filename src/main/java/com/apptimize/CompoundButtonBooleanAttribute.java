@@ -13,7 +13,7 @@ final class CompoundButtonBooleanAttribute {
     private CompoundButtonBooleanAttribute() {
     }
 
-    static void register(EventBinder collector) {
+    static void register(AttributeRegistry collector) {
         collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.BOOLEAN, TypeConverter.forType(Boolean.class),
                 FieldReflector.<Boolean, CompoundButton>forField(CompoundButton.class, Boolean.TYPE, PROPERTY)));
     }

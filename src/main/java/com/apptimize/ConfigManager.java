@@ -8,7 +8,7 @@ import java.util.concurrent.ExecutorService;
 
 public class ConfigManager implements TimedTask {
 
-    public ConfigListener getStore() {
+    public ImageLoadRegistry getStore() {
         return store;
     }
 
@@ -159,7 +159,7 @@ public class ConfigManager implements TimedTask {
         return new StoreEditor(this);
     }
 
-    static Set<String> resolveFlags(ArrayNode data, Request config) {
+    static Set<String> resolveFlags(RootNode data, Request config) {
         try {
             RequestTargeting targeting = new RequestTargeting(config);
             if (!data.accept(new RequestVisitor(targeting))) {

@@ -36,7 +36,7 @@ class DataProvider {
     volatile Apptimize.OnTestRunListener testRunListener;
     volatile Apptimize.OnExperimentRunListener experimentRunListener;
 
-    private ArrayNode current;
+    private RootNode current;
     private Map<Long, EventRecord> tracked = new LinkedHashMap<>();
     private Map<String, KeyedNode> entries = new LinkedHashMap<>();
     private List<EventData> events = new ArrayList<>();
@@ -68,7 +68,7 @@ class DataProvider {
      * request become its enrollment, their keyed entries the variables' values and the flags of the
      * {@link ConfigManager}, their event data the view changes; listeners are told.
      */
-    synchronized void applyConfig(ArrayNode config) {
+    synchronized void applyConfig(RootNode config) {
         boolean first = current == null;
         Map<Long, EventRecord> enabled = new LinkedHashMap<>();
         Map<String, KeyedNode> keyed = new LinkedHashMap<>();
@@ -79,10 +79,10 @@ class DataProvider {
         EventTracker.assignEnabled(tracker, targeting.gate);
         EventTracker.assignSource(tracker, targeting.owner);
         config.accept(new RequestVisitor(targeting, tracker));
-        Map<Long, BooleanNode> found = new LinkedHashMap<>();
+        Map<Long, VariantNode> found = new LinkedHashMap<>();
         for (ActiveItem item : config.getItems()) {
             if (enabled.containsKey(item.getId())) {
-                found.put(item.getId(), (BooleanNode) item);
+                found.put(item.getId(), (VariantNode) item);
             }
         }
         Map<Long, EventRecord> previous = tracked;
@@ -106,7 +106,7 @@ class DataProvider {
                         Apptimize.UnenrollmentReason.VARIANT_NOT_IN_CONFIG));
             }
         }
-        for (Map.Entry<Long, BooleanNode> entry : found.entrySet()) {
+        for (Map.Entry<Long, VariantNode> entry : found.entrySet()) {
             if (enrollment != null && !previous.containsKey(entry.getKey())) {
                 TaskRunner.execute(TAG, new VariantEnrollmentNotifier(this, enrollment, entry.getValue()));
             }
@@ -124,7 +124,7 @@ class DataProvider {
         }
     }
 
-    synchronized ArrayNode getCurrent() {
+    synchronized RootNode getCurrent() {
         return current;
     }
 
@@ -157,7 +157,7 @@ class DataProvider {
             public void onResponse(JSONObject response, HttpURLConnection connection) {
                 deviceCache.applyRemoteSettings(response);
                 try {
-                    applyConfig(ArrayNode.fromJson(response, env));
+                    applyConfig(RootNode.fromJson(response, env));
                 } catch (ConfigException | JSONException e) {
                     ApptimizeLogger.warningQuiet(TAG, e.toString(), e);
                 }
@@ -191,7 +191,7 @@ class DataProvider {
         mainHandler.post(new MetadataStateNotifier(this, EnumSet.copyOf((EnumSet) flags)));
     }
 
-    synchronized void notifyEnrolled(Apptimize.OnTestEnrollmentChangedListener listener, BooleanNode variant) {
+    synchronized void notifyEnrolled(Apptimize.OnTestEnrollmentChangedListener listener, VariantNode variant) {
         mainHandler.post(new EnrollmentNotifier(this, listener, new ApptimizeTestInfo(variant.getId())));
     }
 

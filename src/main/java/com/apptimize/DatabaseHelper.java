@@ -357,10 +357,10 @@ public class DatabaseHelper extends SQLiteOpenHelper implements TrackerSource {
     public synchronized DataSource getConfig() {
         if (!isDatabaseReady()) {
             scheduleCreate();
-            return new ReadyStore(this);
+            return new NotReadyStore(this);
         }
 
-        return new FallbackStore(this);
+        return new TransactionStore(this);
     }
 
     @Override

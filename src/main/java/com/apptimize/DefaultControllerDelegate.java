@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * The delegate {@link ApptimizeController} makes: acts on each event's {@link DeliveryMode} on the SDK's worker,
- * and uploads what is stored over the connections of the controller's {@link EventStorage} on the
+ * and uploads what is stored over the connections of the controller's {@link UploadConnectionFactory} on the
  * controller's {@link TaskExecutor}, the worker waiting up to a second for each upload.
  * Nothing is uploaded before {@link #start()} or after {@link #pause()}; after {@link #stop()} it is
  * disabled and the controller drops its events.
@@ -147,7 +147,7 @@ class DefaultControllerDelegate implements ControllerDelegate {
     }
 
     /** Uploads over a new connection of the storage; false when none can be opened. */
-    private boolean upload(final List<JSONObject> events, final EventStorage storage) {
+    private boolean upload(final List<JSONObject> events, final UploadConnectionFactory storage) {
         try {
             return upload(events, storage.openConnection());
         } catch (IOException e) {

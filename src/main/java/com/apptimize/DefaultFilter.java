@@ -3,7 +3,7 @@ package com.apptimize;
 public class DefaultFilter implements Visitor {
 
     @Override
-    public boolean accept(ArrayNode node) {
+    public boolean accept(RootNode node) {
         return true;
     }
 
@@ -18,17 +18,17 @@ public class DefaultFilter implements Visitor {
     }
 
     @Override
-    public boolean accept(ActivityEvent node) {
+    public boolean accept(VariantRangeNode node) {
         return true;
     }
 
     @Override
-    public boolean accept(BooleanNode node) {
+    public boolean accept(VariantNode node) {
         return true;
     }
 
     @Override
-    public boolean accept(NullNode node) {
+    public boolean accept(LeafNode node) {
         return true;
     }
 

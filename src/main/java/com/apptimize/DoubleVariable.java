@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicReference;
 
 @SuppressWarnings("unused")
-final class DoubleVariable extends Constants<Double> {
+final class DoubleVariable extends ComputedValue<Double> {
     final double defaultValue;
     final String varName;
     final ApptimizeOptions options;

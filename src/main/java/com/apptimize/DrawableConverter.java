@@ -9,13 +9,13 @@ import java.util.ArrayList;
 
 public class DrawableConverter {
 
-    public static JsonSerializable fromDrawable(Drawable drawable) {
+    public static Graphic fromDrawable(Drawable drawable) {
         try {
             if (null == drawable) {
                 return new EmptyGraphic();
             }
-            JsonParams params = JsonParams.of(drawable);
-            Drawable inner = JsonParams.unwrap(drawable);
+            GraphicExtras params = GraphicExtras.of(drawable);
+            Drawable inner = GraphicExtras.unwrap(drawable);
             if (inner instanceof BitmapDrawable) {
                 return new BitmapGraphic(params, (BitmapDrawable) inner);
             } else if (inner instanceof ColorDrawable) {

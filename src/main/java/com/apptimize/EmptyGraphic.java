@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * No graphic: a view without a drawable, or a change that takes it away.
  */
-public class EmptyGraphic extends JsonSerializable {
+public class EmptyGraphic extends Graphic {
     public EmptyGraphic() {
         super(null, null);
     }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 class EmptyPayload extends EventBase {
     public static SimpleBuilder<?> create() {
-        return new ValueBuilder(PayloadType.EMPTY);
+        return new ConcreteSimpleBuilder(PayloadType.EMPTY);
     }
 
     protected EmptyPayload(final SimpleBuilder<?> builder) {

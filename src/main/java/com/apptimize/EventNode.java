@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * A leaf of the config tree carrying the event data a variant sends.
  */
-class EventNode extends NullNode {
+class EventNode extends LeafNode {
     private final EventData eventData;
 
     EventNode(EventData eventData) {

@@ -12,12 +12,12 @@ class EventRecord {
         this.count = count;
     }
 
-    static EventRecord create(BooleanNode node) {
+    static EventRecord create(VariantNode node) {
         return new EventRecord(node.getId(), 1);
     }
 
     /** The record of a variant seen again after the previous record. */
-    static EventRecord create(BooleanNode node, EventRecord previous) {
+    static EventRecord create(VariantNode node, EventRecord previous) {
         return new EventRecord(node.getId(), previous.count + 1);
     }
 }

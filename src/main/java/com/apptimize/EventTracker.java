@@ -16,7 +16,7 @@ class EventTracker extends DefaultFilter {
     private final Map<String, Long> idsByKey;
     private final List<EventData> records;
     private final Analytics environment;
-    private PassThroughFilter source;
+    private VariantStack source;
     private FeatureGate enabled;
 
     private static final String[] strings;
@@ -115,7 +115,7 @@ class EventTracker extends DefaultFilter {
         this.environment = environment;
     }
 
-    private void recordEntry(BooleanNode bool) {
+    private void recordEntry(VariantNode bool) {
         EventRecord record = pendingById.get(bool.getId());
         if (null != record) {
             record = EventRecord.create(bool, record);
@@ -130,14 +130,14 @@ class EventTracker extends DefaultFilter {
     }
 
     @Override
-    public boolean accept(BooleanNode node) {
+    public boolean accept(VariantNode node) {
         if (enabled.peek()) {
             recordEntry(node);
         }
         return true;
     }
 
-    private void trackEntry(BooleanNode bool, NullNode node) {
+    private void trackEntry(VariantNode bool, LeafNode node) {
         final boolean debug = EventBase.debug;
 
         if (node instanceof KeyedNode) {
@@ -146,24 +146,24 @@ class EventTracker extends DefaultFilter {
             boolean known = entriesByKey.containsKey(key);
             if (known) {
                 if (keyed instanceof KeyedLeafNode) {
-                    ApptimizeLogger.warning(LogTags.TAG, strings[4] + NullNode.format(key));
+                    ApptimizeLogger.warning(LogTags.TAG, strings[4] + LeafNode.format(key));
                     if (debug) {
-                        ApptimizeLogger.warning(LogTags.TAG, strings[0] + NullNode.format(key));
+                        ApptimizeLogger.warning(LogTags.TAG, strings[0] + LeafNode.format(key));
                     }
                 } else {
-                    ApptimizeLogger.warning(LogTags.TAG, strings[0] + NullNode.format(key));
+                    ApptimizeLogger.warning(LogTags.TAG, strings[0] + LeafNode.format(key));
                 }
                 environment.getEventRouter().post(EventType.DUPLICATE_KEY, null);
             }
             // The id check only runs for keys not already registered, unless debug is set
             if ((!known || debug) && idsByKey.containsKey(key)) {
                 if (keyed instanceof KeyedLeafNode) {
-                    ApptimizeLogger.info(LogTags.TAG, strings[3] + NullNode.format(key) + strings[2]);
+                    ApptimizeLogger.info(LogTags.TAG, strings[3] + LeafNode.format(key) + strings[2]);
                     if (debug) {
-                        ApptimizeLogger.info(LogTags.TAG, strings[5] + NullNode.format(key) + strings[1]);
+                        ApptimizeLogger.info(LogTags.TAG, strings[5] + LeafNode.format(key) + strings[1]);
                     }
                 } else {
-                    ApptimizeLogger.info(LogTags.TAG, strings[5] + NullNode.format(key) + strings[1]);
+                    ApptimizeLogger.info(LogTags.TAG, strings[5] + LeafNode.format(key) + strings[1]);
                 }
             }
             entriesByKey.put(key, keyed);
@@ -179,14 +179,14 @@ class EventTracker extends DefaultFilter {
     }
 
     @Override
-    public boolean accept(NullNode node) {
+    public boolean accept(LeafNode node) {
         if (source.peek() != null && enabled.peek()) {
             trackEntry(source.peek(), node);
         }
         return super.accept(node);
     }
 
-    static PassThroughFilter assignSource(EventTracker tracker, PassThroughFilter source) {
+    static VariantStack assignSource(EventTracker tracker, VariantStack source) {
         tracker.source = source;
         return source;
     }

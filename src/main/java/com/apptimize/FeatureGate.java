@@ -18,14 +18,14 @@ class FeatureGate extends TypedStack<ListProvider, Boolean> {
 
     @Override
     protected Boolean compute(ListProvider provider) {
-        if (overrideFilter.hasIds() && provider instanceof BooleanNode) {
+        if (overrideFilter.hasIds() && provider instanceof VariantNode) {
             return overrideFilter.getBooleanResult();
         }
         boolean defaultVal = peek();
         if (!deviceFilter.isEnabled()) {
             defaultVal = false;
         }
-        if (provider instanceof ActivityEvent && !networkFilter.peek()) {
+        if (provider instanceof VariantRangeNode && !networkFilter.peek()) {
             defaultVal = false;
         }
         if (deviceFilter.isForced()) {

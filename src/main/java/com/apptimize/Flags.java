@@ -9,7 +9,7 @@ public final class Flags<T> {
     static final Flags<Integer> INTEGER = new Flags<Integer>(Integer.class);
     static final Flags<Boolean> BOOLEAN = new Flags<Boolean>(Boolean.class);
     static final Flags<CharSequence> TEXT = new Flags<CharSequence>(CharSequence.class);
-    static final Flags<JsonSerializable> GRAPHIC = new Flags<JsonSerializable>(JsonSerializable.class);
+    static final Flags<Graphic> GRAPHIC = new Flags<Graphic>(Graphic.class);
 
     private final Class<T> type;
 

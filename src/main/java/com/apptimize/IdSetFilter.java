@@ -5,13 +5,13 @@ import java.util.Set;
 /**
  * Checks whether a node's id is in the given set.
  */
-public class IdSetFilter extends TypedStack <BooleanNode, Boolean>
+public class IdSetFilter extends TypedStack <VariantNode, Boolean>
 {
     private final Set <Long> ids;
 
     public IdSetFilter(Set <Long> ids)
     {
-        super(BooleanNode.class, false);
+        super(VariantNode.class, false);
 
         this.ids = ids;
     }
@@ -27,7 +27,7 @@ public class IdSetFilter extends TypedStack <BooleanNode, Boolean>
     }
 
     @Override
-    protected Boolean compute( final BooleanNode node )
+    protected Boolean compute( final VariantNode node )
     {
         return this.ids.contains(node.getId());
     }

@@ -12,7 +12,7 @@ class IdentifierPayload extends EventBase {
     private final String identifier;
 
     public static NamedEventBuilder<?> create() {
-        return new LabelEventBuilder(PayloadType.IDENTIFIER);
+        return new ConcreteNamedEventBuilder(PayloadType.IDENTIFIER);
     }
 
     protected IdentifierPayload(final NamedEventBuilder<?> builder) {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 /**
  * Registers the graphic attribute of ImageViews (image): the drawable is carried as a graphic, whose
- * images {@link NameUtils} loads. The attribute's name and accessor name are hidden strings,
+ * images {@link ImageLoader} loads. The attribute's name and accessor name are hidden strings,
  * blank in this source.
  */
 final class ImageViewGraphicAttribute {
@@ -17,10 +17,10 @@ final class ImageViewGraphicAttribute {
     }
 
     @SuppressWarnings("unchecked")
-    static void register(EventBinder collector, Resources res, NameUtils appContext) {
+    static void register(AttributeRegistry collector, Resources res, ImageLoader imageLoader) {
         collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.GRAPHIC,
-                (JsonMapper<org.json.JSONObject, JsonSerializable>) CodecAdapter.create(EventMapper.create(null)),
-                new ViewValueAdapter<ImageView>(new BindingContext(res, appContext),
+                (JsonMapper<org.json.JSONObject, Graphic>) CodecAdapter.create(GraphicMapper.create(null)),
+                new ViewValueAdapter<ImageView>(new BindingContext(res, imageLoader),
                         FieldReflector.<Drawable, ImageView>forField(ImageView.class, Drawable.class, PROPERTY))));
     }
 }

@@ -13,8 +13,8 @@ final class ImageViewIntegerAttribute {
     private ImageViewIntegerAttribute() {
     }
 
-    static void register(EventBinder collector) {
-        collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.INTEGER, new ViewSetter(),
+    static void register(AttributeRegistry collector) {
+        collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.INTEGER, new IntegerConverter(),
                 FieldReflector.<Integer, ImageView>forField(ImageView.class, Integer.TYPE, PROPERTY)));
     }
 }

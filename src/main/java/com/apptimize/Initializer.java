@@ -39,9 +39,9 @@ final class Initializer {
     AppManager appManager;
     ActivityStateTracker activityStateTracker;
     SessionController sessionController;
-    NameUtils nameUtils;
+    ImageLoader imageLoader;
     ViewTreeTracker viewTreeTracker;
-    EventBinder eventBinder;
+    AttributeRegistry attributeRegistry;
     volatile boolean finished;
 
     Initializer(Context context, String appKey, ApptimizeOptions options) {
@@ -106,10 +106,10 @@ final class Initializer {
     }
 
     void initInstrumentation() {
-        nameUtils = new NameUtils(context, dispatcher, TaskRunner.service, LoaderConfig.DEFAULT, env);
+        imageLoader = new ImageLoader(context, dispatcher, TaskRunner.service, LoaderConfig.DEFAULT, env);
         viewTreeTracker = new ViewTreeTracker(appManager.classLoader, activityStateTracker, syncManager, env,
-                dataProvider, dispatcher, nameUtils, false);
-        eventBinder = viewTreeTracker.getEventBinder();
+                dataProvider, dispatcher, imageLoader, false);
+        attributeRegistry = viewTreeTracker.getAttributeRegistry();
     }
 
     /** Times the parts by the app's foreground: results session, live connection, metadata on a return while not up to date. */

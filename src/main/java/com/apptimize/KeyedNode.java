@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * A leaf of the config tree registered under a key.
  */
-class KeyedNode extends NullNode {
+class KeyedNode extends LeafNode {
     private final String key;
 
     KeyedNode(String key) {

@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import java.net.URI;
 
 /**
- * Hands the images the loader got to {@link NameUtils}.
+ * Hands the images the loader got to {@link ImageLoader}.
  */
 final class LoaderCallback {
-    private final NameUtils owner;
+    private final ImageLoader owner;
 
-    LoaderCallback(NameUtils owner) {
+    LoaderCallback(ImageLoader owner) {
         this.owner = owner;
     }
 
@@ -19,6 +19,6 @@ final class LoaderCallback {
     }
 
     void onFailed(URI uri, Exception error) {
-        ApptimizeLogger.warning(NameUtils.TAG, String.valueOf(uri), error);
+        ApptimizeLogger.warning(ImageLoader.TAG, String.valueOf(uri), error);
     }
 }

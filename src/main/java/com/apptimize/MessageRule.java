@@ -13,10 +13,10 @@ public class MessageRule implements ListProvider, ConfigNode {
     private final String title;
 	private final String label;
 	private final NodeTargeting targeting;
-	private final ActionList schedule;
+	private final ScheduleCriteria schedule;
 	private final List<RuleInfo> entries;
 
-	MessageRule(final String title, final String label, final NodeTargeting targeting, final ActionList schedule, final List<RuleInfo> entries) {
+	MessageRule(final String title, final String label, final NodeTargeting targeting, final ScheduleCriteria schedule, final List<RuleInfo> entries) {
         this.title = title;
 		this.label = label;
 		this.targeting = targeting;
@@ -37,7 +37,7 @@ public class MessageRule implements ListProvider, ConfigNode {
             }
 
             final NodeTargeting targeting = NodeTargeting.fromJson(json, analytics);
-            final ActionList schedule = ActionList.fromJson(json, analytics);
+            final ScheduleCriteria schedule = ScheduleCriteria.fromJson(json, analytics);
             final JSONArray jsonArray = json.optJSONArray(lookupStrings[5]);
             if (jsonArray == null) {
                 throw new ConfigException(MessageRule.lookupStrings[4]);

@@ -2,10 +2,10 @@ package com.apptimize;
 
 class NoOpTask extends Counter {
 
-    final NameUtils owner;
+    final ImageLoader owner;
 
-    NoOpTask(NameUtils appearanceUtils) {
-        this.owner = appearanceUtils;
+    NoOpTask(ImageLoader imageLoader) {
+        this.owner = imageLoader;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicReference;
 
 @SuppressWarnings("unused")
-final class ObjectVariable extends Constants {
+final class ObjectVariable extends ComputedValue {
     final Object defaultValue;
     final ApptimizeVar apptimizeVar;
     final ApptimizeOptions options;

@@ -13,7 +13,7 @@ class ProcessingPayload extends EventBase {
     private final List<RuleInfo> items;
 
     public static ListBuilder<?> create() {
-        return new ExtendedConfigBuilder(PayloadType.PROCESSING);
+        return new ConcreteListBuilder(PayloadType.PROCESSING);
     }
 
     protected ProcessingPayload(final ListBuilder<?> builder) {

@@ -45,9 +45,9 @@ public class ProgressBarAttributes {
         return new String(chars).intern();
     }
     
-    public static void registerProgressBarAttributes(final EventBinder eventBinder) {
-        eventBinder.registerAndAttach(AttributeDescriptor.of(strings[3], Flags.INTEGER, new ViewSetter(), FieldReflector.forField(ProgressBar.class, Integer.TYPE, strings[1])));
-        eventBinder.registerAndAttach(AttributeDescriptor.of(strings[5], Flags.INTEGER, new ViewSetter(), FieldReflector.forField(ProgressBar.class, Integer.TYPE, strings[0])));
-        eventBinder.registerAndAttach(AttributeDescriptor.of(strings[4], Flags.BOOLEAN, TypeConverter.forType(Boolean.class), FieldReflector.forField(ProgressBar.class, Boolean.TYPE, strings[2])));
+    public static void registerProgressBarAttributes(final AttributeRegistry attributeRegistry) {
+        attributeRegistry.registerAndAttach(AttributeDescriptor.of(strings[3], Flags.INTEGER, new IntegerConverter(), FieldReflector.forField(ProgressBar.class, Integer.TYPE, strings[1])));
+        attributeRegistry.registerAndAttach(AttributeDescriptor.of(strings[5], Flags.INTEGER, new IntegerConverter(), FieldReflector.forField(ProgressBar.class, Integer.TYPE, strings[0])));
+        attributeRegistry.registerAndAttach(AttributeDescriptor.of(strings[4], Flags.BOOLEAN, TypeConverter.forType(Boolean.class), FieldReflector.forField(ProgressBar.class, Boolean.TYPE, strings[2])));
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 
 /**
  * Registers the graphic attribute of ProgressBars (progress drawable): the drawable is carried as a graphic, whose
- * images {@link NameUtils} loads. The attribute's name and accessor name are hidden strings,
+ * images {@link ImageLoader} loads. The attribute's name and accessor name are hidden strings,
  * blank in this source.
  */
 final class ProgressBarGraphicAttribute {
@@ -17,10 +17,10 @@ final class ProgressBarGraphicAttribute {
     }
 
     @SuppressWarnings("unchecked")
-    static void register(EventBinder collector, NameUtils appContext) {
+    static void register(AttributeRegistry collector, ImageLoader imageLoader) {
         collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.GRAPHIC,
-                (JsonMapper<org.json.JSONObject, JsonSerializable>) CodecAdapter.create(EventMapper.create(null)),
-                new ViewValueAdapter<ProgressBar>(new BindingContext(appContext.getResources(), appContext),
+                (JsonMapper<org.json.JSONObject, Graphic>) CodecAdapter.create(GraphicMapper.create(null)),
+                new ViewValueAdapter<ProgressBar>(new BindingContext(imageLoader.getResources(), imageLoader),
                         FieldReflector.<Drawable, ProgressBar>forField(ProgressBar.class, Drawable.class, PROPERTY))));
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.lang.reflect.Method;
 
-final class ProxyMethodCall extends Constants {
+final class ProxyMethodCall extends ComputedValue {
     final Method method;
     final Object thisObj;
     final Object[] args;

@@ -6,7 +6,7 @@ import java.util.Set;
 /**
  * The targeting of one request over a config tree: the filters that decide which nodes are enabled
  * ({@link FeatureGate} over {@link DeviceFilter}, {@link VariantRangeFilter} and {@link IdSetFilter}
- * of the request's forced variants), the current variant ({@link PassThroughFilter}) and the keys of
+ * of the request's forced variants), the current variant ({@link VariantStack}) and the keys of
  * the enabled entries found ({@link #resolve()}).
  */
 class RequestTargeting {
@@ -14,7 +14,7 @@ class RequestTargeting {
     final VariantRangeFilter range = new VariantRangeFilter();
     final DeviceFilter device;
     final FeatureGate gate;
-    final PassThroughFilter owner = new PassThroughFilter();
+    final VariantStack owner = new VariantStack();
     final Set<String> keys = new LinkedHashSet<String>();
 
     RequestTargeting(Request request) {

@@ -11,7 +11,7 @@ class RequestVisitor extends PairHolder {
     RequestVisitor(final RequestTargeting targeting) {
         this(targeting, new DefaultFilter() {
             @Override
-            public boolean accept(NullNode node) {
+            public boolean accept(LeafNode node) {
                 if (node instanceof KeyedNode && targeting.gate.peek()) {
                     targeting.keys.add(((KeyedNode) node).getKey());
                 }
@@ -23,7 +23,7 @@ class RequestVisitor extends PairHolder {
     RequestVisitor(final RequestTargeting targeting, Visitor second) {
         super(new DefaultFilter() {
             @Override
-            public boolean accept(BooleanNode node) {
+            public boolean accept(VariantNode node) {
                 VariantRangeFilter.setVariant(targeting.range, node.variant);
                 return true;
             }

@@ -749,7 +749,7 @@ public class RuleCondition {
             RuleInfo ruleInfo = new RuleInfo(ruleMap);
             for (Map<String, Object> testMap : testValues) {
                 RuleInfo testInfo = new RuleInfo(testMap);
-                VersionCompareOptions options = new VersionCompareOptions();
+                RuleCompareOptions options = new RuleCompareOptions();
 
                 if (ruleInfo.compare(testInfo, options) >= 0) {
                     return true;

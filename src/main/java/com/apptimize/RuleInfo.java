@@ -25,7 +25,7 @@ class RuleInfo {
      * 0 when every property of this rule is found with an equal value in the other one, else the
      * negative count of the properties missing or different.
      */
-    int compare(RuleInfo other, VersionCompareOptions options) {
+    int compare(RuleInfo other, RuleCompareOptions options) {
         int missing = 0;
         for (Map.Entry<String, Object> entry : properties.entrySet()) {
             Object theirs = other.properties.get(entry.getKey());

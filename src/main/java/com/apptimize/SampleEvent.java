@@ -48,7 +48,7 @@ class SampleEvent extends EventBase
     }
     
     public static SampleEventBuilder<?> create() {
-        return new IdListEventBuilder(PayloadType.SAMPLE);
+        return new ConcreteSampleEventBuilder(PayloadType.SAMPLE);
     }
 
     // Decodes a string obfuscated with a repeating five-step XOR key.

@@ -11,6 +11,6 @@ class SchedulerAsyncTask extends Counter {
 
 	@Override
 	public void run() {
-		this.val$scheduler.post(new NestedActivityListener(this));
+		this.val$scheduler.post(new CaptureFrontTask(this));
 	}
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.widget.SearchView;
 
 public class SearchViewBinder {
-    public static void register(EventBinder builder) {
+    public static void register(AttributeRegistry builder) {
         builder.registerAndAttach(
                 AttributeDescriptor.of(names[1], Flags.TEXT,
                         new StringCharSequenceConverter(),

@@ -19,7 +19,7 @@ class StaleFileCleanupTask extends Counter {
 
     @Override
     public void run() {
-        final boolean b = NameUtils.reentryFlag;
+        final boolean b = ImageLoader.reentryFlag;
         final Set<String> set = new HashSet<String>();
         for (final URI uri : val$neededUris) {
             set.add(this$0.fileNameFor(uri));

@@ -11,19 +11,19 @@ import org.json.JSONObject;
 /**
  * A drawable that changes with the view's state (pressed, focused...): the graphics of its states.
  */
-public class StateGraphic extends JsonSerializable {
+public class StateGraphic extends Graphic {
     /** The states' key: a hidden string, blank in this source. */
     static final String STATES = "".intern();
-    final List<JsonSerializable> states;
+    final List<Graphic> states;
 
-    public StateGraphic(JsonParams params, StateListDrawable drawable, List<JsonSerializable> states) {
+    public StateGraphic(GraphicExtras params, StateListDrawable drawable, List<Graphic> states) {
         super(params, drawable);
         this.states = states;
         for (int i = 0; i < drawable.getStateCount(); i++) {
             try {
                 states.add(DrawableConverter.fromDrawable(drawable.getStateDrawable(i)));
             } catch (BindingException e) {
-                ApptimizeLogger.verbose(EventBinder.TAG, String.valueOf(e));
+                ApptimizeLogger.verbose(AttributeRegistry.TAG, String.valueOf(e));
             }
         }
     }
@@ -31,7 +31,7 @@ public class StateGraphic extends JsonSerializable {
     @Override
     JSONObject toJson() throws JSONException {
         final JSONArray array = new JSONArray();
-        for (JsonSerializable state : states) {
+        for (Graphic state : states) {
             array.put(state.toJson());
         }
         return new JSONObject().put(STATES, array);

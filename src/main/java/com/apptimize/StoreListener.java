@@ -7,18 +7,18 @@ import java.util.Map;
  * The config listeners of a {@link ConfigManager}: keeps the handlers registered with their
  * callbacks, handing each registration on to the next listener when there is one.
  */
-class StoreListener implements ConfigListener {
+class StoreListener implements ImageLoadRegistry {
     private final ConfigManager manager;
-    private final ConfigListener next;
-    private final Map<ConfigHandler, Counter> handlers = new LinkedHashMap<ConfigHandler, Counter>();
+    private final ImageLoadRegistry next;
+    private final Map<ImageRequestSet, Counter> handlers = new LinkedHashMap<ImageRequestSet, Counter>();
 
-    StoreListener(ConfigManager manager, ConfigListener next) {
+    StoreListener(ConfigManager manager, ImageLoadRegistry next) {
         this.manager = manager;
         this.next = next;
     }
 
     @Override
-    public synchronized void register(ConfigHandler handler, Counter callback) {
+    public synchronized void register(ImageRequestSet handler, Counter callback) {
         handlers.put(handler, callback);
         if (next != null) {
             next.register(handler, callback);
@@ -26,7 +26,7 @@ class StoreListener implements ConfigListener {
     }
 
     @Override
-    public synchronized void unregister(ConfigHandler handler, Counter callback) {
+    public synchronized void unregister(ImageRequestSet handler, Counter callback) {
         handlers.remove(handler);
         if (next != null) {
             next.unregister(handler, callback);

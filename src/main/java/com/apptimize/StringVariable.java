@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicReference;
 
 @SuppressWarnings("unused")
-final class StringVariable extends Constants<String> {
+final class StringVariable extends ComputedValue<String> {
     final String defaultValue;
     final String varName;
     final ApptimizeOptions options;

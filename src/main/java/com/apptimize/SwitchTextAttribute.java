@@ -13,7 +13,7 @@ final class SwitchTextAttribute {
     private SwitchTextAttribute() {
     }
 
-    static void register(EventBinder collector) {
+    static void register(AttributeRegistry collector) {
         collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.TEXT, new StringCharSequenceConverter(),
                 FieldReflector.<CharSequence, Switch>forField(Switch.class, CharSequence.class, PROPERTY)));
     }

@@ -272,13 +272,13 @@ public class SyncManager {
       handler.configure(response);
     } else if (kind.equals(strings[50])) {
       try {
-        ArrayNode arrayNode = ArrayNode.fromJson(
+        RootNode rootNode = RootNode.fromJson(
             response.getJSONObject(strings[56]),
             truth
         );
-        config.applyConfig(arrayNode);
+        config.applyConfig(rootNode);
 
-        sendBatch(arrayNode.getItems(), new Request(
+        sendBatch(rootNode.getItems(), new Request(
             config.getAppKey(),
             config.getDeviceId(),
             config.getUserId(),

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * The writes to a {@link DatabaseHelper}'s database, each one committed at once: events stored
  * ({@link #onEvents}) and removed once sent ({@link #onJsonEvents}), key/value entries, statements.
  */
-class SyncStore extends FallbackStore implements ResponseHandler {
+class SyncStore extends TransactionStore implements ResponseHandler {
     SyncStore(DatabaseHelper owner) {
         super(owner);
     }

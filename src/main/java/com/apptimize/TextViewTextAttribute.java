@@ -13,7 +13,7 @@ final class TextViewTextAttribute {
     private TextViewTextAttribute() {
     }
 
-    static void register(EventBinder collector) {
+    static void register(AttributeRegistry collector) {
         collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.TEXT, new StringCharSequenceConverter(),
                 FieldReflector.<CharSequence, TextView>forField(TextView.class, CharSequence.class, PROPERTY)));
     }

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * The tracker's refresh: has the images of the current config's view changes loaded through its
- * {@link NameUtils}, then makes those changes the tracker's state and brings the trees up to date
+ * {@link ImageLoader}, then makes those changes the tracker's state and brings the trees up to date
  * ({@link ApplyCallback}). A forced one comes from {@link ViewTreeTracker#refreshAll}, which drops
  * the tracker's queued tasks first; the refresh itself is the same.
  */
@@ -20,6 +20,6 @@ class TrackerRefreshTask extends Counter {
     @Override
     public void run() {
         final List<EventData> events = owner.pageManager.getEvents();
-        owner.appContext.loadRequests(events, new ApplyCallback(owner, owner.config.getLevel(), events));
+        owner.imageLoader.loadRequests(events, new ApplyCallback(owner, owner.config.getLevel(), events));
     }
 }

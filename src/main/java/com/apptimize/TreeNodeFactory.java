@@ -18,13 +18,13 @@ public class TreeNodeFactory {
     static boolean debugEnabled = false;
 
     private final ClassLoader appClassLoader;
-    private final EventBinder propertyReader;
+    private final AttributeRegistry propertyReader;
     private final MainThreadScheduler dispatcher;
     private final EventSink eventSink;
     private final Analytics analytics;
     final Map<View, TreeNode> nodes = new WeakHashMap<View, TreeNode>();
 
-    public TreeNodeFactory(ClassLoader appClassLoader, EventBinder propertyReader, MainThreadScheduler dispatcher,
+    public TreeNodeFactory(ClassLoader appClassLoader, AttributeRegistry propertyReader, MainThreadScheduler dispatcher,
                        EventSink eventSink, Analytics analytics) {
         this.appClassLoader = appClassLoader;
         this.propertyReader = propertyReader;
@@ -38,16 +38,16 @@ public class TreeNodeFactory {
         TreeNode node = nodes.get(view);
         if (node == null) {
             if (parent instanceof ChildViewCollector) {
-                node = new ViewPositionBinding(view, parent, position, this);
+                node = new PositionedViewNode(view, parent, position, this);
             } else if (view instanceof ViewGroup && ViewGroupSupport.isSupported((ViewGroup) view)) {
                 node = new ChildViewCollector((ViewGroup) view, parent, position, this);
             } else {
                 node = new ViewNode(view, parent, position, this);
             }
             nodes.put(view, node);
-        } else if (node instanceof ViewPositionBinding) {
+        } else if (node instanceof PositionedViewNode) {
             node.bind(parent, null);
-            ((ViewPositionBinding) node).setPosition(position);
+            ((PositionedViewNode) node).setPosition(position);
         } else {
             node.bind(parent, position);
         }
@@ -75,7 +75,7 @@ public class TreeNodeFactory {
         }
     }
 
-    public EventBinder getPropertyReader() {
+    public AttributeRegistry getPropertyReader() {
         return propertyReader;
     }
 

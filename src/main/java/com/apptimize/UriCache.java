@@ -30,14 +30,14 @@ final class UriCache {
     private static final String ROOT = "".intern();
     private static final String DIR = "".intern();
 
-    private final NameUtils owner;
+    private final ImageLoader owner;
     private final Set<URI> used = new HashSet<URI>();
     private final Queue<Object[]> pending = new ArrayDeque<Object[]>();
     File cacheRoot;
     LoaderCallback callback;
     LoaderConfig config = LoaderConfig.DEFAULT;
 
-    UriCache(NameUtils owner) {
+    UriCache(ImageLoader owner) {
         this.owner = owner;
     }
 
@@ -77,7 +77,7 @@ final class UriCache {
     /** Deletes, on the worker, the files of the images no change uses. */
     synchronized void prune() {
         root();
-        TaskRunner.execute(NameUtils.TAG, new StaleFileCleanupTask(this, new HashSet<URI>(used)));
+        TaskRunner.execute(ImageLoader.TAG, new StaleFileCleanupTask(this, new HashSet<URI>(used)));
     }
 
     void put(URI uri, byte[] bytes) {
@@ -85,7 +85,7 @@ final class UriCache {
         try (OutputStream out = new FileOutputStream(fileFor(uri))) {
             out.write(bytes);
         } catch (IOException e) {
-            ApptimizeLogger.warning(NameUtils.TAG, String.valueOf(uri), e);
+            ApptimizeLogger.warning(ImageLoader.TAG, String.valueOf(uri), e);
         }
     }
 
@@ -98,7 +98,7 @@ final class UriCache {
         try (InputStream in = new FileInputStream(file)) {
             return readAll(in);
         } catch (IOException e) {
-            ApptimizeLogger.warning(NameUtils.TAG, String.valueOf(uri), e);
+            ApptimizeLogger.warning(ImageLoader.TAG, String.valueOf(uri), e);
             return null;
         }
     }

@@ -10,10 +10,10 @@ import java.util.Set;
  * The image URIs that the changes being read name, in order, each once.
  */
 final class UriQueue {
-    private final NameUtils owner;
+    private final ImageLoader owner;
     private final Set<URI> uris = new LinkedHashSet<URI>();
 
-    UriQueue(NameUtils owner) {
+    UriQueue(ImageLoader owner) {
         this.owner = owner;
     }
 

@@ -10,7 +10,7 @@ public class ValueComparator {
     private static double tolerance = 0.0001D;
 
     public static boolean deepEquals(Object v1, Object v2) {
-        int flag = Constants.branchFlag;
+        int flag = ComputedValue.branchFlag;
         if (v1 == v2) {
             return true;
         }
@@ -82,7 +82,7 @@ public class ValueComparator {
 
     public static boolean mapsEqual(Map<String, Object> map1, Map<String, Object> map2)
     {
-        int flag = Constants.branchFlag;
+        int flag = ComputedValue.branchFlag;
         if (!map1.keySet().equals(map2.keySet())) {
             return false;
         }

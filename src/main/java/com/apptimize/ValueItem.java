@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * One value of a {@link ListEvent}'s list.
+ * One value of a {@link ListVariant}'s list.
  */
 class ValueItem {
     final Object value;

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * A variant of an {@link Experiment}: its id and the percentage of users it gets, with the value
- * its kind carries ({@link IntegerValueEvent}: a number; {@link ListEvent}: a list). The JSON keys
+ * its kind carries ({@link IntegerVariant}: a number; {@link ListVariant}: a list). The JSON keys
  * are hidden strings, blank in this source.
  */
 abstract class Variant {
@@ -34,9 +34,9 @@ abstract class Variant {
         double percentage = json.getDouble("");
         JSONArray items = json.optJSONArray("");
         if (items != null) {
-            return new ListEvent(id, percentage, ValueItem.fromJson(items));
+            return new ListVariant(id, percentage, ValueItem.fromJson(items));
         }
-        return new IntegerValueEvent(id, percentage, json.isNull("") ? null : json.getInt(""));
+        return new IntegerVariant(id, percentage, json.isNull("") ? null : json.getInt(""));
     }
 
     static JSONObject toJson(Variant variant) {

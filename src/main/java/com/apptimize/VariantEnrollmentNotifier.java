@@ -2,12 +2,12 @@ package com.apptimize;
 
 class VariantEnrollmentNotifier extends BackgroundTask {
     final Apptimize.OnTestEnrollmentChangedListener listener;
-    final BooleanNode variant;
+    final VariantNode variant;
     final DataProvider owner;
 
     VariantEnrollmentNotifier(DataProvider owner,
                                      Apptimize.OnTestEnrollmentChangedListener listener,
-                                     BooleanNode variant) {
+                                     VariantNode variant) {
 
         this.owner = owner;
         this.listener = listener;

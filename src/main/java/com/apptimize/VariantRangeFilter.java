@@ -3,17 +3,17 @@ package com.apptimize;
 /**
  * Checks whether the variant's value falls within one of the event's ranges.
  */
-class VariantRangeFilter extends TypedStack <ActivityEvent, Boolean>
+class VariantRangeFilter extends TypedStack <VariantRangeNode, Boolean>
 {
     private Variant variant;
 
     public VariantRangeFilter()
     {
-        super(ActivityEvent.class, true);
+        super(VariantRangeNode.class, true);
     }
 
     @Override
-    protected Boolean compute(ActivityEvent event)
+    protected Boolean compute(VariantRangeNode event)
     {
         final boolean stopOnFirst;
         stopOnFirst = EventBase.debug;

@@ -8,11 +8,11 @@ import java.util.Map;
  * The view a state is evaluated for, with the attribute reader and the values the node keeps.
  */
 final class ViewContext {
-    final EventBinder reader;
+    final AttributeRegistry reader;
     final View view;
     final Map<AttributeDescriptor<?, ?, ?>, Object> overrides;
 
-    ViewContext(EventBinder reader, View view, Map<AttributeDescriptor<?, ?, ?>, Object> overrides) {
+    ViewContext(AttributeRegistry reader, View view, Map<AttributeDescriptor<?, ?, ?>, Object> overrides) {
         this.reader = reader;
         this.view = view;
         this.overrides = overrides;

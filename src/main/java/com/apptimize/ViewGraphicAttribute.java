@@ -6,7 +6,7 @@ import android.view.View;
 
 /**
  * Registers the graphic attribute of Views (background): the drawable is carried as a graphic, whose
- * images {@link NameUtils} loads. The attribute's name and accessor name are hidden strings,
+ * images {@link ImageLoader} loads. The attribute's name and accessor name are hidden strings,
  * blank in this source.
  */
 final class ViewGraphicAttribute {
@@ -17,9 +17,9 @@ final class ViewGraphicAttribute {
     }
 
     @SuppressWarnings("unchecked")
-    static void register(EventBinder collector, Resources res) {
+    static void register(AttributeRegistry collector, Resources res) {
         collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.GRAPHIC,
-                (JsonMapper<org.json.JSONObject, JsonSerializable>) CodecAdapter.create(EventMapper.create(null)),
+                (JsonMapper<org.json.JSONObject, Graphic>) CodecAdapter.create(GraphicMapper.create(null)),
                 new ViewValueAdapter<View>(new BindingContext(res, null),
                         FieldReflector.<Drawable, View>forField(View.class, Drawable.class, PROPERTY))));
     }

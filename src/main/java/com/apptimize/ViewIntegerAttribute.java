@@ -13,8 +13,8 @@ final class ViewIntegerAttribute {
     private ViewIntegerAttribute() {
     }
 
-    static void register(EventBinder collector) {
-        collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.INTEGER, new ViewSetter(),
+    static void register(AttributeRegistry collector) {
+        collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.INTEGER, new IntegerConverter(),
                 FieldReflector.<Integer, View>forField(View.class, Integer.TYPE, PROPERTY)));
     }
 }

@@ -53,7 +53,7 @@ public class ViewNode implements TreeNode
      */
     Map<AttributeDescriptor<?, ?, ?>, Object> overrides;
     private final TreeNodeFactory nodeFactory;
-    final EventBinder propertyReader;
+    final AttributeRegistry propertyReader;
     private final MainThreadScheduler dispatcher;
     private final EventSink eventSink;
     /**

@@ -43,9 +43,9 @@ public class ViewTreeTracker implements ActivityMonitor
 
     final Map <Object, Boolean> visibilityMap = new WeakHashMap <Object, Boolean>();
 
-    NameUtils appContext;
+    ImageLoader imageLoader;
 
-    private EventBinder edgeCollector;
+    private AttributeRegistry edgeCollector;
     ViewRegistry viewRegistry;
 
     State config = State.initial();
@@ -86,12 +86,12 @@ public class ViewTreeTracker implements ActivityMonitor
         return new String(chars).intern();
     }
 
-    private static void initializeModules(EventBinder collector, NameUtils appContext)
+    private static void initializeModules(AttributeRegistry collector, ImageLoader imageLoader)
     {
-        final Resources res = appContext.getResources();
+        final Resources res = imageLoader.getResources();
 
         ViewGraphicAttribute.register(collector, res);
-        ImageViewGraphicAttribute.register(collector, res, appContext);
+        ImageViewGraphicAttribute.register(collector, res, imageLoader);
         ProgressBarAttributes.registerProgressBarAttributes(collector);
         SearchViewBinder.register(collector);
         TextViewTextAttribute.register(collector);
@@ -102,28 +102,28 @@ public class ViewTreeTracker implements ActivityMonitor
         CheckedTextViewBooleanAttribute.register(collector);
         SwitchTextAttribute.register(collector);
 
-        ProgressBarGraphicAttribute.register(collector, appContext);
+        ProgressBarGraphicAttribute.register(collector, imageLoader);
     }
 
     public ViewTreeTracker(ClassLoader appClassLoader, ActivityStateTracker activityListenerSource,
                            SyncManager syncManager, Analytics analyticsService, DataProvider pageManager,
-                           MainThreadScheduler threadHandler, NameUtils appContext, boolean checkVisibility)
+                           MainThreadScheduler threadHandler, ImageLoader imageLoader, boolean checkVisibility)
     {
         final boolean debug = debugEnabled;
 
         this.threadHandler = threadHandler;
-        this.appContext = appContext;
+        this.imageLoader = imageLoader;
         this.pageManager = pageManager;
         viewRegistry = new ViewRegistry(threadHandler, analyticsService);
         viewRegistry.addListener(new ViewRegistryListener(this));
-        edgeCollector = new EventBinder();
+        edgeCollector = new AttributeRegistry();
         listenerRegistry = new EventSink(this);
         sessionManager = new TreeNodeFactory(appClassLoader, edgeCollector, threadHandler, listenerRegistry, analyticsService);
         this.checkVisibility = checkVisibility;
 
         this.edgeCollector.setDelegate(sessionManager);
 
-        initializeModules(edgeCollector, appContext);
+        initializeModules(edgeCollector, imageLoader);
 
         interactionTracker = new InteractionTracker(this, syncManager, analyticsService.getSession(), threadHandler);
 
@@ -137,7 +137,7 @@ public class ViewTreeTracker implements ActivityMonitor
             syncManager.setHandler(getDelegate());
         }
 
-        this.appContext.setListener(interactionTracker);
+        this.imageLoader.setListener(interactionTracker);
 
         if (pageManager.getCurrent() != null)
         {
@@ -355,7 +355,7 @@ public class ViewTreeTracker implements ActivityMonitor
             final List <EventData> events = EventData.listFromJson(result.getJSONArray(lookupStrings[4]));
             final Integer nestLevel = this.config.getLevel();
 
-            appContext.loadRequests(events, new ApplyCallback(this, nestLevel, events));
+            imageLoader.loadRequests(events, new ApplyCallback(this, nestLevel, events));
         }
         catch (JSONException exception)
         {
@@ -397,7 +397,7 @@ public class ViewTreeTracker implements ActivityMonitor
     public void onResumed(final Activity activity)
     {
         this.threadHandler.resume(activity);
-        this.threadHandler.execute(new ScreenTrackingCallback(this));
+        this.threadHandler.execute(new ActivityTrackTask(this));
     }
 
     final void onActivityPaused(Activity activity)
@@ -447,7 +447,7 @@ public class ViewTreeTracker implements ActivityMonitor
 
     void onElementAttached(final ElementRef key, final View view)
     {
-        this.threadHandler.execute(new PopupAttachListener(this, key, view));
+        this.threadHandler.execute(new PopupAttachTask(this, key, view));
     }
 
     void onElementDetached(final ElementRef key)
@@ -458,7 +458,7 @@ public class ViewTreeTracker implements ActivityMonitor
             pageManager.deactivate(rules);
         }
 
-        this.threadHandler.execute(new PopupDismissListener(this, key));
+        this.threadHandler.execute(new PopupDetachTask(this, key));
     }
 
     boolean shouldTrack(final Activity activity)
@@ -487,7 +487,7 @@ public class ViewTreeTracker implements ActivityMonitor
         return interactionTracker;
     }
 
-    public EventBinder getEventBinder()
+    public AttributeRegistry getAttributeRegistry()
     {
         return edgeCollector;
     }

@@ -6,10 +6,10 @@ import android.view.View;
 import java.lang.reflect.Method;
 
 /**
- * Can be used to contain a ValueBinder<Drawable, V> to act as a ValueBinder<JsonSerializable, V>
+ * Can be used to contain a ValueBinder<Drawable, V> to act as a ValueBinder<Graphic, V>
  *
  */
-public class ViewValueAdapter<V extends View> implements ValueBinder<JsonSerializable, V> {
+public class ViewValueAdapter<V extends View> implements ValueBinder<Graphic, V> {
     private static final String logTag = ViewValueAdapter.class.getSimpleName();
     private BindingContext binding;
     private ValueBinder<Drawable, V> delegate;
@@ -30,15 +30,15 @@ public class ViewValueAdapter<V extends View> implements ValueBinder<JsonSeriali
     }
 
     @Override
-    public void bind(V view, JsonSerializable value) {
-        final JsonSerializable jss = toValue(view);
-        final JsonSerializable result = value.merge(jss);
+    public void bind(V view, Graphic value) {
+        final Graphic jss = toValue(view);
+        final Graphic result = value.merge(jss);
         delegate.bind(view, result);
     }
 
     @Override
-    public JsonSerializable toValue(V view) {
-        final JsonSerializable jss = DrawableConverter.fromDrawable(delegate.toValue(view));
+    public Graphic toValue(V view) {
+        final Graphic jss = DrawableConverter.fromDrawable(delegate.toValue(view));
         jss.attach(binding);
         return jss;
     }

@@ -4,7 +4,7 @@ public abstract class VisitorBase implements Visitor {
     public abstract boolean visit(ConfigNode node);
 
     @Override
-    public boolean accept(ArrayNode node) {
+    public boolean accept(RootNode node) {
         return visit((ConfigNode)node);
     }
 
@@ -19,17 +19,17 @@ public abstract class VisitorBase implements Visitor {
     }
 
     @Override
-    public boolean accept(ActivityEvent node) {
+    public boolean accept(VariantRangeNode node) {
         return visit((ConfigNode)node);
     }
 
     @Override
-    public boolean accept(BooleanNode node) {
+    public boolean accept(VariantNode node) {
         return visit((ConfigNode)node);
     }
 
     @Override
-    public boolean accept(NullNode node) {
+    public boolean accept(LeafNode node) {
         return visit((ConfigNode)node);
     }
 

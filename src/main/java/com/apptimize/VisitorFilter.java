@@ -11,7 +11,7 @@ abstract class VisitorFilter implements Visitor {
     }
 
     @Override
-    public boolean accept(ArrayNode node) {
+    public boolean accept(RootNode node) {
         return next.accept(node);
     }
 
@@ -26,17 +26,17 @@ abstract class VisitorFilter implements Visitor {
     }
 
     @Override
-    public boolean accept(ActivityEvent node) {
+    public boolean accept(VariantRangeNode node) {
         return next.accept(node);
     }
 
     @Override
-    public boolean accept(BooleanNode node) {
+    public boolean accept(VariantNode node) {
         return next.accept(node);
     }
 
     @Override
-    public boolean accept(NullNode node) {
+    public boolean accept(LeafNode node) {
         return next.accept(node);
     }
 

@@ -26,7 +26,7 @@ class VisitorSink {
         }
         boolean accepted = true;
         for (Visitor visitor : visitors) {
-            boolean result = node instanceof ArrayNode ? ((ArrayNode) node).acceptSelf(visitor) : node.accept(visitor);
+            boolean result = node instanceof RootNode ? ((RootNode) node).acceptSelf(visitor) : node.accept(visitor);
             accepted = result && accepted;
         }
         if (accepted) {

@@ -18,10 +18,10 @@ public class ConfigVisitorsTest {
         List<Object> duplicates = new ArrayList<>();
         init.env.getEventRouter().subscribe(EventType.DUPLICATE_KEY, duplicates::add);
         // "k" twice in one variant is a mistake the tracker reports; activities count only in variant 7's range
-        init.dataProvider.applyConfig(new ArrayNode(List.of(
+        init.dataProvider.applyConfig(new RootNode(List.of(
                 variant(7, List.of(), new KeyedLeafNode("k", 1), new KeyedNode("k"),
-                        new ActivityEvent(List.of(new IndexRange(7, 8)), List.of(new KeyedNode("in"))),
-                        new ActivityEvent(List.of(new IndexRange(0, 7)), List.of(new KeyedNode("out")))))));
+                        new VariantRangeNode(List.of(new IndexRange(7, 8)), List.of(new KeyedNode("in"))),
+                        new VariantRangeNode(List.of(new IndexRange(0, 7)), List.of(new KeyedNode("out")))))));
         assertEquals(Set.of("k", "in"), init.dataProvider.getEntries(ConfigScope.current()).keySet());
         assertEquals(1, duplicates.size());
     }
@@ -32,13 +32,13 @@ public class ConfigVisitorsTest {
         @Override
         public boolean visit(ConfigNode node) {
             seen.add(node);
-            return node instanceof ArrayNode;
+            return node instanceof RootNode;
         }
     }
 
     @Test
     public void filtersAndPairHandOnVisitors() {
-        ArrayNode tree = new ArrayNode(List.of(new MapNode(List.of(), List.of(), List.of(new NullNode())),
+        RootNode tree = new RootNode(List.of(new MapNode(List.of(), List.of(), List.of(new LeafNode())),
                 new ListNode(List.of(), List.of(), List.of())));
         Refuser a = new Refuser(), b = new Refuser();
         assertFalse("the base hands each node kind to visit()", tree.accept(a));

@@ -40,15 +40,15 @@ public class EditorRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final Analytics analytics = new Analytics();
     private final MainThreadScheduler dispatcher = new MainThreadScheduler();
-    private final NameUtils names = new NameUtils(context, dispatcher, TaskRunner.service, null, analytics);
+    private final ImageLoader names = new ImageLoader(context, dispatcher, TaskRunner.service, null, analytics);
 
     @Test
     public void descriptorsAreFoundUpTheClassHierarchy() {
-        EventBinder binder = new EventBinder();
+        AttributeRegistry binder = new AttributeRegistry();
         AttributeDescriptor<String, CharSequence, TextView> text = binder.register(AttributeDescriptor.of("Text",
                 Flags.TEXT, new StringCharSequenceConverter(), FieldReflector.<CharSequence, TextView>forField(TextView.class, CharSequence.class, "Text")));
         AttributeDescriptor<Number, Integer, View> visibility = binder.register(AttributeDescriptor.of("Visibility",
-                Flags.INTEGER, new ViewSetter(), FieldReflector.<Integer, View>forField(View.class, Integer.TYPE, "Visibility")));
+                Flags.INTEGER, new IntegerConverter(), FieldReflector.<Integer, View>forField(View.class, Integer.TYPE, "Visibility")));
         Button button = new Button(context);
         button.setText("go");
 
@@ -68,8 +68,8 @@ public class EditorRulesTest {
         activity.setContentView(bar);
         dispatcher.resume(activity);
         AttributeDescriptor<Number, Integer, ProgressBar> progress = AttributeDescriptor.of("Progress", Flags.INTEGER,
-                new ViewSetter(), FieldReflector.<Integer, ProgressBar>forField(ProgressBar.class, Integer.TYPE, "Progress"));
-        tracker.getEventBinder().register(progress);
+                new IntegerConverter(), FieldReflector.<Integer, ProgressBar>forField(ProgressBar.class, Integer.TYPE, "Progress"));
+        tracker.getAttributeRegistry().register(progress);
         Method setter = ProgressBar.class.getMethod("setProgress", int.class);
         long site = ApptimizeCore.addHook(setter, new MethodHook(tracker.sessionManager, progress, setter));
         tracker.getViewsJson(activity);
@@ -140,8 +140,8 @@ public class EditorRulesTest {
         ViewValueAdapter<View> background = new ViewValueAdapter<View>(new BindingContext(context.getResources(), names),
                 FieldReflector.<Drawable, View>forField(View.class, Drawable.class, "Background"));
         @SuppressWarnings("unchecked")
-        AttributeDescriptor<JSONObject, JsonSerializable, View> image = AttributeDescriptor.of("Background",
-                Flags.GRAPHIC, (JsonMapper<JSONObject, JsonSerializable>) CodecAdapter.create(EventMapper.create(null)), background);
+        AttributeDescriptor<JSONObject, Graphic, View> image = AttributeDescriptor.of("Background",
+                Flags.GRAPHIC, (JsonMapper<JSONObject, Graphic>) CodecAdapter.create(GraphicMapper.create(null)), background);
         JSONObject change = new JSONObject().put("", first.toString());
         image.setValue(view, change);
         assertTrue(JsonMapHelper.valuesEqual(background.toValue(view).toJson(), change));

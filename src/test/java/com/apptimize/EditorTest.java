@@ -50,7 +50,7 @@ public class EditorTest {
 
     /** The modules' attributes have blank names, so a text takes its change through one the test names. */
     static void label(Initializer init) {
-        init.eventBinder.register(AttributeDescriptor.of("label", Flags.TEXT, new StringCharSequenceConverter(),
+        init.attributeRegistry.register(AttributeDescriptor.of("label", Flags.TEXT, new StringCharSequenceConverter(),
                 FieldReflector.<CharSequence, TextView>forField(TextView.class, CharSequence.class, "Text")));
     }
 
@@ -63,7 +63,7 @@ public class EditorTest {
         TreeNode textNode = tracker.sessionManager.nodes.get(activity.text);
 
         label(init);
-        init.dataProvider.applyConfig(new ArrayNode(List.of(variant(7, List.of(), new EventNode(new EventData(
+        init.dataProvider.applyConfig(new RootNode(List.of(variant(7, List.of(), new EventNode(new EventData(
                 List.of(new MappingRecord("label", null, "changed")), textNode.getPropertyList()))))));
         idleMainLooper();
         assertEquals("changed", activity.text.getText().toString());
@@ -75,7 +75,7 @@ public class EditorTest {
         assertEquals(version, tracker.config.getVersion());
         assertEquals("changed", activity.text.getText().toString());
 
-        init.dataProvider.applyConfig(new ArrayNode(List.of()));
+        init.dataProvider.applyConfig(new RootNode(List.of()));
         idleMainLooper();
         assertEquals("own", activity.text.getText().toString());
     }
@@ -99,7 +99,7 @@ public class EditorTest {
         registry.objectShown(page, pageView, 1, activity);
         idleMainLooper();
         label(init);
-        init.dataProvider.applyConfig(new ArrayNode(List.of(variant(7, List.of(), new EventNode(new EventData(
+        init.dataProvider.applyConfig(new RootNode(List.of(variant(7, List.of(), new EventNode(new EventData(
                 List.of(new MappingRecord("label", null, "changed")),
                 tracker.sessionManager.nodes.get(pageText).getPropertyList()))))));
         idleMainLooper();

@@ -33,15 +33,15 @@ public class EventStoreTest {
         Initializer started = Apptimize.getInitializer();
         assertSame(started.store, DatabaseHelper.getInstance(app, DatabaseKind.PRIMARY, started.storeExecutor));
         DatabaseHelper helper = (DatabaseHelper) started.store.openSource();
-        // reads (FallbackStore): the ready check looks for the file of the blank name
+        // reads (TransactionStore): the ready check looks for the file of the blank name
         assertThrows(StringIndexOutOfBoundsException.class, helper::getConfig);
         // writes (SyncStore): opening the database under the blank name
         List<EventBase> events = new ArrayList<>(List.of(CountEvent.create().setValue(1).toEvent()));
         assertThrows(StringIndexOutOfBoundsException.class, () -> helper.getState().onEvents(events));
-        // while CreateTask runs, reads go to ReadyStore: nothing is stored yet
+        // while CreateTask runs, reads go to NotReadyStore: nothing is stored yet
         helper.initInProgress.set(true);
         DataSource creating = helper.getConfig();
-        assertTrue(creating instanceof ReadyStore);
+        assertTrue(creating instanceof NotReadyStore);
         assertEquals(0, creating.getCount());
         assertTrue(creating.getEntries().isEmpty());
         // CreateTask fails to open the blank name, logs it and ends the creation

@@ -31,18 +31,18 @@ public class ExperimentConfigTest {
         metadata.onResponse(new JSONObject().put("", new JSONArray()), null);
         assertTrue(provider.getCurrent().getChildren().isEmpty());
         // a variant node as the metadata gives it: its list's values under the variable's name, blank here
-        provider.applyConfig(new ArrayNode(List.of(ArrayNode.variantNode(new ListEvent(7, 50, List.of(new ValueItem(3.5)))))));
+        provider.applyConfig(new RootNode(List.of(RootNode.variantNode(new ListVariant(7, 50, List.of(new ValueItem(3.5)))))));
         assertEquals(3.5, ((KeyedLeafNode) provider.getEntries(ConfigScope.current()).get("")).getValue());
     }
 
     @Test
     public void variantsReadAndWrite() throws Exception {
         Variant v = Variant.fromJson(new JSONObject().put("", 7), "");
-        assertTrue(v instanceof IntegerValueEvent);
+        assertTrue(v instanceof IntegerVariant);
         assertEquals(7.0, v.getPercentage(), 0);
-        assertEquals(7, (int) ((IntegerValueEvent) v).getValue());
+        assertEquals(7, (int) ((IntegerVariant) v).getValue());
         assertEquals(7, Variant.toJson(v).get(""));
-        ListEvent list = new ListEvent(3, 40.5, List.of(new ValueItem("a"), new ValueItem(2)));
+        ListVariant list = new ListVariant(3, 40.5, List.of(new ValueItem("a"), new ValueItem(2)));
         assertEquals("[\"a\",2]", Variant.toJson(list).get("").toString());
     }
 

@@ -15,15 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 /** The start's flags and overrides over an applied config; refresh/report; override rules. */
 @RunWith(RobolectricTestRunner.class)
 public class FlagsAndOverridesTest {
-    static BooleanNode variant(long id, List<Criterion> first, ConfigNode... children) {
-        return new BooleanNode(new IntegerValueEvent(id, 50, 1), first, List.of(), List.of(children));
+    static VariantNode variant(long id, List<Criterion> first, ConfigNode... children) {
+        return new VariantNode(new IntegerVariant(id, 50, 1), first, List.of(), List.of(children));
     }
 
     @Test
     public void appliedConfigSetsFlagsAndTheStartsOverridesForceVariants() throws Exception {
         Initializer init = ExperimentConfigTest.start();
         DataProvider provider = init.dataProvider;
-        ArrayNode tree = new ArrayNode(List.of(variant(1, List.of(), new KeyedNode("color")),
+        RootNode tree = new RootNode(List.of(variant(1, List.of(), new KeyedNode("color")),
                 variant(2, List.of(), new KeyedNode("speed"))));
         provider.applyConfig(tree);
         // the proxy's method name is a blank hidden string: setFlag stores, then its throw is logged

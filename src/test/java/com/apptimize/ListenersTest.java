@@ -51,12 +51,12 @@ public class ListenersTest {
     }
 
     /** Built from nodes: under the blank hidden keys no experiment parses, so no fetched config has variants. */
-    private static ArrayNode config(long... variantIds) {
-        List<BooleanNode> variants = new ArrayList<>();
+    private static RootNode config(long... variantIds) {
+        List<VariantNode> variants = new ArrayList<>();
         for (long id : variantIds) {
-            variants.add(new BooleanNode(new IntegerValueEvent(id, 100, 1), List.of(), List.of(), List.of()));
+            variants.add(new VariantNode(new IntegerVariant(id, 100, 1), List.of(), List.of(), List.of()));
         }
-        return new ArrayNode(variants);
+        return new RootNode(variants);
     }
 
     private static void settle() {

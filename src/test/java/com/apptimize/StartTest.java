@@ -37,7 +37,7 @@ public class StartTest {
         assertSame(app, init.appManager.application);
         assertTrue(init.activityStateTracker.listeners.size() >= 2);
         assertSame(init.dataProvider, init.viewTreeTracker.pageManager);
-        assertSame(init.nameUtils, init.viewTreeTracker.appContext);
-        assertNotNull(init.eventBinder);
+        assertSame(init.imageLoader, init.viewTreeTracker.imageLoader);
+        assertNotNull(init.attributeRegistry);
     }
 }

@@ -22,7 +22,7 @@ public class TargetingConditionsTest {
     public void startEnrollsOnlyTheVariantsWhoseConditionsHold() throws Exception {
         DataProvider provider = ExperimentConfigTest.start().dataProvider;
         // the app key is there; the app never set the "age" attribute: unknown, so variant 2 is off
-        provider.applyConfig(new ArrayNode(List.of(
+        provider.applyConfig(new RootNode(List.of(
                 variant(1, List.of(new Criterion(cond(ValueType.PROVIDER, null, Operator.IS_NOT_NULL, "getAppKey"))),
                         new KeyedNode("on")),
                 variant(2, List.of(new Criterion(single("age", Operator.GREATER_THAN, 18))), new KeyedNode("off")))));

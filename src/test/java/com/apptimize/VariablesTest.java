@@ -19,12 +19,12 @@ public class VariablesTest {
         ValueSupplier<String> color = Apptimize.createStringVariable("color", "red");
         ValueSupplier<List<String>> names = Apptimize.createObjectVariable("names", List.of("a"));
         assertTrue(VariableRegistry.getAll().keySet().containsAll(List.of("speed", "color", "names")));
-        provider.applyConfig(new ArrayNode(List.of(variant(3, List.of(), new KeyedLeafNode("speed", 3.5),
+        provider.applyConfig(new RootNode(List.of(variant(3, List.of(), new KeyedLeafNode("speed", 3.5),
                 new KeyedLeafNode("color", 4), new KeyedLeafNode("names", List.of("b"))))));
         assertEquals(3.5, speed.get(), 0);
         assertEquals("a number is no string: default", "red", color.get());
         assertEquals(List.of("b"), names.get());
-        provider.applyConfig(new ArrayNode(List.of()));
+        provider.applyConfig(new RootNode(List.of()));
         assertEquals(1.5, speed.get(), 0);
         assertEquals(List.of("a"), names.get());
     }

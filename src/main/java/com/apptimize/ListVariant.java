@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ListEvent extends Variant {
+public class ListVariant extends Variant {
     private List<ValueItem> items;
     private static final String[] strings;
 
@@ -75,7 +75,7 @@ public class ListEvent extends Variant {
         strings = result;
     }
 
-    public ListEvent(long time, double uuid, List<ValueItem> items) {
+    public ListVariant(long time, double uuid, List<ValueItem> items) {
         super(time, uuid);
         this.items = items;
     }

@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Carries an integer attribute: a JSON number of any width becomes the int the view's setter takes.
  */
-public class ViewSetter implements JsonMapper<Number, Integer> {
+public class IntegerConverter implements JsonMapper<Number, Integer> {
     @Override
     public Class<Number> getType() {
         return Number.class;

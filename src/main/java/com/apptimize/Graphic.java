@@ -10,11 +10,11 @@ import org.json.JSONObject;
  * A graphic the editor can carry as JSON and set on a view as a drawable: the drawable it wraps
  * and its extras.
  */
-public abstract class JsonSerializable extends DrawableWrapper {
-    JsonParams params;
+public abstract class Graphic extends DrawableWrapper {
+    GraphicExtras params;
     BindingContext context;
 
-    protected JsonSerializable(JsonParams params, Drawable drawable) {
+    protected Graphic(GraphicExtras params, Drawable drawable) {
         super(drawable);
         this.params = params;
     }
@@ -24,7 +24,7 @@ public abstract class JsonSerializable extends DrawableWrapper {
     }
 
     /** This graphic set in place of the current one: it keeps the current extras when it has none. */
-    JsonSerializable merge(JsonSerializable current) {
+    Graphic merge(Graphic current) {
         if (params == null) {
             params = current.params;
         }
@@ -44,7 +44,7 @@ public abstract class JsonSerializable extends DrawableWrapper {
     }
 
     void readExtras(JSONObject extras) {
-        params = JsonParams.fromExtras(extras);
+        params = GraphicExtras.fromExtras(extras);
     }
 
     void writeExtras(JSONObject json) {

@@ -26,7 +26,7 @@ import java.util.concurrent.ExecutorService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NameUtils implements ConfigListener, TimedTask
+public class ImageLoader implements ImageLoadRegistry, TimedTask
 {
     public static boolean reentryFlag = false;
     private static final String[] strings = {
@@ -66,7 +66,7 @@ public class NameUtils implements ConfigListener, TimedTask
         return new String(chars).intern();
     }
 
-    static final String TAG = NameUtils.class.getSimpleName();
+    static final String TAG = ImageLoader.class.getSimpleName();
 
     private static final Set<String> KNOWN_SCHEMES = Collections.unmodifiableSet(new KnownSchemeSet());
 
@@ -85,7 +85,7 @@ public class NameUtils implements ConfigListener, TimedTask
     private final MainThreadScheduler scheduler;
     final Analytics settings;
     private UriQueue queue;
-    private Map<String, EventMapper> handlers;
+    private Map<String, GraphicMapper> handlers;
 
     UriRequestListener listener;
 
@@ -102,7 +102,7 @@ public class NameUtils implements ConfigListener, TimedTask
     FlagProxy networkSource;
     FlagProxy fileSource;
       
-    public NameUtils(final Context context, final MainThreadScheduler scheduler, final ExecutorService jsonMapperExecutor,
+    public ImageLoader(final Context context, final MainThreadScheduler scheduler, final ExecutorService jsonMapperExecutor,
                      final LoaderConfig settings, final Analytics analytics) {
         final boolean flag = reentryFlag;
         this.context = context.getApplicationContext();
@@ -110,18 +110,18 @@ public class NameUtils implements ConfigListener, TimedTask
         this.settings = analytics;
         
           try {
-            this.fileSource = new ProxyFactory(this).withMethod(strings[6], NameUtils.class.getDeclaredMethod("", String.class)).create(analytics);
+            this.fileSource = new ProxyFactory(this).withMethod(strings[6], ImageLoader.class.getDeclaredMethod("", String.class)).create(analytics);
                        
-            this.networkSource = new ProxyFactory(this).withMethod(strings[7], NameUtils.class.getDeclaredMethod("", String.class)).create(analytics);
+            this.networkSource = new ProxyFactory(this).withMethod(strings[7], ImageLoader.class.getDeclaredMethod("", String.class)).create(analytics);
           } catch (NoSuchMethodException e) {
             ApptimizeLogger.error(TAG, strings[8], e);
           }
         this.loader = new BitmapLoader(new LoaderCallback(this), context, jsonMapperExecutor, settings, this.storage);
         this.queue = new UriQueue(this);
-        this.handlers = new HashMap<String, EventMapper>();
+        this.handlers = new HashMap<String, GraphicMapper>();
 
         for (final String action : KNOWN_SCHEMES) {
-            this.handlers.put(action, EventMapper.create(queue));
+            this.handlers.put(action, GraphicMapper.create(queue));
             if (flag) {
                 break;
             }
@@ -162,7 +162,7 @@ public class NameUtils implements ConfigListener, TimedTask
                 final MappingRecord mapper = (MappingRecord) baseRecord;
                 if (handlers.containsKey(mapper.getEvent())) {
                     // first try to handle the mapper based on the mapper's event
-                    final EventMapper handler = handlers.get(mapper.getEvent());
+                    final GraphicMapper handler = handlers.get(mapper.getEvent());
                     try {
                         applyMapper(handler, mapper.getValue());
                     } catch (JSONException e) {
@@ -292,12 +292,12 @@ public class NameUtils implements ConfigListener, TimedTask
     }
 
     @Override
-    public void register(ConfigHandler eventGroup, Counter callback) {
+    public void register(ImageRequestSet eventGroup, Counter callback) {
         loadRequests(eventGroup.getRequests(), callback);
     }
 
     @Override
-    public void unregister(ConfigHandler eventGroup, Counter callback) {
+    public void unregister(ImageRequestSet eventGroup, Counter callback) {
         final boolean flag = reentryFlag;
         for (URI uri : resolveRequests(eventGroup.getRequests())) {
             Bitmap bitmap = loader.getBitmap(uri);
@@ -326,7 +326,7 @@ public class NameUtils implements ConfigListener, TimedTask
     }
 
     public RecordBinder createHandler() {
-        return new NameRecordBinder(this);
+        return new ImageRecordBinder(this);
     }
 
     private void addUri(String uri) {

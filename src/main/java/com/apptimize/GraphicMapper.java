@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Reads the graphic a change names from its JSON, choosing by the graphic's kind, and queues the
  * URIs of the images it needs.
  */
-public class EventMapper implements JsonMapper<JSONObject, JsonSerializable> {
+public class GraphicMapper implements JsonMapper<JSONObject, Graphic> {
     /** The kind key and the kinds: hidden strings, blank in this source. */
     static final String KIND = "".intern();
     static final String EMPTY = "".intern();
@@ -21,24 +21,24 @@ public class EventMapper implements JsonMapper<JSONObject, JsonSerializable> {
 
     private final UriQueue queue;
     private final String kind;
-    private final Map<String, EventMapper> mappers;
+    private final Map<String, GraphicMapper> mappers;
 
-    private EventMapper(UriQueue queue, String kind, Map<String, EventMapper> mappers) {
+    private GraphicMapper(UriQueue queue, String kind, Map<String, GraphicMapper> mappers) {
         this.queue = queue;
         this.kind = kind;
         this.mappers = mappers;
     }
 
-    static EventMapper create(UriQueue queue) {
-        final Map<String, EventMapper> mappers = new LinkedHashMap<String, EventMapper>();
-        mappers.put(EMPTY, new EventMapper(queue, EMPTY, mappers));
-        mappers.put(COLOR, new EventMapper(queue, COLOR, mappers));
-        mappers.put(BITMAP, new EventMapper(queue, BITMAP, mappers));
-        return new EventMapper(queue, null, mappers);
+    static GraphicMapper create(UriQueue queue) {
+        final Map<String, GraphicMapper> mappers = new LinkedHashMap<String, GraphicMapper>();
+        mappers.put(EMPTY, new GraphicMapper(queue, EMPTY, mappers));
+        mappers.put(COLOR, new GraphicMapper(queue, COLOR, mappers));
+        mappers.put(BITMAP, new GraphicMapper(queue, BITMAP, mappers));
+        return new GraphicMapper(queue, null, mappers);
     }
 
     /** The mapper of one kind of graphic, or null. */
-    JsonMapper<JSONObject, JsonSerializable> findMapper(String name) {
+    JsonMapper<JSONObject, Graphic> findMapper(String name) {
         return mappers.get(name);
     }
 
@@ -48,14 +48,14 @@ public class EventMapper implements JsonMapper<JSONObject, JsonSerializable> {
     }
 
     @Override
-    public Class<? extends JsonSerializable> getEntityClass() {
-        return JsonSerializable.class;
+    public Class<? extends Graphic> getEntityClass() {
+        return Graphic.class;
     }
 
     @Override
-    public JsonSerializable fromJson(JSONObject json) {
+    public Graphic fromJson(JSONObject json) {
         if (kind == null) {
-            EventMapper mapper = mappers.get(json.optString(KIND));
+            GraphicMapper mapper = mappers.get(json.optString(KIND));
             if (mapper == null) {
                 // a graphic of no known kind is an image when it names a URI
                 mapper = mappers.get(json.has(BitmapGraphic.URI_KEY) ? BITMAP : EMPTY);
@@ -80,7 +80,7 @@ public class EventMapper implements JsonMapper<JSONObject, JsonSerializable> {
     }
 
     @Override
-    public JSONObject toJson(JsonSerializable value) {
+    public JSONObject toJson(Graphic value) {
         try {
             final JSONObject json = value.toJson();
             json.put(KIND, value instanceof BitmapGraphic ? BITMAP : value instanceof ColorGraphic ? COLOR : EMPTY);

@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class IntegerValueEvent extends Variant {
+public class IntegerVariant extends Variant {
     private final Integer value;
     private static final String[] strings;
 
@@ -72,7 +72,7 @@ public class IntegerValueEvent extends Variant {
         strings = result;
     }
 
-    public IntegerValueEvent(long time, double uuid, Integer reachCode) {
+    public IntegerVariant(long time, double uuid, Integer reachCode) {
         super(time, uuid);
         this.value = reachCode;
     }

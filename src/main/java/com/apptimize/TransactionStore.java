@@ -10,11 +10,11 @@ import org.json.JSONObject;
  * The reads of a {@link DatabaseHelper}'s database, in one transaction: {@link #flush()} marks it done and
  * {@link #reset()} ends it.
  */
-class FallbackStore implements DataSource {
+class TransactionStore implements DataSource {
     final DatabaseHelper owner;
     private SQLiteDatabase db;
 
-    FallbackStore(DatabaseHelper owner) {
+    TransactionStore(DatabaseHelper owner) {
         this.owner = owner;
     }
 

@@ -3,6 +3,6 @@ package com.apptimize;
 /**
  * How {@link RuleInfo#compare} matches values: by default without regard to case.
  */
-class VersionCompareOptions {
+class RuleCompareOptions {
     boolean ignoreCase = true;
 }

@@ -5,10 +5,10 @@ import java.util.List;
 /**
  * A variant in the config tree: its children apply when the variant is enabled for this device.
  */
-class BooleanNode extends ObjectNode implements ActiveItem {
+class VariantNode extends ObjectNode implements ActiveItem {
     final Variant variant;
 
-    BooleanNode(Variant variant, List<Criterion> first, List<Criterion> second, List<? extends ConfigNode> children) {
+    VariantNode(Variant variant, List<Criterion> first, List<Criterion> second, List<? extends ConfigNode> children) {
         super(first, second, children);
         this.variant = variant;
     }

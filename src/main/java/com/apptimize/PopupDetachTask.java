@@ -3,11 +3,11 @@ package com.apptimize;
 /**
  * Stops tracking a popup element that went away.
  */
-class PopupDismissListener extends Counter {
+class PopupDetachTask extends Counter {
     final ViewTreeTracker owner;
     final ElementRef key;
 
-    PopupDismissListener(ViewTreeTracker owner, ElementRef key) {
+    PopupDetachTask(ViewTreeTracker owner, ElementRef key) {
         this.owner = owner;
         this.key = key;
     }

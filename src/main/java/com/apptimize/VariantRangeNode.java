@@ -9,10 +9,10 @@ import java.util.List;
  * ranges ({@link #getLimits()}); it is gated by those ranges rather than by criteria, so its criteria
  * lists are empty.
  */
-class ActivityEvent extends ObjectNode {
+class VariantRangeNode extends ObjectNode {
     private final Limits limits;
 
-    ActivityEvent(List<IndexRange> ranges, List<? extends ConfigNode> children) {
+    VariantRangeNode(List<IndexRange> ranges, List<? extends ConfigNode> children) {
         super(Collections.<Criterion>emptyList(), Collections.<Criterion>emptyList(), children);
         this.limits = new Limits(ranges);
     }

@@ -9,10 +9,10 @@ import org.json.JSONObject;
  * The reads of a {@link DatabaseHelper} whose database does not exist yet (its {@link CreateTask} is
  * scheduled): nothing is stored in it, so it holds no entries and no values.
  */
-class ReadyStore implements DataSource {
+class NotReadyStore implements DataSource {
     final DatabaseHelper owner;
 
-    ReadyStore(DatabaseHelper owner) {
+    NotReadyStore(DatabaseHelper owner) {
         this.owner = owner;
     }
 

@@ -6,10 +6,10 @@ import android.app.Activity;
  * Starts tracking the activity that came to the front: its rules, its tree and the listeners
  * that keep the tree up to date.
  */
-class ScreenTrackingCallback extends Counter {
+class ActivityTrackTask extends Counter {
     final ViewTreeTracker owner;
 
-    ScreenTrackingCallback(ViewTreeTracker owner) {
+    ActivityTrackTask(ViewTreeTracker owner) {
         this.owner = owner;
     }
 

@@ -12,8 +12,8 @@ import org.json.JSONObject;
  * The root of a config tree. Handing it a visitor walks the whole tree ({@link VisitorSink#walk});
  * true when every node was accepted.
  */
-class ArrayNode extends ObjectNode {
-    ArrayNode(List<? extends ConfigNode> children) {
+class RootNode extends ObjectNode {
+    RootNode(List<? extends ConfigNode> children) {
         super(Collections.<Criterion>emptyList(), Collections.<Criterion>emptyList(), children);
     }
 
@@ -22,7 +22,7 @@ class ArrayNode extends ObjectNode {
      * source): a variant node for each variant, a rule node for each rule, an event node for each
      * variant an experiment config lists.
      */
-    static ArrayNode fromJson(JSONObject json, Analytics analytics) throws JSONException, ConfigException {
+    static RootNode fromJson(JSONObject json, Analytics analytics) throws JSONException, ConfigException {
         List<ConfigNode> children = new ArrayList<ConfigNode>();
         JSONArray array = json.getJSONArray("");
         for (int i = 0; i < array.length(); i++) {
@@ -45,18 +45,18 @@ class ArrayNode extends ObjectNode {
                 children.add(new EventNode(data));
             }
         }
-        return new ArrayNode(children);
+        return new RootNode(children);
     }
 
     /** A variant's node: each value of its list is a keyed leaf under the variable's name, a hidden key (blank here). */
-    static BooleanNode variantNode(Variant variant) {
+    static VariantNode variantNode(Variant variant) {
         List<ConfigNode> values = new ArrayList<ConfigNode>();
-        if (variant instanceof ListEvent) {
-            for (ValueItem item : ((ListEvent) variant).getItems()) {
+        if (variant instanceof ListVariant) {
+            for (ValueItem item : ((ListVariant) variant).getItems()) {
                 values.add(new KeyedLeafNode("", item.value));
             }
         }
-        return new BooleanNode(variant, Collections.<Criterion>emptyList(), Collections.<Criterion>emptyList(), values);
+        return new VariantNode(variant, Collections.<Criterion>emptyList(), Collections.<Criterion>emptyList(), values);
     }
 
     @Override
@@ -83,7 +83,7 @@ class ArrayNode extends ObjectNode {
         final List<ActiveItem> items = new ArrayList<ActiveItem>();
         accept(new DefaultFilter() {
             @Override
-            public boolean accept(BooleanNode node) {
+            public boolean accept(VariantNode node) {
                 items.add(node);
                 return true;
             }

@@ -7,8 +7,8 @@ import org.json.JSONObject;
 /**
  * A leaf of the config tree: no children, no criteria. The base of the keyed entries and event nodes.
  */
-class NullNode extends ObjectNode {
-    NullNode() {
+class LeafNode extends ObjectNode {
+    LeafNode() {
         super(Collections.<Criterion>emptyList(), Collections.<Criterion>emptyList(),
                 Collections.<ConfigNode>emptyList());
     }

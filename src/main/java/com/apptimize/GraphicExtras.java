@@ -9,19 +9,19 @@ import org.json.JSONObject;
 /**
  * The extras of a graphic that its drawable wraps around the image: its alpha.
  */
-public final class JsonParams {
+public final class GraphicExtras {
     /** The extras' keys: hidden strings, blank in this source. */
     private static final String EXTRAS = "".intern();
     private static final String ALPHA = "".intern();
 
     final int alpha;
 
-    JsonParams(int alpha) {
+    GraphicExtras(int alpha) {
         this.alpha = alpha;
     }
 
-    static JsonParams of(Drawable drawable) {
-        return new JsonParams(drawable.getAlpha());
+    static GraphicExtras of(Drawable drawable) {
+        return new GraphicExtras(drawable.getAlpha());
     }
 
     /** The drawable inside any wrappers. */
@@ -39,8 +39,8 @@ public final class JsonParams {
         return extras == null ? new JSONObject() : extras;
     }
 
-    static JsonParams fromExtras(JSONObject extras) {
-        return new JsonParams(extras.optInt(ALPHA, 255));
+    static GraphicExtras fromExtras(JSONObject extras) {
+        return new GraphicExtras(extras.optInt(ALPHA, 255));
     }
 
     void writeTo(JSONObject json) throws JSONException {

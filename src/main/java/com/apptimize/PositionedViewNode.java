@@ -2,11 +2,11 @@ package com.apptimize;
 
 import android.view.View;
 
-public class ViewPositionBinding extends ViewNode {
+public class PositionedViewNode extends ViewNode {
     private static final String methodName;
     private Integer position;
 
-    public ViewPositionBinding(View view, Snapshot snapshot, Integer position, TreeNodeFactory factory) {
+    public PositionedViewNode(View view, Snapshot snapshot, Integer position, TreeNodeFactory factory) {
         super(view, snapshot, null, factory);
         this.position = position;
         refresh();

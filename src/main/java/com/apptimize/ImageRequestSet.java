@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * A set of changes whose images must be there before they apply.
  */
-public interface ConfigHandler {
+public interface ImageRequestSet {
     List<EventData> getRequests();
 }

@@ -6,12 +6,12 @@ import android.view.View;
 /**
  * Starts tracking a popup element shown over the activity in front.
  */
-class PopupAttachListener extends Counter {
+class PopupAttachTask extends Counter {
     final ViewTreeTracker owner;
     final ElementRef key;
     final View view;
 
-    PopupAttachListener(ViewTreeTracker owner, ElementRef key, View view) {
+    PopupAttachTask(ViewTreeTracker owner, ElementRef key, View view) {
         this.owner = owner;
         this.key = key;
         this.view = view;

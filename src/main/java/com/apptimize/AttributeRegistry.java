@@ -15,13 +15,13 @@ import org.json.JSONObject;
  * Allows to create 'binds' for views and getters of their attributes
  *
  */
-public class EventBinder {
+public class AttributeRegistry {
     private static final String[] MESSAGES = {
             decode(""), decode(""), decode(""), decode(""),
             decode(""), decode(""), decode(""), decode("")
     };
 
-    public static final String TAG = EventBinder.class.getSimpleName();
+    public static final String TAG = AttributeRegistry.class.getSimpleName();
 
     private final Map<String, Map<String, AttributeDescriptor<?, ?, ?>>> viewBindings =
             new HashMap<String, Map<String, AttributeDescriptor<?, ?, ?>>>();
@@ -58,10 +58,10 @@ public class EventBinder {
     }
 
     private static void checkCompatible(AttributeDescriptor<?, ?, ?> descriptor) {
-        // Drawable and JsonSerializable values should follow a known naming scheme; otherwise only log it.
+        // Drawable and Graphic values should follow a known naming scheme; otherwise only log it.
         final Class<?> idClass = descriptor.getValueSpec().getType();
-        if ((Drawable.class.isAssignableFrom(idClass) || JsonSerializable.class.isAssignableFrom(idClass)) &&
-                !NameUtils.isKnownScheme(descriptor.getName())) {
+        if ((Drawable.class.isAssignableFrom(idClass) || Graphic.class.isAssignableFrom(idClass)) &&
+                !ImageLoader.isKnownScheme(descriptor.getName())) {
             ApptimizeLogger.error(TAG, MESSAGES[3] + descriptor.getName() + MESSAGES[4]);
         }
     }

@@ -3,10 +3,10 @@ package com.apptimize;
 /**
  * Pictures the activity in front once the dispatcher runs it, for a capture asked off the main thread.
  */
-class NestedActivityListener extends Counter {
+class CaptureFrontTask extends Counter {
     final SchedulerAsyncTask owner;
 
-    NestedActivityListener(SchedulerAsyncTask owner) {
+    CaptureFrontTask(SchedulerAsyncTask owner) {
         this.owner = owner;
     }
 

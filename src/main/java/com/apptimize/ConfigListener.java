@@ -1,8 +1,0 @@
-package com.apptimize;
-
-public interface ConfigListener
-{
-    void register(ConfigHandler handler, Counter callback);
-
-    void unregister(ConfigHandler handler, Counter callback);
-}
