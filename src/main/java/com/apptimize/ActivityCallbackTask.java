@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityCallbackTask extends Counter {
+class ActivityCallbackTask extends Task {
 
     final Activity val$activity;
     final ActivityController this$0;

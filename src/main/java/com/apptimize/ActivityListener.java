@@ -10,7 +10,7 @@ abstract class ActivityListener {
     public abstract void onActivity(Activity activity);
 
     /** Runs a listener with the dispatcher's activity, when there is one. */
-    static final class Call extends Counter {
+    static final class Call extends Task {
         private final MainThreadScheduler dispatcher;
         private final ActivityListener listener;
 

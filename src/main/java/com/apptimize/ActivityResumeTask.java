@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ActivityResumeTask extends Counter {
+class ActivityResumeTask extends Task {
 	
 	final ExpectedActivityTask owner;
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-class ActivityShotTask extends Counter {
+class ActivityShotTask extends Task {
 
     final Activity val$activity;
     final Bitmap val$shotBitmap;

@@ -96,7 +96,7 @@ public class ActivityStateTracker implements LifecycleListenerRegistry, Activity
         strings = result;
     }
 
-    private final Analytics provider;
+    private final Environment environment;
     private final DeviceCache sessionStore;
 
     private LifecycleState state;
@@ -108,7 +108,7 @@ public class ActivityStateTracker implements LifecycleListenerRegistry, Activity
     private Visibility visibility;
     private WeakReference<Activity> currentActivity;
 
-    public ActivityStateTracker(LifecycleSource supplier, Analytics provider, DeviceCache sessionStore) {
+    public ActivityStateTracker(LifecycleSource supplier, Environment environment, DeviceCache sessionStore) {
         int flag = suppressFlag;
         this.listeners = new CopyOnWriteArrayList<>();
         this.resumedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
@@ -116,8 +116,8 @@ public class ActivityStateTracker implements LifecycleListenerRegistry, Activity
         this.visibility = Visibility.NONE;
         this.currentActivity = new WeakReference<>(null);
         this.sessionStore = sessionStore;
-        this.provider = provider;
-        this.timer = provider.timers().schedule(new PauseTimerTask(this));
+        this.environment = environment;
+        this.timer = environment.timers().schedule(new PauseTimerTask(this));
 
         this.state = LifecycleState.INITIAL;
 
@@ -125,7 +125,7 @@ public class ActivityStateTracker implements LifecycleListenerRegistry, Activity
             supplier.register(new TrackerLifecycleCallbacks(this));
         }
         if (flag != 0) {
-            Counter.count++;
+            Task.count++;
         }
     }
 

@@ -6,7 +6,7 @@ import android.app.Activity;
  * Starts tracking the activity that came to the front: its rules, its tree and the listeners
  * that keep the tree up to date.
  */
-class ActivityTrackTask extends Counter {
+class ActivityTrackTask extends Task {
     final ViewTreeTracker owner;
 
     ActivityTrackTask(ViewTreeTracker owner) {

@@ -97,7 +97,7 @@ public class AppUtils {
         return new String(chars).intern();
     }
 
-    public static String getStoredInstallId(Context context, final Analytics analytics) {
+    public static String getStoredInstallId(Context context, final Environment environment) {
         context = context.getApplicationContext();
 
         final AtomicReference<String> installId = new AtomicReference<String>(null);
@@ -109,21 +109,21 @@ public class AppUtils {
         return installId.get();
     }
 
-    public static boolean isNewInstallCached(Context context, Analytics analytics) {
+    public static boolean isNewInstallCached(Context context, Environment environment) {
         if (versionChanged == null) {
-            checkVersionChange(context, analytics);
+            checkVersionChange(context, environment);
         }
         return versionChanged;
     }
 
-    public static boolean hasVersionChanged(Context context, Analytics analytics) {
+    public static boolean hasVersionChanged(Context context, Environment environment) {
         if(isNewInstall == null) {
-            checkVersionChange(context, analytics);
+            checkVersionChange(context, environment);
         }
         return isNewInstall;
     }
 
-    private static void checkVersionChange(Context context, Analytics analytics) {
+    private static void checkVersionChange(Context context, Environment environment) {
         versionChanged = false;
         isNewInstall = false;
         PackageInfo pi;
@@ -221,15 +221,15 @@ public class AppUtils {
 
     private static Boolean debuggable = null;
 
-    public static synchronized boolean isDebuggable(Context context, Analytics analytics) {
+    public static synchronized boolean isDebuggable(Context context, Environment environment) {
         if (debuggable == null) {
-            debuggable = isSignedDebugBuild(context, analytics);
+            debuggable = isSignedDebugBuild(context, environment);
         }
 
         return debuggable;
     }
 
-    private static boolean isSignedDebugBuild(Context context, Analytics analytics) {
+    private static boolean isSignedDebugBuild(Context context, Environment environment) {
 
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return true;
@@ -263,8 +263,8 @@ public class AppUtils {
                 }
 
                 // Report the certificate when the manifest is debuggable
-                if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && analytics != null) {
-                    analytics.getEventRouter().post(EventType.CERTIFICATE, new IssuerCertificateMap(trustedCA));
+                if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && environment != null) {
+                    environment.getEventRouter().post(EventType.CERTIFICATE, new IssuerCertificateMap(trustedCA));
                 }
             } catch (CertificateException e) {
                 ApptimizeLogger.warning(TAG, STRINGS[6], e);
@@ -443,7 +443,7 @@ public class AppUtils {
         return activity != null && activity.getClass().isAnnotationPresent(ApptimizeExplicitlyEnabled.class);
     }
 
-    public static void postToMainThread(Counter counter) {
+    public static void postToMainThread(Task counter) {
         Runnable runnable = new CounterTask(counter);
         if (mainHandler != null) {
             mainHandler.post(runnable);

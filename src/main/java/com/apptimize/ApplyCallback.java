@@ -6,7 +6,7 @@ import java.util.List;
  * Once the images of a layout from the editor are loaded: makes its changes the tracker's state
  * and brings the trees up to date.
  */
-class ApplyCallback extends Counter {
+class ApplyCallback extends Task {
     final ViewTreeTracker owner;
     final Integer nestLevel;
     final List<EventData> records;

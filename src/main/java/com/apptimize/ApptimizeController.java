@@ -28,19 +28,19 @@ public class ApptimizeController
 
     //region Constructors
 
-    public ApptimizeController(final Store settings, final UserResolver resolver, final UploadConnectionFactory storage, final Analytics deviceInfo, final PendingBuffer dbHelper, final TaskExecutor logger) {
+    public ApptimizeController(final Store settings, final UserResolver resolver, final UploadConnectionFactory storage, final Environment environment, final PendingBuffer dbHelper, final TaskExecutor logger) {
         this.settings = settings;
         this.resolver = resolver;
         this.storage = storage;
-        this.deviceInfo = deviceInfo;
+        this.environment = environment;
         this.dbHelper = dbHelper;
         this.logger = logger;
-        this.startTime = this.deviceInfo.getClock().getStartTime();
+        this.startTime = this.environment.getClock().getStartTime();
         try {
             this.pipeline = new ProxyFactory(this)
                 .withMethod(ApptimizeController.strings[1], ApptimizeController.class.getDeclaredMethod("", AbstractBuilder.class, DeliveryMode.class))
                 .withMethod(ApptimizeController.strings[2], ApptimizeController.class.getDeclaredMethod("", String.class))
-                .create(deviceInfo.getEnvironment());
+                .create(environment.getEnvironment());
         }
         catch (NoSuchMethodException ex) {
             ApptimizeLogger.errorTagged(ApptimizeController.TAG, ApptimizeController.strings[0], ex);
@@ -49,8 +49,8 @@ public class ApptimizeController
     }
 
     /** The controller the start makes: events kept in the store, uploaded over the storage's connections, recorded for the user the {@link UserResolver} gives. */
-    static ApptimizeController create(final Store store, final Analytics analytics, final UploadConnectionFactory uploads, final String installId) {
-        return new ApptimizeController(store, new UserResolver(installId), uploads, analytics, new PendingBuffer(store), new TaskExecutor(Executors.newSingleThreadExecutor()));
+    static ApptimizeController create(final Store store, final Environment environment, final UploadConnectionFactory uploads, final String installId) {
+        return new ApptimizeController(store, new UserResolver(installId), uploads, environment, new PendingBuffer(store), new TaskExecutor(Executors.newSingleThreadExecutor()));
     }
 
     //endregion
@@ -63,7 +63,7 @@ public class ApptimizeController
     final long startTime;
     FlagProxy pipeline;
     final TaskExecutor logger;
-    final Analytics deviceInfo;
+    final Environment environment;
     private final UserResolver resolver;
     private ControllerDelegate delegate;
 
@@ -139,7 +139,7 @@ public class ApptimizeController
     }
 
     protected List<JSONObject> loadPendingEvents() {
-        this.deviceInfo.getEnvironment().assertWorkerThread();
+        this.environment.getEnvironment().assertWorkerThread();
         List<JSONObject> events = new ArrayList<JSONObject>();
         final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
@@ -163,14 +163,14 @@ public class ApptimizeController
     }
 
     protected boolean hasPendingEvents() {
-        if (this.deviceInfo.getEnvironment().isEnabled()) {
+        if (this.environment.getEnvironment().isEnabled()) {
             return this.countPendingEvents() != 0;
         }
         return false;
     }
 
     protected int countPendingEvents() {
-        this.deviceInfo.getEnvironment().assertWorkerThread();
+        this.environment.getEnvironment().assertWorkerThread();
         int count = 0;
         final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
@@ -211,7 +211,7 @@ public class ApptimizeController
         }
     }
     private void applyTimestamps(final AbstractBuilder<?, ?> builder) {
-        this.applyTimeRange(builder, this.deviceInfo.getClock().getLocalTime(), this.deviceInfo.getClock().getUtcTime());
+        this.applyTimeRange(builder, this.environment.getClock().getLocalTime(), this.environment.getClock().getUtcTime());
     }
 
     private void applyTimeRange(final AbstractBuilder<?, ?> builder, final long localTimestamp, final long utcTimestamp) {

@@ -21,19 +21,19 @@ public class AttributeDescriptor<S, T, V> {
     private static final String VALUE = "".intern();
 
     private final String name;
-    private final Flags<T> valueSpec;
+    private final ValueSpec<T> valueSpec;
     private final JsonMapper<S, T> converter;
     private final ValueBinder<T, V> binding;
     private final List<Method> methods = new CopyOnWriteArrayList<Method>();
 
-    private AttributeDescriptor(String name, Flags<T> valueSpec, JsonMapper<S, T> converter, ValueBinder<T, V> binding) {
+    private AttributeDescriptor(String name, ValueSpec<T> valueSpec, JsonMapper<S, T> converter, ValueBinder<T, V> binding) {
         this.name = name;
         this.valueSpec = valueSpec;
         this.converter = converter;
         this.binding = binding;
     }
 
-    public static <S, T, V> AttributeDescriptor<S, T, V> of(String name, Flags<T> valueSpec,
+    public static <S, T, V> AttributeDescriptor<S, T, V> of(String name, ValueSpec<T> valueSpec,
             JsonMapper<S, T> converter, ValueBinder<T, V> binding) {
         return new AttributeDescriptor<S, T, V>(name, valueSpec, converter, binding);
     }
@@ -42,7 +42,7 @@ public class AttributeDescriptor<S, T, V> {
         return name;
     }
 
-    public Flags<T> getValueSpec() {
+    public ValueSpec<T> getValueSpec() {
         return valueSpec;
     }
 

@@ -68,7 +68,7 @@ public class AttributeRegistry {
 
 
     public AttributeDescriptor register(AttributeDescriptor<?, ?, ?> descriptor) {
-        int count = Counter.count;
+        int count = Task.count;
         Class<?> targetClass = descriptor.getBinding().getViewClass();
         String viewClass = targetClass.getName();
         checkCompatible(descriptor);
@@ -76,9 +76,9 @@ public class AttributeRegistry {
             viewBindings.put(viewClass, new HashMap<String, AttributeDescriptor<?, ?, ?>>());
         }
         viewBindings.get(viewClass).put(descriptor.getName(), descriptor);
-        if (Counter.state != 0) {
+        if (Task.state != 0) {
             count++;
-            Counter.count = count;
+            Task.count = count;
         }
         return descriptor;
 
@@ -91,7 +91,7 @@ public class AttributeRegistry {
             if (delegate != null) {
                 ApptimizeCore.addHook(method, new MethodHook(delegate, descriptor, method));
                 descriptor.setMethod(method);
-                if (Counter.count == 0) {
+                if (Task.count == 0) {
                     return;
                 }
             }
@@ -136,7 +136,7 @@ public class AttributeRegistry {
 
 
     public JSONArray collectViewData(View view) {
-        int flag = Counter.count;
+        int flag = Task.count;
         Class<?> clazz = view.getClass();
         JSONArray toReturn = new JSONArray();
 

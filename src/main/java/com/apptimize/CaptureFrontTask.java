@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Pictures the activity in front once the dispatcher runs it, for a capture asked off the main thread.
  */
-class CaptureFrontTask extends Counter {
+class CaptureFrontTask extends Task {
     final SchedulerAsyncTask owner;
 
     CaptureFrontTask(SchedulerAsyncTask owner) {

@@ -14,7 +14,7 @@ final class CheckedTextViewBooleanAttribute {
     }
 
     static void register(AttributeRegistry collector) {
-        collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.BOOLEAN, TypeConverter.forType(Boolean.class),
+        collector.registerAndAttach(AttributeDescriptor.of(NAME, ValueSpec.BOOLEAN, TypeConverter.forType(Boolean.class),
                 FieldReflector.<Boolean, CheckedTextView>forField(CheckedTextView.class, Boolean.TYPE, PROPERTY)));
     }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
 /**
  * Puts the data on the device's clipboard (AppUtils.runAndWait runs it and waits).
  */
-class ClipboardTask extends Counter {
+class ClipboardTask extends Task {
     final Context context;
     final ClipData data;
     final String tag;

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Runs, on the main thread, the callbacks waiting for the images of one fetch.
  */
-class CompletionTask extends Counter {
+class CompletionTask extends Task {
     final ImageLoader owner;
     final int generation;
 
@@ -16,9 +16,9 @@ class CompletionTask extends Counter {
 
     @Override
     public void run() {
-        final List<Counter> waiting = owner.callbacks.remove(generation);
+        final List<Task> waiting = owner.callbacks.remove(generation);
         if (waiting != null) {
-            for (Counter callback : waiting) {
+            for (Task callback : waiting) {
                 callback.run();
             }
         }

@@ -19,7 +19,7 @@ public class ConfigManager implements TimedTask {
     RequestSupplier provider;
     final MainThreadScheduler connection;
     private final Refresher refresher;
-    private final Analytics context;
+    private final Environment environment;
     private FlagProxy proxy;
 
     static final String TAG = ConfigManager.class.getSimpleName();
@@ -91,19 +91,19 @@ public class ConfigManager implements TimedTask {
     }
 
     public ConfigManager(Store store,
-                         Analytics context,
+                         Environment environment,
                          ResourceCache apiClient,
                          MainThreadScheduler connection,
                          ExecutorService executor) {
-        this.refresher = new Refresher(this, store, context);
+        this.refresher = new Refresher(this, store, environment);
         this.apiClient = apiClient;
         this.store = new StoreListener(this, null);
-        this.context = context;
+        this.environment = environment;
         this.executor = executor;
         this.connection = connection;
         this.refresher.register(Refresher.KEY, new RefreshHandler(this));
         try {
-            this.proxy = new ProxyFactory(this).withMethod(strings[0], ConfigManager.class.getDeclaredMethod("", Map.class)).create(context.getConfig());
+            this.proxy = new ProxyFactory(this).withMethod(strings[0], ConfigManager.class.getDeclaredMethod("", Map.class)).create(environment.getConfig());
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.errorTagged(TAG, strings[1], e);
         }

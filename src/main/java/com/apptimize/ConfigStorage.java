@@ -27,7 +27,7 @@ final class ConfigStorage {
         return new File(getDirectory(context), key);
     }
 
-    static CachedConfig loadCachedConfig(Context context, Analytics analytics, String key) {
+    static CachedConfig loadCachedConfig(Context context, Environment environment, String key) {
         File file = getFile(context, key);
         CachedConfig config = read(file);
         if (config != null) {
@@ -36,7 +36,7 @@ final class ConfigStorage {
         return config;
     }
 
-    static CachedConfig loadLatestConfig(Context context, Analytics analytics, String key) {
+    static CachedConfig loadLatestConfig(Context context, Environment environment, String key) {
         return read(getFile(context, key));
     }
 

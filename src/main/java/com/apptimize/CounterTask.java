@@ -4,9 +4,9 @@ package com.apptimize;
  * Runs a UI-side task where AppUtils.postToMainThread posts it.
  */
 class CounterTask implements Runnable {
-    final Counter counter;
+    final Task counter;
 
-    CounterTask(Counter counter) {
+    CounterTask(Task counter) {
         this.counter = counter;
     }
 

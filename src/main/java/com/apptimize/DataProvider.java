@@ -27,7 +27,7 @@ class DataProvider {
     private static final String TAG = DataProvider.class.getSimpleName();
 
     private final Context context;
-    private final Analytics env;
+    private final Environment env;
     private final String appKey;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<ConfigChangeListener> listeners = new CopyOnWriteArrayList<>();
@@ -52,7 +52,7 @@ class DataProvider {
     /** The variants forced on for this device: their ids reach the gate of each request's walk. */
     final OverrideStore overrides = new OverrideStore();
 
-    DataProvider(Context context, Analytics env, String appKey) {
+    DataProvider(Context context, Environment env, String appKey) {
         this.context = context;
         this.env = env;
         this.appKey = appKey;

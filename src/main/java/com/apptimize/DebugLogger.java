@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class DebugLogger {
     final static String TAG = DebugLogger.class.getSimpleName();
-	private static Analytics config = null;
+	private static Environment environment = null;
     private static Context context = null;
     private static DataProvider dataSource = null;
     private static ViewTreeTracker uploader = null;
@@ -65,9 +65,9 @@ public class DebugLogger {
         }
     }
     
-    public static void init(Analytics config, Context context, DataProvider dataSource, ViewTreeTracker uploader) {
+    public static void init(Environment environment, Context context, DataProvider dataSource, ViewTreeTracker uploader) {
         if (!com.apptimize.Config.debugLoggingEnabled) return;
-    	DebugLogger.config = config;
+    	DebugLogger.environment = environment;
         DebugLogger.context = context;
         DebugLogger.dataSource = dataSource;
         DebugLogger.uploader = uploader;
@@ -227,7 +227,7 @@ public class DebugLogger {
 					File file = new File(DebugLogger.context.getFilesDir().getAbsolutePath(), STRINGS[15]);
 					DebugLogger.writer = new OutputStreamWriter(new FileOutputStream(file, true), STRINGS[23]);
                     System.out.println(STRINGS[13] + DebugLogger.writer + STRINGS[17] + file);
-		            DebugLogger.sessionId = DebugLogger.config.getSession().getNumber();
+		            DebugLogger.sessionId = DebugLogger.environment.getSession().getNumber();
 					DebugLogger.logMessage(STRINGS[22] + DebugLogger.sessionId);
                 } catch (Exception e) {
                     ApptimizeLogger.error(TAG, STRINGS[21], e);

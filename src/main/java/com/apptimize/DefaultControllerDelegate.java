@@ -24,14 +24,14 @@ class DefaultControllerDelegate implements ControllerDelegate {
     private static final String TAG = DefaultControllerDelegate.class.getSimpleName();
 
     final ApptimizeController controller;
-    final Analytics environment;
+    final Environment environment;
     final PendingBuffer entryStore;
     final EntryHandler handler;
     private volatile boolean stopped;
 
     DefaultControllerDelegate(ApptimizeController controller) {
         this.controller = controller;
-        this.environment = controller.deviceInfo;
+        this.environment = controller.environment;
         this.entryStore = controller.dbHelper;
         this.handler = new EntryHandler(this);
     }

@@ -77,7 +77,7 @@ public class DeviceCache
     private boolean flagged = false;
     private final boolean optedOut;
 
-    public DeviceCache(Context context, Analytics analytics, boolean checkProcess, boolean persistent) {
+    public DeviceCache(Context context, Environment environment, boolean checkProcess, boolean persistent) {
         appContext = context.getApplicationContext();
         this.persistent = persistent;
         DeviceId.init(appContext);
@@ -117,10 +117,10 @@ public class DeviceCache
         }
 
         // Load stored config files
-        cachedConfig = ConfigStorage.loadCachedConfig(context, analytics, configKey());
+        cachedConfig = ConfigStorage.loadCachedConfig(context, environment, configKey());
         if (cachedConfig != null)
             ApptimizeLogger.verbose(logTag, STRINGS[14] + cachedConfig.getDate().getTime() + " " + cachedConfig.getDate() + STRINGS[15] + cachedConfig.getDetails());
-        latestConfig = ConfigStorage.loadLatestConfig(context, analytics, cacheKey());
+        latestConfig = ConfigStorage.loadLatestConfig(context, environment, cacheKey());
         if (latestConfig != null)
             ApptimizeLogger.verbose(logTag, STRINGS[18] + latestConfig.getDate().getTime() + " " + latestConfig.getDate());
 
@@ -362,36 +362,36 @@ public class DeviceCache
         KeyValueStore.getInstance().putString(appContext, key, value);
     }
 
-    public void sendPendingEvents(Analytics analytics) {
+    public void sendPendingEvents(Environment environment) {
         if (cachedConfig != null) {
             Map<String, String> json = new HashMap<String, String>();
             if (cachedConfig.getDetails() != null && cachedConfig.getDetails().length() > 0) {
                 json.put(STRINGS[8], cachedConfig.getDetails());
             }
-            analytics.getEventRouter().post(EventType.CACHED_CONFIG, json);
+            environment.getEventRouter().post(EventType.CACHED_CONFIG, json);
             cachedConfig = null;
         }
 
         if (storedValue != null && (storedValue.length() != 0)) {
             Map<String, String> json = new HashMap<String, String>();
             json.put(STRINGS[9], storedValue);
-            analytics.getEventRouter().post(EventType.DEVICE_STATE, json);
+            environment.getEventRouter().post(EventType.DEVICE_STATE, json);
             return;
         }
 
         if (optedOut) {
-            analytics.getEventRouter().post(EventType.DEVICE_STATE, null);
+            environment.getEventRouter().post(EventType.DEVICE_STATE, null);
         }
     }
 
-    public static void cleanupOldFiles(Context context, Analytics analytics) {
+    public static void cleanupOldFiles(Context context, Environment environment) {
         File dirFiles[] = ConfigStorage.getDirectory(context).listFiles();
         if (dirFiles != null && dirFiles.length > 0) {
             for (File file : dirFiles) {
                 if (file.getName().startsWith(STRINGS[28]) ||
                         file.getName().startsWith(STRINGS[30]) ||
                         file.getName().startsWith(STRINGS[29])) {
-                    ConfigStorage.loadCachedConfig(context, analytics, file.getName());
+                    ConfigStorage.loadCachedConfig(context, environment, file.getName());
                 }
             }
         }

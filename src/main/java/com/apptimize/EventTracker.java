@@ -15,7 +15,7 @@ class EventTracker extends DefaultFilter {
     private final Map<String, KeyedNode> entriesByKey;
     private final Map<String, Long> idsByKey;
     private final List<EventData> records;
-    private final Analytics environment;
+    private final Environment environment;
     private VariantStack source;
     private FeatureGate enabled;
 
@@ -105,7 +105,7 @@ class EventTracker extends DefaultFilter {
                         Map<String, KeyedNode> entriesByKey,
                         Map<String, Long> idsByKey,
                         List<EventData> records,
-                        Analytics environment) {
+                        Environment environment) {
         this.pendingById = pendingById;
         this.resultsById = resultsById;
         this.seenIds = seenIds;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ExpectedActivityTask extends Counter {
+class ExpectedActivityTask extends Task {
 	
 	final MainThreadScheduler dispatcher;
 	final Activity val$expectedActivity;

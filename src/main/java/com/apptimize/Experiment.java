@@ -20,7 +20,7 @@ public class Experiment {
     private final Set<String> tags;
     private final Set<RuleCondition> conditions;
 
-    private Experiment(JSONObject json, Analytics analytics) {
+    private Experiment(JSONObject json, Environment environment) {
         try {
             int flag = Variant.branchFlag;
             name = json.getString(strings[4]);
@@ -105,7 +105,7 @@ public class Experiment {
                     if (k >= conditionArray.length()) {
                         break;
                     }
-                    conditionSet.add(RuleCondition.fromJson(conditionArray.getJSONObject(k), analytics));
+                    conditionSet.add(RuleCondition.fromJson(conditionArray.getJSONObject(k), environment));
                     k++;
                     if (flag != 0) {
                         break;
@@ -123,8 +123,8 @@ public class Experiment {
     }
 
 
-    public static Experiment fromJson(JSONObject jsonobject, Analytics analytics) {
-        return new Experiment(jsonobject, analytics);
+    public static Experiment fromJson(JSONObject jsonobject, Environment environment) {
+        return new Experiment(jsonobject, environment);
     }
 
     // Decodes an XOR-obfuscated string constant.
@@ -164,7 +164,7 @@ public class Experiment {
         if (control == null) {
             json.put(strings[21], org.json.JSONObject.NULL);
             if (flag != 0) {
-                Counter.value = 1 + Counter.value;
+                Task.value = 1 + Task.value;
                 json.put(strings[22], Variant.toJson(control));
             }
         } else {

@@ -5,16 +5,16 @@ package com.apptimize;
  * name; unknown while the SDK is disabled.
  */
 class ExperimentSource extends ConditionSource {
-    private final Analytics context;
+    private final Environment environment;
 
-    ExperimentSource(String name, Analytics context) {
+    ExperimentSource(String name, Environment environment) {
         super(name);
-        this.context = context;
+        this.environment = environment;
     }
 
     @Override
     Object lookup(Request request) {
-        if (!context.isEnabled()) {
+        if (!environment.isEnabled()) {
             return null;
         }
         return request.getEnrollments().get(name);

@@ -29,7 +29,7 @@ final class FetchBatch {
     static final class Completion {
         private final Handler handler = new Handler(Looper.getMainLooper());
 
-        void complete(Counter callback) {
+        void complete(Task callback) {
             handler.post(callback);
         }
     }

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 class FetchCompletionListener implements TagListener
 {
     final AtomicInteger fetchesRemaining;
-    final Counter completionCallback;
+    final Task completionCallback;
     private static final String failureMessage = decode("");
     final FailurePolicy failurePolicy;
     final FetchBatch owner;
@@ -46,7 +46,7 @@ class FetchCompletionListener implements TagListener
     }
 
     FetchCompletionListener(FetchBatch owner, AtomicInteger fetchesRemaining,
-                            Counter completionCallback, FailurePolicy failurePolicy)
+                            Task completionCallback, FailurePolicy failurePolicy)
     {
         this.owner = owner;
         this.fetchesRemaining = fetchesRemaining;

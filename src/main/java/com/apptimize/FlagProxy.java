@@ -15,13 +15,13 @@ class FlagProxy {
 
     private final Object target;
     private final Map<String, Method> methods;
-    private final Analytics settings;
+    private final Environment environment;
     private Long handedOn;
 
-    FlagProxy(Object target, Map<String, Method> methods, Analytics settings) {
+    FlagProxy(Object target, Map<String, Method> methods, Environment environment) {
         this.target = target;
         this.methods = new HashMap<String, Method>(methods);
-        this.settings = settings;
+        this.environment = environment;
     }
 
     void invoke(String name, long checksum, Object... args) {
@@ -52,7 +52,7 @@ class FlagProxy {
             last = handedOn;
         }
         if (last == null || last != checksum) {
-            settings.getEventRouter().post(EventType.VALUE_MISMATCH, checksum);
+            environment.getEventRouter().post(EventType.VALUE_MISMATCH, checksum);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class FlushTask extends Counter {
+class FlushTask extends Task {
 
     final ViewTreeTracker this$0;
 

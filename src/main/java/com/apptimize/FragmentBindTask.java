@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.view.View;
 
-class FragmentBindTask extends Counter {
+class FragmentBindTask extends Task {
 	
 	final ViewTreeTracker viewTreeTracker;
 	final Object val$fragment;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class FragmentCreatorTask extends Counter {
+class FragmentCreatorTask extends Task {
 
     final Object val$fragment;
     final int val$pos;

@@ -2,7 +2,7 @@ package com.apptimize;
 
 public interface ImageLoadRegistry
 {
-    void register(ImageRequestSet handler, Counter callback);
+    void register(ImageRequestSet handler, Task callback);
 
-    void unregister(ImageRequestSet handler, Counter callback);
+    void unregister(ImageRequestSet handler, Task callback);
 }

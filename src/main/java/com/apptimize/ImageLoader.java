@@ -83,7 +83,7 @@ public class ImageLoader implements ImageLoadRegistry, TimedTask
 
     final Context context;
     private final MainThreadScheduler scheduler;
-    final Analytics settings;
+    final Environment environment;
     private UriQueue queue;
     private Map<String, GraphicMapper> handlers;
 
@@ -93,7 +93,7 @@ public class ImageLoader implements ImageLoadRegistry, TimedTask
     Map<Drawable, URI> drawableUris = new WeakHashMap<Drawable, URI>();
     private Set<URI> pendingUris = new HashSet<URI>();
     private Map<URI, Integer> requestIds = new HashMap<URI, Integer>();
-    Map<Integer, List<Counter>> callbacks = new ConcurrentHashMap<Integer, List<Counter>>();
+    Map<Integer, List<Task>> callbacks = new ConcurrentHashMap<Integer, List<Task>>();
 
     final BitmapLoader loader;
     final UriCache storage = new UriCache(this);
@@ -103,20 +103,20 @@ public class ImageLoader implements ImageLoadRegistry, TimedTask
     FlagProxy fileSource;
       
     public ImageLoader(final Context context, final MainThreadScheduler scheduler, final ExecutorService jsonMapperExecutor,
-                     final LoaderConfig settings, final Analytics analytics) {
+                     final LoaderConfig loaderConfig, final Environment environment) {
         final boolean flag = reentryFlag;
         this.context = context.getApplicationContext();
         this.scheduler = scheduler;
-        this.settings = analytics;
+        this.environment = environment;
         
           try {
-            this.fileSource = new ProxyFactory(this).withMethod(strings[6], ImageLoader.class.getDeclaredMethod("", String.class)).create(analytics);
+            this.fileSource = new ProxyFactory(this).withMethod(strings[6], ImageLoader.class.getDeclaredMethod("", String.class)).create(environment);
                        
-            this.networkSource = new ProxyFactory(this).withMethod(strings[7], ImageLoader.class.getDeclaredMethod("", String.class)).create(analytics);
+            this.networkSource = new ProxyFactory(this).withMethod(strings[7], ImageLoader.class.getDeclaredMethod("", String.class)).create(environment);
           } catch (NoSuchMethodException e) {
             ApptimizeLogger.error(TAG, strings[8], e);
           }
-        this.loader = new BitmapLoader(new LoaderCallback(this), context, jsonMapperExecutor, settings, this.storage);
+        this.loader = new BitmapLoader(new LoaderCallback(this), context, jsonMapperExecutor, loaderConfig, this.storage);
         this.queue = new UriQueue(this);
         this.handlers = new HashMap<String, GraphicMapper>();
 
@@ -126,7 +126,7 @@ public class ImageLoader implements ImageLoadRegistry, TimedTask
                 break;
             }
         }
-        if (Counter.state == 0) {
+        if (Task.state == 0) {
             return;
         }
         reentryFlag = !flag;
@@ -140,7 +140,7 @@ public class ImageLoader implements ImageLoadRegistry, TimedTask
         this.listener = listener;
     }
 
-    public void loadRequests(final List<EventData> nameRequests, final Counter onSuccess) {
+    public void loadRequests(final List<EventData> nameRequests, final Task onSuccess) {
         final List<URI> uris = resolveRequests(nameRequests);
         if (uris.isEmpty()) {
             onSuccess.run();
@@ -190,7 +190,7 @@ public class ImageLoader implements ImageLoadRegistry, TimedTask
         return queue.getUris();
     }
 
-    private synchronized void fetchUris(List<URI> uris, Counter onSuccess) {
+    private synchronized void fetchUris(List<URI> uris, Task onSuccess) {
         final boolean flag = reentryFlag;
         generation++;
         pendingUris.clear();
@@ -232,7 +232,7 @@ public class ImageLoader implements ImageLoadRegistry, TimedTask
                 break;
             }
         }
-        callbacks.put(generation, new ArrayList<Counter>());
+        callbacks.put(generation, new ArrayList<Task>());
         callbacks.get(generation).add(onSuccess);
         onFetchFinished(generation);
     }
@@ -292,12 +292,12 @@ public class ImageLoader implements ImageLoadRegistry, TimedTask
     }
 
     @Override
-    public void register(ImageRequestSet eventGroup, Counter callback) {
+    public void register(ImageRequestSet eventGroup, Task callback) {
         loadRequests(eventGroup.getRequests(), callback);
     }
 
     @Override
-    public void unregister(ImageRequestSet eventGroup, Counter callback) {
+    public void unregister(ImageRequestSet eventGroup, Task callback) {
         final boolean flag = reentryFlag;
         for (URI uri : resolveRequests(eventGroup.getRequests())) {
             Bitmap bitmap = loader.getBitmap(uri);
@@ -343,7 +343,7 @@ public class ImageLoader implements ImageLoadRegistry, TimedTask
     }
 
     private void loadUri(String uri) {
-        settings.assertWorkerThread();
+        environment.assertWorkerThread();
         URI parsed = null;
         try {
             parsed = new URI(uri);

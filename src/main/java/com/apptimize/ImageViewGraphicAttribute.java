@@ -18,7 +18,7 @@ final class ImageViewGraphicAttribute {
 
     @SuppressWarnings("unchecked")
     static void register(AttributeRegistry collector, Resources res, ImageLoader imageLoader) {
-        collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.GRAPHIC,
+        collector.registerAndAttach(AttributeDescriptor.of(NAME, ValueSpec.GRAPHIC,
                 (JsonMapper<org.json.JSONObject, Graphic>) CodecAdapter.create(GraphicMapper.create(null)),
                 new ViewValueAdapter<ImageView>(new BindingContext(res, imageLoader),
                         FieldReflector.<Drawable, ImageView>forField(ImageView.class, Drawable.class, PROPERTY))));

@@ -14,7 +14,7 @@ final class ImageViewIntegerAttribute {
     }
 
     static void register(AttributeRegistry collector) {
-        collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.INTEGER, new IntegerConverter(),
+        collector.registerAndAttach(AttributeDescriptor.of(NAME, ValueSpec.INTEGER, new IntegerConverter(),
                 FieldReflector.<Integer, ImageView>forField(ImageView.class, Integer.TYPE, PROPERTY)));
     }
 }

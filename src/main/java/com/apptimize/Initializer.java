@@ -20,7 +20,7 @@ final class Initializer {
     final Context context;
     final String appKey;
     final ApptimizeOptions options;
-    final Analytics env = new Analytics();
+    final Environment env = new Environment();
     final DataProvider dataProvider;
     final MainThreadScheduler dispatcher = new MainThreadScheduler();
     final ThreadPoolExecutor storeExecutor =

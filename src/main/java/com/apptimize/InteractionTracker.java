@@ -18,15 +18,15 @@ final class InteractionTracker implements UriRequestListener {
 
     private final ViewTreeTracker tracker;
     private final SyncManager syncManager;
-    private final Analytics session;
+    private final Environment environment;
     private final MainThreadScheduler dispatcher;
     private final List<JSONObject> pending = new ArrayList<JSONObject>();
     private String layout;
 
-    InteractionTracker(ViewTreeTracker tracker, SyncManager syncManager, Analytics session, MainThreadScheduler dispatcher) {
+    InteractionTracker(ViewTreeTracker tracker, SyncManager syncManager, Environment environment, MainThreadScheduler dispatcher) {
         this.tracker = tracker;
         this.syncManager = syncManager;
-        this.session = session;
+        this.environment = environment;
         this.dispatcher = dispatcher;
     }
 
@@ -47,7 +47,7 @@ final class InteractionTracker implements UriRequestListener {
             events = new ArrayList<JSONObject>(pending);
             pending.clear();
         }
-        if (syncManager == null || !session.isEnabled()) {
+        if (syncManager == null || !environment.isEnabled()) {
             return;
         }
         for (JSONObject event : events) {

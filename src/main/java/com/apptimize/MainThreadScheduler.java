@@ -21,12 +21,12 @@ public class MainThreadScheduler {
     volatile Thread worker;
 
     /** Runs the task on the main thread after the work already posted. */
-    public void post(final Counter task) {
+    public void post(final Task task) {
         handler.postAtTime(new RunnableWrapperTask(this, task), token, SystemClock.uptimeMillis());
     }
 
     /** Runs the task now when called on the main thread, else posts it there. */
-    public void execute(final Counter task) {
+    public void execute(final Task task) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             dispatch(task);
         } else {
@@ -34,22 +34,22 @@ public class MainThreadScheduler {
         }
     }
 
-    public void schedule(final Counter task) {
+    public void schedule(final Task task) {
         post(task);
     }
 
     /** Applies a value to a view on the main thread. */
-    public void scheduleApply(final View view, final Counter task) {
+    public void scheduleApply(final View view, final Task task) {
         execute(task);
     }
 
     /** Runs view work once the view's pending work is done. */
-    public void scheduleForView(final View view, final Counter task) {
+    public void scheduleForView(final View view, final Task task) {
         post(task);
     }
 
     /** Runs a task, logging what it throws so one broken view does not stop the others. */
-    void dispatch(final Counter task) {
+    void dispatch(final Task task) {
         try {
             task.run();
         } catch (RuntimeException e) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-class MessageForwardTask extends Counter {
+class MessageForwardTask extends Task {
 
     final JSONObject val$message;
     final WysiwygController controller;

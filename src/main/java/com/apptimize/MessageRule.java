@@ -24,7 +24,7 @@ public class MessageRule implements ListProvider, ConfigNode {
 		this.entries = Collections.unmodifiableList((List<? extends RuleInfo>)entries);
 	}
 	
-	public static MessageRule fromJson(final JSONObject json, final Analytics analytics) {
+	public static MessageRule fromJson(final JSONObject json, final Environment environment) {
         try {
             String str = json.optString(lookupStrings[8]);
             if (str == null || "".equals(str)) {
@@ -36,8 +36,8 @@ public class MessageRule implements ListProvider, ConfigNode {
                 str2 = lookupStrings[3];
             }
 
-            final NodeTargeting targeting = NodeTargeting.fromJson(json, analytics);
-            final ScheduleCriteria schedule = ScheduleCriteria.fromJson(json, analytics);
+            final NodeTargeting targeting = NodeTargeting.fromJson(json, environment);
+            final ScheduleCriteria schedule = ScheduleCriteria.fromJson(json, environment);
             final JSONArray jsonArray = json.optJSONArray(lookupStrings[5]);
             if (jsonArray == null) {
                 throw new ConfigException(MessageRule.lookupStrings[4]);

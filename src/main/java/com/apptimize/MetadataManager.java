@@ -33,15 +33,15 @@ final class MetadataManager {
         thread.setDaemon(true);
         return thread;
     });
-    private final Analytics analytics;
+    private final Environment environment;
     private final String url;
     private final ResponseListener<JSONObject> listener;
     private final File stateFile;
     private final EnumSet<MetadataFlag> flags = EnumSet.of(MetadataFlag.STALE);
     private JSONObject lastGood;
 
-    MetadataManager(Context context, Analytics analytics, String url, ResponseListener<JSONObject> listener) {
-        this.analytics = analytics;
+    MetadataManager(Context context, Environment environment, String url, ResponseListener<JSONObject> listener) {
+        this.environment = environment;
         this.url = url;
         this.listener = listener;
         this.stateFile = new File(context.getFilesDir(), TAG + ".json");
@@ -55,7 +55,7 @@ final class MetadataManager {
     }
 
     void refresh() {
-        worker.execute(new RefreshTask(this, analytics));
+        worker.execute(new RefreshTask(this, environment));
     }
 
     void shutdown() {
@@ -166,6 +166,6 @@ final class MetadataManager {
     }
 
     private void post(EnumSet<MetadataFlag> now) {
-        analytics.getEventRouter().post(EventType.METADATA_STATE, now);
+        environment.getEventRouter().post(EventType.METADATA_STATE, now);
     }
 }

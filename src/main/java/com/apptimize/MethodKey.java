@@ -32,14 +32,14 @@ class MethodKey
     @Override
     public int hashCode()
     {
-        boolean counting = Flags.enabled;
+        boolean counting = ValueSpec.enabled;
         int result = name != null ? name.hashCode() : 0;
         result = 31 * result + (owner != null ? owner.hashCode() : 0);
         result = 37 * result + (returnType != null ? returnType.hashCode() : 0);
         result = 41 * result + (position != null ? position.hashCode() : 0);
         if (counting)
         {
-            Counter.value++;
+            Task.value++;
         }
         return result;
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NoOpTask extends Counter {
+class NoOpTask extends Task {
 
     final ImageLoader owner;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NodeDisposeTask extends Counter {
+class NodeDisposeTask extends Task {
 
 	final TrackedTree host;
 	final TreeNode val$node;

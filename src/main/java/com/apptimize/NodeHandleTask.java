@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NodeHandleTask extends Counter {
+class NodeHandleTask extends Task {
 	
 	final TreeNode val$node;
 	final TrackedTree host;

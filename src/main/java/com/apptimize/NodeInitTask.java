@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class NodeInitTask extends Counter {
+class NodeInitTask extends Task {
 	
 	final TreeNode val$node;
 	final TrackedTree owner;

@@ -19,16 +19,16 @@ class NodeTargeting {
         this.criteria = Collections.unmodifiableList(criteria);
     }
 
-    static NodeTargeting fromJson(JSONObject json, Analytics analytics) throws JSONException {
-        return new NodeTargeting(readCriteria(json, analytics));
+    static NodeTargeting fromJson(JSONObject json, Environment environment) throws JSONException {
+        return new NodeTargeting(readCriteria(json, environment));
     }
 
-    static List<Criterion> readCriteria(JSONObject json, Analytics analytics) throws JSONException {
+    static List<Criterion> readCriteria(JSONObject json, Environment environment) throws JSONException {
         List<Criterion> list = new ArrayList<Criterion>();
         JSONArray array = json.optJSONArray("");
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
-                list.add(new Criterion(RuleCondition.fromJson(array.getJSONObject(i), analytics)));
+                list.add(new Criterion(RuleCondition.fromJson(array.getJSONObject(i), environment)));
             }
         }
         return list;

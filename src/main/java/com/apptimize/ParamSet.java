@@ -8,13 +8,13 @@ import java.util.Map;
  * Named value kinds, as {@link ParamsBuilder} collects them.
  */
 public final class ParamSet {
-    private final Map<String, Flags<?>> params;
+    private final Map<String, ValueSpec<?>> params;
 
-    ParamSet(Map<String, Flags<?>> params) {
-        this.params = Collections.unmodifiableMap(new HashMap<String, Flags<?>>(params));
+    ParamSet(Map<String, ValueSpec<?>> params) {
+        this.params = Collections.unmodifiableMap(new HashMap<String, ValueSpec<?>>(params));
     }
 
-    Flags<?> get(String name) {
+    ValueSpec<?> get(String name) {
         return params.get(name);
     }
 }

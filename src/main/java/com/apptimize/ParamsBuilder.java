@@ -5,9 +5,9 @@ import java.util.Map;
 
 public class ParamsBuilder {
 
-    private Map<String, Flags<?>> params = new HashMap<>();
+    private Map<String, ValueSpec<?>> params = new HashMap<>();
 
-    public ParamsBuilder withParam(String name, Flags<?> value) {
+    public ParamsBuilder withParam(String name, ValueSpec<?> value) {
         params.put(name, value);
         return this;
     }

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Starts tracking a popup element shown over the activity in front.
  */
-class PopupAttachTask extends Counter {
+class PopupAttachTask extends Task {
     final ViewTreeTracker owner;
     final ElementRef key;
     final View view;

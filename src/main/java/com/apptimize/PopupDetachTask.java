@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Stops tracking a popup element that went away.
  */
-class PopupDetachTask extends Counter {
+class PopupDetachTask extends Task {
     final ViewTreeTracker owner;
     final ElementRef key;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ProcessPendingTask extends Counter {
+class ProcessPendingTask extends Task {
 	final UriCache this$0;
 
 	ProcessPendingTask(UriCache uriCache) {

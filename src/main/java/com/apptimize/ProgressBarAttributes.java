@@ -46,8 +46,8 @@ public class ProgressBarAttributes {
     }
     
     public static void registerProgressBarAttributes(final AttributeRegistry attributeRegistry) {
-        attributeRegistry.registerAndAttach(AttributeDescriptor.of(strings[3], Flags.INTEGER, new IntegerConverter(), FieldReflector.forField(ProgressBar.class, Integer.TYPE, strings[1])));
-        attributeRegistry.registerAndAttach(AttributeDescriptor.of(strings[5], Flags.INTEGER, new IntegerConverter(), FieldReflector.forField(ProgressBar.class, Integer.TYPE, strings[0])));
-        attributeRegistry.registerAndAttach(AttributeDescriptor.of(strings[4], Flags.BOOLEAN, TypeConverter.forType(Boolean.class), FieldReflector.forField(ProgressBar.class, Boolean.TYPE, strings[2])));
+        attributeRegistry.registerAndAttach(AttributeDescriptor.of(strings[3], ValueSpec.INTEGER, new IntegerConverter(), FieldReflector.forField(ProgressBar.class, Integer.TYPE, strings[1])));
+        attributeRegistry.registerAndAttach(AttributeDescriptor.of(strings[5], ValueSpec.INTEGER, new IntegerConverter(), FieldReflector.forField(ProgressBar.class, Integer.TYPE, strings[0])));
+        attributeRegistry.registerAndAttach(AttributeDescriptor.of(strings[4], ValueSpec.BOOLEAN, TypeConverter.forType(Boolean.class), FieldReflector.forField(ProgressBar.class, Boolean.TYPE, strings[2])));
     }
 }

@@ -18,7 +18,7 @@ final class ProgressBarGraphicAttribute {
 
     @SuppressWarnings("unchecked")
     static void register(AttributeRegistry collector, ImageLoader imageLoader) {
-        collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.GRAPHIC,
+        collector.registerAndAttach(AttributeDescriptor.of(NAME, ValueSpec.GRAPHIC,
                 (JsonMapper<org.json.JSONObject, Graphic>) CodecAdapter.create(GraphicMapper.create(null)),
                 new ViewValueAdapter<ProgressBar>(new BindingContext(imageLoader.getResources(), imageLoader),
                         FieldReflector.<Drawable, ProgressBar>forField(ProgressBar.class, Drawable.class, PROPERTY))));

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.view.View;
 
-class PropertyApplyTask extends Counter {
+class PropertyApplyTask extends Task {
 
     final AttributeDescriptor val$runnableProperty;
     final View val$view;

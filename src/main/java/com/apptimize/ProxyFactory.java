@@ -20,7 +20,7 @@ class ProxyFactory {
         return this;
     }
 
-    FlagProxy create(Analytics settings) {
-        return new FlagProxy(target, methods, settings);
+    FlagProxy create(Environment environment) {
+        return new FlagProxy(target, methods, environment);
     }
 }

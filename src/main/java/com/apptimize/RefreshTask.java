@@ -2,10 +2,10 @@ package com.apptimize;
 
 class RefreshTask extends BackgroundTask {
     private final static String tag = "".intern();
-    final Analytics env;
+    final Environment env;
     final MetadataManager owner;
 
-    RefreshTask(MetadataManager owner, Analytics env) {
+    RefreshTask(MetadataManager owner, Environment env) {
         this.owner = owner;
         this.env = env;
     }

@@ -15,13 +15,13 @@ final class Refresher {
     static final long PERIOD_MS = 60000L;
 
     private final TimedTask owner;
-    private final Analytics context;
+    private final Environment environment;
     private final Map<String, Runnable> handlers = new LinkedHashMap<String, Runnable>();
     private Subscription subscription;
 
-    Refresher(TimedTask owner, Store store, Analytics context) {
+    Refresher(TimedTask owner, Store store, Environment environment) {
         this.owner = owner;
-        this.context = context;
+        this.environment = environment;
     }
 
     synchronized void register(String key, Runnable handler) {
@@ -30,7 +30,7 @@ final class Refresher {
 
     synchronized void start() {
         if (subscription == null) {
-            subscription = context.getTimerFactory().schedule(this::refresh);
+            subscription = environment.getTimerFactory().schedule(this::refresh);
         }
         subscription.fireAfter(0);
     }

@@ -33,7 +33,7 @@ class RemoteServiceClient extends EventReporter
         this.processInfo = LooperProvider.getInstance();
         this.replyMessenger = new Messenger(new ReplyHandler(this, this.processInfo.getLooper()));
         if (debug) {
-            Counter.value++;
+            Task.value++;
         }
     }
 

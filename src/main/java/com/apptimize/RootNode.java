@@ -22,11 +22,11 @@ class RootNode extends ObjectNode {
      * source): a variant node for each variant, a rule node for each rule, an event node for each
      * variant an experiment config lists.
      */
-    static RootNode fromJson(JSONObject json, Analytics analytics) throws JSONException, ConfigException {
+    static RootNode fromJson(JSONObject json, Environment environment) throws JSONException, ConfigException {
         List<ConfigNode> children = new ArrayList<ConfigNode>();
         JSONArray array = json.getJSONArray("");
         for (int i = 0; i < array.length(); i++) {
-            Experiment experiment = Experiment.fromJson(array.getJSONObject(i), analytics);
+            Experiment experiment = Experiment.fromJson(array.getJSONObject(i), environment);
             List<Variant> all = new ArrayList<Variant>(experiment.getVariants());
             if (experiment.getControl() != null) {
                 all.add(experiment.getControl());
@@ -37,7 +37,7 @@ class RootNode extends ObjectNode {
         }
         JSONArray rules = json.getJSONArray("");
         for (int i = 0; i < rules.length(); i++) {
-            children.add(MessageRule.fromJson(rules.getJSONObject(i), analytics));
+            children.add(MessageRule.fromJson(rules.getJSONObject(i), environment));
         }
         JSONArray configs = json.getJSONArray("");
         for (int i = 0; i < configs.length(); i++) {

@@ -26,7 +26,7 @@ public class RuleCondition {
     private static final Map<Operator, ValueType> operatorTypes = new HashMap<Operator, ValueType>();
     private static final Pattern VERSION_PATTERN;
 
-    private Analytics context;
+    private Environment environment;
 
     private Operator operator;
     private ConditionSource source;
@@ -72,17 +72,17 @@ public class RuleCondition {
         return new String(charArr).intern();
     }
 
-    private RuleCondition(ValueType type, ConditionSource source, Operator operator, Object value, Analytics context) {
+    private RuleCondition(ValueType type, ConditionSource source, Operator operator, Object value, Environment environment) {
         valueType = type;
         this.source = source;
         this.operator = operator;
         this.value = value;
-        this.context = context;
+        this.environment = environment;
     }
 
     // Builds a condition from its JSON form
     @SneakyThrows
-    public static RuleCondition fromJson(JSONObject json, Analytics context) {
+    public static RuleCondition fromJson(JSONObject json, Environment environment) {
         ConditionSource source = null;
         Object rawValue = null;
 
@@ -103,7 +103,7 @@ public class RuleCondition {
 
         String experimentName = json.optString(strings[70], null);
         if(experimentName != null) {
-            source = new ExperimentSource(experimentName, context);
+            source = new ExperimentSource(experimentName, environment);
         }
 
         String queryParam = json.optString(strings[72], null);
@@ -123,7 +123,7 @@ public class RuleCondition {
                 for (int i = 0; i != jsonValue.length(); i++) {
                     try {
                         JSONObject item = jsonValue.getJSONObject(i);
-                        RuleCondition condition = RuleCondition.fromJson(item, context);
+                        RuleCondition condition = RuleCondition.fromJson(item, environment);
                         list.add(condition);
                     }
                     catch(Exception ex) {
@@ -198,7 +198,7 @@ public class RuleCondition {
             throw new JSONException(strings[66]);
         }
 
-        return new RuleCondition(type, source, operator, value, context);
+        return new RuleCondition(type, source, operator, value, environment);
     }
 
     @SneakyThrows

@@ -1,11 +1,11 @@
 package com.apptimize;
 
-class RunnableWrapperTask extends Counter {
+class RunnableWrapperTask extends Task {
 	
 	final MainThreadScheduler dispatcher;
-	final Counter val$runnable;
+	final Task val$runnable;
 
-	RunnableWrapperTask(MainThreadScheduler dispatcher, Counter runnable) {
+	RunnableWrapperTask(MainThreadScheduler dispatcher, Task runnable) {
 		this.dispatcher = dispatcher;
 		this.val$runnable = runnable;
 	}

@@ -13,7 +13,7 @@ class ScheduleCriteria extends NodeTargeting {
         super(criteria);
     }
 
-    static ScheduleCriteria fromJson(JSONObject json, Analytics analytics) throws JSONException {
-        return new ScheduleCriteria(readCriteria(json, analytics));
+    static ScheduleCriteria fromJson(JSONObject json, Environment environment) throws JSONException {
+        return new ScheduleCriteria(readCriteria(json, environment));
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ScheduleDispatchTask extends Counter {
+class ScheduleDispatchTask extends Task {
 	
 	final LayoutChangeListener host;
 

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class SchedulerAsyncTask extends Counter {
+class SchedulerAsyncTask extends Task {
 	final ActivityController this$0;
 	final MainThreadScheduler val$scheduler;
 

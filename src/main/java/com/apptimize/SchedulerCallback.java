@@ -3,7 +3,7 @@ package com.apptimize;
 /**
  * Pictures the activity in front once the dispatcher runs it.
  */
-class SchedulerCallback extends Counter {
+class SchedulerCallback extends Task {
     final SchedulerTask owner;
 
     SchedulerCallback(SchedulerTask owner) {

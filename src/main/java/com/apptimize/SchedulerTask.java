@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class SchedulerTask extends Counter {
+class SchedulerTask extends Task {
 
     final ActivityController this$0;
     final MainThreadScheduler val$scheduler;

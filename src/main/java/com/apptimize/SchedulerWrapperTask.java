@@ -1,11 +1,11 @@
 package com.apptimize;
 
-class SchedulerWrapperTask extends Counter {
+class SchedulerWrapperTask extends Task {
 	
 	final MainThreadScheduler dispatcher;
-	final Counter val$runnable;
+	final Task val$runnable;
 
-	SchedulerWrapperTask(MainThreadScheduler dispatcher, Counter runnable) {
+	SchedulerWrapperTask(MainThreadScheduler dispatcher, Task runnable) {
 		this.dispatcher = dispatcher;
 		this.val$runnable = runnable;
 	}

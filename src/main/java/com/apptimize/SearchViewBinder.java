@@ -5,7 +5,7 @@ import android.widget.SearchView;
 public class SearchViewBinder {
     public static void register(AttributeRegistry builder) {
         builder.registerAndAttach(
-                AttributeDescriptor.of(names[1], Flags.TEXT,
+                AttributeDescriptor.of(names[1], ValueSpec.TEXT,
                         new StringCharSequenceConverter(),
                         FieldReflector.forField(SearchView.class, CharSequence.class, names[0])));
     }

@@ -10,9 +10,9 @@ import android.app.Activity;
 final class SessionController implements ActivityLifecycleListener {
     final ApptimizeController session;
     private final EventReporter reporter;
-    private final Analytics env;
+    private final Environment env;
 
-    SessionController(ApptimizeController session, EventReporter reporter, Analytics env) {
+    SessionController(ApptimizeController session, EventReporter reporter, Environment env) {
         this.session = session;
         this.reporter = reporter;
         this.env = env;

@@ -8,7 +8,7 @@ import org.json.JSONException;
  * Runs after the app set an attribute that a change holds: keeps the app's value as the one to
  * restore when the change goes.
  */
-class SingleOverrideTask extends Counter {
+class SingleOverrideTask extends Task {
     final ViewNode node;
     final AttributeDescriptor<?, ?, ?> descriptor;
     final View view;

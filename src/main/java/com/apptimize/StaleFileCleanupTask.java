@@ -7,7 +7,7 @@ import java.net.URI;
 import java.util.HashSet;
 import java.util.Set;
 
-class StaleFileCleanupTask extends Counter {
+class StaleFileCleanupTask extends Task {
 
     final Set<URI> val$neededUris;
     final UriCache this$0;

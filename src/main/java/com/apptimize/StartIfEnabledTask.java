@@ -2,10 +2,10 @@ package com.apptimize;
 
 class StartIfEnabledTask extends BackgroundTask {
     final SessionController owner;
-    final Analytics env;
+    final Environment env;
 
     StartIfEnabledTask(SessionController owner,
-                              Analytics env) {
+                              Environment env) {
 
         this.owner = owner;
         this.env = env;

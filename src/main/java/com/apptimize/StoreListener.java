@@ -10,7 +10,7 @@ import java.util.Map;
 class StoreListener implements ImageLoadRegistry {
     private final ConfigManager manager;
     private final ImageLoadRegistry next;
-    private final Map<ImageRequestSet, Counter> handlers = new LinkedHashMap<ImageRequestSet, Counter>();
+    private final Map<ImageRequestSet, Task> handlers = new LinkedHashMap<ImageRequestSet, Task>();
 
     StoreListener(ConfigManager manager, ImageLoadRegistry next) {
         this.manager = manager;
@@ -18,7 +18,7 @@ class StoreListener implements ImageLoadRegistry {
     }
 
     @Override
-    public synchronized void register(ImageRequestSet handler, Counter callback) {
+    public synchronized void register(ImageRequestSet handler, Task callback) {
         handlers.put(handler, callback);
         if (next != null) {
             next.register(handler, callback);
@@ -26,7 +26,7 @@ class StoreListener implements ImageLoadRegistry {
     }
 
     @Override
-    public synchronized void unregister(ImageRequestSet handler, Counter callback) {
+    public synchronized void unregister(ImageRequestSet handler, Task callback) {
         handlers.remove(handler);
         if (next != null) {
             next.unregister(handler, callback);

@@ -14,7 +14,7 @@ final class SwitchTextAttribute {
     }
 
     static void register(AttributeRegistry collector) {
-        collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.TEXT, new StringCharSequenceConverter(),
+        collector.registerAndAttach(AttributeDescriptor.of(NAME, ValueSpec.TEXT, new StringCharSequenceConverter(),
                 FieldReflector.<CharSequence, Switch>forField(Switch.class, CharSequence.class, PROPERTY)));
     }
 }

@@ -28,7 +28,7 @@ public class SyncManager {
   private final CircularBuffer<JSONObject> pending;
   final String category;
   final String name;
-  Analytics callbacks;
+  Environment environment;
   MessageHandler handler;
 
   public static int controlFlag;
@@ -91,7 +91,7 @@ public class SyncManager {
       WebSocketFactory timerFactory,
       DataProvider config,
       Store store,
-      Analytics truth,
+      Environment environment,
       boolean enabled,
       boolean flushing,
       boolean debugMode
@@ -106,10 +106,10 @@ public class SyncManager {
     this.category = category;
     this.name = name;
     this.endpoint = endpoint;
-    this.channel = new WebSocketClient(endpoint, timerFactory, new ChannelListener(), truth);
+    this.channel = new WebSocketClient(endpoint, timerFactory, new ChannelListener(), environment);
     this.config = config;
     this.store = store;
-    this.callbacks = truth;
+    this.environment = environment;
     this.enabled = enabled;
     this.flushing = flushing;
     this.debugMode = debugMode;
@@ -201,7 +201,7 @@ public class SyncManager {
     channel.connect();
   }
 
-  public void handleMessage(JSONObject response, Analytics truth) {
+  public void handleMessage(JSONObject response, Environment environment) {
     String kind = response.optString(strings[33]);
     if (kind == null) {
       ApptimizeLogger.error(logTag, strings[57]);
@@ -274,7 +274,7 @@ public class SyncManager {
       try {
         RootNode rootNode = RootNode.fromJson(
             response.getJSONObject(strings[56]),
-            truth
+            environment
         );
         config.applyConfig(rootNode);
 
@@ -477,7 +477,7 @@ public class SyncManager {
 
     @Override
     public void onMessage(JSONObject message) {
-      handleMessage(message, callbacks);
+      handleMessage(message, environment);
     }
 
     @Override

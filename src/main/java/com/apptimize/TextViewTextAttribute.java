@@ -14,7 +14,7 @@ final class TextViewTextAttribute {
     }
 
     static void register(AttributeRegistry collector) {
-        collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.TEXT, new StringCharSequenceConverter(),
+        collector.registerAndAttach(AttributeDescriptor.of(NAME, ValueSpec.TEXT, new StringCharSequenceConverter(),
                 FieldReflector.<CharSequence, TextView>forField(TextView.class, CharSequence.class, PROPERTY)));
     }
 }

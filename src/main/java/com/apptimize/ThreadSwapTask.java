@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ThreadSwapTask extends Counter {
+class ThreadSwapTask extends Task {
 	
 	final SchedulerWrapperTask owner;
 

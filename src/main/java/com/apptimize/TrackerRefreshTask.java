@@ -8,7 +8,7 @@ import java.util.List;
  * ({@link ApplyCallback}). A forced one comes from {@link ViewTreeTracker#refreshAll}, which drops
  * the tracker's queued tasks first; the refresh itself is the same.
  */
-class TrackerRefreshTask extends Counter {
+class TrackerRefreshTask extends Task {
     final ViewTreeTracker owner;
     final boolean force;
 

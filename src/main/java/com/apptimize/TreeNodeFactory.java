@@ -21,16 +21,16 @@ public class TreeNodeFactory {
     private final AttributeRegistry propertyReader;
     private final MainThreadScheduler dispatcher;
     private final EventSink eventSink;
-    private final Analytics analytics;
+    private final Environment environment;
     final Map<View, TreeNode> nodes = new WeakHashMap<View, TreeNode>();
 
     public TreeNodeFactory(ClassLoader appClassLoader, AttributeRegistry propertyReader, MainThreadScheduler dispatcher,
-                       EventSink eventSink, Analytics analytics) {
+                       EventSink eventSink, Environment environment) {
         this.appClassLoader = appClassLoader;
         this.propertyReader = propertyReader;
         this.dispatcher = dispatcher;
         this.eventSink = eventSink;
-        this.analytics = analytics;
+        this.environment = environment;
     }
 
     /** The node of the view, made or moved under the given parent, with its subtree built. */
@@ -64,7 +64,7 @@ public class TreeNodeFactory {
 
     /** Whether a view is part of the tracked tree: placeholders that are never drawn are not. */
     public boolean isTracked(View view) {
-        return view != null && !(view instanceof ViewStub) && analytics.isEnabled();
+        return view != null && !(view instanceof ViewStub) && environment.isEnabled();
     }
 
     /** Hands a hooked setter call on a view to the view's node. */

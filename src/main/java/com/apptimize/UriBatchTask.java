@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.net.URI;
 
-class UriBatchTask extends Counter {
+class UriBatchTask extends Task {
 
     final URI val$uri;
     final int val$batchNumber;

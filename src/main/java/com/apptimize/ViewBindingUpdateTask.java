@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.json.JSONException;
 
-class ViewBindingUpdateTask extends Counter {
+class ViewBindingUpdateTask extends Task {
 
     final View val$view;
     final ViewNode this$0;

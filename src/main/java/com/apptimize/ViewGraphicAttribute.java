@@ -18,7 +18,7 @@ final class ViewGraphicAttribute {
 
     @SuppressWarnings("unchecked")
     static void register(AttributeRegistry collector, Resources res) {
-        collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.GRAPHIC,
+        collector.registerAndAttach(AttributeDescriptor.of(NAME, ValueSpec.GRAPHIC,
                 (JsonMapper<org.json.JSONObject, Graphic>) CodecAdapter.create(GraphicMapper.create(null)),
                 new ViewValueAdapter<View>(new BindingContext(res, null),
                         FieldReflector.<Drawable, View>forField(View.class, Drawable.class, PROPERTY))));

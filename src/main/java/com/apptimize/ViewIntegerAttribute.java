@@ -14,7 +14,7 @@ final class ViewIntegerAttribute {
     }
 
     static void register(AttributeRegistry collector) {
-        collector.registerAndAttach(AttributeDescriptor.of(NAME, Flags.INTEGER, new IntegerConverter(),
+        collector.registerAndAttach(AttributeDescriptor.of(NAME, ValueSpec.INTEGER, new IntegerConverter(),
                 FieldReflector.<Integer, View>forField(View.class, Integer.TYPE, PROPERTY)));
     }
 }

@@ -14,13 +14,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ViewRegistry {
     private final MainThreadScheduler dispatcher;
-    private final Analytics analytics;
+    private final Environment environment;
     private final List<ViewRegistryListener> listeners = new CopyOnWriteArrayList<ViewRegistryListener>();
     private final Map<Object, ElementRef> elements = new WeakHashMap<Object, ElementRef>();
 
-    public ViewRegistry(MainThreadScheduler dispatcher, Analytics analytics) {
+    public ViewRegistry(MainThreadScheduler dispatcher, Environment environment) {
         this.dispatcher = dispatcher;
-        this.analytics = analytics;
+        this.environment = environment;
     }
 
     void addListener(ViewRegistryListener listener) {
@@ -29,7 +29,7 @@ public class ViewRegistry {
 
     public void objectShown(Object object, View topView, Integer level, Activity activity) {
         dispatcher.checkThread();
-        if (analytics.isEnabled()) {
+        if (environment.isEnabled()) {
             for (ViewRegistryListener listener : listeners) {
                 listener.onObjectShown(object, topView, level, activity);
             }
@@ -50,7 +50,7 @@ public class ViewRegistry {
             key = new ElementRef(element);
             elements.put(element, key);
         }
-        if (analytics.isEnabled()) {
+        if (environment.isEnabled()) {
             for (ViewRegistryListener listener : listeners) {
                 listener.onElementAttached(key, view);
             }

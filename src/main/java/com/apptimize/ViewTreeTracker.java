@@ -106,7 +106,7 @@ public class ViewTreeTracker implements ActivityMonitor
     }
 
     public ViewTreeTracker(ClassLoader appClassLoader, ActivityStateTracker activityListenerSource,
-                           SyncManager syncManager, Analytics analyticsService, DataProvider pageManager,
+                           SyncManager syncManager, Environment environment, DataProvider pageManager,
                            MainThreadScheduler threadHandler, ImageLoader imageLoader, boolean checkVisibility)
     {
         final boolean debug = debugEnabled;
@@ -114,18 +114,18 @@ public class ViewTreeTracker implements ActivityMonitor
         this.threadHandler = threadHandler;
         this.imageLoader = imageLoader;
         this.pageManager = pageManager;
-        viewRegistry = new ViewRegistry(threadHandler, analyticsService);
+        viewRegistry = new ViewRegistry(threadHandler, environment);
         viewRegistry.addListener(new ViewRegistryListener(this));
         edgeCollector = new AttributeRegistry();
         listenerRegistry = new EventSink(this);
-        sessionManager = new TreeNodeFactory(appClassLoader, edgeCollector, threadHandler, listenerRegistry, analyticsService);
+        sessionManager = new TreeNodeFactory(appClassLoader, edgeCollector, threadHandler, listenerRegistry, environment);
         this.checkVisibility = checkVisibility;
 
         this.edgeCollector.setDelegate(sessionManager);
 
         initializeModules(edgeCollector, imageLoader);
 
-        interactionTracker = new InteractionTracker(this, syncManager, analyticsService.getSession(), threadHandler);
+        interactionTracker = new InteractionTracker(this, syncManager, environment.getSession(), threadHandler);
 
         if (activityListenerSource != null)
         {
@@ -158,7 +158,7 @@ public class ViewTreeTracker implements ActivityMonitor
 
         if (debug)
         {
-            Counter.count++;
+            Task.count++;
         }
     }
 

@@ -20,7 +20,7 @@ public class WebSocketClient {
     private final TimerFactory timerFactory;
     final WebSocketConnection socket;
     private final WebSocketListener listener;
-    private final Analytics connectionManager;
+    private final Environment environment;
     private final String url;
     final Subscription subscription;
 
@@ -62,21 +62,21 @@ public class WebSocketClient {
     }
 
     public WebSocketClient(String url, WebSocketFactory websocketFactory,
-                           WebSocketListener listener, Analytics connectionManager) {
-        int count = Counter.count;
+                           WebSocketListener listener, Environment environment) {
+        int count = Task.count;
         this.url = url;
         this.listener = listener;
-        this.connectionManager = connectionManager;
-        this.timerFactory = connectionManager.getTimerFactory();
+        this.environment = environment;
+        this.timerFactory = environment.getTimerFactory();
 
         List headers = Collections.emptyList();
         SocketCallback callback = new SocketCallback(this, null);
 
         this.socket = websocketFactory.create(URI.create(url), callback, headers);
-        this.subscription = this.connectionManager.getTimerFactory().subscribe(new ConnectionObserver(this));
-        if (Counter.state != 0) {
+        this.subscription = this.environment.getTimerFactory().subscribe(new ConnectionObserver(this));
+        if (Task.state != 0) {
             count++;
-            Counter.count = count;
+            Task.count = count;
         }
     }
 
@@ -103,7 +103,7 @@ public class WebSocketClient {
     }
 
     public synchronized void reconnect() {
-        int count = Counter.count;
+        int count = Task.count;
         if (state == ConnectionState.DISCONNECTED) {
             return;
         }
@@ -150,12 +150,12 @@ public class WebSocketClient {
     }
 
     final void startHeartbeat() {
-        connectionManager.getHeartbeatScheduler().setHeartbeat(heartbeat);
-        connectionManager.getHeartbeatScheduler().start();
+        environment.getHeartbeatScheduler().setHeartbeat(heartbeat);
+        environment.getHeartbeatScheduler().start();
     }
 
     final void cancelHeartbeat() {
-        connectionManager.getHeartbeatScheduler().stop();
+        environment.getHeartbeatScheduler().stop();
     }
 
     final synchronized void open() {
@@ -261,7 +261,7 @@ public class WebSocketClient {
         String baseMessage = MESSAGES[14];
         if (state == ConnectionState.OPENING) {
             baseMessage = MESSAGES[12];
-            if (Counter.count != 0) {
+            if (Task.count != 0) {
                 baseMessage = MESSAGES[14];
             }
         }

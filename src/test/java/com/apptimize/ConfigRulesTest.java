@@ -14,9 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 public class ConfigRulesTest {
     static RuleCondition cond(ValueType t, ConditionSource s, Operator o, Object v) throws Exception {
         Constructor<RuleCondition> c = RuleCondition.class.getDeclaredConstructor(
-                ValueType.class, ConditionSource.class, Operator.class, Object.class, Analytics.class);
+                ValueType.class, ConditionSource.class, Operator.class, Object.class, Environment.class);
         c.setAccessible(true);
-        return c.newInstance(t, s, o, v, new Analytics());
+        return c.newInstance(t, s, o, v, new Environment());
     }
 
     static RuleCondition single(String attr, Operator o, Object v) throws Exception {

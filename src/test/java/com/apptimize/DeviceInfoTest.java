@@ -67,7 +67,7 @@ public class DeviceInfoTest {
         assertEquals("1970-01-01T00:00:00.000+0000", AppUtils.toDate(0L).toString());
 
         AtomicBoolean ran = new AtomicBoolean();
-        AppUtils.postToMainThread(new Counter() {
+        AppUtils.postToMainThread(new Task() {
             @Override
             public void run() {
                 ran.set(true);

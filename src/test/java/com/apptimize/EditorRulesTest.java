@@ -38,17 +38,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EditorRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final Analytics analytics = new Analytics();
+    private final Environment environment = new Environment();
     private final MainThreadScheduler dispatcher = new MainThreadScheduler();
-    private final ImageLoader names = new ImageLoader(context, dispatcher, TaskRunner.service, null, analytics);
+    private final ImageLoader names = new ImageLoader(context, dispatcher, TaskRunner.service, null, environment);
 
     @Test
     public void descriptorsAreFoundUpTheClassHierarchy() {
         AttributeRegistry binder = new AttributeRegistry();
         AttributeDescriptor<String, CharSequence, TextView> text = binder.register(AttributeDescriptor.of("Text",
-                Flags.TEXT, new StringCharSequenceConverter(), FieldReflector.<CharSequence, TextView>forField(TextView.class, CharSequence.class, "Text")));
+                ValueSpec.TEXT, new StringCharSequenceConverter(), FieldReflector.<CharSequence, TextView>forField(TextView.class, CharSequence.class, "Text")));
         AttributeDescriptor<Number, Integer, View> visibility = binder.register(AttributeDescriptor.of("Visibility",
-                Flags.INTEGER, new IntegerConverter(), FieldReflector.<Integer, View>forField(View.class, Integer.TYPE, "Visibility")));
+                ValueSpec.INTEGER, new IntegerConverter(), FieldReflector.<Integer, View>forField(View.class, Integer.TYPE, "Visibility")));
         Button button = new Button(context);
         button.setText("go");
 
@@ -60,14 +60,14 @@ public class EditorRulesTest {
 
     @Test
     public void anOverrideIsKeptWhenTheAppSetsTheValueAndPutBackWhenTheChangeGoes() throws Exception {
-        ViewTreeTracker tracker = new ViewTreeTracker(getClass().getClassLoader(), null, null, analytics,
-                new DataProvider(context, analytics, "key"), dispatcher, names, false);
+        ViewTreeTracker tracker = new ViewTreeTracker(getClass().getClassLoader(), null, null, environment,
+                new DataProvider(context, environment, "key"), dispatcher, names, false);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ProgressBar bar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
         bar.setProgress(30);
         activity.setContentView(bar);
         dispatcher.resume(activity);
-        AttributeDescriptor<Number, Integer, ProgressBar> progress = AttributeDescriptor.of("Progress", Flags.INTEGER,
+        AttributeDescriptor<Number, Integer, ProgressBar> progress = AttributeDescriptor.of("Progress", ValueSpec.INTEGER,
                 new IntegerConverter(), FieldReflector.<Integer, ProgressBar>forField(ProgressBar.class, Integer.TYPE, "Progress"));
         tracker.getAttributeRegistry().register(progress);
         Method setter = ProgressBar.class.getMethod("setProgress", int.class);
@@ -115,7 +115,7 @@ public class EditorRulesTest {
                 new MappingRecord("", null, new JSONObject().put("", first.toString())),
                 new MappingRecord("", null, new JSONObject().put("", second.toString()))),
                 Collections.<RuleInfo>emptyList()));
-        names.loadRequests(requests, new Counter() {
+        names.loadRequests(requests, new Task() {
             @Override
             public void run() {
                 called.incrementAndGet();
@@ -141,7 +141,7 @@ public class EditorRulesTest {
                 FieldReflector.<Drawable, View>forField(View.class, Drawable.class, "Background"));
         @SuppressWarnings("unchecked")
         AttributeDescriptor<JSONObject, Graphic, View> image = AttributeDescriptor.of("Background",
-                Flags.GRAPHIC, (JsonMapper<JSONObject, Graphic>) CodecAdapter.create(GraphicMapper.create(null)), background);
+                ValueSpec.GRAPHIC, (JsonMapper<JSONObject, Graphic>) CodecAdapter.create(GraphicMapper.create(null)), background);
         JSONObject change = new JSONObject().put("", first.toString());
         image.setValue(view, change);
         assertTrue(JsonMapHelper.valuesEqual(background.toValue(view).toJson(), change));

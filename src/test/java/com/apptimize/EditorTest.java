@@ -50,7 +50,7 @@ public class EditorTest {
 
     /** The modules' attributes have blank names, so a text takes its change through one the test names. */
     static void label(Initializer init) {
-        init.attributeRegistry.register(AttributeDescriptor.of("label", Flags.TEXT, new StringCharSequenceConverter(),
+        init.attributeRegistry.register(AttributeDescriptor.of("label", ValueSpec.TEXT, new StringCharSequenceConverter(),
                 FieldReflector.<CharSequence, TextView>forField(TextView.class, CharSequence.class, "Text")));
     }
 

@@ -44,7 +44,7 @@ public class EventControllerTest {
     @Before
     public void setUp() throws Exception {
         server = new ResultsStub();
-        controller = ApptimizeController.create(store, new Analytics(),
+        controller = ApptimizeController.create(store, new Environment(),
             () -> (HttpURLConnection) server.url().openConnection(), "install-1");
     }
 

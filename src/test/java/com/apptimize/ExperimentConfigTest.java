@@ -56,13 +56,13 @@ public class ExperimentConfigTest {
 
     @Test
     public void messageRuleParsesWritesAndBuildsRequest() throws Exception {
-        MessageRule rule = MessageRule.fromJson(new JSONObject().put("", new JSONArray()), new Analytics());
+        MessageRule rule = MessageRule.fromJson(new JSONObject().put("", new JSONArray()), new Environment());
         assertEquals(0, rule.toJson().getJSONArray("").length());
         EventData request = rule.buildRequest();
         // title and label are both written under the blank key: the label, written last, stays
         assertEquals("[]", request.getRecords().get(0).toJson().get(""));
         try {
-            MessageRule.fromJson(new JSONObject(), new Analytics());
+            MessageRule.fromJson(new JSONObject(), new Environment());
             fail("entries are required");
         } catch (Exception e) {
             assertTrue(e instanceof ConfigException);

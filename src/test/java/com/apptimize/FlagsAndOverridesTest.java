@@ -39,7 +39,7 @@ public class FlagsAndOverridesTest {
 
     @Test
     public void proxyHandsOnChangesAndReportsMismatch() throws Exception {
-        Analytics env = new Analytics();
+        Environment env = new Environment();
         List<Object> mismatches = new ArrayList<>();
         env.getEventRouter().subscribe(EventType.VALUE_MISMATCH, mismatches::add);
         List<Object> target = new ArrayList<>();
@@ -58,7 +58,7 @@ public class FlagsAndOverridesTest {
         List<String> order = new CopyOnWriteArrayList<>();
         Refresher refresher = new Refresher(new ReflectiveDispatcher(null, Map.of()) {
             public void report() { order.add("report"); reported.countDown(); }
-        }, null, new Analytics());
+        }, null, new Environment());
         refresher.register(Refresher.KEY, () -> order.add("handler"));
         refresher.start();
         assertTrue(reported.await(5, TimeUnit.SECONDS));

@@ -90,7 +90,7 @@ public class LoggingTest {
 
     @Test
     public void deviceCacheLogsOnlyWhenEnabledAndNotifiesOnce() throws Exception {
-        DeviceCache cache = new DeviceCache(app, new Analytics(), true, true);
+        DeviceCache cache = new DeviceCache(app, new Environment(), true, true);
         assertFalse(cache.log(ApptimizeOptions.LogLevel.ERROR, "T", "x"));
         JSONObject settings = new JSONObject().put("", new org.json.JSONArray().put(DeviceId.getDeviceId()));
         cache.applyRemoteSettings(settings);
@@ -101,7 +101,7 @@ public class LoggingTest {
         assertTrue(cache.log(ApptimizeOptions.LogLevel.ERROR, "T", "y"));
 
         assertTrue("neither persistent nor per process: enabled at once",
-                new DeviceCache(app, new Analytics(), false, false).getEnabled());
+                new DeviceCache(app, new Environment(), false, false).getEnabled());
     }
 
     private static Throwable thrown(String msg) {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MetadataTest {
     private final StubServer stub;
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Analytics env = new Analytics();
+    private final Environment env = new Environment();
     private final List<String> got = new CopyOnWriteArrayList<>();
 
     public MetadataTest() throws Exception {

@@ -33,11 +33,11 @@ public class TargetingConditionsTest {
     public void fromJsonUnderBlankKeys() throws Exception {
         // every source's key is "": a value there names tag, identity and experiment at once
         try {
-            RuleCondition.fromJson(new JSONObject().put("", "EQUALS"), new Analytics());
+            RuleCondition.fromJson(new JSONObject().put("", "EQUALS"), new Environment());
             fail();
         } catch (JSONException expected) {
         }
-        RuleCondition none = RuleCondition.fromJson(new JSONObject(), new Analytics());
+        RuleCondition none = RuleCondition.fromJson(new JSONObject(), new Environment());
         assertNull("no operator: invalid, unknown", none.evaluate(req));
         assertEquals("UNRECOGNIZED", none.toJson().get(""));
     }

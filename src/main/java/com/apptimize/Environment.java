@@ -4,7 +4,7 @@ package com.apptimize;
  * The environment that the SDK's parts share: whether it is enabled, its clock and session,
  * its timers and its internal event routing.
  */
-final class Analytics {
+final class Environment {
     private final long startTime = System.currentTimeMillis();
     private final TimerFactory timerFactory = new TimerFactory();
     private final EventRouter eventRouter = new EventRouter();
@@ -12,19 +12,19 @@ final class Analytics {
     private static final java.util.concurrent.atomic.AtomicInteger sessions = new java.util.concurrent.atomic.AtomicInteger();
     private final int sessionNumber = sessions.incrementAndGet();
 
-    Analytics getConfig() {
+    Environment getConfig() {
         return this;
     }
 
-    Analytics getEnvironment() {
+    Environment getEnvironment() {
         return this;
     }
 
-    Analytics getClock() {
+    Environment getClock() {
         return this;
     }
 
-    Analytics getSession() {
+    Environment getSession() {
         return this;
     }
 
