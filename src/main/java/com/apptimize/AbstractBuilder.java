@@ -61,7 +61,7 @@ public abstract class AbstractBuilder<T extends AbstractBuilder<T, E>, E extends
         return builder.type;
     }
 
-    static String eventNameOf(final AbstractBuilder<?, ?> builder) {
+    static String userOf(final AbstractBuilder<?, ?> builder) {
         return builder.user;
     }
 
@@ -73,7 +73,7 @@ public abstract class AbstractBuilder<T extends AbstractBuilder<T, E>, E extends
         return builder.utcTime - builder.startTime;
     }
 
-    static long uptimeOf(final AbstractBuilder<?, ?> builder) {
+    static long startTimeOf(final AbstractBuilder<?, ?> builder) {
         return builder.startTime;
     }
 
@@ -81,7 +81,7 @@ public abstract class AbstractBuilder<T extends AbstractBuilder<T, E>, E extends
         return builder.number;
     }
 
-    static long indexOf(final AbstractBuilder<?, ?> builder) {
+    static long localTimeOf(final AbstractBuilder<?, ?> builder) {
         return builder.localTime;
     }
 

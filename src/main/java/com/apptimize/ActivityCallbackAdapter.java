@@ -12,7 +12,7 @@ class ActivityCallbackAdapter implements ActivityLifecycleListener
     }
 
     @Override
-    public void onRefresh()
+    public void onBackground()
     {
     }
 

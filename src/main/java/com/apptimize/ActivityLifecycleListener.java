@@ -8,7 +8,7 @@ public interface ActivityLifecycleListener {
         onResume(activity);
     }
 
-    void onRefresh();
+    void onBackground();
 
     void onResume(Activity activity);
 

@@ -157,7 +157,7 @@ public class ActivityStateTracker implements LifecycleListenerRegistry, Activity
             }
             // fall through
         case BACKGROUND:
-            listener.onRefresh();
+            listener.onBackground();
             if (flag == 0) {
                 return;
             }
@@ -170,7 +170,7 @@ public class ActivityStateTracker implements LifecycleListenerRegistry, Activity
         }
     }
 
-    final void onForeground() {
+    final void onPauseTimeout() {
         int flag = suppressFlag;
         final boolean transitionToInitializing;
 
@@ -186,7 +186,7 @@ public class ActivityStateTracker implements LifecycleListenerRegistry, Activity
         if (transitionToInitializing) {
             this.visibility = Visibility.BACKGROUND;
             for (ActivityLifecycleListener listener : listeners) {
-                listener.onRefresh();
+                listener.onBackground();
                 if (flag != 0) {
                     break;
                 }

@@ -47,8 +47,8 @@ public class AppUtils {
     static final String[] STRINGS = decodeStrings();
 
     public static final String TAG = AppUtils.class.getSimpleName();
+    private static Boolean newInstall = null;
     private static Boolean versionChanged = null;
-    private static Boolean isNewInstall = null;
     private static Thread mainThread = null;
     private static final Set<String> trustedCertNames = new HashSet<String>(
             Arrays.asList(STRINGS[52], STRINGS[51], STRINGS[50]));
@@ -110,22 +110,22 @@ public class AppUtils {
     }
 
     public static boolean isNewInstallCached(Context context, Environment environment) {
-        if (versionChanged == null) {
+        if (newInstall == null) {
+            checkVersionChange(context, environment);
+        }
+        return newInstall;
+    }
+
+    public static boolean hasVersionChanged(Context context, Environment environment) {
+        if(versionChanged == null) {
             checkVersionChange(context, environment);
         }
         return versionChanged;
     }
 
-    public static boolean hasVersionChanged(Context context, Environment environment) {
-        if(isNewInstall == null) {
-            checkVersionChange(context, environment);
-        }
-        return isNewInstall;
-    }
-
     private static void checkVersionChange(Context context, Environment environment) {
+        newInstall = false;
         versionChanged = false;
-        isNewInstall = false;
         PackageInfo pi;
         try {
             pi = getPackageInfo(context, 0);
@@ -137,9 +137,9 @@ public class AppUtils {
         String buildVersion = pi.versionName + " " + pi.versionCode;
         String storedVersion = KeyValueStore.getInstance().getString(context, STRINGS[41], null);
 
-        versionChanged = (storedVersion == null);
+        newInstall = (storedVersion == null);
         if (storedVersion == null || !buildVersion.equals(storedVersion)) {
-            isNewInstall = true;
+            versionChanged = true;
             KeyValueStore.getInstance().putString(context, STRINGS[40], buildVersion);
         }
     }

@@ -146,7 +146,7 @@ public class ApptimizeController
             final TrackerSource config = this.settings.openSource();
             synchronized (this.dbHelper) {
                 this.dbHelper.prepare();
-                final DataSource storage = config.getConfig();
+                final DataSource storage = config.getReader();
                 try {
                     events = storage.getEntries();
                     storage.flush();
@@ -176,7 +176,7 @@ public class ApptimizeController
         try {
             final TrackerSource config = this.settings.openSource();
             synchronized (this.dbHelper) {
-                final DataSource storage = config.getConfig();
+                final DataSource storage = config.getReader();
                 try {
                     count = storage.getCount() + this.dbHelper.size();
                     storage.flush();

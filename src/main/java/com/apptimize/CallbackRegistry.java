@@ -52,6 +52,6 @@ class CallbackRegistry implements ActivityLifecycleListener {
 
     /** The app went to the background: each of its activities' pauses was told already. */
     @Override
-    public void onRefresh() {
+    public void onBackground() {
     }
 }

@@ -31,7 +31,7 @@ abstract class ConditionSource {
     }
 
     /** Whether the value is the app's version, so that strings compare as versions. */
-    public boolean evaluateFlag(Request request) {
+    public boolean isAppVersion(Request request) {
         Object value = evaluate(request);
         return value != null && value.equals(request.getAppVersion());
     }

@@ -111,7 +111,7 @@ public class ConfigManager implements TimedTask {
     }
 
     @Override
-    public synchronized long getDelay() {
+    public synchronized long getChecksum() {
         return CryptoUtils.checksumOfMap(this.flags);
     }
 
@@ -131,12 +131,12 @@ public class ConfigManager implements TimedTask {
 
     @Override
     public void report() {
-        this.proxy.reportDelay(getDelay());
+        this.proxy.reportChecksum(getChecksum());
     }
 
     private synchronized void updateFlags(Map<String, Set<String>> flags) {
         this.flags = Collections.unmodifiableMap(new HashMap(flags));
-        this.proxy.invoke(strings[3], getDelay(), this.flags);
+        this.proxy.invoke(strings[3], getChecksum(), this.flags);
     }
 
     public synchronized void setFlag(String piece, Set<String> features) {

@@ -93,7 +93,7 @@ class DataProvider {
         ApptimizeVar.applyValues(keyed);
         sequenceNumber++;
         try {
-            configManager.setFlag(appKey, ConfigManager.resolveFlags(config, configManager.provider.getConfig()));
+            configManager.setFlag(appKey, ConfigManager.resolveFlags(config, configManager.provider.getRequest()));
         } catch (Exception e) {
             // the proxy's method name is a hidden string, blank here: the flags are stored, handing them on throws
             ApptimizeLogger.warningQuiet(TAG, e.toString(), e);

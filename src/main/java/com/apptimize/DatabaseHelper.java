@@ -354,7 +354,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements TrackerSource {
     }
 
     @Override
-    public synchronized DataSource getConfig() {
+    public synchronized DataSource getReader() {
         if (!isDatabaseReady()) {
             scheduleCreate();
             return new NotReadyStore(this);
@@ -364,7 +364,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements TrackerSource {
     }
 
     @Override
-    public ResponseHandler getState() {
+    public ResponseHandler getWriter() {
         return new SyncStore(this);
     }
 }

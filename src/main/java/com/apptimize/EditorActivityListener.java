@@ -15,7 +15,7 @@ final class EditorActivityListener implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onRefresh() {
+    public void onBackground() {
         owner.refreshAll();
     }
 

@@ -28,7 +28,7 @@ class EntryHandler {
     /** Opens the store's write side on first use. */
     void ensureInitialized() {
         if (state == null) {
-            state = this$0.controller.settings.openSource().getState();
+            state = this$0.controller.settings.openSource().getWriter();
         }
     }
 

@@ -109,12 +109,12 @@ public abstract class EventBase
     
     protected EventBase(final AbstractBuilder<?, ?> abstractBuilder) {
         this.type = AbstractBuilder.typeOf(abstractBuilder);
-        this.name = AbstractBuilder.eventNameOf(abstractBuilder);
+        this.name = AbstractBuilder.userOf(abstractBuilder);
         this.timestamp = AbstractBuilder.timestampOf(abstractBuilder);
         this.elapsed = AbstractBuilder.elapsedOf(abstractBuilder);
-        this.uptime = AbstractBuilder.uptimeOf(abstractBuilder);
+        this.uptime = AbstractBuilder.startTimeOf(abstractBuilder);
         this.count = AbstractBuilder.countOf(abstractBuilder);
-        this.index = AbstractBuilder.indexOf(abstractBuilder);
+        this.index = AbstractBuilder.localTimeOf(abstractBuilder);
         this.properties = Collections.unmodifiableMap(new HashMap<String, Object>(AbstractBuilder.eventPropertiesOf(abstractBuilder)));
     }
     

@@ -46,7 +46,7 @@ class FlagProxy {
         }
     }
 
-    void reportDelay(long checksum) {
+    void reportChecksum(long checksum) {
         Long last;
         synchronized (this) {
             last = handedOn;

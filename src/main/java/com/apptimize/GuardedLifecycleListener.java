@@ -12,9 +12,9 @@ class GuardedLifecycleListener implements ActivityLifecycleListener {
     }
 
     @Override // com.apptimize.ActivityLifecycleListener
-    public void onRefresh() {
+    public void onBackground() {
         if (this.guard == null || !this.guard.getEnabled()) {
-            this.delegate.onRefresh();
+            this.delegate.onBackground();
             if (this.guard != null && this.guard.getEnabled()) {
                 ErrorReporter.report();
             }

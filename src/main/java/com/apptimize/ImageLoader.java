@@ -321,7 +321,7 @@ public class ImageLoader implements ImageLoadRegistry, TimedTask
     @Override
     public void report() {}
     @Override
-    public long getDelay() {
+    public long getChecksum() {
         return 0;
     }
 

@@ -75,7 +75,7 @@ final class Initializer {
                 dataProvider, store, env, false, true, false);
         webSocketClient = syncManager.channel;
         syncManager.registerCallbacks(callbackRegistry);
-        syncManager.setOnline(false);
+        syncManager.setPaused(false);
         // Events stay in this process unless the app has activities in another, which reach the service.
         EventHandler events = new EventHandler(new RegistryStore(context), null);
         eventReporter = AppUtils.hasOtherProcessActivity(context)

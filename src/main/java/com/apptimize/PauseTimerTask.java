@@ -13,6 +13,6 @@ final class PauseTimerTask extends BackgroundTask {
 
     @Override
     public void run() {
-        owner.onForeground();
+        owner.onPauseTimeout();
     }
 }

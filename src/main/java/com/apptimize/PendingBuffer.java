@@ -32,7 +32,7 @@ class PendingBuffer {
         for (AbstractBuilder<?, ?> builder : builders) {
             events.add(builder.toEvent());
         }
-        store.openSource().getState().onEvents(events);
+        store.openSource().getWriter().onEvents(events);
         builders.clear();
         List<FlushCallback> written = new ArrayList<>(callbacks);
         callbacks.clear();

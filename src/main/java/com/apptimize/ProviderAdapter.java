@@ -9,7 +9,7 @@ public class ProviderAdapter implements RequestSupplier {
     }
 
     @Override
-    public Request getConfig() {
+    public Request getRequest() {
         return dataProvider.getRequest();
     }
 

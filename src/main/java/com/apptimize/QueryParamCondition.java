@@ -32,7 +32,7 @@ class QueryParamCondition extends ConditionSource {
             return result;
         }
         try {
-            String url = RuleCondition.buildUrl((String) request.getConfig().getUrlTemplates().get(key), request.getUserAttributes(), request.getPort());
+            String url = RuleCondition.buildUrl(request.getUrlTemplates().get(key), request.getUserAttributes(), request.getPort());
             result = request.getResponses().get(url);
         } catch (MalformedURLException e) {
             ApptimizeLogger.warning(RuleCondition.TAG, strings[0], e);

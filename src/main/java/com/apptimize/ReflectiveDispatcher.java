@@ -86,7 +86,7 @@ class ReflectiveDispatcher implements TimedTask {
     }
 
     @Override
-    public long getDelay() {
+    public long getChecksum() {
         return 0L;
     }
 

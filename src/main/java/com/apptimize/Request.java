@@ -8,8 +8,7 @@ import java.util.Set;
 /**
  * What the targeting conditions are evaluated against: the app's and user's identity and
  * attributes, and the values a condition source may look up (events recorded, experiment
- * enrollments, forced variants, URL templates and the responses fetched from them). The request is its own
- * config ({@link #getConfig()}), as {@link RequestSupplier} names it.
+ * enrollments, forced variants, URL templates and the responses fetched from them).
  */
 class Request {
     private final String appKey;
@@ -60,10 +59,6 @@ class Request {
 
     public long getTime() {
         return time;
-    }
-
-    Request getConfig() {
-        return this;
     }
 
     int getPort() {

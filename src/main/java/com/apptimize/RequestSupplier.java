@@ -4,5 +4,5 @@ package com.apptimize;
  * Gives the current {@link Request} that targeting is evaluated against.
  */
 interface RequestSupplier {
-    Request getConfig();
+    Request getRequest();
 }

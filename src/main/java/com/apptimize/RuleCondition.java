@@ -316,17 +316,17 @@ public class RuleCondition {
                 return null;
             }
             else {
-                boolean isFlag = source.evaluateFlag(request);
+                boolean isVersion = source.isAppVersion(request);
                 Object userValue = resolveValue(request);
 
                 if(userValue == null) {
                     return null;
                 }
                 if(valueType == ValueType.SINGLE) {
-                    return evaluateSingle(userValue, isFlag);
+                    return evaluateSingle(userValue, isVersion);
                 }
                 else if(valueType == ValueType.LIST) {
-                    return evaluateList(userValue, isFlag);
+                    return evaluateList(userValue, isVersion);
                 }
                 else if(valueType == ValueType.SET) {
                     return evaluateSet(userValue);
@@ -349,7 +349,7 @@ public class RuleCondition {
     }
 
     // valueType should be SINGLE
-    private Boolean evaluateSingle(Object userValue, boolean isFlag) {
+    private Boolean evaluateSingle(Object userValue, boolean isVersion) {
         if(valueType != ValueType.SINGLE) {
             throw new IllegalStateException();
         }
@@ -357,10 +357,10 @@ public class RuleCondition {
             ApptimizeLogger.info(TAG, strings[37]);
             return null;
         }
-        return compareValues(userValue, operator, value, isFlag);
+        return compareValues(userValue, operator, value, isVersion);
     }
 
-    private static Boolean compareValues(Object leftValue, Operator operator, Object rightValue, boolean isFlag) {
+    private static Boolean compareValues(Object leftValue, Operator operator, Object rightValue, boolean isVersion) {
         if(leftValue == null) {
             return null;
         }
@@ -382,7 +382,7 @@ public class RuleCondition {
                 ApptimizeLogger.warning(TAG, strings[28]);
             }
             else if(rightValue instanceof String) {
-                return compareStrings((String)leftValue, operator, (String)rightValue, isFlag);
+                return compareStrings((String)leftValue, operator, (String)rightValue, isVersion);
             }
             else {
                 ApptimizeLogger.warning(TAG, strings[25] + rightValue + strings[24] + rightValue.getClass() + strings[21]);
@@ -461,7 +461,7 @@ public class RuleCondition {
         }
     }
 
-    private static Boolean compareStrings(String leftValue, Operator operator, String rightValue, boolean isFlag) {
+    private static Boolean compareStrings(String leftValue, Operator operator, String rightValue, boolean isVersion) {
         ApptimizeLogger.debug(TAG, strings[17] + operatorToString(operator) + strings[16] + leftValue + strings[18] + rightValue);
 
         if(operator == Operator.MATCHES_REGEX) {
@@ -476,7 +476,7 @@ public class RuleCondition {
                 return !matchResult;
             }
         }
-        else if(!isFlag) {
+        else if(!isVersion) {
             if(operator == Operator.EQUALS) {
                 return leftValue.toLowerCase().equals(rightValue.toLowerCase());
             }
@@ -549,7 +549,7 @@ public class RuleCondition {
             String queryParam = ((QueryParamCondition)source).key;
             String attribute = null;
             if (null != queryParam) {
-                attribute = (String) request.getConfig().getUrlTemplates().get(queryParam);
+                attribute = request.getUrlTemplates().get(queryParam);
             }
             if (attribute == null) {
                 throw new ConfigException(strings[80]);
@@ -654,7 +654,7 @@ public class RuleCondition {
         return 0;
     }
 
-    private Boolean evaluateList(Object userValue, boolean isFlag) {
+    private Boolean evaluateList(Object userValue, boolean isVersion) {
         if(valueType != ValueType.LIST) { throw new IllegalStateException(); }
         if(value == null) return null;
 
@@ -680,7 +680,7 @@ public class RuleCondition {
                     break;
                 }
                 else {
-                    Boolean itemResult = compareValues(userValue, Operator.EQUALS, item, isFlag);
+                    Boolean itemResult = compareValues(userValue, Operator.EQUALS, item, isVersion);
                     if (itemResult == null) {
                         isEqual = null;
                     } else if (itemResult) {

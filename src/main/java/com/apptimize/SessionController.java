@@ -19,7 +19,7 @@ final class SessionController implements ActivityLifecycleListener {
     }
 
     @Override
-    public void onRefresh() {
+    public void onBackground() {
         if (session != null) {
             session.pause();
         }

@@ -12,7 +12,7 @@ class SocketCallback {
 
     void onOpen(String serverVersion) {
         client.version = serverVersion;
-        client.onClosed();
+        client.onOpened();
     }
 
     void onText(String payload) {

@@ -19,7 +19,7 @@ public class SyncManager {
   final WebSocketClient channel;
   private final String endpoint;
   private boolean started;
-  private boolean online;
+  private boolean paused;
   private boolean enabled;
   private boolean stopped;
   private boolean flushing;
@@ -88,7 +88,7 @@ public class SyncManager {
       String category,
       String name,
       String endpoint,
-      WebSocketFactory timerFactory,
+      WebSocketFactory socketFactory,
       DataProvider config,
       Store store,
       Environment environment,
@@ -98,7 +98,7 @@ public class SyncManager {
   ) {
     pending = new CircularBuffer<JSONObject>(10);
     started = false;
-    online = true;
+    paused = true;
     stopped = false;
     warned = false;
 
@@ -106,7 +106,7 @@ public class SyncManager {
     this.category = category;
     this.name = name;
     this.endpoint = endpoint;
-    this.channel = new WebSocketClient(endpoint, timerFactory, new ChannelListener(), environment);
+    this.channel = new WebSocketClient(endpoint, socketFactory, new ChannelListener(), environment);
     this.config = config;
     this.store = store;
     this.environment = environment;
@@ -124,34 +124,34 @@ public class SyncManager {
     connectIfNeeded();
   }
 
-  private synchronized void setStarted(boolean belay) {
-    started = belay;
+  private synchronized void setStarted(boolean value) {
+    started = value;
   }
 
   private synchronized boolean isStarted() {
     return started;
   }
 
-  public void registerCallbacks(CallbackRegistry tool) {
-    tool.register(new CallbackListener());
+  public void registerCallbacks(CallbackRegistry registry) {
+    registry.register(new CallbackListener());
   }
 
   public void setHandler(MessageHandler handler) {
     this.handler = handler;
   }
 
-  synchronized void setOnline(boolean transit) {
-    online = transit;
-    if (online) {
+  synchronized void setPaused(boolean value) {
+    paused = value;
+    if (paused) {
       disconnect();
     } else {
       connectIfNeeded();
     }
   }
 
-  public synchronized void setEnabled(boolean tangle) {
-    if (enabled == tangle) return;
-    enabled = tangle;
+  public synchronized void setEnabled(boolean value) {
+    if (enabled == value) return;
+    enabled = value;
 
     if (enabled) {
       disconnect();
@@ -160,9 +160,9 @@ public class SyncManager {
     }
   }
 
-  public synchronized void setFlushing(boolean repeat) {
-    if (flushing == repeat) return;
-    flushing = repeat;
+  public synchronized void setFlushing(boolean value) {
+    if (flushing == value) return;
+    flushing = value;
 
     if (flushing) {
       connectIfNeeded();
@@ -183,7 +183,7 @@ public class SyncManager {
   private synchronized void connectIfNeeded() {
     if (stopped) return;
     if (enabled) return;
-    if (online) return;
+    if (paused) return;
     if (!flushing) return;
 
     if (!warned) {
@@ -411,13 +411,13 @@ public class SyncManager {
 
       JSONArray jsonArray = new JSONArray();
       for (ActiveItem active : actives) {
-        Long ID = active.getId();
+        Long id = active.getId();
 
-        if (ID == null) {
+        if (id == null) {
           continue;
         }
 
-        SyncEntry entry = new SyncEntry(this, ID, active, context);
+        SyncEntry entry = new SyncEntry(this, id, active, context);
         jsonArray.put(entry);
       }
 
@@ -451,17 +451,17 @@ public class SyncManager {
       JSONObject message = new JSONObject();
       message.put(strings[4], strings[7]);
 
-      JSONArray var = new JSONArray();
+      JSONArray variables = new JSONArray();
       Iterator iterator = VariableRegistry.getAll().values().iterator();
       while (iterator.hasNext()) {
         for (ApptimizeVar apptimizeVar : (List<ApptimizeVar>) iterator.next()) {
           String name = ApptimizeVarAccessor.getType(apptimizeVar);
           Object value = ApptimizeVarAccessor.getDefaultValue(apptimizeVar);
           VariableEntry entry = new VariableEntry(this, apptimizeVar, name, value);
-          var.put(entry);
+          variables.put(entry);
         }
       }
-      message.put(strings[6], var);
+      message.put(strings[6], variables);
 
       channel.send(message);
     } catch (JSONException e) {

@@ -1,11 +1,11 @@
 package com.apptimize;
 
 /**
- * A part that refreshes itself now and then: its current checksum ({@link #getDelay()}), refresh
+ * A part that refreshes itself now and then: its current checksum ({@link #getChecksum()}), refresh
  * now, stop, and report its state.
  */
 interface TimedTask {
-    long getDelay();
+    long getChecksum();
 
     void refreshNow();
 

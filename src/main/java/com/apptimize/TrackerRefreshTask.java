@@ -19,7 +19,7 @@ class TrackerRefreshTask extends Task {
 
     @Override
     public void run() {
-        final List<EventData> events = owner.pageManager.getEvents();
+        final List<EventData> events = owner.dataProvider.getEvents();
         owner.imageLoader.loadRequests(events, new ApplyCallback(owner, owner.config.getLevel(), events));
     }
 }

@@ -2,9 +2,9 @@ package com.apptimize;
 
 public interface TrackerSource
 {
-    ResponseHandler getState();
+    ResponseHandler getWriter();
 
-    DataSource getConfig();
+    DataSource getReader();
 
     void reset();
 }

@@ -139,7 +139,7 @@ public class ViewNode implements TreeNode
             eventSink.send(record.getServerId());
         }
         changes = this.state.getChanges();
-        attachListener();
+        scheduleBindingUpdate();
 
         lastVersion = newState.getVersion();
     }
@@ -207,10 +207,10 @@ public class ViewNode implements TreeNode
         final JSONObject viewJsonObject = buildViewJson(view);
 
         final JSONArray children = new JSONArray();
-        final JSONArray viewEvents = propertyReader.collectViewData(view);
+        final JSONArray attributes = propertyReader.collectViewData(view);
 
-        applyOverrides(view, viewEvents);
-        if (viewEvents.length() == 0) {
+        writeAttributeValues(view, attributes);
+        if (attributes.length() == 0) {
             ApptimizeLogger.verboseTagged(tag, strings[26] + view.getClass().getName());
         }
 
@@ -218,14 +218,14 @@ public class ViewNode implements TreeNode
             children.put(child.toJson());
         }
         viewJsonObject.put(strings[24], children);
-        viewJsonObject.put(strings[25], viewEvents);
+        viewJsonObject.put(strings[25], attributes);
 
         return viewJsonObject;
     }
 
-    private void applyOverrides(final View view, final JSONArray viewEvents) throws JSONException {
-        for (int i = 0; i < viewEvents.length(); i++) {
-            final JSONObject binding = viewEvents.getJSONObject(i);
+    private void writeAttributeValues(final View view, final JSONArray attributes) throws JSONException {
+        for (int i = 0; i < attributes.length(); i++) {
+            final JSONObject binding = attributes.getJSONObject(i);
             final AttributeDescriptor<?, ?, ?> descriptor = this.propertyReader.find(view, binding.getString(strings[20]));
             final Object value;
             if (overrides.containsKey(descriptor)) {
@@ -233,8 +233,7 @@ public class ViewNode implements TreeNode
                 // value
                 value = overrides.get(descriptor);
             } else {
-                final Object original = binding.get(strings[19]);
-                value = original;
+                value = binding.get(strings[19]);
             }
             binding.put(strings[18], value);
         }
@@ -385,7 +384,7 @@ public class ViewNode implements TreeNode
         dispatcher.schedule(new SingleOverrideTask(this, descriptor, view));
     }
 
-    private void attachListener()
+    private void scheduleBindingUpdate()
     {
         View view = viewRef.get();
         if (view == null)

@@ -28,10 +28,10 @@ public class ViewTreeTracker implements ActivityMonitor
 
     public static boolean debugEnabled = false;
 
-    private final EventSink listenerRegistry;
+    private final EventSink eventSink;
     final MainThreadScheduler threadHandler;
-    final DataProvider pageManager;
-    final TreeNodeFactory sessionManager;
+    final DataProvider dataProvider;
+    final TreeNodeFactory nodeFactory;
 
     final InteractionTracker interactionTracker;
     final boolean checkVisibility;
@@ -45,7 +45,7 @@ public class ViewTreeTracker implements ActivityMonitor
 
     ImageLoader imageLoader;
 
-    private AttributeRegistry edgeCollector;
+    private AttributeRegistry attributeRegistry;
     ViewRegistry viewRegistry;
 
     State config = State.initial();
@@ -105,31 +105,31 @@ public class ViewTreeTracker implements ActivityMonitor
         ProgressBarGraphicAttribute.register(collector, imageLoader);
     }
 
-    public ViewTreeTracker(ClassLoader appClassLoader, ActivityStateTracker activityListenerSource,
-                           SyncManager syncManager, Environment environment, DataProvider pageManager,
+    public ViewTreeTracker(ClassLoader appClassLoader, ActivityStateTracker lifecycleTracker,
+                           SyncManager syncManager, Environment environment, DataProvider dataProvider,
                            MainThreadScheduler threadHandler, ImageLoader imageLoader, boolean checkVisibility)
     {
         final boolean debug = debugEnabled;
 
         this.threadHandler = threadHandler;
         this.imageLoader = imageLoader;
-        this.pageManager = pageManager;
+        this.dataProvider = dataProvider;
         viewRegistry = new ViewRegistry(threadHandler, environment);
         viewRegistry.addListener(new ViewRegistryListener(this));
-        edgeCollector = new AttributeRegistry();
-        listenerRegistry = new EventSink(this);
-        sessionManager = new TreeNodeFactory(appClassLoader, edgeCollector, threadHandler, listenerRegistry, environment);
+        attributeRegistry = new AttributeRegistry();
+        eventSink = new EventSink(this);
+        nodeFactory = new TreeNodeFactory(appClassLoader, attributeRegistry, threadHandler, eventSink, environment);
         this.checkVisibility = checkVisibility;
 
-        this.edgeCollector.setDelegate(sessionManager);
+        this.attributeRegistry.setDelegate(nodeFactory);
 
-        initializeModules(edgeCollector, imageLoader);
+        initializeModules(attributeRegistry, imageLoader);
 
         interactionTracker = new InteractionTracker(this, syncManager, environment.getSession(), threadHandler);
 
-        if (activityListenerSource != null)
+        if (lifecycleTracker != null)
         {
-            activityListenerSource.addListener(new ActivityForwarder(this));
+            lifecycleTracker.addListener(new ActivityForwarder(this));
         }
 
         if (syncManager != null)
@@ -139,21 +139,21 @@ public class ViewTreeTracker implements ActivityMonitor
 
         this.imageLoader.setListener(interactionTracker);
 
-        if (pageManager.getCurrent() != null)
+        if (dataProvider.getCurrent() != null)
         {
             requestRefresh(false);
         }
 
-        pageManager.addListener(new PageListener(this));
+        dataProvider.addListener(new PageListener(this));
 
         if (ApptimizeCore.isEnabled())
         {
-            if (activityListenerSource != null)
+            if (lifecycleTracker != null)
             {
-                activityListenerSource.addListener(new EditorActivityListener(this));
+                lifecycleTracker.addListener(new EditorActivityListener(this));
             }
 
-            this.sessionManager.getNotifier().addListener(new NotifierListener(this));
+            this.nodeFactory.getNotifier().addListener(new NotifierListener(this));
         }
 
         if (debug)
@@ -207,7 +207,7 @@ public class ViewTreeTracker implements ActivityMonitor
             return activityTracker;
         }
 
-        activityTracker = TrackedTree.create(activity, this.config, this.sessionManager);
+        activityTracker = TrackedTree.create(activity, this.config, this.nodeFactory);
         this.activityCache.putTracker(activity, activityTracker);
         return activityTracker;
     }
@@ -223,7 +223,7 @@ public class ViewTreeTracker implements ActivityMonitor
             return tracker;
         }
 
-        tracker = TrackedTree.create(key, activity, view, this.config, this.sessionManager);
+        tracker = TrackedTree.create(key, activity, view, this.config, this.nodeFactory);
         this.elementCache.putTracker(key, tracker);
         return tracker;
     }
@@ -238,7 +238,7 @@ public class ViewTreeTracker implements ActivityMonitor
             return tracker;
         }
 
-        tracker = TrackedTree.create(object, topView, level, this.config, this.sessionManager);
+        tracker = TrackedTree.create(object, topView, level, this.config, this.nodeFactory);
         this.objectCache.putTracker(object, tracker);
         return tracker;
     }
@@ -406,7 +406,7 @@ public class ViewTreeTracker implements ActivityMonitor
 
         if (rules != null)
         {
-            pageManager.deactivate(rules);
+            dataProvider.deactivate(rules);
         }
     }
 
@@ -426,7 +426,7 @@ public class ViewTreeTracker implements ActivityMonitor
 
         if (rules != null)
         {
-            pageManager.suspend(rules);
+            dataProvider.suspend(rules);
         }
     }
 
@@ -441,7 +441,7 @@ public class ViewTreeTracker implements ActivityMonitor
 
         if (rules != null)
         {
-            pageManager.deactivate(rules);
+            dataProvider.deactivate(rules);
         }
     }
 
@@ -455,7 +455,7 @@ public class ViewTreeTracker implements ActivityMonitor
         List<RuleInfo> rules = elementCache.getRules(key);
         if (rules != null)
         {
-            pageManager.deactivate(rules);
+            dataProvider.deactivate(rules);
         }
 
         this.threadHandler.execute(new PopupDetachTask(this, key));
@@ -489,7 +489,7 @@ public class ViewTreeTracker implements ActivityMonitor
 
     public AttributeRegistry getAttributeRegistry()
     {
-        return edgeCollector;
+        return attributeRegistry;
     }
 
     public MessageHandler getDelegate()

@@ -172,7 +172,7 @@ public class WebSocketClient {
     }
 
 
-    final void onClosed() {
+    final void onOpened() {
         synchronized (this) {
             if (state == ConnectionState.DISCONNECTED) {
                 socket.close();

@@ -31,7 +31,7 @@ public class ActivityLifecycleTest {
         @Override public void onPause(Activity activity) { calls.add("pause"); }
         volatile long backgroundAt;
 
-        @Override public void onRefresh() { calls.add("background"); backgroundAt = System.nanoTime(); background.countDown(); }
+        @Override public void onBackground() { calls.add("background"); backgroundAt = System.nanoTime(); background.countDown(); }
     }
 
     private Initializer init;

@@ -71,9 +71,9 @@ public class EditorRulesTest {
                 new IntegerConverter(), FieldReflector.<Integer, ProgressBar>forField(ProgressBar.class, Integer.TYPE, "Progress"));
         tracker.getAttributeRegistry().register(progress);
         Method setter = ProgressBar.class.getMethod("setProgress", int.class);
-        long site = ApptimizeCore.addHook(setter, new MethodHook(tracker.sessionManager, progress, setter));
+        long site = ApptimizeCore.addHook(setter, new MethodHook(tracker.nodeFactory, progress, setter));
         tracker.getViewsJson(activity);
-        TreeNode node = tracker.sessionManager.nodes.get(bar);
+        TreeNode node = tracker.nodeFactory.nodes.get(bar);
 
         tracker.config = tracker.config.apply(Collections.singletonList(new EventData(
                 Collections.singletonList(new MappingRecord("Progress", null, 70)), node.getPropertyList())), null);

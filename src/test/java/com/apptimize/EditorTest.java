@@ -60,7 +60,7 @@ public class EditorTest {
         ViewTreeTracker tracker = init.viewTreeTracker;
         EditorActivity activity = Robolectric.buildActivity(EditorActivity.class).setup().get();
         idleMainLooper();
-        TreeNode textNode = tracker.sessionManager.nodes.get(activity.text);
+        TreeNode textNode = tracker.nodeFactory.nodes.get(activity.text);
 
         label(init);
         init.dataProvider.applyConfig(new RootNode(List.of(variant(7, List.of(), new EventNode(new EventData(
@@ -101,7 +101,7 @@ public class EditorTest {
         label(init);
         init.dataProvider.applyConfig(new RootNode(List.of(variant(7, List.of(), new EventNode(new EventData(
                 List.of(new MappingRecord("label", null, "changed")),
-                tracker.sessionManager.nodes.get(pageText).getPropertyList()))))));
+                tracker.nodeFactory.nodes.get(pageText).getPropertyList()))))));
         idleMainLooper();
         assertEquals("changed", pageText.getText().toString());
 

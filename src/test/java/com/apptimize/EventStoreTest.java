@@ -34,19 +34,19 @@ public class EventStoreTest {
         assertSame(started.store, DatabaseHelper.getInstance(app, DatabaseKind.PRIMARY, started.storeExecutor));
         DatabaseHelper helper = (DatabaseHelper) started.store.openSource();
         // reads (TransactionStore): the ready check looks for the file of the blank name
-        assertThrows(StringIndexOutOfBoundsException.class, helper::getConfig);
+        assertThrows(StringIndexOutOfBoundsException.class, helper::getReader);
         // writes (SyncStore): opening the database under the blank name
         List<EventBase> events = new ArrayList<>(List.of(CountEvent.create().setValue(1).toEvent()));
-        assertThrows(StringIndexOutOfBoundsException.class, () -> helper.getState().onEvents(events));
+        assertThrows(StringIndexOutOfBoundsException.class, () -> helper.getWriter().onEvents(events));
         // while CreateTask runs, reads go to NotReadyStore: nothing is stored yet
         helper.initInProgress.set(true);
-        DataSource creating = helper.getConfig();
+        DataSource creating = helper.getReader();
         assertTrue(creating instanceof NotReadyStore);
         assertEquals(0, creating.getCount());
         assertTrue(creating.getEntries().isEmpty());
         // CreateTask fails to open the blank name, logs it and ends the creation
         new CreateTask(helper).run();
         assertFalse(helper.initInProgress.get());
-        assertThrows(StringIndexOutOfBoundsException.class, helper::getConfig);
+        assertThrows(StringIndexOutOfBoundsException.class, helper::getReader);
     }
 }

@@ -47,8 +47,8 @@ public class FlagsAndOverridesTest {
         proxy.invoke("m", 1L, "x");
         proxy.invoke("m", 1L, "y");
         assertEquals(List.of("x"), target);
-        proxy.reportDelay(1L);
-        proxy.reportDelay(2L);
+        proxy.reportChecksum(1L);
+        proxy.reportChecksum(2L);
         assertEquals(List.of(2L), mismatches);
     }
 

@@ -103,7 +103,7 @@ public class LiveConnectionTest {
         long dropped = System.nanoTime();
         await(() -> sync.isConnected() && stub.opens() == 2);
         assertTrue("reconnects after its 3 s delay", System.nanoTime() - dropped > 2_500_000_000L);
-        sync.setOnline(true);
+        sync.setPaused(true);
         assertEquals(ConnectionState.DISCONNECTED, sync.channel.state);
     }
 }

@@ -19,8 +19,8 @@ public final class RecordingStore implements Store, TrackerSource, ResponseHandl
     public final List<JSONObject> removed = new CopyOnWriteArrayList<>();
 
     @Override public TrackerSource openSource() { return this; }
-    @Override public ResponseHandler getState() { return this; }
-    @Override public DataSource getConfig() { return this; }
+    @Override public ResponseHandler getWriter() { return this; }
+    @Override public DataSource getReader() { return this; }
     @Override public void onEvents(List<EventBase> events) { stored.addAll(events); }
     @Override public void onJsonEvents(List<JSONObject> events) { removed.addAll(events); }
     @Override public int getCount() { return stored.size(); }

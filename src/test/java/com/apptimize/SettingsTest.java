@@ -49,7 +49,7 @@ public class SettingsTest {
     }
 
     private static void forgetVersionCheck() throws Exception {
-        for (String name : new String[] {"versionChanged", "isNewInstall"}) {
+        for (String name : new String[] {"newInstall", "versionChanged"}) {
             Field field = AppUtils.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);

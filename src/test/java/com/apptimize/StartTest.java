@@ -36,7 +36,7 @@ public class StartTest {
         assertSame(init.controller, init.sessionController.session);
         assertSame(app, init.appManager.application);
         assertTrue(init.activityStateTracker.listeners.size() >= 2);
-        assertSame(init.dataProvider, init.viewTreeTracker.pageManager);
+        assertSame(init.dataProvider, init.viewTreeTracker.dataProvider);
         assertSame(init.imageLoader, init.viewTreeTracker.imageLoader);
         assertNotNull(init.attributeRegistry);
     }
