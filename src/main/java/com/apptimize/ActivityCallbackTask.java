@@ -4,16 +4,16 @@ import android.app.Activity;
 
 class ActivityCallbackTask extends Task {
 
-    final Activity val$activity;
-    final ActivityController this$0;
+    final Activity activity;
+    final ActivityController controller;
 
     ActivityCallbackTask(ActivityController activityController, Activity activity) {
-        this$0 = activityController;
-        this.val$activity = activity;
+        controller = activityController;
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        this$0.capture(val$activity);
+        controller.capture(activity);
     }
 }

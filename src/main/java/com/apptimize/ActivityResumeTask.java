@@ -10,6 +10,6 @@ class ActivityResumeTask extends Task {
 
 	@Override
 	public void run() {
-		this.owner.dispatcher.setActivity(this.owner.val$expectedActivity);
+		this.owner.dispatcher.setActivity(this.owner.expectedActivity);
 	}
 }

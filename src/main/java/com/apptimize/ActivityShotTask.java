@@ -5,18 +5,18 @@ import android.graphics.Bitmap;
 
 class ActivityShotTask extends Task {
 
-    final Activity val$activity;
-    final Bitmap val$shotBitmap;
+    final Activity activity;
+    final Bitmap shotBitmap;
     final ActivityController host;
 
     ActivityShotTask(ActivityController activityController, Activity activity, Bitmap shotBitmap) {
         host = activityController;
-        this.val$activity = activity;
-        this.val$shotBitmap = shotBitmap;
+        this.activity = activity;
+        this.shotBitmap = shotBitmap;
     }
 
     @Override
     public void run() {
-        host.sendShot(val$activity, val$shotBitmap, null, true);
+        host.sendShot(activity, shotBitmap, null, true);
     }
 }

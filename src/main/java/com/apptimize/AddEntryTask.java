@@ -13,13 +13,13 @@ class AddEntryTask extends BackgroundTask {
     }
 
     @Override public void run() {
-        if (owner.this$0.environment.getConfig().isEnabled()) {
+        if (owner.delegate.environment.getConfig().isEnabled()) {
             owner.ensureInitialized();
             owner.addEntry(entryToAddBuilder, entryStoreFlushing);
             if (!EventBase.debug) {
                 return;
             }
         }
-        owner.this$0.entryStore.add(tag, entryToAddBuilder, entryStoreFlushing);
+        owner.delegate.entryStore.add(tag, entryToAddBuilder, entryStoreFlushing);
     }
 }

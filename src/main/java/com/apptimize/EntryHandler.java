@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * that are recorded ({@link #updateWhitelist}).
  */
 class EntryHandler {
-    final DefaultControllerDelegate this$0;
+    final DefaultControllerDelegate delegate;
     final Object lock = new Object();
     final AtomicReference<CountDownLatch> pendingLatch = new AtomicReference<>();
     volatile boolean ready;
@@ -22,13 +22,13 @@ class EntryHandler {
     ResponseHandler state;
 
     EntryHandler(DefaultControllerDelegate owner) {
-        this.this$0 = owner;
+        this.delegate = owner;
     }
 
     /** Opens the store's write side on first use. */
     void ensureInitialized() {
         if (state == null) {
-            state = this$0.controller.settings.openSource().getWriter();
+            state = delegate.controller.settings.openSource().getWriter();
         }
     }
 
@@ -40,7 +40,7 @@ class EntryHandler {
         }
         List<EventBase> events = new ArrayList<>();
         events.add(builder.toEvent());
-        synchronized (this$0.entryStore) {
+        synchronized (delegate.entryStore) {
             state.onEvents(events);
         }
         if (callback != null) {

@@ -5,11 +5,11 @@ import android.app.Activity;
 class ExpectedActivityTask extends Task {
 	
 	final MainThreadScheduler dispatcher;
-	final Activity val$expectedActivity;
+	final Activity expectedActivity;
 
 	ExpectedActivityTask(MainThreadScheduler dispatcher, Activity expectedActivity) {
 		this.dispatcher = dispatcher;
-		this.val$expectedActivity = expectedActivity;
+		this.expectedActivity = expectedActivity;
 	}
 
 	@Override

@@ -2,14 +2,14 @@ package com.apptimize;
 
 class FlushTask extends Task {
 
-    final ViewTreeTracker this$0;
+    final ViewTreeTracker tracker;
 
     FlushTask(ViewTreeTracker viewTreeTracker) {
-        this$0 = viewTreeTracker;
+        tracker = viewTreeTracker;
     }
 
     @Override
     public void run() {
-        this$0.flush();
+        tracker.flush();
     }
 }

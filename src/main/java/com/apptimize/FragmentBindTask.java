@@ -5,28 +5,28 @@ import android.view.View;
 class FragmentBindTask extends Task {
 	
 	final ViewTreeTracker viewTreeTracker;
-	final Object val$fragment;
-	final View val$root;
-	final Integer val$pageAdapterPosition;
+	final Object fragment;
+	final View root;
+	final Integer pageAdapterPosition;
 
 	FragmentBindTask(ViewTreeTracker viewTreeTracker, Object fragment, View root, Integer pageAdapterPosition) {
 		this.viewTreeTracker = viewTreeTracker;
-		this.val$fragment = fragment;
-		this.val$root = root;
-		this.val$pageAdapterPosition = pageAdapterPosition;
+		this.fragment = fragment;
+		this.root = root;
+		this.pageAdapterPosition = pageAdapterPosition;
 	}
 
 	@Override
 	public void run() {
-		this.viewTreeTracker.pauseObject(this.val$fragment);
-		final Boolean visible = (Boolean) this.viewTreeTracker.visibilityMap.get(this.val$fragment);
+		this.viewTreeTracker.pauseObject(this.fragment);
+		final Boolean visible = (Boolean) this.viewTreeTracker.visibilityMap.get(this.fragment);
 		if (!this.viewTreeTracker.checkVisibility || visible != null && visible) {
-			this.viewTreeTracker.attachLayoutListeners(this.viewTreeTracker.getObjectTracker(this.val$fragment, this.val$root, this.val$pageAdapterPosition), this.val$root);
+			this.viewTreeTracker.attachLayoutListeners(this.viewTreeTracker.getObjectTracker(this.fragment, this.root, this.pageAdapterPosition), this.root);
 			if (!ViewTreeTracker.debugEnabled) {
 				return;
 			}
 		}
-		this.viewTreeTracker.getObjectViews(this.val$fragment, this.val$pageAdapterPosition);
-		this.viewTreeTracker.attachLayoutListeners(null, this.val$root);
+		this.viewTreeTracker.getObjectViews(this.fragment, this.pageAdapterPosition);
+		this.viewTreeTracker.attachLayoutListeners(null, this.root);
 	}
 }

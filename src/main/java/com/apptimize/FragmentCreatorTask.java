@@ -2,10 +2,10 @@ package com.apptimize;
 
 class FragmentCreatorTask extends Task {
 
-    final Object val$fragment;
-    final int val$pos;
+    final Object fragment;
+    final int pos;
     final ViewRegistryListener host;
-    final TrackedTree val$rootNode;
+    final TrackedTree rootNode;
     private static final String lookupKey;
 
     static {
@@ -50,14 +50,14 @@ class FragmentCreatorTask extends Task {
 
     FragmentCreatorTask(ViewRegistryListener host, Object fragment, int position, TrackedTree rootNode) {
         this.host = host;
-        this.val$fragment = fragment;
-        this.val$pos = position;
-        this.val$rootNode = rootNode;
+        this.fragment = fragment;
+        this.pos = position;
+        this.rootNode = rootNode;
     }
 
     @Override
     public void run() {
-        RuleInfo rule = RuleFactory.create(lookupKey, val$fragment.getClass(), null, val$pos);
-        val$rootNode.apply(rule, host.owner.config);
+        RuleInfo rule = RuleFactory.create(lookupKey, fragment.getClass(), null, pos);
+        rootNode.apply(rule, host.owner.config);
     }
 }

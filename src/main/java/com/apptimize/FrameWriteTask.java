@@ -4,12 +4,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 class FrameWriteTask extends Task {
-	final byte[] val$frame;
+	final byte[] frame;
 	final FrameWriter host;
 
 	FrameWriteTask(FrameWriter frameWriter, byte[] frame) {
 		this.host = frameWriter;
-		this.val$frame = frame;
+		this.frame = frame;
 	}
 
 	@Override
@@ -21,7 +21,7 @@ class FrameWriteTask extends Task {
 				}
 
 				final OutputStream stream = this.host.socket.getOutputStream();
-				stream.write(val$frame);
+				stream.write(frame);
 				stream.flush();
 			}
 		} catch (final IOException exception) {

@@ -9,11 +9,11 @@ import android.os.Message;
  * ({@link MessageRouter}) to the {@link ProcessMessenger}.
  */
 class IncomingHandler extends Handler {
-    final ProcessMessenger this$0;
+    final ProcessMessenger messenger;
 
     IncomingHandler(ProcessMessenger owner, Looper looper) {
         super(looper);
-        this.this$0 = owner;
+        this.messenger = owner;
     }
 
     @Override

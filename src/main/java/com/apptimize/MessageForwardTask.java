@@ -4,16 +4,16 @@ import org.json.JSONObject;
 
 class MessageForwardTask extends Task {
 
-    final JSONObject val$message;
+    final JSONObject message;
     final WysiwygController controller;
 
     MessageForwardTask(WysiwygController wysiwygController, JSONObject message) {
         this.controller = wysiwygController;
-        this.val$message = message;
+        this.message = message;
     }
 
     @Override
     public void run() {
-        this.controller.owner.recordInteraction(this.val$message);
+        this.controller.owner.recordInteraction(this.message);
     }
 }

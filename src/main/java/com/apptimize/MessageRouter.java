@@ -22,7 +22,7 @@ class MessageRouter extends BackgroundTask {
                     toDeviceId: {
                         switch (msg.what) {
                             case 1:
-                                owner.this$0.dispatch(msg);
+                                owner.messenger.dispatch(msg);
                                 if (yes) {
                                     break;
                                 }
@@ -41,27 +41,27 @@ class MessageRouter extends BackgroundTask {
                                 owner.handleDefault(msg);
                                 return;
                         }
-                        owner.this$0.handleRegister(msg);
+                        owner.messenger.handleRegister(msg);
                         if (!yes) {
                             return;
                         }
                     }
-                    owner.this$0.send(msg);
+                    owner.messenger.send(msg);
                     if (!yes) {
                         return;
                     }
                 }
-                owner.this$0.handleSync(msg);
+                owner.messenger.handleSync(msg);
                 if (!yes) {
                     return;
                 }
             }
-            owner.this$0.handleUnregister(msg);
+            owner.messenger.handleUnregister(msg);
             if (!yes) {
                 return;
             }
         }
-        owner.this$0.notifyStopped();
+        owner.messenger.notifyStopped();
         if (!yes) {
             return;
         }

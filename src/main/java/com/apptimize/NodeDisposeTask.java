@@ -3,15 +3,15 @@ package com.apptimize;
 class NodeDisposeTask extends Task {
 
 	final TrackedTree host;
-	final TreeNode val$node;
+	final TreeNode node;
 	
 	NodeDisposeTask(TrackedTree nodeDisposer, TreeNode node) {
 		this.host = nodeDisposer;
-		this.val$node = node;
+		this.node = node;
 	}
 
 	@Override
 	public void run() {
-		this.val$node.freeze();
+		this.node.freeze();
 	}
 }

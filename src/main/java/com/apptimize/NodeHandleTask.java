@@ -2,16 +2,16 @@ package com.apptimize;
 
 class NodeHandleTask extends Task {
 	
-	final TreeNode val$node;
+	final TreeNode node;
 	final TrackedTree host;
 
 	NodeHandleTask(TrackedTree host, TreeNode node) {
 		this.host = host;
-		this.val$node = node;
+		this.node = node;
 	}
 
 	@Override
 	public void run() {
-		this.val$node.refresh();
+		this.node.refresh();
 	}
 }

@@ -2,16 +2,16 @@ package com.apptimize;
 
 class NodeInitTask extends Task {
 	
-	final TreeNode val$node;
+	final TreeNode node;
 	final TrackedTree owner;
 
 	NodeInitTask(TrackedTree nodeProcessor, TreeNode node) {
 		this.owner = nodeProcessor;
-		this.val$node = node;
+		this.node = node;
 	}
 
 	@Override
 	public void run() {
-		this.val$node.refreshTree();
+		this.node.refreshTree();
 	}
 }

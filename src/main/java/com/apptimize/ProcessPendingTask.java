@@ -1,14 +1,14 @@
 package com.apptimize;
 
 class ProcessPendingTask extends Task {
-	final UriCache this$0;
+	final UriCache cache;
 
 	ProcessPendingTask(UriCache uriCache) {
-		this$0 = uriCache;
+		cache = uriCache;
 	}
 
 	@Override
 	public void run() {
-		this$0.processPending();
+		cache.processPending();
 	}
 }

@@ -4,20 +4,20 @@ import android.view.View;
 
 class PropertyApplyTask extends Task {
 
-    final AttributeDescriptor val$runnableProperty;
-    final View val$view;
-    final Object val$value;
-    final ViewNode this$0;
+    final AttributeDescriptor descriptor;
+    final View view;
+    final Object value;
+    final ViewNode node;
 
     PropertyApplyTask(ViewNode viewNode, AttributeDescriptor runnableProperty, View view, Object value) {
-        this$0 = viewNode;
-        this.val$runnableProperty = runnableProperty;
-        this.val$view = view;
-        this.val$value = value;
+        node = viewNode;
+        this.descriptor = runnableProperty;
+        this.view = view;
+        this.value = value;
     }
 
     @Override
     public void run() {
-        this.val$runnableProperty.setValue(this.val$view, this.val$value);
+        this.descriptor.setValue(this.view, this.value);
     }
 }

@@ -3,15 +3,15 @@ package com.apptimize;
 class RunnableWrapperTask extends Task {
 	
 	final MainThreadScheduler dispatcher;
-	final Task val$runnable;
+	final Task task;
 
 	RunnableWrapperTask(MainThreadScheduler dispatcher, Task runnable) {
 		this.dispatcher = dispatcher;
-		this.val$runnable = runnable;
+		this.task = runnable;
 	}
 
 	@Override
 	public void run() {
-		this.dispatcher.dispatch(val$runnable);
+		this.dispatcher.dispatch(task);
 	}
 }

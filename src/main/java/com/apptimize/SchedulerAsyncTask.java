@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class SchedulerAsyncTask extends Task {
-	final ActivityController this$0;
-	final MainThreadScheduler val$scheduler;
+	final ActivityController controller;
+	final MainThreadScheduler scheduler;
 
 	SchedulerAsyncTask(ActivityController activityController, MainThreadScheduler scheduler) {
-		this$0 = activityController;
-		this.val$scheduler = scheduler;
+		controller = activityController;
+		this.scheduler = scheduler;
 	}
 
 	@Override
 	public void run() {
-		this.val$scheduler.post(new CaptureFrontTask(this));
+		this.scheduler.post(new CaptureFrontTask(this));
 	}
 }

@@ -12,6 +12,6 @@ class SchedulerCallback extends Task {
 
     @Override
     public void run() {
-        owner.this$0.captureFront(owner.val$scheduler);
+        owner.controller.captureFront(owner.scheduler);
     }
 }

@@ -2,16 +2,16 @@ package com.apptimize;
 
 class SchedulerTask extends Task {
 
-    final ActivityController this$0;
-    final MainThreadScheduler val$scheduler;
+    final ActivityController controller;
+    final MainThreadScheduler scheduler;
 
     SchedulerTask(ActivityController activityController, MainThreadScheduler scheduler) {
-        this$0 = activityController;
-        this.val$scheduler = scheduler;
+        controller = activityController;
+        this.scheduler = scheduler;
     }
 
     @Override
     public void run() {
-        this.val$scheduler.post(new SchedulerCallback(this));
+        this.scheduler.post(new SchedulerCallback(this));
     }
 }

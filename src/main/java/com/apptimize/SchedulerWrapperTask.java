@@ -3,11 +3,11 @@ package com.apptimize;
 class SchedulerWrapperTask extends Task {
 	
 	final MainThreadScheduler dispatcher;
-	final Task val$runnable;
+	final Task task;
 
 	SchedulerWrapperTask(MainThreadScheduler dispatcher, Task runnable) {
 		this.dispatcher = dispatcher;
-		this.val$runnable = runnable;
+		this.task = runnable;
 	}
 
 	@Override

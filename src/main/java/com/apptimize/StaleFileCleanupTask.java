@@ -9,20 +9,20 @@ import java.util.Set;
 
 class StaleFileCleanupTask extends Task {
 
-    final Set<URI> val$neededUris;
-    final UriCache this$0;
+    final Set<URI> neededUris;
+    final UriCache cache;
 
     StaleFileCleanupTask(UriCache roUriCache, Set<URI> uris) {
-        this$0 = roUriCache;
-        val$neededUris = uris;
+        cache = roUriCache;
+        neededUris = uris;
     }
 
     @Override
     public void run() {
         final boolean b = ImageLoader.reentryFlag;
         final Set<String> set = new HashSet<String>();
-        for (final URI uri : val$neededUris) {
-            set.add(this$0.fileNameFor(uri));
+        for (final URI uri : neededUris) {
+            set.add(cache.fileNameFor(uri));
             if (b) {
                 break;
             }
@@ -30,7 +30,7 @@ class StaleFileCleanupTask extends Task {
 
         final StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            for (final File file : UriCache.cacheDir(this$0.cacheRoot).listFiles()) {
+            for (final File file : UriCache.cacheDir(cache.cacheRoot).listFiles()) {
                 if (!set.contains(file.getName())) {
                     file.delete();
                 }

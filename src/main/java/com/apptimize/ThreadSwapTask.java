@@ -15,9 +15,9 @@ class ThreadSwapTask extends Task {
 			this.owner.dispatcher.worker = Thread.currentThread();
 			try {
 				if (Tracer.instance != null) {
-					Tracer.instance.begin(this.owner.val$runnable);
+					Tracer.instance.begin(this.owner.task);
 				}
-				this.owner.val$runnable.run();
+				this.owner.task.run();
 			} finally {
 				if (Tracer.instance != null) {
 					Tracer.instance.end();

@@ -4,19 +4,19 @@ import java.net.URI;
 
 class UriBatchTask extends Task {
 
-    final URI val$uri;
-    final int val$batchNumber;
+    final URI uri;
+    final int batchNumber;
 
     final UriCache host;
 
     UriBatchTask(UriCache aUriCache, URI aUri, int aBatchNumberJobIsStartedFor) {
         host = aUriCache;
-        val$uri = aUri;
-        val$batchNumber = aBatchNumberJobIsStartedFor;
+        uri = aUri;
+        batchNumber = aBatchNumberJobIsStartedFor;
     }
 
     @Override
     public void run() {
-        host.processUri(val$uri, val$batchNumber);
+        host.processUri(uri, batchNumber);
     }
 }

@@ -9,20 +9,20 @@ import org.json.JSONException;
 
 class ViewBindingUpdateTask extends Task {
 
-    final View val$view;
-    final ViewNode this$0;
+    final View view;
+    final ViewNode node;
 
     ViewBindingUpdateTask(ViewNode viewNode, View view) {
-        this$0 = viewNode;
-        this.val$view = view;
+        node = viewNode;
+        this.view = view;
     }
 
     @Override
     public void run() {
         final boolean b = TreeNodeFactory.debugEnabled;
         final Set<AttributeDescriptor> set = new HashSet<AttributeDescriptor>();
-        for (final MappingRecord propertyBinding : this$0.state.getBindings()) {
-            final AttributeDescriptor attributeDescriptor = this$0.propertyReader.find(this.val$view, propertyBinding.getEvent());
+        for (final MappingRecord propertyBinding : node.state.getBindings()) {
+            final AttributeDescriptor attributeDescriptor = node.propertyReader.find(this.view, propertyBinding.getEvent());
             if (attributeDescriptor != null) {
                 set.add(attributeDescriptor);
             }
@@ -31,27 +31,27 @@ class ViewBindingUpdateTask extends Task {
             }
         }
 
-        this$0.applyOverridesExcept(set);
+        node.applyOverridesExcept(set);
         boolean needLayout = false;
 
-        for (final MappingRecord propertyBinding2 : this$0.state.getBindings()) {
-            final AttributeDescriptor attributeDescriptor2 = this$0.propertyReader.find(this.val$view, propertyBinding2.getEvent());
+        for (final MappingRecord propertyBinding2 : node.state.getBindings()) {
+            final AttributeDescriptor attributeDescriptor2 = node.propertyReader.find(this.view, propertyBinding2.getEvent());
             if (attributeDescriptor2 == null) {
-                ApptimizeLogger.warning(ViewNode.tag, String.format(ViewBindingUpdateTask.lookupStrings[1], this.val$view.toString(), propertyBinding2.getEvent()));
+                ApptimizeLogger.warning(ViewNode.tag, String.format(ViewBindingUpdateTask.lookupStrings[1], this.view.toString(), propertyBinding2.getEvent()));
                 if (!b) {
                     continue;
                 }
             }
-            final boolean updating = this$0.updating;
-            this$0.updating = true;
+            final boolean updating = node.updating;
+            node.updating = true;
             try {
                 boolean value = false;
-                final Object read = attributeDescriptor2.read(this.val$view);
-                if (!this$0.overrides.containsKey(attributeDescriptor2)) {
-                    this$0.overrides.put(attributeDescriptor2, read);
+                final Object read = attributeDescriptor2.read(this.view);
+                if (!node.overrides.containsKey(attributeDescriptor2)) {
+                    node.overrides.put(attributeDescriptor2, read);
                 }
                 if (!JsonMapHelper.valuesEqual(read, propertyBinding2.getValue())) {
-                    attributeDescriptor2.setValue(this.val$view, propertyBinding2.getValue());
+                    attributeDescriptor2.setValue(this.view, propertyBinding2.getValue());
                     value = true;
                 }
                 needLayout |= value;
@@ -63,15 +63,15 @@ class ViewBindingUpdateTask extends Task {
                 ApptimizeLogger.warningTagged(ViewNode.tag, ViewBindingUpdateTask.lookupStrings[0] + attributeDescriptor2.getName(), ex4);
             }
             finally {
-                this$0.updating = updating;
+                node.updating = updating;
             }
             if (b) {
                 break;
             }
         }
-        if (!this$0.overrides.isEmpty()) {
+        if (!node.overrides.isEmpty()) {
             if (needLayout) {
-                this.val$view.requestLayout();
+                this.view.requestLayout();
             }
         }
     }
