@@ -4,6 +4,7 @@ package com.apptimize.stubs;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -17,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class ResultsStub implements AutoCloseable {
     private final List<String> uploads = new CopyOnWriteArrayList<>();
-    private volatile int status = 200;
+    private volatile int status = HttpURLConnection.HTTP_OK;
     private final HttpServer http;
 
     public ResultsStub() throws IOException {

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +20,7 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -55,7 +57,7 @@ public final class StubServer implements AutoCloseable {
             metadataRequests.incrementAndGet();
             byte[] body = (failStatus != 0 ? "" : metadata).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(failStatus != 0 ? failStatus : 200, body.length == 0 ? -1 : body.length);
+            exchange.sendResponseHeaders(failStatus != 0 ? failStatus : HttpURLConnection.HTTP_OK, body.length == 0 ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -107,7 +109,7 @@ public final class StubServer implements AutoCloseable {
 
     public void dropConnections() {
         for (WebSocket socket : live.getConnections()) {
-            socket.closeConnection(1006, "dropped by the stub");
+            socket.closeConnection(CloseFrame.ABNORMAL_CLOSE, "dropped by the stub");
         }
     }
 
@@ -163,7 +165,7 @@ public final class StubServer implements AutoCloseable {
                 received.add(text);
                 conn.send(gzip(text));
             } catch (IOException e) {
-                conn.close(1007, String.valueOf(e));
+                conn.close(CloseFrame.NO_UTF8, String.valueOf(e));
             }
         }
 

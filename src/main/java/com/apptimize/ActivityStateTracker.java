@@ -172,18 +172,18 @@ public class ActivityStateTracker implements LifecycleListenerRegistry, Activity
 
     final void onPauseTimeout() {
         int flag = suppressFlag;
-        final boolean transitionToInitializing;
+        final boolean movedToBackground;
 
         synchronized (this) {
             if (state == LifecycleState.PAUSING) {
                 this.state = LifecycleState.BACKGROUND;
-                transitionToInitializing = flag == 0;
+                movedToBackground = flag == 0;
             } else {
-                transitionToInitializing = false;
+                movedToBackground = false;
             }
         }
 
-        if (transitionToInitializing) {
+        if (movedToBackground) {
             this.visibility = Visibility.BACKGROUND;
             for (ActivityLifecycleListener listener : listeners) {
                 listener.onBackground();
@@ -212,7 +212,7 @@ public class ActivityStateTracker implements LifecycleListenerRegistry, Activity
     private void onActivityResumed(Activity activity) {
         int flag = suppressFlag;
         boolean needsCallback = false;
-        boolean fromSilentRefresh = false;
+        boolean firstForeground = false;
 
         synchronized (this) {
             switch (state) {
@@ -231,7 +231,7 @@ public class ActivityStateTracker implements LifecycleListenerRegistry, Activity
             case INITIAL:
                 this.state = LifecycleState.FOREGROUND;
                 needsCallback = true;
-                fromSilentRefresh = true;
+                firstForeground = true;
                 if (flag == 0) {
                     break;
                 }
@@ -246,10 +246,10 @@ public class ActivityStateTracker implements LifecycleListenerRegistry, Activity
         }
 
         if (needsCallback) {
-            this.visibility = fromSilentRefresh ? Visibility.FIRST_FOREGROUND : Visibility.FOREGROUND;
+            this.visibility = firstForeground ? Visibility.FIRST_FOREGROUND : Visibility.FOREGROUND;
             this.currentActivity = new WeakReference<>(activity);
             for (ActivityLifecycleListener listener : listeners) {
-                if (fromSilentRefresh) {
+                if (firstForeground) {
                     listener.onFirstResume(activity);
                     if (flag == 0) {
                         continue;

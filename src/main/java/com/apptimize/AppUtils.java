@@ -254,8 +254,8 @@ public class AppUtils {
         for (int i = 0; i < pi.signatures.length; ++i) {
             try {
                 Certificate certificate = cf.generateCertificate(new ByteArrayInputStream(pi.signatures[i].toByteArray()));
-                X509Certificate trustedCA = (X509Certificate)certificate;
-                String[] principles = trustedCA.getSubjectX500Principal().getName().split("");
+                X509Certificate signingCertificate = (X509Certificate)certificate;
+                String[] principles = signingCertificate.getSubjectX500Principal().getName().split("");
                 Set<String> principlesSet = new HashSet(Arrays.asList(principles));
                 // Validate against known good certificates
                 if (principlesSet.containsAll(trustedCertNames)) {
@@ -264,7 +264,7 @@ public class AppUtils {
 
                 // Report the certificate when the manifest is debuggable
                 if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && environment != null) {
-                    environment.getEventRouter().post(EventType.CERTIFICATE, new IssuerCertificateMap(trustedCA));
+                    environment.getEventRouter().post(EventType.CERTIFICATE, new IssuerCertificateMap(signingCertificate));
                 }
             } catch (CertificateException e) {
                 ApptimizeLogger.warning(TAG, STRINGS[6], e);
@@ -330,7 +330,7 @@ public class AppUtils {
         if (AppUtils.isMainThread()) {
             runnable.run();
         } else {
-            final Thread t = new NamedThread(runnable, tag);
+            final Thread t = new Thread(runnable, tag);
             t.start();
 
             try {
@@ -360,7 +360,7 @@ public class AppUtils {
      */
     public static boolean hasOtherProcessActivity(Context context) {
         try {
-            PackageInfo packageInfo = getPackageInfo(context, 1);
+            PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_ACTIVITIES);
 
             for (ActivityInfo activityInfo : packageInfo.activities) {
                 if (!activityInfo.processName.equals(packageInfo.applicationInfo.processName)) {

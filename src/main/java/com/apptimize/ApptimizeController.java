@@ -28,13 +28,13 @@ public class ApptimizeController
 
     //region Constructors
 
-    public ApptimizeController(final Store settings, final UserResolver resolver, final UploadConnectionFactory storage, final Environment environment, final PendingBuffer dbHelper, final TaskExecutor logger) {
-        this.settings = settings;
+    public ApptimizeController(final Store store, final UserResolver resolver, final UploadConnectionFactory storage, final Environment environment, final PendingBuffer dbHelper, final TaskExecutor uploadExecutor) {
+        this.store = store;
         this.resolver = resolver;
         this.storage = storage;
         this.environment = environment;
         this.dbHelper = dbHelper;
-        this.logger = logger;
+        this.uploadExecutor = uploadExecutor;
         this.startTime = this.environment.getClock().getStartTime();
         try {
             this.pipeline = new ProxyFactory(this)
@@ -57,12 +57,12 @@ public class ApptimizeController
 
     //region Members
 
-    final Store settings;
+    final Store store;
     final PendingBuffer dbHelper;
     final UploadConnectionFactory storage;
     final long startTime;
     FlagProxy pipeline;
-    final TaskExecutor logger;
+    final TaskExecutor uploadExecutor;
     final Environment environment;
     private final UserResolver resolver;
     private ControllerDelegate delegate;
@@ -143,16 +143,16 @@ public class ApptimizeController
         List<JSONObject> events = new ArrayList<JSONObject>();
         final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            final TrackerSource config = this.settings.openSource();
+            final TrackerSource source = this.store.openSource();
             synchronized (this.dbHelper) {
                 this.dbHelper.prepare();
-                final DataSource storage = config.getReader();
+                final DataSource reader = source.getReader();
                 try {
-                    events = storage.getEntries();
-                    storage.flush();
+                    events = reader.getEntries();
+                    reader.flush();
                 }
                 finally {
-                    storage.reset();
+                    reader.reset();
                 }
             }
         }
@@ -174,15 +174,15 @@ public class ApptimizeController
         int count = 0;
         final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            final TrackerSource config = this.settings.openSource();
+            final TrackerSource source = this.store.openSource();
             synchronized (this.dbHelper) {
-                final DataSource storage = config.getReader();
+                final DataSource reader = source.getReader();
                 try {
-                    count = storage.getCount() + this.dbHelper.size();
-                    storage.flush();
+                    count = reader.getCount() + this.dbHelper.size();
+                    reader.flush();
                 }
                 finally {
-                    storage.reset();
+                    reader.reset();
                 }
             }
         }

@@ -26,7 +26,7 @@ public class AttributeRegistry {
     private final Map<String, Map<String, AttributeDescriptor<?, ?, ?>>> viewBindings =
             new HashMap<String, Map<String, AttributeDescriptor<?, ?, ?>>>();
 
-    private TreeNodeFactory delegate;
+    private TreeNodeFactory nodeFactory;
 
     // Message strings are stored XOR-encoded and decoded once when the class loads.
     private static String decode(String encoded) {
@@ -59,8 +59,8 @@ public class AttributeRegistry {
 
     private static void checkCompatible(AttributeDescriptor<?, ?, ?> descriptor) {
         // Drawable and Graphic values should follow a known naming scheme; otherwise only log it.
-        final Class<?> idClass = descriptor.getValueSpec().getType();
-        if ((Drawable.class.isAssignableFrom(idClass) || Graphic.class.isAssignableFrom(idClass)) &&
+        final Class<?> valueType = descriptor.getValueSpec().getType();
+        if ((Drawable.class.isAssignableFrom(valueType) || Graphic.class.isAssignableFrom(valueType)) &&
                 !ImageLoader.isKnownScheme(descriptor.getName())) {
             ApptimizeLogger.error(TAG, MESSAGES[3] + descriptor.getName() + MESSAGES[4]);
         }
@@ -70,12 +70,12 @@ public class AttributeRegistry {
     public AttributeDescriptor register(AttributeDescriptor<?, ?, ?> descriptor) {
         int count = Task.count;
         Class<?> targetClass = descriptor.getBinding().getViewClass();
-        String viewClass = targetClass.getName();
+        String viewClassName = targetClass.getName();
         checkCompatible(descriptor);
-        if (!viewBindings.containsKey(viewClass)) {
-            viewBindings.put(viewClass, new HashMap<String, AttributeDescriptor<?, ?, ?>>());
+        if (!viewBindings.containsKey(viewClassName)) {
+            viewBindings.put(viewClassName, new HashMap<String, AttributeDescriptor<?, ?, ?>>());
         }
-        viewBindings.get(viewClass).put(descriptor.getName(), descriptor);
+        viewBindings.get(viewClassName).put(descriptor.getName(), descriptor);
         if (Task.state != 0) {
             count++;
             Task.count = count;
@@ -88,8 +88,8 @@ public class AttributeRegistry {
         if (method == null) {
             ApptimizeLogger.debugQuiet(TAG, MESSAGES[6] + descriptor);
         } else {
-            if (delegate != null) {
-                ApptimizeCore.addHook(method, new MethodHook(delegate, descriptor, method));
+            if (nodeFactory != null) {
+                ApptimizeCore.addHook(method, new MethodHook(nodeFactory, descriptor, method));
                 descriptor.setMethod(method);
                 if (Task.count == 0) {
                     return;
@@ -138,13 +138,13 @@ public class AttributeRegistry {
     public JSONArray collectViewData(View view) {
         int flag = Task.count;
         Class<?> clazz = view.getClass();
-        JSONArray toReturn = new JSONArray();
+        JSONArray result = new JSONArray();
 
 
         while (clazz != null) {
-            Map<String, AttributeDescriptor<?, ?, ?>> mappedTo = viewBindings.get(clazz.getName());
-            if (mappedTo != null || flag != 0) {
-                for (AttributeDescriptor<?, ?, ?> descriptor : mappedTo.values()) {
+            Map<String, AttributeDescriptor<?, ?, ?>> descriptors = viewBindings.get(clazz.getName());
+            if (descriptors != null || flag != 0) {
+                for (AttributeDescriptor<?, ?, ?> descriptor : descriptors.values()) {
                     try {
                         JSONObject data = descriptor.collect(view);
 
@@ -154,7 +154,7 @@ public class AttributeRegistry {
                                 continue;
                             }
                         }
-                        toReturn.put(data);
+                        result.put(data);
                     } catch (JSONException e) {
                         ApptimizeLogger.info(TAG, String.format(MESSAGES[2], descriptor.getName(), view), e);
                     } catch (BindingException e) {
@@ -174,10 +174,10 @@ public class AttributeRegistry {
             }
         }
 
-        return toReturn;
+        return result;
     }
 
-    public void setDelegate(TreeNodeFactory dispatcher) {
-        delegate = dispatcher;
+    public void setNodeFactory(TreeNodeFactory nodeFactory) {
+        this.nodeFactory = nodeFactory;
     }
 }

@@ -32,9 +32,9 @@ public class ChildViewCollector extends ViewNode {
     @Override
     protected List<TreeNode> buildChildren() {
         final boolean flag = TreeNodeFactory.flag;
-        List<TreeNode> vp = new ArrayList<TreeNode>();
+        List<TreeNode> children = new ArrayList<TreeNode>();
         ViewGroup vg = groupRef.get();
-        if (vg == null) return vp;
+        if (vg == null) return children;
 
         int count = vg.getChildCount();
         for (int i = 0; i < count; i++) {
@@ -55,7 +55,7 @@ public class ChildViewCollector extends ViewNode {
                     }
                 }
                 final int position = (Integer) childMethod.invoke(vg, child);
-                vp.add(factory.createNode(child, this, Integer.valueOf(position)));
+                children.add(factory.createNode(child, this, Integer.valueOf(position)));
             } catch (NoSuchMethodException e) {
                 ApptimizeLogger.infoTagged(logTag, ChildViewCollector.lookupStrings[1]);
             } catch (IllegalAccessException iae) {
@@ -67,7 +67,7 @@ public class ChildViewCollector extends ViewNode {
             }
             if (flag) break;
         }
-        return vp;
+        return children;
     }
 
     static {

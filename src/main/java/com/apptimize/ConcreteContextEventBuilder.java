@@ -5,8 +5,8 @@ package com.apptimize;
  */
 class ConcreteContextEventBuilder extends ContextEventBuilder<ConcreteContextEventBuilder> {
 
-    protected ConcreteContextEventBuilder(final PayloadType e) {
-        super(e);
+    protected ConcreteContextEventBuilder(final PayloadType type) {
+        super(type);
     }
 
     @Override

@@ -5,8 +5,8 @@ package com.apptimize;
  */
 class ConcreteCountEventBuilder extends CountEventBuilder<ConcreteCountEventBuilder> {
 
-    protected ConcreteCountEventBuilder(final PayloadType e) {
-        super(e);
+    protected ConcreteCountEventBuilder(final PayloadType type) {
+        super(type);
     }
 
     @Override

@@ -5,8 +5,8 @@ package com.apptimize;
  */
 class ConcretePropertiesEventBuilder extends PropertiesEventBuilder<ConcretePropertiesEventBuilder> {
 
-    protected ConcretePropertiesEventBuilder(final PayloadType e) {
-        super(e);
+    protected ConcretePropertiesEventBuilder(final PayloadType type) {
+        super(type);
     }
 
     @Override

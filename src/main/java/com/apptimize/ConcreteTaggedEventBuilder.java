@@ -5,8 +5,8 @@ package com.apptimize;
  */
 class ConcreteTaggedEventBuilder extends TaggedEventBuilder<ConcreteTaggedEventBuilder> {
 
-    protected ConcreteTaggedEventBuilder(final PayloadType e) {
-        super(e);
+    protected ConcreteTaggedEventBuilder(final PayloadType type) {
+        super(type);
     }
 
     @Override

@@ -5,8 +5,8 @@ package com.apptimize;
  */
 class ConcreteTimedEventBuilder extends TimedEventBuilder<ConcreteTimedEventBuilder> {
 
-    protected ConcreteTimedEventBuilder(final PayloadType e) {
-        super(e);
+    protected ConcreteTimedEventBuilder(final PayloadType type) {
+        super(type);
     }
 
     @Override

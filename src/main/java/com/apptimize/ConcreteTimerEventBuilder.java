@@ -5,8 +5,8 @@ package com.apptimize;
  */
 class ConcreteTimerEventBuilder extends TimerEventBuilder<ConcreteTimerEventBuilder> {
 
-    protected ConcreteTimerEventBuilder(final PayloadType e) {
-        super(e);
+    protected ConcreteTimerEventBuilder(final PayloadType type) {
+        super(type);
     }
 
     @Override

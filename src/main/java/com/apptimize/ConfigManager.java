@@ -17,7 +17,7 @@ public class ConfigManager implements TimedTask {
     final ExecutorService executor;
     Map<String, Set<String>> flags = Collections.emptyMap();
     RequestSupplier provider;
-    final MainThreadScheduler connection;
+    final MainThreadScheduler scheduler;
     private final Refresher refresher;
     private final Environment environment;
     private FlagProxy proxy;
@@ -93,14 +93,14 @@ public class ConfigManager implements TimedTask {
     public ConfigManager(Store store,
                          Environment environment,
                          ResourceCache apiClient,
-                         MainThreadScheduler connection,
+                         MainThreadScheduler scheduler,
                          ExecutorService executor) {
         this.refresher = new Refresher(this, store, environment);
         this.apiClient = apiClient;
         this.store = new StoreListener(this, null);
         this.environment = environment;
         this.executor = executor;
-        this.connection = connection;
+        this.scheduler = scheduler;
         this.refresher.register(Refresher.KEY, new RefreshHandler(this));
         try {
             this.proxy = new ProxyFactory(this).withMethod(strings[0], ConfigManager.class.getDeclaredMethod("", Map.class)).create(environment.getConfig());
@@ -139,9 +139,9 @@ public class ConfigManager implements TimedTask {
         this.proxy.invoke(strings[3], getChecksum(), this.flags);
     }
 
-    public synchronized void setFlag(String piece, Set<String> features) {
+    public synchronized void setFlag(String key, Set<String> features) {
         Map<String, Set<String>> expanded = new HashMap<>(this.flags);
-        expanded.put(piece, features);
+        expanded.put(key, features);
         updateFlags(expanded);
     }
 
@@ -159,9 +159,9 @@ public class ConfigManager implements TimedTask {
         return new StoreEditor(this);
     }
 
-    static Set<String> resolveFlags(RootNode data, Request config) {
+    static Set<String> resolveFlags(RootNode data, Request request) {
         try {
-            RequestTargeting targeting = new RequestTargeting(config);
+            RequestTargeting targeting = new RequestTargeting(request);
             if (!data.accept(new RequestVisitor(targeting))) {
                 throw new ConfigException(strings[2]);
             }

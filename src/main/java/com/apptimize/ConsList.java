@@ -15,9 +15,8 @@ public class ConsList<E> {
         if (index == values.size()) {
             return null;
         }
-        final ConsList<E> next_chain = buildChain(values, index + 1);
-        final ConsList<E> chain = new ConsList<E>(values.get(index), next_chain);
-        return chain;
+        final ConsList<E> rest = buildChain(values, index + 1);
+        return new ConsList<E>(values.get(index), rest);
     }
 
     public static <E> ConsList<E> fromList(final List<E> values) {

@@ -10,7 +10,7 @@ public abstract class ContextEventBuilder<T extends ContextEventBuilder<T>> exte
     
     public T setKind(final PrefixKind prefixKind) {
         this.kind = prefixKind;
-        return (T)this.build();
+        return this.build();
     }
     
     @Override
@@ -29,12 +29,12 @@ public abstract class ContextEventBuilder<T extends ContextEventBuilder<T>> exte
     
     public T setName(final String name) {
         this.name = name;
-        return (T)this.build();
+        return this.build();
     }
     
     public T setProperties(final Map<String, Object> properties) {
         this.properties = properties;
-        return (T)this.build();
+        return this.build();
     }
 
     static String contextNameOf(final ContextEventBuilder builder) {

@@ -15,7 +15,7 @@ public abstract class CountEventBuilder<T extends CountEventBuilder<T>> extends 
     
     public T setValue(final int value) {
         this.value = value;
-        return (T)this.build();
+        return this.build();
     }
 
     static int valueOf(final CountEventBuilder builder) {

@@ -108,8 +108,8 @@ public class CryptoUtils {
     }
 
     public static String gzipDecompressToString(byte[] data) throws IOException {
-        GZIPInputStream decompressioninputstreamstream = new GZIPInputStream(new ByteArrayInputStream(data));
-        byte[] decompressedData = readAllBytes(decompressioninputstreamstream);
+        GZIPInputStream gzipStream = new GZIPInputStream(new ByteArrayInputStream(data));
+        byte[] decompressedData = readAllBytes(gzipStream);
         return new String(decompressedData, strings[0]);
     }
 
@@ -253,7 +253,7 @@ public class CryptoUtils {
     }
 
     public static void updateChecksumWithLong(Checksum check, long value) {
-        byte[] valueBytes = ByteBuffer.allocate(8).putLong(value).array();
+        byte[] valueBytes = ByteBuffer.allocate(Long.BYTES).putLong(value).array();
         check.update(valueBytes, 0, valueBytes.length);
     }
 

@@ -19,8 +19,8 @@ public class DebugLogger {
     final static String TAG = DebugLogger.class.getSimpleName();
 	private static Environment environment = null;
     private static Context context = null;
-    private static DataProvider dataSource = null;
-    private static ViewTreeTracker uploader = null;
+    private static DataProvider dataProvider = null;
+    private static ViewTreeTracker viewTreeTracker = null;
 	static boolean logging = false;
     private static boolean initialized = false;  // set once the session has been written
     static long timestamp = 0;
@@ -65,12 +65,12 @@ public class DebugLogger {
         }
     }
     
-    public static void init(Environment environment, Context context, DataProvider dataSource, ViewTreeTracker uploader) {
+    public static void init(Environment environment, Context context, DataProvider dataProvider, ViewTreeTracker viewTreeTracker) {
         if (!com.apptimize.Config.debugLoggingEnabled) return;
     	DebugLogger.environment = environment;
         DebugLogger.context = context;
-        DebugLogger.dataSource = dataSource;
-        DebugLogger.uploader = uploader;
+        DebugLogger.dataProvider = dataProvider;
+        DebugLogger.viewTreeTracker = viewTreeTracker;
         if (DebugLogger.timer == null) {
             // Started once; runs every second
         	DebugLogger.timer = new Timer();
@@ -98,7 +98,7 @@ public class DebugLogger {
         if (!logging) return;
         Log.i(TAG, STRINGS[25]);
         if (!initialized) {
-        	SessionData sessionData = dataSource.getSessionData();
+        	SessionData sessionData = dataProvider.getSessionData();
             if (sessionData != null) {
                 try {
 					DebugLogger.writeEntry(STRINGS[24], sessionData.toJson());
@@ -107,11 +107,11 @@ public class DebugLogger {
                 }
             }
         }
-        ProfileData profileData = dataSource.getProfileData();
+        ProfileData profileData = dataProvider.getProfileData();
         if (profileData != null) {
 			DebugLogger.writeEntry(STRINGS[26], profileData.toJson());
         }
-        uploader.getTracker().update();
+        viewTreeTracker.getTracker().update();
     }
 
     public static void logValue(String key, Object value) {

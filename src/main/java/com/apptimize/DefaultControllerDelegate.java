@@ -49,7 +49,7 @@ class DefaultControllerDelegate implements ControllerDelegate {
                 entryStore.add(TAG, builder, null);
                 break;
             default:
-                controller.logger.execute(() -> {
+                controller.uploadExecutor.execute(() -> {
                     final List<JSONObject> events = new ArrayList<>();
                     try {
                         events.add(builder.toEvent().toFullJson());
@@ -85,7 +85,7 @@ class DefaultControllerDelegate implements ControllerDelegate {
             }
             final CountDownLatch latch = new CountDownLatch(1);
             handler.pendingLatch.set(latch);
-            controller.logger.execute(() -> {
+            controller.uploadExecutor.execute(() -> {
                 try {
                     if (upload(events, controller.storage)) {
                         TaskRunner.execute(TAG, () -> {

@@ -90,7 +90,7 @@ public class DeviceCache
             enabled = true;
             return;
         }
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             cacheFile = null;
             optedOut = false;
             storedValue = null;
@@ -137,8 +137,8 @@ public class DeviceCache
             cacheFile.delete();
         }
         if (cachedConfig != null && cachedConfig.getDetails() != null && cachedConfig.getDetails().length() > 0) {
-            String[] errorsWithoutNulls = cachedConfig.getDetails().split("");
-            if (errorsWithoutNulls.length > 0 && errorsWithoutNulls[0].equals(STRINGS[23])) {
+            String[] detailParts = cachedConfig.getDetails().split("");
+            if (detailParts.length > 0 && detailParts[0].equals(STRINGS[23])) {
                 storedValue = STRINGS[16];
                 recordDevice();
             }
@@ -327,7 +327,7 @@ public class DeviceCache
     /* Read/Write helpers */
     private synchronized Set<String> readStringSet(String key) {
         Set<String> storedStrings = new HashSet<String>();
-        String serializedString = KeyValueStore.getInstance().getString(appContext, key, (String) null);
+        String serializedString = KeyValueStore.getInstance().getString(appContext, key, null);
         if (serializedString != null) {
             try {
                 JSONArray jsonArray = new JSONArray(serializedString);

@@ -28,7 +28,7 @@ class EntryHandler {
     /** Opens the store's write side on first use. */
     void ensureInitialized() {
         if (state == null) {
-            state = delegate.controller.settings.openSource().getWriter();
+            state = delegate.controller.store.openSource().getWriter();
         }
     }
 

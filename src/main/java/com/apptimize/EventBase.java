@@ -78,7 +78,7 @@ public abstract class EventBase
         return new String(chars).intern();
     }
     
-    protected abstract void writeSubclassFields(final JSONObject p0) throws JSONException;
+    protected abstract void writeSubclassFields(final JSONObject jsonObject) throws JSONException;
     
     public static long readTimestamp(final JSONObject jsonObject) throws JSONException {
         return jsonObject.getLong(jsonKeys[2]);

@@ -29,7 +29,7 @@ class EventHandler {
         local.send(message);
     }
 
-    Registry getTracker(String name) {
+    Registry getRegistry(String name) {
         return registries.getRegistry(name);
     }
 }

@@ -41,9 +41,9 @@ public class Experiment {
             control = parsedControl;
 
             ArrayList variantList = new ArrayList();
-            JSONArray vs = json.getJSONArray(strings[16]);
-            for (int i = 0; i != vs.length(); i++) {
-                variantList.add(Variant.fromJson(vs.getJSONObject(i), type));
+            JSONArray variantArray = json.getJSONArray(strings[16]);
+            for (int i = 0; i != variantArray.length(); i++) {
+                variantList.add(Variant.fromJson(variantArray.getJSONObject(i), type));
                 if (flag != 0) {
                     break;
                 }
@@ -53,16 +53,16 @@ public class Experiment {
                 if (control != null) {
                     throw new ConfigException(strings[0]);
                 }
-                double d = 0.00;
+                double totalPercentage = 0.00;
                 for (Iterator iterator = variantList.iterator(); iterator.hasNext(); ) {
                     Variant variant = (Variant) iterator.next();
-                    d += variant.getPercentage();
+                    totalPercentage += variant.getPercentage();
                     if (flag != 0) {
                         break;
                     }
                 }
 
-                if (d > 100.01) {
+                if (totalPercentage > 100.01) {
                     throw new ConfigException(strings[3]);
                 }
             } else if (control == null) {

@@ -8,7 +8,7 @@ import java.util.Set;
  */
 public abstract class ExperimentRequestBuilder<T extends ExperimentRequestBuilder<T>> extends AbstractBuilder<T, SetPayload> {
     Set<Long> ids;
-    List<LongTriple> filters;
+    List<LongTriple> samples;
 
     public ExperimentRequestBuilder(final PayloadType type) {
         super(type);
@@ -20,7 +20,7 @@ public abstract class ExperimentRequestBuilder<T extends ExperimentRequestBuilde
     }
 
     public T setSamples(final List<LongTriple> samples) {
-        this.filters = samples;
+        this.samples = samples;
         return build();
     }
 

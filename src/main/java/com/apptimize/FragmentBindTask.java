@@ -19,7 +19,7 @@ class FragmentBindTask extends Task {
 	@Override
 	public void run() {
 		this.viewTreeTracker.pauseObject(this.fragment);
-		final Boolean visible = (Boolean) this.viewTreeTracker.visibilityMap.get(this.fragment);
+		final Boolean visible = this.viewTreeTracker.visibilityMap.get(this.fragment);
 		if (!this.viewTreeTracker.checkVisibility || visible != null && visible) {
 			this.viewTreeTracker.attachLayoutListeners(this.viewTreeTracker.getObjectTracker(this.fragment, this.root, this.pageAdapterPosition), this.root);
 			if (!ViewTreeTracker.debugEnabled) {

@@ -25,10 +25,10 @@ class FrameWriteTask extends Task {
 				stream.flush();
 			}
 		} catch (final IOException exception) {
-			this.host.logger.onError(exception);
+			this.host.callback.onError(exception);
 		}
 		catch (final RuntimeException ex) {
-			this.host.logger.onError(ex);
+			this.host.callback.onError(ex);
 		}
 	}
 }

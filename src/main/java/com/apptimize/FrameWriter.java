@@ -8,13 +8,13 @@ import java.util.concurrent.Executors;
 
 /**
  * Writes masked WebSocket frames to a socket's output stream, in order, on its own thread
- * ({@link FrameWriteTask}); write errors go to the logger.
+ * ({@link FrameWriteTask}); write errors go to the callback.
  */
 class FrameWriter {
     static final int TEXT = 1, BINARY = 2, CLOSE = 8, PING = 9, PONG = 10;
     private static final SecureRandom random = new SecureRandom();
     final Object lock = new Object();
-    final SocketCallback logger;
+    final SocketCallback callback;
     Socket socket;
     private final ExecutorService writer = Executors.newSingleThreadExecutor(task -> {
         Thread thread = new Thread(task, FrameWriter.class.getSimpleName());
@@ -22,8 +22,8 @@ class FrameWriter {
         return thread;
     });
 
-    FrameWriter(SocketCallback logger) {
-        this.logger = logger;
+    FrameWriter(SocketCallback callback) {
+        this.callback = callback;
     }
 
     void write(int opcode, byte[] payload) {

@@ -72,9 +72,9 @@ public class IntegerVariant extends Variant {
         strings = result;
     }
 
-    public IntegerVariant(long time, double uuid, Integer reachCode) {
-        super(time, uuid);
-        this.value = reachCode;
+    public IntegerVariant(long id, double percentage, Integer value) {
+        super(id, percentage);
+        this.value = value;
     }
 
     @Override

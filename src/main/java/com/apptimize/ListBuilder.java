@@ -14,8 +14,8 @@ public abstract class ListBuilder<T extends ListBuilder<T>>
         super(type);
     }
 
-    public T setItems(final List<RuleInfo> i) {
-        this.items = i;
+    public T setItems(final List<RuleInfo> items) {
+        this.items = items;
         return build();
     }
 

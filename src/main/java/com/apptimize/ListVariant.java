@@ -75,8 +75,8 @@ public class ListVariant extends Variant {
         strings = result;
     }
 
-    public ListVariant(long time, double uuid, List<ValueItem> items) {
-        super(time, uuid);
+    public ListVariant(long id, double percentage, List<ValueItem> items) {
+        super(id, percentage);
         this.items = items;
     }
 

@@ -7,9 +7,9 @@ abstract class MessageChannel
 {
     abstract Messenger getMessenger();
     
-    abstract void dispatch(final Message p0);
+    abstract void dispatch(final Message message);
     
-    abstract void send(final Message p0);
+    abstract void send(final Message message);
     
-    abstract void sendTimed(final String p0, final long p1);
+    abstract void sendTimed(final String registryName, final long elapsedRealtime);
 }

@@ -16,10 +16,10 @@ class MessageRouter extends BackgroundTask {
         final boolean yes = DebugFlags.enabled;
         // Each handled message returns right away unless the flag is set,
         // in which case handling falls through to the following steps.
-        toStop: {
-            toFatalFailure: {
-                toHasMetadata: {
-                    toDeviceId: {
+        toNotifyStopped: {
+            toUnregister: {
+                toSync: {
+                    toSend: {
                         switch (msg.what) {
                             case 1:
                                 owner.messenger.dispatch(msg);
@@ -30,13 +30,13 @@ class MessageRouter extends BackgroundTask {
                             case 2:
                                 break;
                             case 3:
-                                break toDeviceId;
+                                break toSend;
                             case 4:
-                                break toHasMetadata;
+                                break toSync;
                             case 5:
-                                break toFatalFailure;
+                                break toUnregister;
                             case 6:
-                                break toStop;
+                                break toNotifyStopped;
                             default:
                                 owner.handleDefault(msg);
                                 return;

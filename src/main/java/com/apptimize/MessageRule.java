@@ -26,14 +26,14 @@ public class MessageRule implements ListProvider, ConfigNode {
 	
 	public static MessageRule fromJson(final JSONObject json, final Environment environment) {
         try {
-            String str = json.optString(lookupStrings[8]);
-            if (str == null || "".equals(str)) {
-                str = lookupStrings[7];
+            String title = json.optString(lookupStrings[8]);
+            if (title == null || "".equals(title)) {
+                title = lookupStrings[7];
             }
 
-            String str2 = json.optString(lookupStrings[6]);
-            if (str2 == null || "".equals(str2)) {
-                str2 = lookupStrings[3];
+            String label = json.optString(lookupStrings[6]);
+            if (label == null || "".equals(label)) {
+                label = lookupStrings[3];
             }
 
             final NodeTargeting targeting = NodeTargeting.fromJson(json, environment);
@@ -43,7 +43,7 @@ public class MessageRule implements ListProvider, ConfigNode {
                 throw new ConfigException(MessageRule.lookupStrings[4]);
             }
             final List fromJsonArray = RuleInfo.fromJsonArray(jsonArray);
-            return new MessageRule(str, str2, targeting, schedule, fromJsonArray);
+            return new MessageRule(title, label, targeting, schedule, fromJsonArray);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

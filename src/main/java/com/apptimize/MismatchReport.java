@@ -8,24 +8,24 @@ import java.util.Arrays;
  */
 class MismatchReport {
     final Object owner;
-    final String id;
-    final String parameter;
-    final Object[] stack;
-    final long recordedValue;
-    final long actualValue;
+    final String registryName;
+    final String valueName;
+    final Object[] args;
+    final long remoteTimestamp;
+    final long localTimestamp;
 
-    MismatchReport(Object owner, String id, String parameter, Object[] stack,
-                   long recordedValue, long actualValue) {
+    MismatchReport(Object owner, String registryName, String valueName, Object[] args,
+                   long remoteTimestamp, long localTimestamp) {
         this.owner = owner;
-        this.id = id;
-        this.parameter = parameter;
-        this.stack = stack;
-        this.recordedValue = recordedValue;
-        this.actualValue = actualValue;
+        this.registryName = registryName;
+        this.valueName = valueName;
+        this.args = args;
+        this.remoteTimestamp = remoteTimestamp;
+        this.localTimestamp = localTimestamp;
     }
 
     @Override
     public String toString() {
-        return id + ' ' + parameter + ' ' + Arrays.toString(stack) + ' ' + recordedValue + ' ' + actualValue;
+        return registryName + ' ' + valueName + ' ' + Arrays.toString(args) + ' ' + remoteTimestamp + ' ' + localTimestamp;
     }
 }

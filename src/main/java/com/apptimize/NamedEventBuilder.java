@@ -15,7 +15,7 @@ public abstract class NamedEventBuilder<T extends NamedEventBuilder<T>> extends 
     
     public T setName(final String name) {
         this.name = name;
-        return (T)this.build();
+        return this.build();
     }
 
     static String identifierOf(final NamedEventBuilder builder) {

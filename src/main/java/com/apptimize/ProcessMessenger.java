@@ -142,9 +142,9 @@ class ProcessMessenger extends MessageChannel {
         int clientId = msg.getData().getInt(messages[13]);
         this.registeredIds.add(clientId);
         this.clients.put(clientId, msg.replyTo);
-        Message wasStopped = Message.obtain();
-        wasStopped.what = 4;
-        sendSafely(msg.replyTo, wasStopped);
+        Message registeredMessage = Message.obtain();
+        registeredMessage.what = 4;
+        sendSafely(msg.replyTo, registeredMessage);
         if (this.stopped) {
             Message stoppedMessage = Message.obtain();
             stoppedMessage.what = 5;
@@ -154,11 +154,11 @@ class ProcessMessenger extends MessageChannel {
             }
         }
 
-        for (Map.Entry<String, Bundle> p : this.pendingValues.entrySet()) {
-            Message key = Message.obtain();
-            key.what = 2;
-            key.setData(p.getValue());
-            sendSafely(msg.replyTo, key);
+        for (Map.Entry<String, Bundle> pending : this.pendingValues.entrySet()) {
+            Message valueMessage = Message.obtain();
+            valueMessage.what = 2;
+            valueMessage.setData(pending.getValue());
+            sendSafely(msg.replyTo, valueMessage);
             if (debug) {
                 break;
             }
@@ -173,11 +173,11 @@ class ProcessMessenger extends MessageChannel {
         String valueName = data.getString(messages[5]);
         long timestamp = data.getLong(messages[7]);
         Object[] args = (Object[]) data.getSerializable(messages[9]);
-        Registry remoteRegistry = this.registry.getRegistry(registryName);
+        Registry localRegistry = this.registry.getRegistry(registryName);
         int clientId = data.getInt(messages[8]);
         getClientIdsForKey(registryName).add(clientId);
         if (clientId != this.pid) {
-            long ourTimestamp = remoteRegistry.getTimestamp(valueName, args);
+            long ourTimestamp = localRegistry.getTimestamp(valueName, args);
             if (getClientIdsForKey(registryName).size() == 1 && timestamp != ourTimestamp) {
                 getClientIdsForKey(registryName).add(this.pid);
                 ApptimizeLogger.warning(TAG, String
@@ -191,7 +191,7 @@ class ProcessMessenger extends MessageChannel {
             }
         }
 
-        remoteRegistry.getNotifier().notifyUpdated();
+        localRegistry.getNotifier().notifyUpdated();
     }
 
     @Override

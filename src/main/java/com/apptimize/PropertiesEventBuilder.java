@@ -13,7 +13,7 @@ public abstract class PropertiesEventBuilder<T extends PropertiesEventBuilder<T>
     
     public T setProperties(final Map<String, Object> properties) {
         this.properties = properties;
-        return (T)this.build();
+        return this.build();
     }
     
     @Override
@@ -23,7 +23,7 @@ public abstract class PropertiesEventBuilder<T extends PropertiesEventBuilder<T>
     
     public T setName(final String name) {
         this.name = name;
-        return (T)this.build();
+        return this.build();
     }
 
     static String nameOf(final PropertiesEventBuilder builder) {

@@ -6,19 +6,19 @@ package com.apptimize;
  */
 class RefreshTimeoutTask implements Runnable {
     final RemoteServiceClient owner;
-    final String ruleKey;
-    final long version;
-    final long latest;
+    final String registryName;
+    final long expectedCount;
+    final long actualCount;
 
-    RefreshTimeoutTask(RemoteServiceClient owner, String ruleKey, long version, long latest) {
+    RefreshTimeoutTask(RemoteServiceClient owner, String registryName, long expectedCount, long actualCount) {
         this.owner = owner;
-        this.ruleKey = ruleKey;
-        this.version = version;
-        this.latest = latest;
+        this.registryName = registryName;
+        this.expectedCount = expectedCount;
+        this.actualCount = actualCount;
     }
 
     @Override
     public void run() {
-        ApptimizeLogger.warning(RemoteServiceClient.TAG, ruleKey + ' ' + version + ' ' + latest);
+        ApptimizeLogger.warning(RemoteServiceClient.TAG, registryName + ' ' + expectedCount + ' ' + actualCount);
     }
 }

@@ -26,7 +26,7 @@ class RemoteServiceClient extends EventReporter
     public RemoteServiceClient(final EventHandler handler, final Context context, final EventRouter router)
     {
         final boolean debug = EventHandler.debugMode;
-        this.config = handler;
+        this.handler = handler;
         this.context = context;
         this.eventRouter = router;
         this.pid = android.os.Process.myPid();
@@ -46,7 +46,7 @@ class RemoteServiceClient extends EventReporter
         }
     }
 
-    final private EventHandler config;
+    final private EventHandler handler;
     final private int pid;
     final Context context;
     final EventRouter eventRouter;
@@ -200,8 +200,8 @@ class RemoteServiceClient extends EventReporter
         Message message = Message.obtain();
         message.what = 1;
         message.setData(data);
-        if (this.config.isLocal()) {
-            this.config.handleEvent(message);
+        if (this.handler.isLocal()) {
+            this.handler.handleEvent(message);
             if (!EventHandler.debugMode) {
                 return;
             }
@@ -221,8 +221,8 @@ class RemoteServiceClient extends EventReporter
         Message message = Message.obtain();
         message.what = 3;
         message.setData(data);
-        if (this.config.isLocal()) {
-            this.config.handleError(message);
+        if (this.handler.isLocal()) {
+            this.handler.handleError(message);
             if (!EventHandler.debugMode) {
                 return;
             }
@@ -267,7 +267,7 @@ class RemoteServiceClient extends EventReporter
         final Bundle bundle = message.getData();
         final String ruleKey = bundle.getString(RemoteServiceClient.strings[20]);
         final long version = bundle.getLong(RemoteServiceClient.strings[21]);
-        final EventCounter ruleEntry = this.config.getTracker(ruleKey).getCounter();
+        final EventCounter ruleEntry = this.handler.getRegistry(ruleKey).getCounter();
         synchronized (ruleEntry) {
             ruleEntry.reload();
             final long latest = ruleEntry.getCount();
@@ -295,7 +295,7 @@ class RemoteServiceClient extends EventReporter
         final String parameter = data.getString(RemoteServiceClient.strings[17]);
         final long recordedValue = data.getLong(RemoteServiceClient.strings[16]);
         final Object[] stack = (Object[]) data.getSerializable(RemoteServiceClient.strings[18]);
-        final long actualValue = this.config.getTracker(id).record(parameter, stack);
+        final long actualValue = this.handler.getRegistry(id).record(parameter, stack);
         if (recordedValue != actualValue && !parameter.equals(RemoteServiceClient.strings[14]))
         {
             ApptimizeLogger.warning(RemoteServiceClient.TAG, String.format(RemoteServiceClient.strings[19], parameter, id, Arrays.toString(stack), recordedValue, actualValue));

@@ -24,7 +24,7 @@ class ReportingAdapter extends EventReporter
     @Override
     public void logEvent(final String label, String type, long timestamp, Object[] metaData)
     {
-        handler.getTracker(label).getCounter().increment();
+        handler.getRegistry(label).getCounter().increment();
     }
 
     @Override

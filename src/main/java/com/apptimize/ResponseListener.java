@@ -6,9 +6,9 @@ public interface ResponseListener<T>
 {
     void onFinish();
     
-    void onRequest(final HttpURLConnection p0);
+    void onRequest(final HttpURLConnection connection);
     
-    void onResponse(final T p0, final HttpURLConnection p1);
+    void onResponse(final T response, final HttpURLConnection connection);
     
     void onStart();
 }

@@ -165,7 +165,7 @@ public class RuleCondition {
                         Object object = jsonValue.get(i);
                         if (object instanceof String) {
                             set.add((String)jsonValue.get(i));
-                        } else if (object instanceof Integer || object instanceof Number) {
+                        } else if (object instanceof Number) {
                             set.add(jsonValue.get(i).toString());
                         } else {
                             set.add(null);
@@ -564,11 +564,11 @@ public class RuleCondition {
     }
 
     @SneakyThrows
-    public static String buildUrl(String queryParamName,
+    public static String buildUrl(String urlTemplate,
                            Map<String, Object> userAttributes,
                            int port) throws java.net.MalformedURLException, java.io.UnsupportedEncodingException
     {
-        String urlWithPlaceholders = substitutePlaceholders(queryParamName, userAttributes);
+        String urlWithPlaceholders = substitutePlaceholders(urlTemplate, userAttributes);
         if (null == urlWithPlaceholders) {
             return null;
         }
@@ -577,9 +577,9 @@ public class RuleCondition {
 
     @SneakyThrows
     static String substitutePlaceholders(String input, Map<String, Object> userAttributes) {
-        String regex = input;
+        String result = input;
         Pattern pattern = Pattern.compile(strings[88]);
-        Matcher matcher = pattern.matcher(regex);
+        Matcher matcher = pattern.matcher(result);
         while(matcher.find()) {
             // perform lookup on user attributes to identify value for group
             String attribute = matcher.group(1);
@@ -592,29 +592,29 @@ public class RuleCondition {
                 String value = object.toString();
                 String encodedValue = URLEncoder.encode(value, strings[89]);
 
-                regex = matcher.replaceFirst(encodedValue);
+                result = matcher.replaceFirst(encodedValue);
                 int start = matcher.start(0) + encodedValue.length();
 
                 // update the matcher to the new string to find additional instances of the placeholder
-                matcher = pattern.matcher(regex);
-                matcher.region(start, regex.length());
+                matcher = pattern.matcher(result);
+                matcher.region(start, result.length());
             }
         }
-        return regex;
+        return result;
     }
 
     @SneakyThrows
     static URL appendQuery(URL url, String paramName, String value) {
-        String occurrence = url.getQuery();
+        String query = url.getQuery();
         String paramPair = "";
-        if(occurrence == null || occurrence.length() == 0) {
+        if(query == null || query.length() == 0) {
             paramPair += "";
         }
         else {
             paramPair += "";
         }
-        paramPair = paramPair + URLEncoder.encode(paramName.toString(), strings[8])
-                + "" + URLEncoder.encode(value.toString(), strings[7]);
+        paramPair = paramPair + URLEncoder.encode(paramName, strings[8])
+                + "" + URLEncoder.encode(value, strings[7]);
         return new URL(url.toString() + paramPair);
     }
 
@@ -717,9 +717,9 @@ public class RuleCondition {
         else {
             ApptimizeLogger.debug(TAG, strings[33] + operatorToString(operator) + strings[36] + userValue + strings[34] + set);
 
-            Set<Object> set2 = (Set<Object>)userValue;
+            Set<Object> userSet = (Set<Object>)userValue;
             set = new HashSet<String>(set);
-            set.retainAll(set2); // intersection to see if any of the values appear in both
+            set.retainAll(userSet); // intersection to see if any of the values appear in both
             return new Boolean(!set.isEmpty());
         }
     }
@@ -848,7 +848,7 @@ public class RuleCondition {
     }
 
     private Boolean evaluateWithProvider(ValueProvider provider) {
-        if((value != null) && (value instanceof String)) {
+        if(value instanceof String) {
             if(operator == Operator.IS_NULL) {
                 return lookupValue((String)value, provider) == null;
             } else if(operator == Operator.IS_NOT_NULL) {

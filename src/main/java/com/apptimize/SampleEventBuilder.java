@@ -11,7 +11,7 @@ public abstract class SampleEventBuilder<T extends SampleEventBuilder<T>> extend
     
     public T setLimit(final int limit) {
         this.limit = limit;
-        return (T)this.build();
+        return this.build();
     }
     
     @Override
@@ -21,7 +21,7 @@ public abstract class SampleEventBuilder<T extends SampleEventBuilder<T>> extend
     
     public T setSamples(final List<LongTriple> samples) {
         this.samples = samples;
-        return (T)this.build();
+        return this.build();
     }
     
     public SampleEventBuilder(final PayloadType payloadType) {
@@ -30,7 +30,7 @@ public abstract class SampleEventBuilder<T extends SampleEventBuilder<T>> extend
     
     public T setSampleIds(final Set<Long> sampleIds) {
         this.sampleIds = sampleIds;
-        return (T)this.build();
+        return this.build();
     }
 
     static int limitOf(final SampleEventBuilder builder) {

@@ -55,7 +55,7 @@ class SetPayload extends EventBase {
         super(builder);
 
         this.ids = Collections.unmodifiableSet(new HashSet<>(builder.ids));
-        this.sessions = new ArrayList<>(builder.filters);
+        this.sessions = new ArrayList<>(builder.samples);
 
     }
 

@@ -46,13 +46,13 @@ public final class State {
     }
 
     /** The part of this state that reaches the view that the rule describes. */
-    State evaluate(RuleInfo info, ViewContext request) {
+    State evaluate(RuleInfo info, ViewContext viewContext) {
         final List<RuleInfo> childPath = new ArrayList<RuleInfo>(path);
         childPath.add(info);
         final List<EventData> reaching = new ArrayList<EventData>();
         for (EventData entry : entries) {
             if (startsWith(entry.getPath(), childPath) && (entry.getPath().size() > childPath.size()
-                    || request == null || supportsAll(entry, request))) {
+                    || viewContext == null || supportsAll(entry, viewContext))) {
                 reaching.add(entry);
             }
         }
@@ -103,9 +103,9 @@ public final class State {
     }
 
     /** Whether the view has every attribute the entry changes. */
-    private static boolean supportsAll(EventData entry, ViewContext request) {
+    private static boolean supportsAll(EventData entry, ViewContext viewContext) {
         for (BaseRecord record : entry.getRecords()) {
-            if (record instanceof MappingRecord && !request.supports(((MappingRecord) record).getEvent())) {
+            if (record instanceof MappingRecord && !viewContext.supports(((MappingRecord) record).getEvent())) {
                 return false;
             }
         }

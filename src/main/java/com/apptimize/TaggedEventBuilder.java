@@ -6,7 +6,7 @@ public abstract class TaggedEventBuilder<T extends TaggedEventBuilder<T>> extend
     
     public T setLabel(final String label) {
         this.label = label;
-        return (T)this.build();
+        return this.build();
     }
     
     public TaggedEventBuilder(final PayloadType payloadType) {

@@ -12,7 +12,7 @@ public abstract class TimedEventBuilder<T extends TimedEventBuilder<T>> extends 
     
     public T setEndTime2(final long endTime2) {
         this.endTime2 = endTime2;
-        return (T)this.build();
+        return this.build();
     }
     
     @Override
@@ -22,12 +22,12 @@ public abstract class TimedEventBuilder<T extends TimedEventBuilder<T>> extends 
     
     public T setStartTime2(final long startTime2) {
         this.startTime2 = startTime2;
-        return (T)this.build();
+        return this.build();
     }
     
     public T setDuration(final long duration) {
         this.duration = duration;
-        return (T)this.build();
+        return this.build();
     }
 
     static long endTime2Of(final TimedEventBuilder builder) {

@@ -11,7 +11,7 @@ public abstract class TimerEventBuilder<T extends TimerEventBuilder<T>> extends 
     
     public T setEndTime3(final long endTime3) {
         this.endTime3 = endTime3;
-        return (T)this.build();
+        return this.build();
     }
     
     @Override
@@ -21,7 +21,7 @@ public abstract class TimerEventBuilder<T extends TimerEventBuilder<T>> extends 
     
     public T setStartTime3(final long startTime3) {
         this.startTime3 = startTime3;
-        return (T)this.build();
+        return this.build();
     }
 
     static long startTime3Of(final TimerEventBuilder builder) {

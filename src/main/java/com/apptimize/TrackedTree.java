@@ -17,34 +17,34 @@ final class TrackedTree implements Snapshot {
     private final WeakReference<View> rootView;
     private RuleInfo rule;
     private final TreeNodeFactory factory;
-    private State config;
+    private State state;
     private TreeNode root;
 
-    private TrackedTree(View rootView, RuleInfo rule, State config, TreeNodeFactory factory) {
+    private TrackedTree(View rootView, RuleInfo rule, State state, TreeNodeFactory factory) {
         this.rootView = new WeakReference<View>(rootView);
         this.rule = rule;
-        this.config = config;
+        this.state = state;
         this.factory = factory;
     }
 
-    static TrackedTree create(Activity activity, State config, TreeNodeFactory factory) {
+    static TrackedTree create(Activity activity, State state, TreeNodeFactory factory) {
         return new TrackedTree(activity.getWindow().getDecorView(),
-                RuleFactory.create(Kinds.ACTIVITY, activity.getClass(), null), config, factory);
+                RuleFactory.create(Kinds.ACTIVITY, activity.getClass(), null), state, factory);
     }
 
-    static TrackedTree create(ElementRef key, Activity activity, View view, State config, TreeNodeFactory factory) {
+    static TrackedTree create(ElementRef key, Activity activity, View view, State state, TreeNodeFactory factory) {
         return new TrackedTree(view, RuleFactory.create(Kinds.ELEMENT, key.getTarget().getClass(),
-                activity.getClass()), config, factory);
+                activity.getClass()), state, factory);
     }
 
-    static TrackedTree create(Object object, View topView, Integer level, State config, TreeNodeFactory factory) {
+    static TrackedTree create(Object object, View topView, Integer level, State state, TreeNodeFactory factory) {
         return new TrackedTree(topView, RuleFactory.create(Kinds.OBJECT, object.getClass(), null, level),
-                config, factory);
+                state, factory);
     }
 
     @Override
     public State getState() {
-        return config.evaluate(rule, null);
+        return state.evaluate(rule, null);
     }
 
     @Override
@@ -55,8 +55,8 @@ final class TrackedTree implements Snapshot {
     }
 
     /** Takes the new state, builds the tree or brings it in line with the views, and refreshes it. */
-    void update(State newConfig) {
-        config = newConfig;
+    void update(State newState) {
+        state = newState;
         final View view = rootView.get();
         if (view == null) {
             return;
@@ -70,14 +70,14 @@ final class TrackedTree implements Snapshot {
     }
 
     /** Describes the tree's root by the given rule (a page of a pager, by its position) and updates it. */
-    void apply(RuleInfo newRule, State newConfig) {
+    void apply(RuleInfo newRule, State newState) {
         rule = newRule;
-        update(newConfig);
+        update(newState);
     }
 
     JSONObject toJson() {
         if (root == null) {
-            update(config);
+            update(state);
         }
         return root == null ? new JSONObject() : root.toJson();
     }

@@ -23,9 +23,9 @@ public abstract class TypedStack<V, S> {
         stack.push(initial);
     }
 
-    public void pushIfMatches(ConfigNode message) {
-        if (type.isInstance(message)) {
-            stack.push(compute(type.cast(message)));
+    public void pushIfMatches(ConfigNode node) {
+        if (type.isInstance(node)) {
+            stack.push(compute(type.cast(node)));
         }
     }
 
@@ -33,8 +33,8 @@ public abstract class TypedStack<V, S> {
         return stack.peek();
     }
 
-    public void popIfMatches(ConfigNode message) {
-        if (type.isInstance(message)) {
+    public void popIfMatches(ConfigNode node) {
+        if (type.isInstance(node)) {
             stack.pop();
         }
     }

@@ -9,10 +9,10 @@ class UriBatchTask extends Task {
 
     final UriCache host;
 
-    UriBatchTask(UriCache aUriCache, URI aUri, int aBatchNumberJobIsStartedFor) {
-        host = aUriCache;
-        uri = aUri;
-        batchNumber = aBatchNumberJobIsStartedFor;
+    UriBatchTask(UriCache uriCache, URI uri, int batchNumber) {
+        host = uriCache;
+        this.uri = uri;
+        this.batchNumber = batchNumber;
     }
 
     @Override

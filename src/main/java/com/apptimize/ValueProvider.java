@@ -13,9 +13,9 @@ class ValueProvider {
         this.target = target;
     }
 
-    boolean contains(String method) {
+    boolean contains(String methodName) {
         try {
-            target.getClass().getMethod(method);
+            target.getClass().getMethod(methodName);
             return true;
         } catch (NoSuchMethodException e) {
             return false;
@@ -23,9 +23,9 @@ class ValueProvider {
     }
 
     /** Calls the method; a failure comes out as a RuntimeException. */
-    Object get(String method) {
+    Object get(String methodName) {
         try {
-            Method getter = target.getClass().getMethod(method);
+            Method getter = target.getClass().getMethod(methodName);
             return getter.invoke(target);
         } catch (NoSuchMethodException | IllegalAccessException e) {
             throw new IllegalStateException(e);

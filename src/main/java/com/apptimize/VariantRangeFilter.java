@@ -20,10 +20,10 @@ class VariantRangeFilter extends TypedStack <VariantRangeNode, Boolean>
 
         final boolean active = this.peek();
 
-        for (IndexRange activityLimits : event.getLimits().getRanges())
+        for (IndexRange range : event.getLimits().getRanges())
         {
-            if (active && ((variant.id >= activityLimits.getStart()) &&
-                    (variant.id < activityLimits.getEnd())))
+            if (active && ((variant.id >= range.getStart()) &&
+                    (variant.id < range.getEnd())))
             {
                 return true;
             }

@@ -34,10 +34,10 @@ class ViewBindingUpdateTask extends Task {
         node.applyOverridesExcept(set);
         boolean needLayout = false;
 
-        for (final MappingRecord propertyBinding2 : node.state.getBindings()) {
-            final AttributeDescriptor attributeDescriptor2 = node.propertyReader.find(this.view, propertyBinding2.getEvent());
-            if (attributeDescriptor2 == null) {
-                ApptimizeLogger.warning(ViewNode.tag, String.format(ViewBindingUpdateTask.lookupStrings[1], this.view.toString(), propertyBinding2.getEvent()));
+        for (final MappingRecord propertyBinding : node.state.getBindings()) {
+            final AttributeDescriptor attributeDescriptor = node.propertyReader.find(this.view, propertyBinding.getEvent());
+            if (attributeDescriptor == null) {
+                ApptimizeLogger.warning(ViewNode.tag, String.format(ViewBindingUpdateTask.lookupStrings[1], this.view.toString(), propertyBinding.getEvent()));
                 if (!b) {
                     continue;
                 }
@@ -46,21 +46,21 @@ class ViewBindingUpdateTask extends Task {
             node.updating = true;
             try {
                 boolean value = false;
-                final Object read = attributeDescriptor2.read(this.view);
-                if (!node.overrides.containsKey(attributeDescriptor2)) {
-                    node.overrides.put(attributeDescriptor2, read);
+                final Object read = attributeDescriptor.read(this.view);
+                if (!node.overrides.containsKey(attributeDescriptor)) {
+                    node.overrides.put(attributeDescriptor, read);
                 }
-                if (!JsonMapHelper.valuesEqual(read, propertyBinding2.getValue())) {
-                    attributeDescriptor2.setValue(this.view, propertyBinding2.getValue());
+                if (!JsonMapHelper.valuesEqual(read, propertyBinding.getValue())) {
+                    attributeDescriptor.setValue(this.view, propertyBinding.getValue());
                     value = true;
                 }
                 needLayout |= value;
             }
-            catch (final JSONException ex3) {
-                ApptimizeLogger.warningTagged(ViewNode.tag, ViewBindingUpdateTask.lookupStrings[2] + attributeDescriptor2.getName(), ex3);
+            catch (final JSONException e) {
+                ApptimizeLogger.warningTagged(ViewNode.tag, ViewBindingUpdateTask.lookupStrings[2] + attributeDescriptor.getName(), e);
             }
-            catch (final BindingException ex4) {
-                ApptimizeLogger.warningTagged(ViewNode.tag, ViewBindingUpdateTask.lookupStrings[0] + attributeDescriptor2.getName(), ex4);
+            catch (final BindingException e) {
+                ApptimizeLogger.warningTagged(ViewNode.tag, ViewBindingUpdateTask.lookupStrings[0] + attributeDescriptor.getName(), e);
             }
             finally {
                 node.updating = updating;

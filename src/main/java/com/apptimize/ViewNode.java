@@ -113,8 +113,8 @@ public class ViewNode implements TreeNode
         }
         State parentState = snapshot.getState();
         RuleInfo info = describeView(view);
-        ViewContext request = new ViewContext(propertyReader, view, overrides);
-        return parentState.evaluate(info, request);
+        ViewContext viewContext = new ViewContext(propertyReader, view, overrides);
+        return parentState.evaluate(info, viewContext);
     }
 
     @Override
@@ -261,19 +261,19 @@ public class ViewNode implements TreeNode
     }
 
     private JSONObject buildViewJson(final View view) throws JSONException {
-        final Point temp = ViewGeometry.getOffset(view);
+        final Point offset = ViewGeometry.getOffset(view);
 
         JSONObject json = new JSONObject();
         if (Config.includeViewString) {
             json.put(strings[15], JSONObject.quote(view.toString()));
         }
-        json.put(strings[7], view.getLeft() + temp.x);
+        json.put(strings[7], view.getLeft() + offset.x);
         json.put(strings[8], view.getClass().getName());
         json.put(strings[11], RuleInfo.toJsonArray(getPropertyList()));
         json.put(strings[10], getViewEvents(view));
         json.put(strings[9], createViewDescriptor(view));
         json.put(strings[17], view.getWidth());
-        json.put(strings[16], view.getTop() + temp.y);
+        json.put(strings[16], view.getTop() + offset.y);
         json.put(strings[14], view.getHeight());
         json.put(strings[12], ViewGeometry.getVisibility(view));
         if (view instanceof ViewGroup) {

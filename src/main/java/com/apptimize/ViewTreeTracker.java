@@ -121,7 +121,7 @@ public class ViewTreeTracker implements ActivityMonitor
         nodeFactory = new TreeNodeFactory(appClassLoader, attributeRegistry, threadHandler, eventSink, environment);
         this.checkVisibility = checkVisibility;
 
-        this.attributeRegistry.setDelegate(nodeFactory);
+        this.attributeRegistry.setNodeFactory(nodeFactory);
 
         initializeModules(attributeRegistry, imageLoader);
 

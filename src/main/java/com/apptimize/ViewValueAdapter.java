@@ -31,15 +31,15 @@ public class ViewValueAdapter<V extends View> implements ValueBinder<Graphic, V>
 
     @Override
     public void bind(V view, Graphic value) {
-        final Graphic jss = toValue(view);
-        final Graphic result = value.merge(jss);
+        final Graphic current = toValue(view);
+        final Graphic result = value.merge(current);
         delegate.bind(view, result);
     }
 
     @Override
     public Graphic toValue(V view) {
-        final Graphic jss = DrawableConverter.fromDrawable(delegate.toValue(view));
-        jss.attach(binding);
-        return jss;
+        final Graphic graphic = DrawableConverter.fromDrawable(delegate.toValue(view));
+        graphic.attach(binding);
+        return graphic;
     }
 }

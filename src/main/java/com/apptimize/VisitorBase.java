@@ -5,41 +5,41 @@ public abstract class VisitorBase implements Visitor {
 
     @Override
     public boolean accept(RootNode node) {
-        return visit((ConfigNode)node);
+        return visit(node);
     }
 
     @Override
     public boolean accept(ListNode node) {
-        return visit((ConfigNode)node);
+        return visit(node);
     }
 
     @Override
     public boolean accept(MapNode node) {
-        return visit((ConfigNode)node);
+        return visit(node);
     }
 
     @Override
     public boolean accept(VariantRangeNode node) {
-        return visit((ConfigNode)node);
+        return visit(node);
     }
 
     @Override
     public boolean accept(VariantNode node) {
-        return visit((ConfigNode)node);
+        return visit(node);
     }
 
     @Override
     public boolean accept(LeafNode node) {
-        return visit((ConfigNode)node);
+        return visit(node);
     }
 
     @Override
     public boolean accept(MessageRule node) {
-        return visit((ConfigNode)node);
+        return visit(node);
     }
 
     @Override
     public boolean accept(ObjectNode node) {
-        return visit((ConfigNode)node);
+        return visit(node);
     }
 }

@@ -200,7 +200,7 @@ public class WebSocketClient {
             }
         }
         try {
-            JSONObject data = new JSONObject((String) payload);
+            JSONObject data = new JSONObject(payload);
             DebugLogger.writeEntry("", data);
 
             listener.onMessage(data);

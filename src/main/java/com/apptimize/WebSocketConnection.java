@@ -87,18 +87,18 @@ class WebSocketConnection extends FrameWriter {
                 socket = opened;
                 closing = false;
             }
-            logger.onOpen(response.get(VERSION_HEADER));
+            callback.onOpen(response.get(VERSION_HEADER));
             readFrames(in);
-            logger.onClose(uri.toString());
+            callback.onClose(uri.toString());
         } catch (Exception e) {
             boolean expected;
             synchronized (lock) {
                 expected = closing;
             }
             if (expected) {
-                logger.onClose(uri.toString());
+                callback.onClose(uri.toString());
             } else {
-                logger.onError(e);
+                callback.onError(e);
             }
         } finally {
             synchronized (lock) {
@@ -197,9 +197,9 @@ class WebSocketConnection extends FrameWriter {
                 message.write(payload, 0, payload.length);
                 if ((head & 0x80) != 0) {
                     if (messageType == TEXT) {
-                        logger.onText(new String(message.toByteArray(), StandardCharsets.UTF_8));
+                        callback.onText(new String(message.toByteArray(), StandardCharsets.UTF_8));
                     } else if (messageType == BINARY) {
-                        logger.onBinary(message.toByteArray());
+                        callback.onBinary(message.toByteArray());
                     }
                     message.reset();
                 }

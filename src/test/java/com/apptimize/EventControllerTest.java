@@ -182,7 +182,7 @@ public class EventControllerTest {
 
     private static void drainUploads(ApptimizeController controller) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        controller.logger.execute(done::countDown);
+        controller.uploadExecutor.execute(done::countDown);
         assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
