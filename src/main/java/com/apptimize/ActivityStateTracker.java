@@ -117,7 +117,7 @@ public class ActivityStateTracker implements LifecycleListenerRegistry, Activity
         this.currentActivity = new WeakReference<>(null);
         this.sessionStore = sessionStore;
         this.environment = environment;
-        this.timer = environment.timers().schedule(new PauseTimerTask(this));
+        this.timer = environment.getTimerFactory().schedule(new PauseTimerTask(this));
 
         this.state = LifecycleState.INITIAL;
 

@@ -70,10 +70,6 @@ final class Environment {
         return heartbeatScheduler;
     }
 
-    TimerFactory timers() {
-        return timerFactory;
-    }
-
     EventRouter getEventRouter() {
         return eventRouter;
     }

@@ -30,9 +30,4 @@ class EventCounter {
         count++;
         preferences.edit().putLong(key, count).commit();
     }
-
-    /** An event of the registry was handled: counts it. */
-    void notifyUpdated() {
-        increment();
-    }
 }

@@ -65,10 +65,6 @@ final class JsonMapHelper {
         return ValueComparator.deepEquals(toValue(a), toValue(b));
     }
 
-    static boolean valuesEqual(Object a, Object b) {
-        return areEqual(a, b);
-    }
-
     /** Rethrows any throwable without declaring it. */
     @SuppressWarnings("unchecked")
     static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

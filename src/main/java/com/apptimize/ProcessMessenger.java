@@ -191,7 +191,7 @@ class ProcessMessenger extends MessageChannel {
             }
         }
 
-        localRegistry.getNotifier().notifyUpdated();
+        localRegistry.getCounter().increment();
     }
 
     @Override

@@ -41,8 +41,4 @@ class Registry {
     EventCounter getCounter() {
         return counter;
     }
-
-    EventCounter getNotifier() {
-        return counter;
-    }
 }

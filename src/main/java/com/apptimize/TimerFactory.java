@@ -14,8 +14,4 @@ final class TimerFactory {
     Subscription schedule(Runnable task) {
         return new Subscription(task);
     }
-
-    Subscription subscribe(Runnable observer) {
-        return new Subscription(observer);
-    }
 }

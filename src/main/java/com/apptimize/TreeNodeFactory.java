@@ -86,8 +86,4 @@ public class TreeNodeFactory {
     public EventSink getEventSink() {
         return eventSink;
     }
-
-    public EventSink getNotifier() {
-        return eventSink;
-    }
 }

@@ -50,7 +50,7 @@ class ViewBindingUpdateTask extends Task {
                 if (!node.overrides.containsKey(attributeDescriptor)) {
                     node.overrides.put(attributeDescriptor, read);
                 }
-                if (!JsonMapHelper.valuesEqual(read, propertyBinding.getValue())) {
+                if (!JsonMapHelper.areEqual(read, propertyBinding.getValue())) {
                     attributeDescriptor.setValue(this.view, propertyBinding.getValue());
                     value = true;
                 }

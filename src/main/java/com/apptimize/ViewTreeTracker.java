@@ -153,7 +153,7 @@ public class ViewTreeTracker implements ActivityMonitor
                 lifecycleTracker.addListener(new EditorActivityListener(this));
             }
 
-            this.nodeFactory.getNotifier().addListener(new NotifierListener(this));
+            this.nodeFactory.getEventSink().addListener(new NotifierListener(this));
         }
 
         if (debug)

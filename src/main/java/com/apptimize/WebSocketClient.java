@@ -73,7 +73,7 @@ public class WebSocketClient {
         SocketCallback callback = new SocketCallback(this, null);
 
         this.socket = websocketFactory.create(URI.create(url), callback, headers);
-        this.subscription = this.environment.getTimerFactory().subscribe(new ConnectionObserver(this));
+        this.subscription = this.environment.getTimerFactory().schedule(new ConnectionObserver(this));
         if (Task.state != 0) {
             count++;
             Task.count = count;

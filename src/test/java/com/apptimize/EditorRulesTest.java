@@ -144,7 +144,7 @@ public class EditorRulesTest {
                 ValueSpec.GRAPHIC, (JsonMapper<JSONObject, Graphic>) CodecAdapter.create(GraphicMapper.create(null)), background);
         JSONObject change = new JSONObject().put("", first.toString());
         image.setValue(view, change);
-        assertTrue(JsonMapHelper.valuesEqual(background.toValue(view).toJson(), change));
-        assertFalse(JsonMapHelper.valuesEqual(image.read(view), change));
+        assertTrue(JsonMapHelper.areEqual(background.toValue(view).toJson(), change));
+        assertFalse(JsonMapHelper.areEqual(image.read(view), change));
     }
 }

@@ -28,9 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The controller builds, stamps and hands on events by delivery mode. The job's test records the app's
+ * The controller builds, stamps and hands on events by delivery mode. The first test records the app's
  * events through the start's controller, whose database stops at its blank name (see EventStoreTest); the rule tests use
- * the stand-in store in stubs/ to see what the delegate writes. Every JSON key of the payloads is a blank
+ * the recording store (RecordingStore) to see what the delegate writes. Every JSON key of the payloads is a blank
  * hidden string, so each field is written under "" and the last write wins.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class EventControllerTest {
     }
 
     @Test
-    public void j3_appEventsFromTheStartReachTheResultsServer() throws Exception {
+    public void appEventsFromTheStartReachTheResultsServer() throws Exception {
         Apptimize.initializer = null;
         Apptimize.setup(RuntimeEnvironment.getApplication(), "key",
             new ApptimizeOptions().setResultsServerUrl(server.url().toString()));

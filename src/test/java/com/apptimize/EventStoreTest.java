@@ -26,7 +26,7 @@ public class EventStoreTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void j4_storeStopsAtTheBlankDatabaseName() {
+    public void storeStopsAtTheBlankDatabaseName() {
         Apptimize.initializer = null;
         Apptimize.setup(app, "key");
         TaskRunner.runAndWait(() -> { });
