@@ -28,12 +28,12 @@ public class ApptimizeController
 
     //region Constructors
 
-    public ApptimizeController(final Store store, final UserResolver resolver, final UploadConnectionFactory storage, final Environment environment, final PendingBuffer dbHelper, final TaskExecutor uploadExecutor) {
+    public ApptimizeController(final Store store, final UserResolver resolver, final UploadConnectionFactory storage, final Environment environment, final PendingBuffer pendingBuffer, final TaskExecutor uploadExecutor) {
         this.store = store;
         this.resolver = resolver;
         this.storage = storage;
         this.environment = environment;
-        this.dbHelper = dbHelper;
+        this.pendingBuffer = pendingBuffer;
         this.uploadExecutor = uploadExecutor;
         this.startTime = this.environment.getClock().getStartTime();
         try {
@@ -58,7 +58,7 @@ public class ApptimizeController
     //region Members
 
     final Store store;
-    final PendingBuffer dbHelper;
+    final PendingBuffer pendingBuffer;
     final UploadConnectionFactory storage;
     final long startTime;
     FlagProxy pipeline;
@@ -144,8 +144,8 @@ public class ApptimizeController
         final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             final TrackerSource source = this.store.openSource();
-            synchronized (this.dbHelper) {
-                this.dbHelper.prepare();
+            synchronized (this.pendingBuffer) {
+                this.pendingBuffer.writeToStore();
                 final DataSource reader = source.getReader();
                 try {
                     events = reader.getEntries();
@@ -175,10 +175,10 @@ public class ApptimizeController
         final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             final TrackerSource source = this.store.openSource();
-            synchronized (this.dbHelper) {
+            synchronized (this.pendingBuffer) {
                 final DataSource reader = source.getReader();
                 try {
-                    count = reader.getCount() + this.dbHelper.size();
+                    count = reader.getCount() + this.pendingBuffer.size();
                     reader.flush();
                 }
                 finally {

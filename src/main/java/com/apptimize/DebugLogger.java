@@ -111,7 +111,7 @@ public class DebugLogger {
         if (profileData != null) {
 			DebugLogger.writeEntry(STRINGS[26], profileData.toJson());
         }
-        viewTreeTracker.getTracker().update();
+        viewTreeTracker.getInteractionTracker().update();
     }
 
     public static void logValue(String key, Object value) {

@@ -32,7 +32,7 @@ class DefaultControllerDelegate implements ControllerDelegate {
     DefaultControllerDelegate(ApptimizeController controller) {
         this.controller = controller;
         this.environment = controller.environment;
-        this.entryStore = controller.dbHelper;
+        this.entryStore = controller.pendingBuffer;
         this.handler = new EntryHandler(this);
     }
 

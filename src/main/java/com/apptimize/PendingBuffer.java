@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Events held in memory before they reach the store: DEFERRED ones, DIRECT ones not uploaded, and those
- * recorded while the SDK is disabled. {@link #prepare()} writes them to the store; {@link #size()} counts those still held.
+ * recorded while the SDK is disabled. {@link #writeToStore()} writes them to the store; {@link #size()} counts those still held.
  */
 class PendingBuffer {
     private final Store store;
@@ -24,7 +24,7 @@ class PendingBuffer {
         }
     }
 
-    synchronized void prepare() {
+    synchronized void writeToStore() {
         if (builders.isEmpty()) {
             return;
         }

@@ -1,6 +1,5 @@
 package com.apptimize;
 
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.widget.ProgressBar;
 

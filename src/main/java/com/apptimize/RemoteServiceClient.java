@@ -119,7 +119,7 @@ class RemoteServiceClient extends EventReporter
                     try {
                         Thread.sleep(30L);
                     }
-                    catch (InterruptedException ex2) {
+                    catch (InterruptedException interrupted) {
                         if (debug) {
                             ApptimizeLogger.errorTagged(RemoteServiceClient.TAG, RemoteServiceClient.strings[0], ex);
                         }
@@ -155,24 +155,24 @@ class RemoteServiceClient extends EventReporter
                 this.resetConnection();
                 localRetry = true;
             }
-            catch (RemoteException ex2) {
-                if (TransactionTooLargeException.class.isAssignableFrom(ex2.getClass())) {
+            catch (RemoteException ex) {
+                if (TransactionTooLargeException.class.isAssignableFrom(ex.getClass())) {
                     localRetry = true;
                     try {
                         Thread.sleep(30L);
                     }
-                    catch (InterruptedException ex3) {
+                    catch (InterruptedException interrupted) {
                         if (debug) {
-                            ApptimizeLogger.errorTagged(RemoteServiceClient.TAG, RemoteServiceClient.strings[7], ex2);
+                            ApptimizeLogger.errorTagged(RemoteServiceClient.TAG, RemoteServiceClient.strings[7], ex);
                         }
                     }
                 }
                 else {
-                    ApptimizeLogger.errorTagged(RemoteServiceClient.TAG, RemoteServiceClient.strings[7], ex2);
+                    ApptimizeLogger.errorTagged(RemoteServiceClient.TAG, RemoteServiceClient.strings[7], ex);
                 }
             }
-            catch (InterruptedException ex4) {
-                ApptimizeLogger.errorTagged(RemoteServiceClient.TAG, RemoteServiceClient.strings[8], ex4);
+            catch (InterruptedException ex) {
+                ApptimizeLogger.errorTagged(RemoteServiceClient.TAG, RemoteServiceClient.strings[8], ex);
             }
             if (debug) {
                 break;

@@ -86,7 +86,7 @@ public class ViewTreeTracker implements ActivityMonitor
         return new String(chars).intern();
     }
 
-    private static void initializeModules(AttributeRegistry collector, ImageLoader imageLoader)
+    private static void registerAttributes(AttributeRegistry collector, ImageLoader imageLoader)
     {
         final Resources res = imageLoader.getResources();
 
@@ -123,7 +123,7 @@ public class ViewTreeTracker implements ActivityMonitor
 
         this.attributeRegistry.setNodeFactory(nodeFactory);
 
-        initializeModules(attributeRegistry, imageLoader);
+        registerAttributes(attributeRegistry, imageLoader);
 
         interactionTracker = new InteractionTracker(this, syncManager, environment.getSession(), threadHandler);
 
@@ -482,7 +482,7 @@ public class ViewTreeTracker implements ActivityMonitor
         interactionTracker.flush();
     }
 
-    final InteractionTracker getTracker()
+    final InteractionTracker getInteractionTracker()
     {
         return interactionTracker;
     }

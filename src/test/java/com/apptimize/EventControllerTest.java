@@ -66,7 +66,7 @@ public class EventControllerTest {
         Apptimize.recordEvent("tap", Map.of("k", 1));
         awaitTrue(() -> server.uploads().size() == 1);
         drainUploads(started);
-        assertEquals(1, started.dbHelper.size());
+        assertEquals(1, started.pendingBuffer.size());
         server.answer(200);
         Apptimize.recordEvent("buy", null); // DIRECT: uploaded at once to the address the options gave
         awaitTrue(() -> server.uploads().size() == 2);
