@@ -13,7 +13,7 @@ class AddEntryTask extends BackgroundTask {
     }
 
     @Override public void run() {
-        if (owner.delegate.environment.getConfig().isEnabled()) {
+        if (owner.delegate.environment.isEnabled()) {
             owner.ensureInitialized();
             owner.addEntry(entryToAddBuilder, entryStoreFlushing);
             if (!EventBase.debug) {

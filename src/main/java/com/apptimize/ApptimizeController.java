@@ -35,12 +35,12 @@ public class ApptimizeController
         this.environment = environment;
         this.pendingBuffer = pendingBuffer;
         this.uploadExecutor = uploadExecutor;
-        this.startTime = this.environment.getClock().getStartTime();
+        this.startTime = this.environment.getStartTime();
         try {
             this.pipeline = new ProxyFactory(this)
                 .withMethod(ApptimizeController.strings[1], ApptimizeController.class.getDeclaredMethod("", AbstractBuilder.class, DeliveryMode.class))
                 .withMethod(ApptimizeController.strings[2], ApptimizeController.class.getDeclaredMethod("", String.class))
-                .create(environment.getEnvironment());
+                .create(environment);
         }
         catch (NoSuchMethodException ex) {
             ApptimizeLogger.errorTagged(ApptimizeController.TAG, ApptimizeController.strings[0], ex);
@@ -139,7 +139,7 @@ public class ApptimizeController
     }
 
     protected List<JSONObject> loadPendingEvents() {
-        this.environment.getEnvironment().assertWorkerThread();
+        this.environment.assertWorkerThread();
         List<JSONObject> events = new ArrayList<JSONObject>();
         final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
@@ -163,14 +163,14 @@ public class ApptimizeController
     }
 
     protected boolean hasPendingEvents() {
-        if (this.environment.getEnvironment().isEnabled()) {
+        if (this.environment.isEnabled()) {
             return this.countPendingEvents() != 0;
         }
         return false;
     }
 
     protected int countPendingEvents() {
-        this.environment.getEnvironment().assertWorkerThread();
+        this.environment.assertWorkerThread();
         int count = 0;
         final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
@@ -211,7 +211,7 @@ public class ApptimizeController
         }
     }
     private void applyTimestamps(final AbstractBuilder<?, ?> builder) {
-        this.applyTimeRange(builder, this.environment.getClock().getLocalTime(), this.environment.getClock().getUtcTime());
+        this.applyTimeRange(builder, this.environment.getLocalTime(), this.environment.getUtcTime());
     }
 
     private void applyTimeRange(final AbstractBuilder<?, ?> builder, final long localTimestamp, final long utcTimestamp) {

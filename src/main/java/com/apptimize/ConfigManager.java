@@ -103,7 +103,7 @@ public class ConfigManager implements TimedTask {
         this.scheduler = scheduler;
         this.refresher.register(Refresher.KEY, new RefreshHandler(this));
         try {
-            this.proxy = new ProxyFactory(this).withMethod(strings[0], ConfigManager.class.getDeclaredMethod("", Map.class)).create(environment.getConfig());
+            this.proxy = new ProxyFactory(this).withMethod(strings[0], ConfigManager.class.getDeclaredMethod("", Map.class)).create(environment);
         } catch (NoSuchMethodException e) {
             ApptimizeLogger.errorTagged(TAG, strings[1], e);
         }

@@ -227,7 +227,7 @@ public class DebugLogger {
 					File file = new File(DebugLogger.context.getFilesDir().getAbsolutePath(), STRINGS[15]);
 					DebugLogger.writer = new OutputStreamWriter(new FileOutputStream(file, true), STRINGS[23]);
                     System.out.println(STRINGS[13] + DebugLogger.writer + STRINGS[17] + file);
-		            DebugLogger.sessionId = DebugLogger.environment.getSession().getNumber();
+		            DebugLogger.sessionId = DebugLogger.environment.getNumber();
 					DebugLogger.logMessage(STRINGS[22] + DebugLogger.sessionId);
                 } catch (Exception e) {
                     ApptimizeLogger.error(TAG, STRINGS[21], e);

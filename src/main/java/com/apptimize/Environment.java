@@ -12,22 +12,6 @@ final class Environment {
     private static final java.util.concurrent.atomic.AtomicInteger sessions = new java.util.concurrent.atomic.AtomicInteger();
     private final int sessionNumber = sessions.incrementAndGet();
 
-    Environment getConfig() {
-        return this;
-    }
-
-    Environment getEnvironment() {
-        return this;
-    }
-
-    Environment getClock() {
-        return this;
-    }
-
-    Environment getSession() {
-        return this;
-    }
-
     boolean isEnabled() {
         return enabled;
     }

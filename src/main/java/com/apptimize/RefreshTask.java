@@ -11,7 +11,7 @@ class RefreshTask extends BackgroundTask {
     }
 
     @Override public void run() {
-        if (!env.getConfig().isEnabled()) {
+        if (!env.isEnabled()) {
             return;
         }
 

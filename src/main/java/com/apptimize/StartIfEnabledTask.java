@@ -12,7 +12,7 @@ class StartIfEnabledTask extends BackgroundTask {
     }
 
     @Override public void run() {
-        if (!env.getConfig().isEnabled()) {
+        if (!env.isEnabled()) {
             return;
         }
         if (owner.session != null) {

@@ -125,7 +125,7 @@ public class ViewTreeTracker implements ActivityMonitor
 
         registerAttributes(attributeRegistry, imageLoader);
 
-        interactionTracker = new InteractionTracker(this, syncManager, environment.getSession(), threadHandler);
+        interactionTracker = new InteractionTracker(this, syncManager, environment, threadHandler);
 
         if (lifecycleTracker != null)
         {
