@@ -90,7 +90,7 @@ class DefaultControllerDelegate implements ControllerDelegate {
                     if (upload(events, controller.storage)) {
                         TaskRunner.execute(TAG, () -> {
                             handler.ensureInitialized();
-                            handler.state.onJsonEvents(events);
+                            handler.writer.onJsonEvents(events);
                         });
                     }
                 } finally {

@@ -19,7 +19,7 @@ class EntryHandler {
     final AtomicReference<CountDownLatch> pendingLatch = new AtomicReference<>();
     volatile boolean ready;
     private Set<Object> whitelist;
-    ResponseHandler state;
+    ResponseHandler writer;
 
     EntryHandler(DefaultControllerDelegate owner) {
         this.delegate = owner;
@@ -27,8 +27,8 @@ class EntryHandler {
 
     /** Opens the store's write side on first use. */
     void ensureInitialized() {
-        if (state == null) {
-            state = delegate.controller.store.openSource().getWriter();
+        if (writer == null) {
+            writer = delegate.controller.store.openSource().getWriter();
         }
     }
 
@@ -41,7 +41,7 @@ class EntryHandler {
         List<EventBase> events = new ArrayList<>();
         events.add(builder.toEvent());
         synchronized (delegate.entryStore) {
-            state.onEvents(events);
+            writer.onEvents(events);
         }
         if (callback != null) {
             callback.flush();

@@ -11,7 +11,7 @@ class GuardedLifecycleListener implements ActivityLifecycleListener {
         this.delegate = delegate;
     }
 
-    @Override // com.apptimize.ActivityLifecycleListener
+    @Override
     public void onBackground() {
         if (this.guard == null || !this.guard.getEnabled()) {
             this.delegate.onBackground();
@@ -21,7 +21,7 @@ class GuardedLifecycleListener implements ActivityLifecycleListener {
         }
     }
 
-    @Override // com.apptimize.ActivityLifecycleListener
+    @Override
     public void onFirstResume(Activity activity) {
         if (this.guard == null || !this.guard.getEnabled()) {
             this.delegate.onFirstResume(activity);
@@ -31,7 +31,7 @@ class GuardedLifecycleListener implements ActivityLifecycleListener {
         }
     }
 
-    @Override // com.apptimize.ActivityLifecycleListener
+    @Override
     public void onResume(Activity activity) {
         if (this.guard == null || !this.guard.getEnabled()) {
             this.delegate.onResume(activity);
@@ -41,7 +41,7 @@ class GuardedLifecycleListener implements ActivityLifecycleListener {
         }
     }
 
-    @Override // com.apptimize.ActivityLifecycleListener
+    @Override
     public void onPause(Activity activity) {
         if (this.guard == null || !this.guard.getEnabled()) {
             this.delegate.onPause(activity);

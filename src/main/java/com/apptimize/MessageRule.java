@@ -21,7 +21,7 @@ public class MessageRule implements ListProvider, ConfigNode {
 		this.label = label;
 		this.targeting = targeting;
 		this.schedule = schedule;
-		this.entries = Collections.unmodifiableList((List<? extends RuleInfo>)entries);
+		this.entries = Collections.unmodifiableList(entries);
 	}
 	
 	public static MessageRule fromJson(final JSONObject json, final Environment environment) {

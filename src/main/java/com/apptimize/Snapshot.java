@@ -10,5 +10,5 @@ public interface Snapshot {
     State getState();
 
     /** A new list of the rules from the root down to this point. */
-    List<RuleInfo> getPropertyList();
+    List<RuleInfo> getRulePath();
 }

@@ -48,7 +48,7 @@ final class TrackedTree implements Snapshot {
     }
 
     @Override
-    public List<RuleInfo> getPropertyList() {
+    public List<RuleInfo> getRulePath() {
         final List<RuleInfo> list = new ArrayList<RuleInfo>();
         list.add(rule);
         return list;

@@ -245,13 +245,13 @@ public class ViewNode implements TreeNode
     }
 
     @Override
-    public List<RuleInfo> getPropertyList() {
+    public List<RuleInfo> getRulePath() {
         View view = viewRef.get();
         if (view == null) {
             return new ArrayList<RuleInfo>();
         }
 
-        List<RuleInfo> list = this.snapshot.getPropertyList();
+        List<RuleInfo> list = this.snapshot.getRulePath();
         list.add(describeView(view));
         return list;
     }
@@ -269,7 +269,7 @@ public class ViewNode implements TreeNode
         }
         json.put(strings[7], view.getLeft() + offset.x);
         json.put(strings[8], view.getClass().getName());
-        json.put(strings[11], RuleInfo.toJsonArray(getPropertyList()));
+        json.put(strings[11], RuleInfo.toJsonArray(getRulePath()));
         json.put(strings[10], getViewEvents(view));
         json.put(strings[9], createViewDescriptor(view));
         json.put(strings[17], view.getWidth());

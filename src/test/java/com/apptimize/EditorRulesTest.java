@@ -76,7 +76,7 @@ public class EditorRulesTest {
         TreeNode node = tracker.nodeFactory.nodes.get(bar);
 
         tracker.config = tracker.config.apply(Collections.singletonList(new EventData(
-                Collections.singletonList(new MappingRecord("Progress", null, 70)), node.getPropertyList())), null);
+                Collections.singletonList(new MappingRecord("Progress", null, 70)), node.getRulePath())), null);
         tracker.flush();
         idleMainLooper();
         assertEquals(70, bar.getProgress());

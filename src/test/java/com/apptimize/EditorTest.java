@@ -64,7 +64,7 @@ public class EditorTest {
 
         label(init);
         init.dataProvider.applyConfig(new RootNode(List.of(variant(7, List.of(), new EventNode(new EventData(
-                List.of(new MappingRecord("label", null, "changed")), textNode.getPropertyList()))))));
+                List.of(new MappingRecord("label", null, "changed")), textNode.getRulePath()))))));
         idleMainLooper();
         assertEquals("changed", activity.text.getText().toString());
 
@@ -101,14 +101,14 @@ public class EditorTest {
         label(init);
         init.dataProvider.applyConfig(new RootNode(List.of(variant(7, List.of(), new EventNode(new EventData(
                 List.of(new MappingRecord("label", null, "changed")),
-                tracker.nodeFactory.nodes.get(pageText).getPropertyList()))))));
+                tracker.nodeFactory.nodes.get(pageText).getRulePath()))))));
         idleMainLooper();
         assertEquals("changed", pageText.getText().toString());
 
         // shown again on page 2: its tree is described by page 2, which the change for page 1 doesn't name
         registry.objectShown(page, pageView, 2, activity);
         idleMainLooper();
-        assertEquals("[{\"\":2}]", RuleInfo.toJsonArray(tracker.objectCache.getTracker(page).getPropertyList()).toString());
+        assertEquals("[{\"\":2}]", RuleInfo.toJsonArray(tracker.objectCache.getTracker(page).getRulePath()).toString());
         assertEquals("own", pageText.getText().toString());
 
         Object popup = new Object();
