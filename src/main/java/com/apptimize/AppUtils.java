@@ -443,12 +443,11 @@ public class AppUtils {
         return activity != null && activity.getClass().isAnnotationPresent(ApptimizeExplicitlyEnabled.class);
     }
 
-    public static void postToMainThread(Task counter) {
-        Runnable runnable = new CounterTask(counter);
+    public static void postToMainThread(Task task) {
         if (mainHandler != null) {
-            mainHandler.post(runnable);
+            mainHandler.post(task);
         } else {
-            TaskRunner.service.submit(runnable);
+            TaskRunner.service.submit(task);
         }
     }
 

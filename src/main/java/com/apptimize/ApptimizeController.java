@@ -143,7 +143,7 @@ public class ApptimizeController
         List<JSONObject> events = new ArrayList<JSONObject>();
         final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            final TrackerSource source = this.store.openSource();
+            final StoreAccess source = this.store.openSource();
             synchronized (this.pendingBuffer) {
                 this.pendingBuffer.writeToStore();
                 final DataSource reader = source.getReader();
@@ -174,7 +174,7 @@ public class ApptimizeController
         int count = 0;
         final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            final TrackerSource source = this.store.openSource();
+            final StoreAccess source = this.store.openSource();
             synchronized (this.pendingBuffer) {
                 final DataSource reader = source.getReader();
                 try {

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DatabaseHelper extends SQLiteOpenHelper implements TrackerSource {
+public class DatabaseHelper extends SQLiteOpenHelper implements StoreAccess {
 
     private static Map<DatabaseKind, Store> instances;
 

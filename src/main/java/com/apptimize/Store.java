@@ -5,7 +5,7 @@ package com.apptimize;
  * read from and written to.
  */
 interface Store {
-    TrackerSource openSource();
+    StoreAccess openSource();
 
     /** Drops what the database holds and creates it again. */
     void reload();

@@ -17,7 +17,7 @@ class StoreImpl implements Store {
     }
 
     @Override
-    public TrackerSource openSource() {
+    public StoreAccess openSource() {
         return helper;
     }
 

@@ -12,13 +12,13 @@ import org.json.JSONObject;
  * the rule tests hand the controller this {@link Store}, which keeps in memory the events stored and those removed
  * once sent, and whose reads give them back in the order they came.
  */
-public final class RecordingStore implements Store, TrackerSource, ResponseHandler {
+public final class RecordingStore implements Store, StoreAccess, ResponseHandler {
     /** The events stored. */
     public final List<EventBase> stored = new CopyOnWriteArrayList<>();
     /** The events the controller removed after an upload the server took. */
     public final List<JSONObject> removed = new CopyOnWriteArrayList<>();
 
-    @Override public TrackerSource openSource() { return this; }
+    @Override public StoreAccess openSource() { return this; }
     @Override public ResponseHandler getWriter() { return this; }
     @Override public DataSource getReader() { return this; }
     @Override public void onEvents(List<EventBase> events) { stored.addAll(events); }

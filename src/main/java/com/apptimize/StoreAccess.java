@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public interface TrackerSource
+public interface StoreAccess
 {
     ResponseHandler getWriter();
 
