@@ -26,9 +26,9 @@ public class CodecAdapter<E extends Graphic> implements JsonMapper<JSONObject, E
     
     @Override
     public E fromJson(final JSONObject jsonObject) {
-        final Graphic jsonSerializable = this.delegate.fromJson(jsonObject);
-        jsonSerializable.readExtras(GraphicExtras.extractExtras(jsonObject));
-        return (E)jsonSerializable;
+        final Graphic graphic = this.delegate.fromJson(jsonObject);
+        graphic.readExtras(GraphicExtras.extractExtras(jsonObject));
+        return (E)graphic;
     }
     
     @Override
